@@ -1,0 +1,4 @@
+package com.quavatix.accessibility.genericrules;
+
+public abstract class GenericRule {
+}

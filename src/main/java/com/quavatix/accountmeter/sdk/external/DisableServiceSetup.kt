@@ -1,0 +1,30 @@
+package com.quavatix.accountmeter.sdk.external
+
+import com.quavatix.accountmeter.sdk.internal.data.Service2
+import com.quavatix.accountmeter.sdk.internal.state.AccountMeterState
+import com.quavatix.accountmeter.sdk.internal.utils.AccountLogger
+import java.util.Date
+
+suspend fun disableServiceSetup(
+    service: Service2,
+    connectionStatus: ConnectionStatus,
+    activity: AccountMeterSetupActivity,
+) {
+    AccountLogger.logVerbose(
+        service.id,
+        "AccountMeterSetupActivity marking service as $connectionStatus",
+    )
+    try {
+        AccountLogger.logVerbose(service.id, "Clearing database entries for ${service.id}")
+        AccountMeterState.currentDatabase()?.getServiceDao()?.deleteByServiceId(service.id)
+        AccountMeterState.currentDatabase()?.getTokenDao()
+            ?.updateTimestamp(service.id, Date())
+
+        AccountMeterState.currentDatabase()?.getAccountDao()?.updateService(service)
+
+        activity.setResult(2)
+        activity.finish()
+    } catch (e: Exception) {
+        AccountLogger.logError(service.id, "AccountMeterSetupActivity failed to mark service as $connectionStatus")
+    }
+}

@@ -1,0 +1,60 @@
+package com.quavatix.accountmeter.sdk.external
+
+import com.quavatix.accountmeter.sdk.internal.data.ProfileEntity
+import com.quavatix.accountmeter.sdk.internal.data.Service2
+import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceProcessor
+import com.quavatix.accountmeter.sdk.internal.state.AccountMeterState
+import com.quavatix.accountmeter.sdk.internal.utils.AccountLogger
+import java.util.Date
+
+suspend fun enableServiceSetup(
+    service: Service2,
+    connectionStatus: ConnectionStatus,
+    processor: ServiceProcessor,
+    activity: AccountMeterSetupActivity,
+) {
+    AccountLogger.logVerbose(
+        service.id,
+        "AccountMeterSetupActivity marking service as $connectionStatus",
+    )
+    try {
+        val profileEntries: MutableList<ProfileEntity> = mutableListOf()
+
+        AccountMeterState.currentDatabase()?.getServiceDao()?.deleteByServiceId(
+            processor.serviceId
+        )
+
+        if (processor.pendingProfiles.isNotEmpty()) {
+            processor.pendingProfiles.forEach {
+                val item = ProfileEntity(
+                    service_id = processor.serviceId,
+                    date_created = Date(),
+                    name = it.name,
+                    user_profile_id = it.id,
+                )
+
+                profileEntries.add(item)
+            }
+        } else if (processor.profileName.isNotEmpty() || processor.profileId.isNotEmpty()) {
+            val item = ProfileEntity(
+                service_id = processor.serviceId,
+                date_created = Date(),
+                name = processor.profileName,
+                user_profile_id = processor.profileId,
+            )
+
+            profileEntries.add(item)
+        }
+
+        if (profileEntries.isNotEmpty()) {
+            AccountMeterState.currentDatabase()?.getServiceDao()?.deleteAll(profileEntries)
+        }
+
+        AccountMeterState.currentDatabase()?.getAccountDao()?.updateService(service)
+
+        activity.setResult(1)
+        activity.finish()
+    } catch (e: Exception) {
+        AccountLogger.logError(service.id, "AccountMeterSetupActivity failed to mark service as $connectionStatus")
+    }
+}

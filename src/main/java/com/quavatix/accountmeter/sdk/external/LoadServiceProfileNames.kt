@@ -1,0 +1,20 @@
+package com.quavatix.accountmeter.sdk.external
+
+import com.quavatix.accountmeter.sdk.internal.state.AccountMeterState
+import com.quavatix.accountmeter.sdk.internal.utils.AccountLogger
+
+suspend fun loadServiceProfileNames(
+    serviceId: String,
+    callback: (List<String>?) -> Unit,
+) {
+    try {
+        val database = AccountMeterState.database ?: return
+        database.getAccountDao().getServiceById(serviceId) ?: return
+        val profiles = database.getServiceDao().getByServiceId(serviceId)
+        val names = profiles.map { it.name }
+
+        return callback(names)
+    } catch (e: Exception) {
+        AccountLogger.logError(serviceId, "Failed to getServiceProfileNames for service_id {1}", serviceId)
+    }
+}

@@ -1,0 +1,4 @@
+package com.quavatix.accountmeter.sdk.external;
+
+public abstract class SdkExternalBase {
+}

@@ -1,0 +1,58 @@
+package com.quavatix.accountmeter.sdk.internal.background
+
+import android.os.SystemClock
+import com.quavatix.accountmeter.sdk.internal.core.MonitorManager
+import com.quavatix.accountmeter.sdk.internal.core.PostSyncTasks
+import com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase
+import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings
+import com.quavatix.accountmeter.sdk.internal.settings.InternalSettings
+import com.quavatix.accountmeter.sdk.internal.settings.TimeCorrectionSettings
+import com.quavatix.accountmeter.sdk.internal.utils.Housekeeper
+import java.util.Calendar
+import java.util.Date
+
+internal suspend fun heartbeatTimerTask(database: AccountMeterDatabase) {
+    val cal = Calendar.getInstance()
+    cal.time = Date()
+    cal.add(Calendar.DAY_OF_YEAR, -14)
+    database.deleteOldData(cal.time)
+    val monitorManager = MonitorManager.instance
+    MonitorManager.checkedAsyncOnMainThread("MonitorManager.onHeartbeatTimerTask")
+    val bootDate = TimeCorrectionSettings.instance.store.loadLong("bootDateTime")
+    val t = SystemClock.elapsedRealtime() + bootDate
+    val lastDgpTime = MonitorManager.lastDgpTime?.virtualTime?.time ?: 0L
+    val dgpUploadInterval = InternalSettings.instance.store.run {
+        loadLong("lastDgpUploadVirtualTime") to loadLong("lastSettingsDownloadVirtualTime")
+    }
+
+    val settings = AccountMeterSettings.instance.store.run {
+        Triple(
+            loadInt("dgpInterval") * 1000L,
+            loadInt("dgpUploadIntervalNonroaming") * 1000L,
+            loadInt("settingsInterval")
+        )
+    }
+    val (dgpPeriod, dgpUploadPeriod, settingsPeriod) = settings
+    val (lastDgpUploadTime, lastSettingsDownloadTime) = dgpUploadInterval
+
+    // A time earlier than the last recorded one means the clock moved back, so the task runs anyway
+    val needDgpUpload = t > lastDgpUploadTime + dgpUploadPeriod || t < lastDgpUploadTime
+
+    val needsSettingsFetch = t > settingsPeriod * 1000L + lastSettingsDownloadTime
+            || t < lastSettingsDownloadTime
+    val needsDgpSave = t > lastDgpTime + dgpPeriod || t < lastDgpTime
+    if (needsDgpSave) {
+        monitorManager.saveDgpAndResetBlocking("dgpTimer")
+    }
+    if (needDgpUpload) {
+        monitorManager.uploadDgpFilesBlocking()
+    }
+    if (needsSettingsFetch) {
+        monitorManager.fetchSettingsBlocking()
+        PostSyncTasks.runPostSyncTasks()
+        if (MonitorManager.uploadPending) {
+            monitorManager.uploadDgpFilesBlocking()
+        }
+    }
+    Housekeeper.run()
+}

@@ -1,0 +1,11 @@
+package com.quavatix.accountmeter.sdk.internal.background
+
+import com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase
+import com.quavatix.accountmeter.sdk.internal.data.SyncActivityRecord
+
+internal suspend fun saveSkippedSyncResult(
+    database: AccountMeterDatabase,
+    result: SyncActivityRecord
+) {
+    database.getSettingsDao().insertAll(listOf(result))
+}

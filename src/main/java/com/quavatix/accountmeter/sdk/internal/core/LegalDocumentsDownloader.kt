@@ -1,0 +1,116 @@
+package com.quavatix.accountmeter.sdk.internal.core
+
+import com.quavatix.accountmeter.sdk.internal.files.HtmlFileStore
+import com.quavatix.accountmeter.sdk.internal.network.ConfigRequest
+import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings
+import com.quavatix.accountmeter.sdk.internal.settings.LegalDocumentSettings
+import com.quavatix.accountmeter.sdk.internal.settings.SettingsEditor
+import com.quavatix.accountmeter.sdk.internal.utils.LegalDocumentParser
+import com.quavatix.accountmeter.sdk.internal.utils.Logger
+import com.quavatix.accountmeter.sdk.internal.utils.Sha256Hasher
+
+/**
+ * Downloads legal documents (terms, privacy policy, licence, FAQ) from their
+ * configured URLs, when they change, and records what was downloaded in
+ * [LegalDocumentSettings].
+ */
+object LegalDocumentsDownloader {
+
+    fun interface LegalDocsListener {
+        fun onLegalDocsUploaded()
+    }
+
+    val listeners = mutableListOf<LegalDocsListener>()
+
+    /**
+     * Downloads the legal documents whose URLs have changed, in order, stopping at
+     * the first failed download. Returns true if all documents are up to date,
+     * false otherwise.
+     */
+    fun downloadLegalDocuments(): Boolean {
+        val legalDocsSettings = LegalDocumentSettings.getInstance()
+
+        // Terms
+        var ourLastKnownTermsUrl = legalDocsSettings.getString("downloadedTermsUrl")
+        val termsUrl = AccountMeterSettings.getInstance().getString("termsUrl")
+        val termsOk = downloadIfChanged(termsUrl, ourLastKnownTermsUrl, "terms.html")
+        if (termsOk) {
+            val termsHtml = HtmlFileStore.readHtmlFile("terms.html")
+            if (termsHtml != null) {
+                val digest = Sha256Hasher.sha256(termsHtml)
+                val termsVersion = LegalDocumentParser.extractLicenceVersion(termsHtml)
+                val le = SettingsEditor(legalDocsSettings, legalDocsSettings.getStore())
+                le.putString("downloadedTermsUrl", termsUrl ?: "")
+                le.putString("downloadedTermsHash", digest ?: "")
+                le.putString("downloadedTermsVersion", termsVersion)
+                le.apply()
+            }
+        }
+
+        if (termsOk) {
+            // Privacy policy
+            ourLastKnownTermsUrl = legalDocsSettings.getString("downloadedPrivacyPolicyUrl")
+            val privacyUrl = AccountMeterSettings.getInstance().getString("privacyPolicyUrl")
+            val privacyOk = downloadIfChanged(privacyUrl, ourLastKnownTermsUrl, "privacy.html")
+            if (privacyOk) {
+                val privacyHtml = HtmlFileStore.readHtmlFile("privacy.html")
+                if (privacyHtml != null) {
+                    val digest = Sha256Hasher.sha256(privacyHtml)
+                    val privacyVersion = LegalDocumentParser.extractLicenceVersion(privacyHtml)
+                    val le = SettingsEditor(legalDocsSettings, legalDocsSettings.getStore())
+                    le.putString("downloadedPrivacyPolicyUrl", privacyUrl ?: "")
+                    le.putString("downloadedPrivacyHash", digest ?: "")
+                    le.putString("downloadedPrivacyVersion", privacyVersion)
+                    le.apply()
+                }
+            }
+
+            if (privacyOk) {
+                // Licence
+                ourLastKnownTermsUrl = legalDocsSettings.getString("downloadedLicenceUrl")
+                val licenceUrl = AccountMeterSettings.getInstance().getString("licenceUrl")
+                val licenceOk = downloadIfChanged(licenceUrl, ourLastKnownTermsUrl, "licence.html")
+                if (licenceOk) {
+                    legalDocsSettings.setString("downloadedLicenceUrl", licenceUrl ?: "")
+                }
+
+                if (licenceOk) {
+                    // FAQ
+                    ourLastKnownTermsUrl = legalDocsSettings.getString("downloadedFaqUrl")
+                    val faqUrl = AccountMeterSettings.getInstance().getString("faqUrl")
+                    val faqOk = downloadIfChanged(faqUrl, ourLastKnownTermsUrl, "faq.html")
+                    if (faqOk) {
+                        legalDocsSettings.setString("downloadedFaqUrl", faqUrl ?: "")
+                    }
+
+                    if (faqOk) {
+                        return true
+                    }
+                }
+            }
+        }
+
+        return false
+    }
+
+    /**
+     * Downloads a document from [url] to [filename] if the URL has changed.
+     * Returns false if the download failed, true otherwise.
+     */
+    fun downloadIfChanged(url: String?, ourLastKnownUrl: String?, filename: String): Boolean {
+        var result = true
+        // Only download if we have a URL and it isn't the last one downloaded
+        if (!url.isNullOrEmpty() && url != ourLastKnownUrl) {
+            Logger.logInfo("Downloading $filename from $url")
+            val response = ConfigRequest(url).execute()
+            val body = response.getBody()
+            if (response.isSuccessful && body != null) {
+                HtmlFileStore.saveHtmlFile(filename, body)
+            } else {
+                Logger.logError("Failed to download $filename from $url")
+                result = false
+            }
+        }
+        return result
+    }
+}

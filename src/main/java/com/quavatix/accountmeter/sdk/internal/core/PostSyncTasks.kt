@@ -1,0 +1,38 @@
+package com.quavatix.accountmeter.sdk.internal.core
+
+import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceProcessorManifest
+import com.quavatix.accountmeter.sdk.internal.settings.LegalDocumentSettings
+import com.quavatix.accountmeter.sdk.internal.strings.AppStringsManager
+import com.quavatix.accountmeter.sdk.internal.utils.ClockSync
+import com.quavatix.accountmeter.sdk.internal.utils.Logger
+
+/**
+ * Runs the tasks that must be performed after settings data has been fetched
+ * from the server: time sync, app strings, legal documents and service processors.
+ */
+internal object PostSyncTasks {
+
+    fun runPostSyncTasks() {
+        ClockSync.syncWithServer()
+        Logger.logDebug("Time sync complete")
+        AppStringsManager.getInstance().checkForUpdatesBlocking()
+
+        // Download the legal documents that changed and notify the listeners
+        // if the terms or privacy policy content changed.
+        val legalDocsSettings = LegalDocumentSettings.getInstance()
+        val oldTermsHash = legalDocsSettings.getString("downloadedTermsHash")
+        val oldPrivacyHash = legalDocsSettings.getString("downloadedPrivacyHash")
+        LegalDocumentsDownloader.downloadLegalDocuments()
+        val newTermsHash = legalDocsSettings.getString("downloadedTermsHash")
+        val newPrivacyHash = legalDocsSettings.getString("downloadedPrivacyHash")
+        if (oldTermsHash != newTermsHash || oldPrivacyHash != newPrivacyHash) {
+            synchronized(LegalDocumentsDownloader) {
+                for (listener in LegalDocumentsDownloader.listeners) {
+                    listener.onLegalDocsUploaded()
+                }
+            }
+        }
+
+        ServiceProcessorManifest.getInstance().updateManifest()
+    }
+}

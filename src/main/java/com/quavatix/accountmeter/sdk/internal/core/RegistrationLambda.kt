@@ -1,0 +1,14 @@
+package com.quavatix.accountmeter.sdk.internal.core
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Coroutine body that runs the registration sequence of a [RegistrationRequest].
+ */
+class RegistrationLambda(private val registration: RegistrationRequest) {
+
+    @Suppress("unused")
+    suspend fun CoroutineScope.invoke() {
+        registration.register()
+    }
+}

@@ -1,0 +1,142 @@
+package com.quavatix.accountmeter.sdk.internal.core
+
+import com.quavatix.accountmeter.sdk.internal.files.HtmlFileStore
+import com.quavatix.accountmeter.sdk.internal.network.PostRequest
+import com.quavatix.accountmeter.sdk.internal.network.RegistrationResponse
+import com.quavatix.accountmeter.sdk.internal.network.RegistrationStatus
+import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceProcessorManifest
+import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings
+import com.quavatix.accountmeter.sdk.internal.settings.DiagnosticSettings
+import com.quavatix.accountmeter.sdk.internal.settings.InternalSettings2
+import com.quavatix.accountmeter.sdk.internal.settings.LegalDocumentSettings
+import com.quavatix.accountmeter.sdk.internal.settings.SettingsEditor
+import com.quavatix.accountmeter.sdk.internal.strings.AppStringsManager
+import com.quavatix.accountmeter.sdk.internal.utils.ClockSync
+import com.quavatix.accountmeter.sdk.internal.utils.Logger
+import com.quavatix.accountmeter.sdk.internal.utils.UuidGenerator
+
+/**
+ * Registration Sequence
+ * =====================
+ *
+ * 1. call the registration API
+ * 2. reset all settings and delete all DGP files
+ * 3. get settings
+ * 4. clear and download the html pages
+ * 5. store the client data
+ * 6. sync the clock with the server
+ * 7. download app strings and service processors
+ * 8. store the registration nonce
+ */
+class RegistrationRequest (
+    val username: String?,
+    val password: String?,
+    val onSuccess: () -> Unit,
+    val onFailure: (String) -> Unit) {
+
+    var nonce: ByteArray? = null
+
+    ////////////////////////////////////////////////////////////
+
+    @Synchronized fun register() {
+
+        // validate inputs
+        val registrationUrl = AccountMeterSettings.getInstance().getString("urlRegistration")
+        if (registrationUrl == null) {
+            onFailure("Invalid registration URL")
+            return
+        }
+
+        if (username == null && password == null) {
+            onFailure("Invalid credentials")
+            return
+        }
+
+        // register
+        Logger.logInfo("Registration sequence: calling registration API")
+        nonce = UuidGenerator.generateUuidBytes()
+
+        val registrationRequest =
+            if (username == null)
+                PostRequest(registrationUrl, null, password, nonce!!)
+            else
+                PostRequest(registrationUrl, username, null, nonce!!)
+        val response = registrationRequest.post(registrationRequest.getBaseUrl())
+        val responseParser = RegistrationResponse(response)
+        Logger.logInfo("Registration sequence: register API returned ${responseParser.getStatus()}")
+
+        val status = responseParser.getStatus()
+        when (status) {
+            RegistrationStatus.OK -> handleRegistrationOkAndConfig(responseParser)
+            RegistrationStatus.BAD_DATA -> onFailure("Invalid response")
+            RegistrationStatus.INCORRECT_CREDENTIALS -> onFailure("Invalid credentials")
+            RegistrationStatus.PLEASE_WAIT -> onFailure("Unknown error")
+            RegistrationStatus.NETWORK_ERROR -> onFailure("Network unavailable")
+            else -> onFailure("Unknown error")
+        }
+    }
+
+    private fun handleRegistrationOkAndConfig(responseParser: RegistrationResponse) {
+
+        val clientKey = responseParser.getClientKey()
+        val displayName = responseParser.getDisplayName()
+        val panelistId = responseParser.getPanelistId()
+
+        var configOk = true
+
+        // reset settings & locals
+        Logger.logInfo("Registration sequence: resetting settings")
+        AccountMeterSettings.getInstance().resetAll()
+        InternalSettings2.getInstance().resetAll()
+        DiagnosticSettings.getInstance().resetAll()
+        LegalDocumentSettings.getInstance().resetAll()
+
+        // delete all files
+        Logger.logInfo("Registration sequence: deleting all files")
+        DeviceInfo.dgpStore.clear()
+
+        // get settings
+        Logger.logInfo("Registration sequence: calling get settings API")
+        configOk = configOk && AccountMeterSettings.getInstance().updateSettings(clientKey)
+
+        Logger.logInfo("Registration sequence: get settings API returned ${configOk}")
+
+        if (configOk) {
+            Logger.logInfo("Registration sequence: downloading HTML files")
+            HtmlFileStore.clearHtmlFiles()
+            configOk = configOk && LegalDocumentsDownloader.downloadLegalDocuments()
+        }
+
+        // update client key, display name & panelist id
+        if (configOk) {
+
+            Logger.logDebug("Registration sequence: storing registration settings")
+            val store = AccountMeterSettings.getInstance().getStore()
+            val editor = SettingsEditor(AccountMeterSettings.getInstance(), store)
+
+            // store client/panelist data
+            displayName?.let { editor.putString("displayName", displayName) }
+            panelistId?.let { editor.putString("panelistId", panelistId) }
+            clientKey?.let { editor.putString("clientId", clientKey) }
+            editor.apply()
+
+            // post-settings tasks: get app strings etc
+            Logger.logDebug("Registration sequence: performing time sync")
+            ClockSync.syncWithServer()
+            Logger.logDebug("Registration sequence: downloading app strings")
+            AppStringsManager.getInstance().checkForUpdatesBlocking()
+            Logger.logDebug("Registration sequence: downloading service processors")
+            ServiceProcessorManifest.getInstance().updateManifest()
+
+            // store the registration nonce
+            InternalSettings2.getInstance().storeTotpSecret(nonce)
+
+            onSuccess()
+            return
+        }
+        else {
+            onFailure("Network unavailable")
+            return
+        }
+    }
+}

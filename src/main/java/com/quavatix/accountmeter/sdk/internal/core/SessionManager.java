@@ -1,0 +1,52 @@
+package com.quavatix.accountmeter.sdk.internal.core;
+
+import android.content.Context;
+import android.os.PowerManager;
+import android.webkit.CookieManager;
+
+import com.quavatix.accountmeter.sdk.external.AccountMeterFacade;
+import com.quavatix.accountmeter.sdk.external.AccountMeterListener;
+import com.quavatix.accountmeter.sdk.internal.init.AppContext;
+import com.quavatix.accountmeter.sdk.internal.init.ContextProvider;
+import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings;
+import com.quavatix.accountmeter.sdk.internal.settings.DiagnosticSettings;
+import com.quavatix.accountmeter.sdk.internal.settings.InternalSettings2;
+import com.quavatix.accountmeter.sdk.internal.settings.LegalDocumentSettings;
+import com.quavatix.accountmeter.sdk.internal.settings.SettingsListener;
+import com.quavatix.accountmeter.sdk.internal.settings.SettingsProvider;
+import com.quavatix.accountmeter.sdk.internal.state.AccountMeterState;
+
+public final class SessionManager implements SettingsListener, SettingsProvider {
+    public static final SessionManager instance = new SessionManager();
+    public static AccountMeterListener account;
+
+    public static boolean loggedIn = false;
+
+    public static boolean isBatteryOptimizationIgnored() {
+        Context appContext = ContextProvider.applicationContext;
+        final Context context = AppContext.getContext();
+        var powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return powerManager != null ? powerManager.isIgnoringBatteryOptimizations(context.getPackageName()) : true;
+    }
+
+    public static AccountMeterListener getAccount() {
+        return account;
+    }
+
+    public static void logout() {
+        // Cancel any data collection:
+        MonitorManager.forceEndDgpAndUploadAsync("logout");
+        AccountMeterFacade.instance.cancelPeriodicSync();
+
+        // Close the active database:
+        L0.g_2.d(AccountMeterState.scope, null, null, new CloseDatabaseAction(null), 3, null);
+
+        // Reset session-level state:
+        CookieManager.getInstance().removeAllCookies(null);
+        AccountMeterSettings.instance.resetAll();
+        DiagnosticSettings.instance.resetAll();
+        InternalSettings2.instance.resetAll();
+        LegalDocumentSettings.instance.resetAll();
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.quavatix.accountmeter.sdk.internal.data
+
+import O.RoomDatabase
+import com.quavatix.accountmeter.sdk.internal.utils.AccountLogger
+import java.util.Date
+
+abstract class AccountMeterDatabase : RoomDatabase() {
+  companion object {
+    val provider = AccountMeterDatabaseProvider()
+
+    @Volatile
+    internal var instance: AccountMeterDatabase? = null
+  }
+
+  abstract fun getViewingActivityDao(): EntryStore
+
+  suspend fun deleteOldData(date: Date) {
+    AccountLogger.logVerbose("Deleting data older than $date")
+    getTokenDao().deleteOlderThan(date)
+  }
+
+  abstract fun getServiceDao(): ServiceDao
+
+  abstract fun getDiagnosticLogDao(): DiagnosticLogDao
+
+  abstract fun getStaticDataDao(): StaticDataDao
+
+  abstract fun getTokenDao(): TokenDao
+
+  abstract fun getSettingsDao(): SettingsDao
+}

@@ -1,0 +1,199 @@
+package com.quavatix.accountmeter.sdk.internal.data;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class AccountMeterDatabase_Impl extends AccountMeterDatabase {
+    public volatile ViewingActivityDao viewingActivityDao;
+    public volatile ServiceDao2 serviceDao2;
+    public volatile KeyValueRepository keyValueRepository;
+    public volatile ViewingActivityDaoImpl viewingActivityDaoImpl;
+    public volatile LogRepository logRepository;
+    public volatile ServiceProfileDao serviceProfileDao;
+
+    // Accessors to protected database state for the open helper callback.
+    public static List getCallbacks(AccountMeterDatabase_Impl impl) {
+        return impl.h;
+    }
+
+    public static void setDatabase(AccountMeterDatabase_Impl impl, S.g_2 database) {
+        impl.a = database;
+    }
+
+    public static List getRegisteredCallbacks(AccountMeterDatabase_Impl impl) {
+        return impl.h;
+    }
+
+    public static void initInvalidationTracker(AccountMeterDatabase_Impl impl, S.g_2 database) {
+        impl.y(database);
+    }
+
+    public static List getDatabaseCallbacks(AccountMeterDatabase_Impl impl) {
+        return impl.h;
+    }
+
+    @Override
+    public final TokenDao getDiagnosticLogDao() {
+        if (this.logRepository != null) {
+            return this.logRepository;
+        } else {
+            LogRepository logRepository;
+            synchronized (this) {
+                if (this.logRepository == null) {
+                    this.logRepository = new LogRepository(this);
+                }
+                logRepository = this.logRepository;
+            }
+            return logRepository;
+        }
+    }
+
+    @Override
+    public final LogStore getServiceDao() {
+        if (this.serviceProfileDao != null) {
+            return this.serviceProfileDao;
+        } else {
+            ServiceProfileDao serviceProfileDao;
+            synchronized (this) {
+                if (this.serviceProfileDao == null) {
+                    this.serviceProfileDao = new ServiceProfileDao(this);
+                }
+                serviceProfileDao = this.serviceProfileDao;
+            }
+            return serviceProfileDao;
+        }
+    }
+
+    @Override
+    public final ServiceDao getAccountDao() {
+        if (this.serviceDao2 != null) {
+            return this.serviceDao2;
+        } else {
+            ServiceDao2 serviceDao2;
+            synchronized (this) {
+                if (this.serviceDao2 == null) {
+                    this.serviceDao2 = new ServiceDao2(this);
+                }
+                serviceDao2 = this.serviceDao2;
+            }
+            return serviceDao2;
+        }
+    }
+
+    @Override
+    public final DataMarker getSettingsDao() {
+        if (this.viewingActivityDaoImpl != null) {
+            return this.viewingActivityDaoImpl;
+        } else {
+            ViewingActivityDaoImpl viewingActivityDaoImpl;
+            synchronized (this) {
+                if (this.viewingActivityDaoImpl == null) {
+                    this.viewingActivityDaoImpl = new ViewingActivityDaoImpl(this);
+                }
+                viewingActivityDaoImpl = this.viewingActivityDaoImpl;
+            }
+            return viewingActivityDaoImpl;
+        }
+    }
+
+    @Override
+    public final ViewingActivityMarker getTokenDao() {
+        if (keyValueRepository != null) {
+            return keyValueRepository;
+        } else {
+            KeyValueRepository repository;
+            synchronized (this) {
+                if (keyValueRepository == null) {
+                    keyValueRepository = new KeyValueRepository(this);
+                }
+                repository = keyValueRepository;
+            }
+            return repository;
+        }
+    }
+
+    @Override
+    public final EntryStore getViewingActivityDao() {
+        if (this.viewingActivityDao != null) {
+            return this.viewingActivityDao;
+        } else {
+            ViewingActivityDao viewingActivityDao;
+            synchronized (this) {
+                if (this.viewingActivityDao == null) {
+                    this.viewingActivityDao = new ViewingActivityDao(this);
+                }
+                viewingActivityDao = this.viewingActivityDao;
+            }
+            return viewingActivityDao;
+        }
+    }
+
+    @Override
+    public final void f() {
+        c();
+        S.g_2 db = o().k0();
+        try {
+            e();
+            db.q("PRAGMA defer_foreign_keys = TRUE");
+            db.q("DELETE FROM `viewing_activity`");
+            db.q("DELETE FROM `service`");
+            db.q("DELETE FROM `token`");
+            db.q("DELETE FROM `sync_activity`");
+            db.q("DELETE FROM `diagnostic_log`");
+            db.q("DELETE FROM `profile`");
+            F();
+        } finally {
+            j();
+            db.n0("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.H()) {
+                db.q("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    public final androidx.room.c_2 h() {
+        HashMap map = new HashMap<>(0);
+        HashMap map1 = new HashMap<>(0);
+        return new androidx.room.c_2(this, map, map1, "viewing_activity", "service", "token", "sync_activity", "diagnostic_log", "profile");
+    }
+
+    @Override
+    public final S.h_2 i(O.h_2 config) {
+        O.v_2 helperCallback = new O.v_2(config, new AccountMeterDatabaseCallback(this), "077d984b22471285d55946453b4561f9", "8b764b810110ca6079104264de15a694");
+        S.h_2.b_2 builder = S.h_2.b_2.a(config.a).d(config.b).c(helperCallback).b();
+        return config.c.a(builder);
+    }
+
+    @Override
+    public final List k(Map map) {
+        ArrayList list = new ArrayList<>();
+        list.add(new AddChannelColumnMigration());
+        list.add(new AddArtificialRecordColumnMigration());
+        list.add(new AddParentMediaIdColumnMigration());
+        list.add(new AddDeepSyncColumnsMigration());
+        return list;
+    }
+
+    @Override
+    public final Set q() {
+        return new HashSet<>();
+    }
+
+    @Override
+    public final Map r() {
+        HashMap map = new HashMap<>();
+        map.put(EntryStore.class, Collections.emptyList());
+        map.put(ServiceDao.class, Collections.emptyList());
+        map.put(ViewingActivityMarker.class, Collections.emptyList());
+        map.put(DataMarker.class, Collections.emptyList());
+        map.put(TokenDao.class, Collections.emptyList());
+        map.put(LogStore.class, Collections.emptyList());
+        return map;
+    }
+}

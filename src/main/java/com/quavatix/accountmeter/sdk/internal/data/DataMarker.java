@@ -1,0 +1,4 @@
+package com.quavatix.accountmeter.sdk.internal.data;
+
+public interface DataMarker {
+}

@@ -1,0 +1,27 @@
+package com.quavatix.accountmeter.sdk.internal.data
+
+import L0.CoroutineScope
+import L0.launch
+import O.RoomDatabase
+import S.SupportSQLiteDatabase
+import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceProcessorManifest
+
+internal class DatabaseCallback(private val scope: CoroutineScope) : RoomDatabase.Callback() {
+    override fun onCreate(db: SupportSQLiteDatabase) {
+        super.onCreate(db)
+        AccountMeterDatabase.instance?.run {
+            scope.launch {
+                ServiceProcessorManifest.Instance.loadStoredManifest()
+            }
+        }
+    }
+
+    override fun onDestructiveMigration(db: SupportSQLiteDatabase) {
+        super.onDestructiveMigration(db)
+        AccountMeterDatabase.instance?.run {
+            scope.launch {
+                ServiceProcessorManifest.Instance.loadStoredManifest()
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.quavatix.accountmeter.sdk.internal.data;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+
+public final class DeleteDiagnosticLogsCallable implements Callable {
+    public final LogRepository dao;
+    public final List entities;
+
+    public DeleteDiagnosticLogsCallable(LogRepository logRepository, List list) {
+        this.dao = logRepository;
+        this.entities = list;
+    }
+
+    // Applies the adapter to all entities inside a transaction
+    @Override
+    public final Object call() {
+        this.dao.database.e();
+        try {
+            this.dao.deleteAdapter.k(this.entities);
+            this.dao.database.F();
+            return Unit.INSTANCE;
+        } finally {
+            this.dao.database.j();
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.quavatix.accountmeter.sdk.internal.data;
+
+import java.util.Date;
+
+public final class DiagnosticLogInsertAdapter extends O.k_2 {
+    public final LogRepository dao;
+
+    public DiagnosticLogInsertAdapter(LogRepository logRepository, O.s_2 database) {
+        super(database);
+        this.dao = logRepository;
+    }
+
+    // SQL of the insert statement
+    @Override
+    public final String e() {
+        return "INSERT OR ABORT INTO `diagnostic_log` (`date_created`,`level`,`component`,`message`,`value1`,`value2`,`value3`,`value4`,`saved_to_dgp`,`id`) VALUES (?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+    }
+
+    // Binds the entity's fields to the statement parameters
+    @Override
+    public final void i(S.k_2 stmt, Object obj) {
+        String levelName;
+        DiagnosticLog entity = (DiagnosticLog) obj;
+        Converters converters = this.dao.converter;
+        Date dateCreated = entity.dateCreated;
+        converters.getClass();
+        Long millis = Converters.toMillis(dateCreated);
+        if (millis == null) {
+            stmt.y(1);
+        } else {
+            stmt.U(1, millis.longValue());
+        }
+        LogRepository logRepository = this.dao;
+        LogLevel logLevel = entity.level;
+        logRepository.getClass();
+        int ordinal = logLevel.ordinal();
+        if (ordinal == 0) {
+            levelName = "Verbose";
+        } else if (ordinal == 1) {
+            levelName = "Warning";
+        } else if (ordinal == 2) {
+            levelName = "Error";
+        } else {
+            throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + logLevel);
+        }
+        stmt.r(2, levelName);
+        String component = entity.component;
+        if (component == null) {
+            stmt.y(3);
+        } else {
+            stmt.r(3, component);
+        }
+        String message = entity.message;
+        if (message == null) {
+            stmt.y(4);
+        } else {
+            stmt.r(4, message);
+        }
+        String value1 = entity.value1;
+        if (value1 == null) {
+            stmt.y(5);
+        } else {
+            stmt.r(5, value1);
+        }
+        String value2 = entity.value2;
+        if (value2 == null) {
+            stmt.y(6);
+        } else {
+            stmt.r(6, value2);
+        }
+        String value3 = entity.value3;
+        if (value3 == null) {
+            stmt.y(7);
+        } else {
+            stmt.r(7, value3);
+        }
+        String value4 = entity.value4;
+        if (value4 == null) {
+            stmt.y(8);
+        } else {
+            stmt.r(8, value4);
+        }
+        stmt.U(9, entity.savedToDgp ? 1L : 0L);
+        stmt.U(10, entity.id);
+    }
+}

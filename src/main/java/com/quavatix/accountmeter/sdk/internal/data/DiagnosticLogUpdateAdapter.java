@@ -1,0 +1,87 @@
+package com.quavatix.accountmeter.sdk.internal.data;
+
+import java.util.Date;
+
+public final class DiagnosticLogUpdateAdapter extends O.j_2 {
+    public final LogRepository dao;
+
+    public DiagnosticLogUpdateAdapter(LogRepository logRepository, O.s_2 database) {
+        super(database);
+        this.dao = logRepository;
+    }
+
+    // SQL of the update statement
+    @Override
+    public final String e() {
+        return "UPDATE OR ABORT `diagnostic_log` SET `date_created` = ?,`level` = ?,`component` = ?,`message` = ?,`value1` = ?,`value2` = ?,`value3` = ?,`value4` = ?,`saved_to_dgp` = ?,`id` = ? WHERE `id` = ?";
+    }
+
+    // Binds the entity's fields to the statement parameters
+    @Override
+    public final void i(S.k_2 statement, Object obj) {
+        String levelName;
+        DiagnosticLog entity = (DiagnosticLog) obj;
+        Converters converters = this.dao.converter;
+        Date dateCreated = entity.dateCreated;
+        converters.getClass();
+        Long millis = Converters.toMillis(dateCreated);
+        if (millis == null) {
+            statement.y(1);
+        } else {
+            statement.U(1, millis.longValue());
+        }
+        LogRepository logRepository = this.dao;
+        LogLevel logLevel = entity.level;
+        logRepository.getClass();
+        int ordinal = logLevel.ordinal();
+        if (ordinal == 0) {
+            levelName = "Verbose";
+        } else if (ordinal == 1) {
+            levelName = "Warning";
+        } else if (ordinal == 2) {
+            levelName = "Error";
+        } else {
+            throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + logLevel);
+        }
+        statement.r(2, levelName);
+        String component = entity.component;
+        if (component == null) {
+            statement.y(3);
+        } else {
+            statement.r(3, component);
+        }
+        String message = entity.message;
+        if (message == null) {
+            statement.y(4);
+        } else {
+            statement.r(4, message);
+        }
+        String value1 = entity.value1;
+        if (value1 == null) {
+            statement.y(5);
+        } else {
+            statement.r(5, value1);
+        }
+        String value2 = entity.value2;
+        if (value2 == null) {
+            statement.y(6);
+        } else {
+            statement.r(6, value2);
+        }
+        String value3 = entity.value3;
+        if (value3 == null) {
+            statement.y(7);
+        } else {
+            statement.r(7, value3);
+        }
+        String value4 = entity.value4;
+        if (value4 == null) {
+            statement.y(8);
+        } else {
+            statement.r(8, value4);
+        }
+        statement.U(9, entity.savedToDgp ? 1L : 0L);
+        statement.U(10, entity.id);
+        statement.U(11, entity.id);
+    }
+}

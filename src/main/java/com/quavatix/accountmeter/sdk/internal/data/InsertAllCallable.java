@@ -1,0 +1,28 @@
+package com.quavatix.accountmeter.sdk.internal.data;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+
+public final class InsertAllCallable implements Callable {
+    public final ViewingActivityDao viewingActivityDao;
+    public final List items;
+
+    public InsertAllCallable(ViewingActivityDao viewingActivityDao, List items) {
+        this.viewingActivityDao = viewingActivityDao;
+        this.items = items;
+    }
+
+    @Override
+    public final Object call() {
+        this.viewingActivityDao.database.e();
+        try {
+            this.viewingActivityDao.deletionAdapter.k(items);
+            this.viewingActivityDao.database.F();
+            return Unit.INSTANCE;
+        } finally {
+            this.viewingActivityDao.database.j();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.quavatix.accountmeter.sdk.internal.data;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+
+public final class InsertAllSyncCallable implements Callable {
+    public final ViewingActivityDaoImpl viewingActivityDaoImpl;
+    public final List items;
+
+    public InsertAllSyncCallable(ViewingActivityDaoImpl viewingActivityDaoImpl, List items) {
+        this.viewingActivityDaoImpl = viewingActivityDaoImpl;
+        this.items = items;
+    }
+
+    @Override
+    public final Object call() {
+        this.viewingActivityDaoImpl.database.e();
+        try {
+            this.viewingActivityDaoImpl.updateAdapter.k(items);
+            this.viewingActivityDaoImpl.database.F();
+            return Unit.INSTANCE;
+        } finally {
+            this.viewingActivityDaoImpl.database.j();
+        }
+    }
+}

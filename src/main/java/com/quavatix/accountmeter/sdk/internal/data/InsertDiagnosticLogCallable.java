@@ -1,0 +1,27 @@
+package com.quavatix.accountmeter.sdk.internal.data;
+
+import java.util.concurrent.Callable;
+
+public final class InsertDiagnosticLogCallable implements Callable {
+    public final LogRepository dao;
+    public final DiagnosticLog entity;
+
+    public InsertDiagnosticLogCallable(LogRepository logRepository, DiagnosticLog diagnosticLog) {
+        this.dao = logRepository;
+        this.entity = diagnosticLog;
+    }
+
+    // Inserts the entity inside a transaction and returns its row id
+    @Override
+    public final Object call() {
+        this.dao.database.e();
+        Long id;
+        try {
+            id = this.dao.insertAdapter.l(this.entity);
+            this.dao.database.F();
+        } finally {
+            this.dao.database.j();
+        }
+        return id;
+    }
+}

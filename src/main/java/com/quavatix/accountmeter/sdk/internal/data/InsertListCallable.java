@@ -1,0 +1,29 @@
+package com.quavatix.accountmeter.sdk.internal.data;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+
+public final class InsertListCallable implements Callable {
+    public final ServiceProfileDao database;
+    public final List items;
+
+    public InsertListCallable(ServiceProfileDao dao, ArrayList items) {
+        this.database = dao;
+        this.items = items;
+    }
+
+    @Override
+    public final Object call() {
+        database.database.e();
+        try {
+            database.insertionAdapter.j(items);
+            database.database.F();
+            return Unit.INSTANCE;
+        } finally {
+            database.database.j();
+        }
+    }
+}

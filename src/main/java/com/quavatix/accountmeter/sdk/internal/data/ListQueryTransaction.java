@@ -1,0 +1,32 @@
+package com.quavatix.accountmeter.sdk.internal.data;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class ListQueryTransaction implements Callable<List<? extends Long>> {
+    public final ViewingActivityDao dao;
+    public final List<? extends ViewingActivity> items;
+
+    public ListQueryTransaction(ViewingActivityDao viewingActivityDao, List<? extends ViewingActivity> list) {
+        this.dao = viewingActivityDao;
+        this.items = list;
+    }
+
+    @Override // java.util.concurrent.Callable
+    public final List<? extends Long> call() {
+        AccountMeterDatabase accountMeterDatabase;
+        AccountMeterDatabase accountMeterDatabase2;
+        accountMeterDatabase = this.dao.database;
+        accountMeterDatabase.beginTransaction();
+        try {
+            ViewingActivityInsertAdapter viewingActivityInsertAdapter = this.dao.insertionAdapter;
+            List<Long> list = viewingActivityInsertAdapter.insertAndReturnIdsList(this.items);
+            accountMeterDatabase2 = this.dao.database;
+            accountMeterDatabase2.setTransactionSuccessful();
+            return list;
+        } finally {
+            accountMeterDatabase = this.dao.database;
+            accountMeterDatabase.endTransaction();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.quavatix.accountmeter.sdk.internal.data;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+public final class ServiceProfileListCallable implements Callable {
+    public final O.w_2 query;
+    public final ServiceProfileDao repository;
+
+    public ServiceProfileListCallable(ServiceProfileDao serviceProfileDao, O.w_2 query) {
+        this.repository = serviceProfileDao;
+        this.query = query;
+    }
+
+    @Override
+    public final Object call() {
+        Cursor cursor = Q.b_2.c(this.repository.database, this.query, false, null);
+        try {
+            int columnIndexOrThrow = Q.a_2.e(cursor, "service_id");
+            int columnIndexOrThrow2 = Q.a_2.e(cursor, "date_created");
+            int columnIndexOrThrow3 = Q.a_2.e(cursor, "profile_name");
+            int columnIndexOrThrow4 = Q.a_2.e(cursor, "profile_id");
+            int columnIndexOrThrow5 = Q.a_2.e(cursor, "id");
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                String serviceId = cursor.getString(columnIndexOrThrow);
+                Long createdMillis = cursor.isNull(columnIndexOrThrow2) ? null : Long.valueOf(cursor.getLong(columnIndexOrThrow2));
+                this.repository.converters.getClass();
+                Date date = Converters.toDate(createdMillis);
+                if (date != null) {
+                    arrayList.add(new ProfileEntity(serviceId, date, cursor.getString(columnIndexOrThrow3), cursor.getString(columnIndexOrThrow4), cursor.getLong(columnIndexOrThrow5)));
+                } else {
+                    throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
+                }
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            this.query.i();
+        }
+    }
+}

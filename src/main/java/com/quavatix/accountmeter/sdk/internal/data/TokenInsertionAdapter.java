@@ -1,0 +1,42 @@
+package com.quavatix.accountmeter.sdk.internal.data;
+
+import java.util.Date;
+
+public final class TokenInsertionAdapter extends O.k_2 {
+   public final KeyValueRepository database;
+
+   public TokenInsertionAdapter(KeyValueRepository repository, O.s_2 db) {
+      super(db);
+      this.database = repository;
+   }
+
+   @Override
+   public final void i(S.k_2 statement, Object entity) {
+      Token token = (Token) entity;
+      statement.r(1, token.serviceId);
+      statement.r(2, token.key);
+      statement.r(3, token.value);
+      Date date = token.dateCreated;
+      Long millis = DateConverter.toMillis(date);
+      if (millis == null) {
+         statement.y(4);
+      } else {
+         statement.U(4, millis);
+      }
+
+      date = token.dateExpired;
+      millis = DateConverter.toMillis(date);
+      if (millis == null) {
+         statement.y(5);
+      } else {
+         statement.U(5, millis);
+      }
+
+      statement.U(6, token.id);
+   }
+
+   @Override
+   public final String e() {
+      return "INSERT OR ABORT INTO `token` (`service_id`,`key_name`,`value`,`date_created`,`date_expired`,`id`) VALUES (?,?,?,?,?,nullif(?, 0))";
+   }
+}

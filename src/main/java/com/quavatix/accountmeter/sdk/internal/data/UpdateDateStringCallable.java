@@ -1,0 +1,46 @@
+package com.quavatix.accountmeter.sdk.internal.data;
+
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+
+public final class UpdateDateStringCallable implements Callable {
+    public final KeyValueRepository dao;
+    public final Date date;
+    public final String key;
+
+    public UpdateDateStringCallable(KeyValueRepository keyValueRepository, Date date, String key) {
+        this.dao = keyValueRepository;
+        this.date = date;
+        this.key = key;
+    }
+
+    // Binds the arguments and runs the shared statement inside a transaction
+    @Override
+    public final Object call() {
+        S.k_2 acquire = this.dao.updateAdapter.b();
+        Converters converters = this.dao.converter;
+        Date date = this.date;
+        converters.getClass();
+        Long millis = Converters.toMillis(date);
+        if (millis == null) {
+            acquire.y(1);
+        } else {
+            acquire.U(1, millis.longValue());
+        }
+        acquire.r(2, this.key);
+        try {
+            this.dao.database.e();
+            try {
+                acquire.t();
+                this.dao.database.F();
+                return Unit.INSTANCE;
+            } finally {
+                this.dao.database.j();
+            }
+        } finally {
+            this.dao.updateAdapter.h(acquire);
+        }
+    }
+}

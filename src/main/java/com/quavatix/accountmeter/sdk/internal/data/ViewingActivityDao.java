@@ -1,0 +1,110 @@
+package com.quavatix.accountmeter.sdk.internal.data;
+
+import java.util.Date;
+import java.util.List;
+
+import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceProcessorContinuation;
+
+import kotlin.coroutines.Continuation;
+
+public final class ViewingActivityDao implements EntryStore {
+    public final ViewingActivityUpdateAdapter deletionAdapter;
+    public final ViewingActivityInsertAdapter insertionAdapter;
+    public final O.s_2 database;
+    public final Converters converters = new Converters();
+
+    public ViewingActivityDao(O.s_2 roomDatabase) {
+        this.database = roomDatabase;
+        this.insertionAdapter = new ViewingActivityInsertAdapter(this, roomDatabase);
+        this.deletionAdapter = new ViewingActivityUpdateAdapter(this, roomDatabase);
+    }
+
+    public final Object findUnwatchedByServiceId(String serviceId, ServiceProcessorContinuation serviceProcessorContinuation) {
+        O.w_2 acquire = O.w_2.d("SELECT * FROM viewing_activity WHERE service_id = ? AND date_watched IS NULL", 1);
+        acquire.r(1, serviceId);
+        return O.f_2.a(this.database, false, Q.b_2.a(), new ViewingActivityNamedQueryCallable(this, acquire), serviceProcessorContinuation);
+    }
+
+    public final Object findMatchingId(String serviceId, String profile, String title, String mediaId, String parentMediaId, Date dateWatched, Integer watchTimeSecs, Integer runTimeSecs, String episodeTitle, String episodeNumber, String series, String channel, String device, Continuation continuation) {
+        O.w_2 acquire = O.w_2.d("\n        SELECT id \n        FROM viewing_activity \n        WHERE \n            service_id = ? \n            AND watch_time_secs IS ? \n            AND date_watched IS ? \n            AND device IS ? \n            AND profile IS ?\n            AND \n            (\n                (\n                    ? IS NOT NULL\n        \n                    -- Just match on media ID in case metadata fields have changed\n                    AND media_id IS ?\n                )\n                OR\n                (\n                    ? IS NULL\n        \n                    -- We need match on all relevant metadata name fields\n                    AND title = ?\n                    AND parent_media_id = ?\n                    AND episode_title IS ? \n                    AND episode_number IS ? \n                    AND series IS ?\n                    AND channel IS ?\n                )\n            )\n            -- To avoid error: Unused parameter: runTimeSecs, include param in meaningless way\n            AND (NULL == ? IS NULL)\n    ", 15);
+        acquire.r(1, serviceId);
+        if (watchTimeSecs == null) {
+            acquire.y(2);
+        } else {
+            acquire.U(2, (long) watchTimeSecs.intValue());
+        }
+        this.converters.getClass();
+        Long millis = Converters.toMillis(dateWatched);
+        if (millis == null) {
+            acquire.y(3);
+        } else {
+            acquire.U(3, millis.longValue());
+        }
+        if (device == null) {
+            acquire.y(4);
+        } else {
+            acquire.r(4, device);
+        }
+        if (profile == null) {
+            acquire.y(5);
+        } else {
+            acquire.r(5, profile);
+        }
+        // The media ID fills the three media-ID parameters of the query
+        if (mediaId == null) {
+            acquire.y(6);
+        } else {
+            acquire.r(6, mediaId);
+        }
+        if (mediaId == null) {
+            acquire.y(7);
+        } else {
+            acquire.r(7, mediaId);
+        }
+        if (mediaId == null) {
+            acquire.y(8);
+        } else {
+            acquire.r(8, mediaId);
+        }
+        acquire.r(9, title);
+        if (parentMediaId == null) {
+            acquire.y(10);
+        } else {
+            acquire.r(10, parentMediaId);
+        }
+        if (episodeTitle == null) {
+            acquire.y(11);
+        } else {
+            acquire.r(11, episodeTitle);
+        }
+        if (episodeNumber == null) {
+            acquire.y(12);
+        } else {
+            acquire.r(12, episodeNumber);
+        }
+        if (series == null) {
+            acquire.y(13);
+        } else {
+            acquire.r(13, series);
+        }
+        if (channel == null) {
+            acquire.y(14);
+        } else {
+            acquire.r(14, channel);
+        }
+        if (runTimeSecs == null) {
+            acquire.y(15);
+        } else {
+            acquire.U(15, (long) runTimeSecs.intValue());
+        }
+        return O.f_2.a(this.database, false, Q.b_2.a(), new IdListCallable(this, acquire), continuation);
+    }
+
+    public final Object insertAll(List list, Continuation continuation) {
+        return O.f_2.b(this.database, true, new ListQueryTransaction(this, list), continuation);
+    }
+
+    public final Object deleteAll(List list, Continuation continuation) {
+        return O.f_2.b(this.database, true, new InsertAllCallable(this, list), continuation);
+    }
+}

@@ -1,0 +1,3 @@
+package com.quavatix.accountmeter.sdk.internal.data;
+
+public interface ViewingActivityMarker {}

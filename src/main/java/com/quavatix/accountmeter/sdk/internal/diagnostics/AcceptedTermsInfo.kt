@@ -1,0 +1,37 @@
+package com.quavatix.accountmeter.sdk.internal.diagnostics
+
+import com.quavatix.accountmeter.sdk.internal.settings.DiagnosticSettings
+import com.quavatix.accountmeter.sdk.internal.utils.TimestampFormatter
+import org.json.JSONObject
+import java.util.Date
+
+/** Builds the JSON snapshot of the user's accepted Terms of Use / Privacy Policy. */
+internal object AcceptedTermsInfo {
+    fun buildAcceptedTermsJson(): JSONObject {
+        val json = JSONObject()
+        val settings = DiagnosticSettings.instance
+        val acceptedTermsVirtualTime = settings.getLongValue("acceptedTermsVirtualTime")
+        val acceptedPrivacyVirtualTime = settings.getLongValue("acceptedPrivacyVirtualTime")
+        if (acceptedTermsVirtualTime > 0) {
+            val date = Date(acceptedTermsVirtualTime)
+            json.put(
+                "acceptedTermsTime",
+                TimestampFormatter.instance.formatWithTimezone(date),
+            )
+            json.put("acceptedTermsUrl", settings.getStringValue("acceptedTermsUrl"))
+            json.put("acceptedTermsHash", settings.getStringValue("acceptedTermsHash"))
+            json.put("acceptedTermsVersion", settings.getStringValue("acceptedTermsVersion"))
+        }
+        if (acceptedPrivacyVirtualTime > 0) {
+            val date = Date(acceptedPrivacyVirtualTime)
+            json.put(
+                "acceptedPrivacyTime",
+                TimestampFormatter.instance.formatWithTimezone(date),
+            )
+            json.put("acceptedPrivacyUrl", settings.getStringValue("acceptedPrivacyPolicyUrl"))
+            json.put("acceptedPrivacyHash", settings.getStringValue("acceptedPrivacyHash"))
+            json.put("acceptedPrivacyVersion", settings.getStringValue("acceptedPrivacyVersion"))
+        }
+        return json
+    }
+}

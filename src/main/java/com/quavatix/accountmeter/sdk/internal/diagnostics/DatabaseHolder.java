@@ -1,0 +1,4 @@
+package com.quavatix.accountmeter.sdk.internal.diagnostics;
+
+public abstract class DatabaseHolder {
+}

@@ -1,0 +1,16 @@
+package com.quavatix.accountmeter.sdk.internal.files
+
+import android.content.Context
+import com.quavatix.accountmeter.sdk.internal.init.AppContext
+
+internal object HtmlFileStore {
+    // Deletes every file in the HTML files directory.
+    fun clearHtmlFiles() {
+        val dir = AppContext.context().getDir("rushsdk_htmlFiles", Context.MODE_PRIVATE)
+        dir.listFiles()?.forEach { it.delete() }
+    }
+
+    fun saveHtmlFile(fileName: String, buffer: ByteArray) {
+        InternalFileStore.writeFile("rushsdk_htmlFiles", fileName, buffer)
+    }
+}

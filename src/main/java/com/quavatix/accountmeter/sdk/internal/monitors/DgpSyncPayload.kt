@@ -1,0 +1,121 @@
+package com.quavatix.accountmeter.sdk.internal.monitors
+
+import com.quavatix.accountmeter.sdk.internal.data.SyncActivityRecord
+import com.quavatix.accountmeter.sdk.internal.data.ViewingActivity
+import com.quavatix.accountmeter.sdk.internal.settings.DiagnosticSettings
+import com.quavatix.accountmeter.sdk.internal.settings.TimeCorrectionSettings
+import com.quavatix.accountmeter.sdk.internal.state.AccountMeterState
+import com.quavatix.accountmeter.sdk.internal.utils.Logger
+import com.quavatix.accountmeter.sdk.internal.utils.toVirtualTime
+import java.util.Date
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+
+class DgpSyncPayload {
+    var viewingActivity: List<ViewingActivity> = emptyList()
+    var syncActivity: List<SyncActivityRecord> = emptyList()
+
+    fun toJson(): JSONObject {
+        // load the records not yet saved to the DGP; without a database the current lists are used
+        runBlocking {
+            val state = AccountMeterState.instance ?: return@runBlocking
+            viewingActivity =
+                state.viewingActivityDao.getUnsentViewingActivity()
+            syncActivity =
+                state.syncActivityDao.getUnsentSyncActivity()
+        }
+
+        val json = JSONObject()
+        json.put("viewingActivity", this.viewingActivityToJson(viewingActivity))
+        json.put("syncActivity", this.syncActivityToJson(syncActivity))
+        return json
+    }
+
+    fun sendToDgp() {
+        val state = AccountMeterState.instance ?: return
+
+        runBlocking {
+            viewingActivity.let {
+                state.viewingActivityDao.deleteAll(viewingActivity)
+            }
+
+            syncActivity.let {
+                state.syncActivityDao.replaceSyncActivity(syncActivity)
+            }
+
+            state.syncActivityDao.clearCachedExternalIdentifier()
+        }
+    }
+
+    // applies the clock drift to the date and compares it with the time the terms were accepted
+    private fun isAfterTermsAcceptance(date: Date) : Boolean {
+        val virtualTime =
+            date.time + TimeCorrectionSettings.instance.getLong("clockDrift")
+        val virtualTimeMillis = Date(virtualTime).time
+        val acceptanceTime = DiagnosticSettings.instance.getLong("acceptedTermsVirtualTime")
+
+        return acceptanceTime > 0 && virtualTimeMillis > acceptanceTime
+    }
+
+    private fun viewingActivityToJson(viewingActivity: List<ViewingActivity>) : JSONArray {
+        Logger.logInfo("AccountMeterMonitor: Saving viewing activity to DGP: ${viewingActivity.size} records")
+
+        val viewingActivityArray = JSONArray()
+        viewingActivity.forEach {
+            val lastWatched = it.dateWatched
+
+            if (isAfterTermsAcceptance(it.dateCreated) && (lastWatched == null || isAfterTermsAcceptance(lastWatched))) {
+                val record = JSONObject()
+
+                record.put("timeCreated", it.dateCreated.toVirtualTime().format())
+                record.put("serviceId", it.serviceId)
+                record.put("serviceVersion", it.serviceVersion)
+                record.put("profileId", it.profile?.hashCode()?.let { it1 -> Integer.toHexString(it1) })
+                record.put("title", it.title)
+                it.dateWatched?.let { date -> record.put("timeWatched", date.toVirtualTime().format()) }
+                record.put("mediaId", it.mediaId)
+                record.put("parentMediaId", it.parentMediaId)
+                record.put("watchTimeSecs", it.watchTimeSecs)
+                record.put("runTimeSecs", it.runTimeSecs)
+                record.put("episodeTitle", it.episodeTitle)
+                record.put("episodeNumber", it.episodeNumber)
+                record.put("series", it.series)
+                record.put("channel", it.channel)
+                record.put("deviceId", it.device)
+                record.put("artificialRecord", it.isArtificialRecord)
+
+                viewingActivityArray.put(record)
+            } else {
+                Logger.logError("Cannot send viewing activity as before legal acceptance: created = ${it.dateCreated} watched = ${it.dateWatched}")
+            }
+
+            it.markSavedToDgp()
+        }
+
+        return viewingActivityArray
+    }
+
+    private fun syncActivityToJson(syncActivity: List<SyncActivityRecord>) : JSONArray {
+        Logger.logInfo("AccountMeterMonitor: Saving sync activity to DGP: ${syncActivity.size} records")
+
+        val syncActivityArray = JSONArray()
+        syncActivity.forEach {
+            val syncRecord = JSONObject()
+            syncRecord.put("timeStarted", it.startDate.toVirtualTime().format())
+            syncRecord.put("timeEnded", it.endDate.toVirtualTime().format())
+            syncRecord.put("serviceId", it.serviceId)
+            syncRecord.put("serviceVersion", it.serviceVersion)
+            syncRecord.put("trigger", it.trigger)
+            syncRecord.put("result", it.result)
+            syncRecord.put("syncType", it.syncType)
+            syncRecord.put("message", it.message)
+
+            syncActivityArray.put(syncRecord)
+
+            it.markSavedToDgp()
+        }
+
+        return syncActivityArray
+    }
+}

@@ -1,0 +1,13 @@
+package com.quavatix.accountmeter.sdk.internal.serviceprocessors
+
+import com.quavatix.accountmeter.sdk.internal.data.Service
+import com.quavatix.accountmeter.sdk.internal.state.AccountMeterState
+
+internal class ServiceRecordLookupLambda(private val serviceProcessor: ServiceProcessor) {
+
+    suspend fun lookUp(): Service? {
+        val database = AccountMeterState.database ?: return null
+        return database.accountDao?.getServiceById(serviceProcessor.serviceId)
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.quavatix.accountmeter.sdk.internal.serviceprocessors
+
+import com.quavatix.accountmeter.sdk.internal.utils.AccountLogger
+
+class UserAgentSwitcher(
+	private val processor: WebViewBridge,
+	private val userAgent: String,
+	private val script: String
+) {
+	fun run() {
+		AccountLogger.logVerboseWithDefaults(processor.serviceProcessor.serviceId, "Switching user agent from {1} to {2}", processor.getWebView().settings.userAgentString, userAgent)
+		processor.getWebView().settings.userAgentString = userAgent
+		processor.setUserAgent(userAgent)
+		processor.serviceProcessor.webBridge.notifyUserAgentChanged(processor.getWebView(), script, processor.serviceProcessor.connectionState, processor.serviceProcessor.initialSyncPending)
+	}
+}

@@ -1,0 +1,87 @@
+package com.quavatix.accountmeter.sdk.internal.settings
+
+import android.util.Base64
+
+/**
+ * InternalSettings
+ *
+ * Exposes all settings stored within the "rushsdk_InternalSettings" store,
+ * and notifies the settings changed listeners after the settings are changed.
+ *
+ */
+public object InternalSettings2 : BaseSettings(
+    "rushsdk_InternalSettings")
+{
+    init
+    {
+        applyDefaults(reset = false)
+    }
+
+    fun storeTotpSecret(
+        totpSec: ByteArray?,
+    )
+    {
+        var totpSecAsString: String? = null
+
+        if (totpSec != null) {
+            totpSecAsString = Base64.encodeToString(
+                totpSec,
+                Base64.NO_WRAP
+            )
+        }
+
+        if (totpSecAsString == null) {
+            return
+        }
+
+        val m = StoreEditor(store)
+
+        val keysAffected = hashSetOf<String>()
+        val key = "totpSec"
+
+        val value = store.getString("totpSec")
+
+        if (value == null || value != totpSecAsString) {
+            keysAffected.add(key)
+            m.setString(key, totpSecAsString)
+        }
+
+        // Only persist and notify when the stored value changed.
+        if (keysAffected.size > 0) {
+            m.apply()
+            notifyKeysChanged(keysAffected)
+        }
+    }
+
+    override fun notifyKeysChanged(keysAffected: Set<String>) {
+        // shallow-copy the listeners under the lock
+        val copy: ArrayList<SettingsChangedListener>
+
+        synchronized(this) {
+            copy = ArrayList(this@InternalSettings2.listeners)
+        }
+
+        // And notify them all.
+        for (listener in copy) {
+            listener.onSettingsChanged(keysAffected)
+        }
+    }
+
+    override fun applyDefaults(reset: Boolean) {
+        val m = StoreEditor(store)
+
+        if (reset) {
+            m.reset()
+        }
+
+        if (!m.existingKeys.contains("sdkActivated")) {
+            m.setBoolean("sdkActivated", true)
+        }
+        
+        m.putInt("lastDgpCreatedVirtualTime", 0)
+        m.putInt("lastDgpUploadVirtualTime", 0)
+        m.putInt("lastSettingsDownloadVirtualTime", 0)
+
+        m.apply()
+    }
+}

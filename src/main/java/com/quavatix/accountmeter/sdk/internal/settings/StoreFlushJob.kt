@@ -1,0 +1,11 @@
+package com.quavatix.accountmeter.sdk.internal.settings
+
+import kotlin.jvm.internal.Ref
+
+class StoreFlushJob(
+    private val storeRef: Ref.ObjectRef<PersistentStore?>
+) {
+    suspend operator fun invoke() {
+        storeRef.element!!.readFromDisk()
+    }
+}

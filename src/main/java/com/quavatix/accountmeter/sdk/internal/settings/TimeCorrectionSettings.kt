@@ -1,0 +1,32 @@
+package com.quavatix.accountmeter.sdk.internal.settings
+
+import com.quavatix.accountmeter.sdk.internal.core.SessionManager
+
+object TimeCorrectionSettings : BaseSettings("rushsdk_TimeCorrectionSettings")  {
+    init {
+        applyDefaults(false)
+    }
+
+    override fun notifyKeysChanged(keysAffected: Set<String>) {
+        val currentListeners = synchronized(this) { ArrayList<SessionManager>(listeners) }
+        for (listener in currentListeners) {
+            // Registered listeners do not support this notification
+            throw ClassCastException()
+        }
+    }
+
+    override fun applyDefaults(reset: Boolean) {
+        val editor = StoreEditor(store)
+        if (reset) {
+            editor.modifications.clear()
+            editor.existingKeys.clear()
+            editor.clearAll = true
+        }
+        editor.putInt("bootDateTime", 0)
+
+        editor.putInt("clockDrift", 0)
+
+        editor.putInt("globalEventCounter", 0)
+        editor.apply()
+    }
+}

@@ -1,0 +1,116 @@
+package com.quavatix.accountmeter.sdk.internal.utils
+
+import com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase
+import com.quavatix.accountmeter.sdk.internal.data.DiagnosticLog
+import com.quavatix.accountmeter.sdk.internal.data.LogLevel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.consumeEach
+import kotlinx.coroutines.launch
+import java.util.Date
+
+internal object AccountLogger {
+    fun logErrorWithDefaults(component: String?, msg: String, value1: String? = null, value2: String? = null, value3: String? = null) {
+        logError(component, msg, value1, value2, value3)
+    }
+
+    fun logError(component: String?, msg: String, value1: String?, value2: String?, value3: String?, value4: String? = null) {
+        val secureComponent = component ?: "Account Meter"
+        val secureVal1 = value1?.let { maskEmail(it) }
+        val secureVal2 = value2?.let { maskEmail(it) }
+        val secureVal3 = value3?.let { maskEmail(it) }
+        val secureVal4 = value4?.let { maskEmail(it) }
+        saveLog(LogLevel.Error, secureComponent, msg, secureVal1, secureVal2, secureVal3, secureVal4)
+    }
+
+    fun logVerboseWithDefaults(component: String?, msg: String, value1: String? = null, value2: String? = null, value3: String? = null) {
+        logVerbose(component, msg, value1, value2, value3)
+    }
+
+    fun logVerbose(component: String?, msg: String, value1: String?, value2: String?, value3: String?, value4: String? = null) {
+        val secureComponent = component ?: "Account Meter"
+        val secureVal1 = value1?.let { maskEmail(it) }
+        val secureVal2 = value2?.let { maskEmail(it) }
+        val secureVal3 = value3?.let { maskEmail(it) }
+        val secureVal4 = value4?.let { maskEmail(it) }
+        saveLog(LogLevel.Verbose, secureComponent, msg, secureVal1, secureVal2, secureVal3, secureVal4)
+    }
+
+    fun logWarningWithDefaults(component: String?, msg: String, value1: String? = null, value2: String? = null, value3: String? = null) {
+        logWarning(component, msg, value1, value2, value3)
+    }
+
+    fun logWarning(component: String?, msg: String, value1: String?, value2: String?, value3: String?, value4: String? = null) {
+        val secureComponent = component ?: "Account Meter"
+        val secureVal1 = value1?.let { maskEmail(it) }
+        val secureVal2 = value2?.let { maskEmail(it) }
+        val secureVal3 = value3?.let { maskEmail(it) }
+        val secureVal4 = value4?.let { maskEmail(it) }
+        saveLog(LogLevel.Warning, secureComponent, msg, secureVal1, secureVal2, secureVal3, secureVal4)
+    }
+
+    fun saveLog(level: LogLevel,
+                component: String,
+                message: String,
+                value1: String?,
+                value2: String?,
+                value3: String?,
+                value4: String?) {
+        val database = AccountMeterDatabase.instance ?: return
+        val log = DiagnosticLog(
+            timestamp = Date(),
+            level = level,
+            component = component,
+            message = message,
+            value1 = value1,
+            value2 = value2,
+            value3 = value3,
+            value4 = value4,
+            sent = false
+        )
+
+        // enqueue job to insert log
+        channel.trySend(scope.launch(start = CoroutineStart.LAZY)
+        {
+            try {
+                database.diagnosticLogDao().insertDiagnosticLog(log)
+            } catch (_: Exception) {
+            }
+        }).getOrThrow()
+    }
+
+    fun buildEmailRegex(separator: String): String =
+        "[a-z0-9._%+-]{1,64}$separator[a-z0-9-.]{1,255}\\.[a-z]{2,64}"
+
+    fun maskEmail(input: String): String {
+        var value = input
+        Regex(buildEmailRegex("@")).apply {
+            while(true)
+                find(value) ?. let {
+                    value = value.removeRange(it.range)
+                } ?: break
+        }
+        Regex(buildEmailRegex("%40")).apply {
+            while(true)
+                find(value) ?. let {
+                    value = value.removeRange(it.range)
+                } ?: break
+        }
+
+        return value
+    }
+
+    private val scope = CoroutineScope(SupervisorJob())
+    private val channel = Channel<Job>(Channel.UNLIMITED)
+
+    init
+    {
+        // Runs the queued insert jobs one after another
+        scope.launch {
+            channel.consumeEach { it.join() }
+        }
+    }
+}

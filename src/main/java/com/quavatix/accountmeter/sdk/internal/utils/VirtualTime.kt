@@ -1,0 +1,9 @@
+package com.quavatix.accountmeter.sdk.internal.utils
+
+import java.util.Date
+
+class VirtualTime(val virtualTime: Date) {
+    fun format(): String {
+        return this.virtualTime.format2()
+    }
+}

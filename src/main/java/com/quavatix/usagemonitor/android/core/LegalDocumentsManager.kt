@@ -1,0 +1,380 @@
+package com.quavatix.usagemonitor.android.core
+
+import android.net.Uri
+import com.quavatix.usagemonitor.android.dgp.DgpDiagnostics
+import com.quavatix.usagemonitor.android.files.FileManager
+import com.quavatix.usagemonitor.android.init.ContextProvider
+import com.quavatix.usagemonitor.android.localservice.LocalServiceLauncher
+import com.quavatix.usagemonitor.android.network.SystemInfoGetRequest
+import com.quavatix.usagemonitor.android.settings.DiagnosticSettings
+import com.quavatix.usagemonitor.android.settings.LegalDocumentSettings
+import com.quavatix.usagemonitor.android.settings.PassiveSettings
+import com.quavatix.usagemonitor.android.utils.LegalDocumentParser
+import com.quavatix.usagemonitor.android.utils.RMLog
+import com.quavatix.usagemonitor.android.utils.Sha256Hasher
+import com.quavatix.usagemonitor.android.utils.VirtualClock
+
+object LegalDocumentsManager {
+
+    enum class RevisionLevel {
+        None, Minor, Standard, Major
+    }
+
+    private val observers = mutableListOf<Task>()
+
+    /**
+     * Reads the `revision_type` query parameter from a legal document URL.
+     * Returns Major, Minor, or Standard based on the parameter value.
+     * If the query parameter is missing or unknown, defaults to Standard.
+     */
+    private fun getRevisionLevel(url: String): RevisionLevel {
+        val uri = Uri.parse(url)
+        val revisionType = uri.getQueryParameter("revision_type")
+        return when (revisionType) {
+            "major" -> RevisionLevel.Major
+            "minor" -> RevisionLevel.Minor
+            else -> RevisionLevel.Standard
+        }
+    }
+
+    /**
+     * Determines the revision level for a document by comparing the current
+     * downloaded URL with the last accepted URL.
+     *
+     * - If the downloaded URL is empty or equals the accepted URL: return None (no change)
+     * - If the accepted URL is empty/absent (first acceptance): return Major
+     * - If pauseMonitoringOnLegalsUrlChange is ON: return Major
+     * - If pauseMonitoringOnLegalsUrlChange is OFF: use the revision level from the downloaded URL
+     */
+    private fun resolveRevision(downloadedUrl: String?, acceptedUrl: String?): RevisionLevel {
+        // Get URLs as non-null strings
+        val dLandUrl: String
+        if (downloadedUrl != null && !downloadedUrl.isEmpty()) {
+            dLandUrl = downloadedUrl
+        } else
+        {
+            dLandUrl = ""
+        }
+        val aLandUrl: String
+        if (acceptedUrl != null && !acceptedUrl.isEmpty()) {
+            aLandUrl = acceptedUrl
+        } else
+        {
+            aLandUrl = ""
+        }
+
+        if (dLandUrl.isEmpty() || (dLandUrl == aLandUrl)) {
+            return RevisionLevel.None
+        }
+
+        if (aLandUrl.isEmpty()) {
+            // First acceptance (no previous URL stored); always Major
+            return RevisionLevel.Major
+        }
+
+        if (PassiveSettings.getBoolean("pauseMonitoringOnLegalsUrlChange")) {
+            // Any change in URL leads to Major
+            return RevisionLevel.Major
+        } else {
+            // When False, use the revision-level determined from the URL itself
+            return getRevisionLevel(downloadedUrl!!)
+        }
+    }
+
+    /**
+     * Downloads a legal document if its URL has changed from what was last stored.
+     *
+     * @param url      The resolved URL for the document (may be null if not configured)
+     * @param storedUrl The URL stored in LegalDocumentSettings under the corresponding key
+     * @param filename  The local filename to save to (e.g. "faq.html")
+     * @return true if the document was downloaded or was already up-to-date, false on failure
+     */
+    private fun downloadDocument(url: String?, storedUrl: String?, filename: String): Boolean {
+        if (url == null || url.isEmpty() || (url == storedUrl)) {
+            // No URL configured or already downloaded
+            return true
+        }
+
+        RMLog.logV("Downloading " + filename + " from " + url)
+        val response = SystemInfoGetRequest(url).fetch()
+        val htmlContent = response.body
+        if (response.isSuccessful && (htmlContent != null)) {
+            FileManager.saveFile("htmlFiles", filename, htmlContent)
+            return true
+        }
+
+        RMLog.logE("Failed to download " + filename + " from " + url)
+        return false
+    }
+
+    /**
+     * Downloads the FAQ document from faqUrl.
+     * @return true on success, false on failure
+     */
+    private fun downloadFaq(): Boolean {
+        val legalSettings = LegalDocumentSettings.instance
+        val storedFaqUrl = legalSettings.getString("downloadedFaqUrl")
+        val faqUrl = PassiveSettings.getString("faqUrl")
+
+        val success = downloadDocument(faqUrl, storedFaqUrl, "faq.html")
+        if (success) {
+            val editor = legalSettings.editor
+            editor.set("downloadedFaqUrl", if (faqUrl != null) faqUrl else "")
+            editor.commit()
+        }
+        return success
+    }
+
+    /**
+     * Downloads the licence document from licenceUrl.
+     * @return true on success, false on failure
+     */
+    private fun downloadLicence(): Boolean {
+        val legalSettings = LegalDocumentSettings.instance
+        val storedLicenceUrl = legalSettings.getString("downloadedLicenceUrl")
+        val licenceUrl = PassiveSettings.getString("licenceUrl")
+
+        val success = downloadDocument(licenceUrl, storedLicenceUrl, "licence.html")
+        if (success) {
+            val editor = legalSettings.editor
+            editor.set("downloadedLicenceUrl", if (licenceUrl != null) licenceUrl else "")
+            editor.commit()
+        }
+        return success
+    }
+
+    /**
+     * Downloads the privacy policy document, records its hash and parsed version,
+     * and stores download metadata in LegalDocumentSettings.
+     * @return true on success, false on failure
+     */
+    private fun downloadPrivacyPolicy(): Boolean {
+        val legalSettings = LegalDocumentSettings.instance
+        val storedPrivacyUrl = legalSettings.getString("downloadedPrivacyPolicyUrl")
+        val privacyUrl = PassiveSettings.getString("privacyPolicyUrl")
+
+        val success = downloadDocument(privacyUrl, storedPrivacyUrl, "privacy.html")
+        if (success) {
+            val htmlContent = FileManager.readFileText("htmlFiles", "privacy.html")
+            if (htmlContent != null) {
+                val hash = Sha256Hasher.sha256Hex(htmlContent)
+                val version = LegalDocumentParser.getLicenceDocumentVersion(htmlContent)
+
+                val editor = legalSettings.editor
+                editor.set("downloadedPrivacyPolicyUrl", if (privacyUrl != null) privacyUrl else "")
+                editor.set("downloadedPrivacyHash", if (hash != null) hash else "")
+                editor.set("downloadedPrivacyVersion", version)
+                editor.commit()
+            }
+        }
+        return success
+    }
+
+    /**
+     * Downloads the terms document, records its hash and parsed version,
+     * and stores download metadata in LegalDocumentSettings.
+     * @return true on success, false on failure
+     */
+    private fun downloadTerms(): Boolean {
+        val legalSettings = LegalDocumentSettings.instance
+        val storedTermsUrl = legalSettings.getString("downloadedTermsUrl")
+        val termsUrl = PassiveSettings.getString("termsUrl")
+
+        val success = downloadDocument(termsUrl, storedTermsUrl, "terms.html")
+        if (success) {
+            val htmlContent = FileManager.readFileText("htmlFiles", "terms.html")
+            if (htmlContent != null) {
+                val hash = Sha256Hasher.sha256Hex(htmlContent)
+                val version = LegalDocumentParser.getLicenceDocumentVersion(htmlContent)
+
+                val editor = legalSettings.editor
+                editor.set("downloadedTermsUrl", if (termsUrl != null) termsUrl else "")
+                editor.set("downloadedTermsHash", if (hash != null) hash else "")
+                editor.set("downloadedTermsVersion", version)
+                editor.commit()
+            }
+        }
+        return success
+    }
+
+    /**
+     * Determines the revision level of the privacy policy.
+     */
+    private fun getPrivacyRevision(): RevisionLevel {
+        val dLandUrl = LegalDocumentSettings.instance.getString("downloadedPrivacyPolicyUrl")
+        val aLandUrl = DiagnosticSettings.instance.getString("acceptedPrivacyPolicyUrl")
+
+        return resolveRevision(dLandUrl, aLandUrl)
+    }
+
+    /**
+     * Determines the revision level of the terms.
+     */
+    private fun getTermsRevision(): RevisionLevel {
+        val dLandUrl = LegalDocumentSettings.instance.getString("downloadedTermsUrl")
+        val aLandUrl = DiagnosticSettings.instance.getString("acceptedTermsUrl")
+
+        return resolveRevision(dLandUrl, aLandUrl)
+    }
+
+    private fun isNotificationProviderMissing(): Boolean {
+        return SDKCore.getNotificationProviderEx() == null
+    }
+
+    private fun requestRegistration() {
+        LocalServiceLauncher.startMonitoringIfAllowed(ContextProvider.getApplicationContext(), "registration")
+    }
+
+    @Synchronized
+    fun addObserver(observer: Task) {
+        observers.add(observer)
+    }
+
+    fun clearAcceptance() {
+        if (!isNotificationProviderMissing()) {
+            return
+        }
+
+        val editor = DiagnosticSettings.instance.editor
+        val utc = VirtualClock.getCurrentVirtualTime()
+
+        // Clear Terms acceptance fields
+        editor.set("acceptedTermsVirtualTime", utc)
+        editor.remove("acceptedTermsUrl")
+        editor.remove("acceptedTermsHash")
+        editor.remove("acceptedTermsVersion")
+
+        // Clear Privacy Policy acceptance fields
+        editor.set("acceptedPrivacyVirtualTime", utc)
+        editor.remove("acceptedPrivacyPolicyUrl")
+        editor.remove("acceptedPrivacyHash")
+        editor.remove("acceptedPrivacyVersion")
+
+        editor.commit()
+
+        DgpDiagnostics.resetLegalIncluded()
+        notifyObservers()
+        requestRegistration()
+    }
+
+    fun downloadAllDocuments(): Boolean {
+        return downloadTerms() &&
+               downloadPrivacyPolicy() &&
+               downloadLicence() &&
+               downloadFaq()
+    }
+
+    fun hasAcceptedLegalDocuments(): Boolean {
+        if (isNotificationProviderMissing()) {
+            // Without a notification provider, fall back to a simple check:
+            // if the accepted terms virtual time is set, consider documents accepted.
+            val diagnosticSettings = DiagnosticSettings.instance
+            var utc = diagnosticSettings.getLong("acceptedTermsVirtualTime")
+            return utc > 0;
+        }
+        // Determine if either Terms or Privacy have a major revision requiring re-acceptance
+        val termsRevision = getTermsRevision()
+        val privacyRevision = getPrivacyRevision()
+
+        return termsRevision != RevisionLevel.Major &&
+               privacyRevision != RevisionLevel.Major
+    }
+
+    /**
+     * Downloads all legal documents and notifies observers when the terms or
+     * privacy policy hash changed.
+     */
+    fun refreshDocuments() {
+        val legalSettings = LegalDocumentSettings.instance
+        val previousTermsHash = legalSettings.getString("downloadedTermsHash")
+        val previousPrivacyHash = legalSettings.getString("downloadedPrivacyHash")
+        downloadAllDocuments()
+        val currentTermsHash = legalSettings.getString("downloadedTermsHash")
+        val currentPrivacyHash = legalSettings.getString("downloadedPrivacyHash")
+        if (previousTermsHash != currentTermsHash || previousPrivacyHash != currentPrivacyHash) {
+            notifyObservers()
+        }
+    }
+
+    fun needsReacceptance(): Boolean {
+        if (isNotificationProviderMissing()) {
+            // Without a notification provider, fall back to a simple check:
+            // if the accepted terms virtual time is set, consider documents accepted.
+            val diagnosticSettings = DiagnosticSettings.instance
+            var utc = diagnosticSettings.getLong("acceptedTermsVirtualTime")
+            return utc <= 0;
+        }
+        // Determine revision levels from URL comparison
+        val termsRevision = getTermsRevision()
+        val privacyRevision = getPrivacyRevision()
+
+        if (termsRevision == RevisionLevel.Major ||
+            privacyRevision == RevisionLevel.Major) {
+            return true
+        }
+
+        if (termsRevision == RevisionLevel.Standard ||
+            privacyRevision == RevisionLevel.Standard) {
+            return true
+        }
+        return false
+    }
+
+    fun acceptDocuments(termsUrl: String?, privacyUrl: String?) {
+        val diagnosticSettings = DiagnosticSettings.instance
+        val editor = diagnosticSettings.editor
+
+        val utc = VirtualClock.getCurrentVirtualTime()
+
+        // Read the current downloaded URL from LegalDocumentSettings
+        val legalSettings = LegalDocumentSettings.instance
+        val currentTermsUrl = legalSettings.getString("downloadedTermsUrl")
+        val currentPrivacyUrl = legalSettings.getString("downloadedPrivacyPolicyUrl")
+
+        if (termsUrl != null && !termsUrl.isEmpty() && (termsUrl == currentTermsUrl)) {
+            val hash = legalSettings.getString("downloadedTermsHash")
+            val version = legalSettings.getString("downloadedTermsVersion")
+
+            editor.set("acceptedTermsUrl", if (currentTermsUrl != null) currentTermsUrl else "")
+            editor.set("acceptedTermsHash", if (hash != null) hash else "")
+            editor.set("acceptedTermsVersion", if (version != null) version else "")
+            editor.set("acceptedTermsVirtualTime", utc)
+        }
+
+        if (privacyUrl != null && !privacyUrl.isEmpty() && (privacyUrl == currentPrivacyUrl)) {
+            val hash = legalSettings.getString("downloadedPrivacyHash")
+            val version = legalSettings.getString("downloadedPrivacyVersion")
+
+            editor.set("acceptedPrivacyPolicyUrl", if (currentPrivacyUrl != null) currentPrivacyUrl else "")
+            editor.set("acceptedPrivacyHash", if (hash != null) hash else "")
+            editor.set("acceptedPrivacyVersion", if (version != null) version else "")
+            editor.set("acceptedPrivacyVirtualTime", utc)
+        }
+        editor.commit()
+
+        DgpDiagnostics.resetLegalIncluded()
+
+        // Cancel any pending notification
+        val provider = SDKCore.getNotificationProviderEx()
+        provider?.cancelLegalDocumentsUpdateNotification(ContextProvider.getApplicationContext())
+
+        RMLog.logV("LegalDocumentsManager accepted terms: $termsUrl")
+        RMLog.logV("LegalDocumentsManager accepted privacy policy: $privacyUrl")
+
+        notifyObservers()
+
+        requestRegistration()
+    }
+
+    @Synchronized
+    private fun notifyObservers() {
+        for (observer in observers) {
+            observer.execute()
+        }
+    }
+
+    @Synchronized
+    fun removeObserver(observer: Task) {
+        observers.remove(observer)
+    }
+}

@@ -1,0 +1,4 @@
+package com.quavatix.usagemonitor.android.localservice;
+
+public abstract class LocalServiceBase {
+}

@@ -1,0 +1,4 @@
+package com.quavatix.usagemonitor.android.network;
+
+public abstract class NetworkBase {
+}

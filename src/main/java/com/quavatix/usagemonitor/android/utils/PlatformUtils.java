@@ -1,0 +1,4 @@
+package com.quavatix.usagemonitor.android.utils;
+
+public abstract class PlatformUtils {
+}

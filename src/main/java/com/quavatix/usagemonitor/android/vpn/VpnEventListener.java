@@ -1,0 +1,4 @@
+package com.quavatix.usagemonitor.android.vpn;
+
+public abstract class VpnEventListener {
+}

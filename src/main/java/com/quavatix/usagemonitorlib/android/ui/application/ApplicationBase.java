@@ -1,0 +1,7 @@
+package com.quavatix.usagemonitorlib.android.ui.application;
+
+/**
+ * @suppress
+ */
+public abstract class ApplicationBase {
+}

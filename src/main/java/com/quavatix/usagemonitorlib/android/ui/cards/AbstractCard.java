@@ -1,0 +1,5 @@
+package com.quavatix.usagemonitorlib.android.ui.cards;
+
+public abstract class AbstractCard {
+
+}

@@ -1,0 +1,19 @@
+package com.quavatix.usagemonitorlib.android.ui.cards;
+
+import com.quavatix.usagemonitor.androidui.R;
+import com.quavatix.usagemonitorlib.android.ui.cards.Card.CardAction;
+import com.quavatix.usagemonitorlib.android.ui.cards.Card.CardStyle;
+import com.quavatix.usagemonitorlib.android.ui.utils.StringResolver;
+
+public final class AppUpdateCard extends StatusCard {
+
+    public AppUpdateCard() {
+        setAction(CardAction.APP_UPDATE);
+        setIconRes(R.drawable.card_status_error);
+        setTitle(StringResolver.format(R.string.title_app_status_cards, StringResolver.INSTANCE.resolve(com.quavatix.usagemonitor.androidui.R.string.app_name)));
+        setSubtitle(StringResolver.INSTANCE.resolve(com.quavatix.usagemonitor.androidui.R.string.app_status_app_update_subtitle));
+        setBodyText(StringResolver.format(com.quavatix.usagemonitor.androidui.R.string.app_status_app_update_body_text, StringResolver.INSTANCE.resolve(com.quavatix.usagemonitor.androidui.R.string.app_name)));
+        setButtonLabel(StringResolver.INSTANCE.resolve(com.quavatix.usagemonitor.androidui.R.string.app_status_app_update_button_label));
+        setStyle(CardStyle.ACTION);
+    }
+}

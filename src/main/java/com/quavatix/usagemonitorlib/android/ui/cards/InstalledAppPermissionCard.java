@@ -1,0 +1,20 @@
+package com.quavatix.usagemonitorlib.android.ui.cards;
+
+import com.quavatix.usagemonitor.androidui.R;
+import com.quavatix.usagemonitorlib.android.ui.cards.Card.CardAction;
+import com.quavatix.usagemonitorlib.android.ui.cards.Card.CardStyle;
+import com.quavatix.usagemonitorlib.android.ui.utils.StringResolver;
+
+public final class InstalledAppPermissionCard extends StatusCard {
+
+    public InstalledAppPermissionCard() {
+        setAction(CardAction.INSTALLED_APP_PERMISSION);
+        setIconRes(R.drawable.card_status_error);
+        setTitle(StringResolver.format(R.string.title_app_status_cards, StringResolver.INSTANCE.resolve(com.quavatix.usagemonitor.androidui.R.string.app_name)));
+        setSubtitle(StringResolver.INSTANCE.resolve(com.quavatix.usagemonitor.androidui.R.string.app_status_installed_apps_permission_subtitle));
+        setBodyText(StringResolver.format(com.quavatix.usagemonitor.androidui.R.string.app_status_installed_apps_permission_body_text, StringResolver.INSTANCE.resolve(com.quavatix.usagemonitor.androidui.R.string.app_name)));
+        setButtonLabel(StringResolver.INSTANCE.resolve(com.quavatix.usagemonitor.androidui.R.string.app_status_installed_apps_permission_button_label));
+        setStyle(CardStyle.ACTION);
+    }
+
+}

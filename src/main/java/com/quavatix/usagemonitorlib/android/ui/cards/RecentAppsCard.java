@@ -1,0 +1,20 @@
+package com.quavatix.usagemonitorlib.android.ui.cards;
+
+import com.quavatix.usagemonitor.androidui.R;
+import com.quavatix.usagemonitorlib.android.ui.cards.Card.CardAction;
+import com.quavatix.usagemonitorlib.android.ui.cards.Card.CardStyle;
+import com.quavatix.usagemonitorlib.android.ui.utils.StringResolver;
+
+public final class RecentAppsCard extends StatusCard {
+
+    public RecentAppsCard() {
+        setAction(CardAction.RECENT_APPS);
+        setIconRes(R.drawable.card_status_error);
+        setTitle(StringResolver.INSTANCE.resolve(com.quavatix.usagemonitor.androidui.R.string.app_status_recents_lock_title));
+        setSubtitle(StringResolver.INSTANCE.resolve(com.quavatix.usagemonitor.androidui.R.string.app_status_recents_lock_subtitle));
+        setBodyText(StringResolver.format(com.quavatix.usagemonitor.androidui.R.string.app_status_recents_lock_body_text, StringResolver.INSTANCE.resolve(com.quavatix.usagemonitor.androidui.R.string.app_name)));
+        setButtonLabel(StringResolver.INSTANCE.resolve(com.quavatix.usagemonitor.androidui.R.string.app_status_recents_lock_button_label));
+        setStyle(CardStyle.ACTION);
+    }
+
+}
