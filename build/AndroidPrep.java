@@ -143,6 +143,8 @@ public class AndroidPrep {
         }
         xml = xml.replaceAll("<id name=\"([^\"]+)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>");
         xml = xml.replace("\"@id/", "\"@+id/");
+        // android:lStar (API 31) becomes an attribute of the app's own under the same R field name
+        xml = xml.replace("<attr name=\"android:lStar\"/>", "<attr name=\"android_lStar\" format=\"float\"/>");
         xml = xml.replaceAll("<attr format=\"[^\"]*\" name=\"(android:[^\"]+)\"", "<attr name=\"$1\"");
         xml = xml.replaceAll("<dimen name=\"([^\"]+)\">([^<]*%)</dimen>",
                 "<item name=\"$1\" type=\"dimen\" format=\"fraction\">$2</item>");

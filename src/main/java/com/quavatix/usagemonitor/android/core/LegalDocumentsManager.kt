@@ -5,6 +5,7 @@ import com.quavatix.usagemonitor.android.dgp.DgpDiagnostics
 import com.quavatix.usagemonitor.android.files.FileManager
 import com.quavatix.usagemonitor.android.init.ContextProvider
 import com.quavatix.usagemonitor.android.localservice.LocalServiceLauncher
+import com.quavatix.usagemonitor.android.network.HttpResponse
 import com.quavatix.usagemonitor.android.network.SystemInfoGetRequest
 import com.quavatix.usagemonitor.android.settings.DiagnosticSettings
 import com.quavatix.usagemonitor.android.settings.LegalDocumentSettings
@@ -96,7 +97,7 @@ object LegalDocumentsManager {
         }
 
         RMLog.logV("Downloading " + filename + " from " + url)
-        val response = SystemInfoGetRequest(url).fetch()
+        val response = SystemInfoGetRequest(url).fetch() as HttpResponse
         val htmlContent = response.body
         if (response.isSuccessful && (htmlContent != null)) {
             FileManager.saveFile("htmlFiles", filename, htmlContent)
@@ -112,7 +113,7 @@ object LegalDocumentsManager {
      * @return true on success, false on failure
      */
     private fun downloadFaq(): Boolean {
-        val legalSettings = LegalDocumentSettings.instance
+        val legalSettings = LegalDocumentSettings
         val storedFaqUrl = legalSettings.getString("downloadedFaqUrl")
         val faqUrl = PassiveSettings.getString("faqUrl")
 
@@ -130,7 +131,7 @@ object LegalDocumentsManager {
      * @return true on success, false on failure
      */
     private fun downloadLicence(): Boolean {
-        val legalSettings = LegalDocumentSettings.instance
+        val legalSettings = LegalDocumentSettings
         val storedLicenceUrl = legalSettings.getString("downloadedLicenceUrl")
         val licenceUrl = PassiveSettings.getString("licenceUrl")
 
@@ -149,7 +150,7 @@ object LegalDocumentsManager {
      * @return true on success, false on failure
      */
     private fun downloadPrivacyPolicy(): Boolean {
-        val legalSettings = LegalDocumentSettings.instance
+        val legalSettings = LegalDocumentSettings
         val storedPrivacyUrl = legalSettings.getString("downloadedPrivacyPolicyUrl")
         val privacyUrl = PassiveSettings.getString("privacyPolicyUrl")
 
@@ -176,7 +177,7 @@ object LegalDocumentsManager {
      * @return true on success, false on failure
      */
     private fun downloadTerms(): Boolean {
-        val legalSettings = LegalDocumentSettings.instance
+        val legalSettings = LegalDocumentSettings
         val storedTermsUrl = legalSettings.getString("downloadedTermsUrl")
         val termsUrl = PassiveSettings.getString("termsUrl")
 
@@ -201,8 +202,8 @@ object LegalDocumentsManager {
      * Determines the revision level of the privacy policy.
      */
     private fun getPrivacyRevision(): RevisionLevel {
-        val dLandUrl = LegalDocumentSettings.instance.getString("downloadedPrivacyPolicyUrl")
-        val aLandUrl = DiagnosticSettings.instance.getString("acceptedPrivacyPolicyUrl")
+        val dLandUrl = LegalDocumentSettings.getString("downloadedPrivacyPolicyUrl")
+        val aLandUrl = DiagnosticSettings.getString("acceptedPrivacyPolicyUrl")
 
         return resolveRevision(dLandUrl, aLandUrl)
     }
@@ -211,8 +212,8 @@ object LegalDocumentsManager {
      * Determines the revision level of the terms.
      */
     private fun getTermsRevision(): RevisionLevel {
-        val dLandUrl = LegalDocumentSettings.instance.getString("downloadedTermsUrl")
-        val aLandUrl = DiagnosticSettings.instance.getString("acceptedTermsUrl")
+        val dLandUrl = LegalDocumentSettings.getString("downloadedTermsUrl")
+        val aLandUrl = DiagnosticSettings.getString("acceptedTermsUrl")
 
         return resolveRevision(dLandUrl, aLandUrl)
     }
@@ -235,7 +236,7 @@ object LegalDocumentsManager {
             return
         }
 
-        val editor = DiagnosticSettings.instance.editor
+        val editor = DiagnosticSettings.editor
         val utc = VirtualClock.getCurrentVirtualTime()
 
         // Clear Terms acceptance fields
@@ -252,7 +253,7 @@ object LegalDocumentsManager {
 
         editor.commit()
 
-        DgpDiagnostics.resetLegalIncluded()
+        DgpDiagnostics.INSTANCE.resetLegalIncluded()
         notifyObservers()
         requestRegistration()
     }
@@ -268,7 +269,7 @@ object LegalDocumentsManager {
         if (isNotificationProviderMissing()) {
             // Without a notification provider, fall back to a simple check:
             // if the accepted terms virtual time is set, consider documents accepted.
-            val diagnosticSettings = DiagnosticSettings.instance
+            val diagnosticSettings = DiagnosticSettings
             var utc = diagnosticSettings.getLong("acceptedTermsVirtualTime")
             return utc > 0;
         }
@@ -285,7 +286,7 @@ object LegalDocumentsManager {
      * privacy policy hash changed.
      */
     fun refreshDocuments() {
-        val legalSettings = LegalDocumentSettings.instance
+        val legalSettings = LegalDocumentSettings
         val previousTermsHash = legalSettings.getString("downloadedTermsHash")
         val previousPrivacyHash = legalSettings.getString("downloadedPrivacyHash")
         downloadAllDocuments()
@@ -300,7 +301,7 @@ object LegalDocumentsManager {
         if (isNotificationProviderMissing()) {
             // Without a notification provider, fall back to a simple check:
             // if the accepted terms virtual time is set, consider documents accepted.
-            val diagnosticSettings = DiagnosticSettings.instance
+            val diagnosticSettings = DiagnosticSettings
             var utc = diagnosticSettings.getLong("acceptedTermsVirtualTime")
             return utc <= 0;
         }
@@ -321,13 +322,13 @@ object LegalDocumentsManager {
     }
 
     fun acceptDocuments(termsUrl: String?, privacyUrl: String?) {
-        val diagnosticSettings = DiagnosticSettings.instance
+        val diagnosticSettings = DiagnosticSettings
         val editor = diagnosticSettings.editor
 
         val utc = VirtualClock.getCurrentVirtualTime()
 
         // Read the current downloaded URL from LegalDocumentSettings
-        val legalSettings = LegalDocumentSettings.instance
+        val legalSettings = LegalDocumentSettings
         val currentTermsUrl = legalSettings.getString("downloadedTermsUrl")
         val currentPrivacyUrl = legalSettings.getString("downloadedPrivacyPolicyUrl")
 
@@ -352,7 +353,7 @@ object LegalDocumentsManager {
         }
         editor.commit()
 
-        DgpDiagnostics.resetLegalIncluded()
+        DgpDiagnostics.INSTANCE.resetLegalIncluded()
 
         // Cancel any pending notification
         val provider = SDKCore.getNotificationProviderEx()

@@ -1,7 +1,7 @@
 package com.quavatix.usagemonitor.android.diagnostics;
 
 import com.quavatix.usagemonitor.android.settings.DiagnosticSettings;
-import com.quavatix.usagemonitor.android.settings.SettingsBase;
+import com.quavatix.usagemonitor.android.settings.BaseSettings;
 import com.quavatix.usagemonitor.android.utils.VirtualClock;
 
 import java.util.Date;
@@ -30,7 +30,7 @@ public final class TermsDiagnostics {
 
     public JSONObject collectDiagnostics() throws JSONException {
         JSONObject object = new JSONObject();
-        SettingsBase settings = DiagnosticSettings.instance;
+        BaseSettings settings = DiagnosticSettings.INSTANCE;
 
         // Collect acceptance date, hash etc.
         long termsTimestamp = settings.getLong("acceptedTermsVirtualTime");

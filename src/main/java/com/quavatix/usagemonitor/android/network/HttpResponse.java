@@ -52,7 +52,7 @@ public final class HttpResponse {
 
     public final String getBodyString() {
         return this.body != null
-                ? new String(this.body, Charsets.b)
+                ? new String(this.body, Charsets.UTF_8)
                 : null;
     }
 

@@ -26,7 +26,7 @@ object SharedModeController : SetConsumer, SetListener, Task {
     private var screenOn: Boolean = false
 
     private fun hasSessions(): Boolean {
-        return UserSettingsStore.getUserCount() > 0
+        return UserSettingsStore.instance.getUserCount() > 0
     }
 
     override fun execute() {

@@ -4,8 +4,8 @@ import com.quavatix.usagemonitor.android.init.ContextProvider
 import java.util.TreeMap
 
 abstract class BaseSettings(storeName: String) {
-    internal val persistentStore: PersistentStore =
-            PersistentStore.getInstance(
+    internal val persistentStore: PersistentStoreImpl =
+            PersistentStoreImpl.getInstance(
                     ContextProvider.getApplicationContext(),
                     storeName
             )
@@ -32,7 +32,7 @@ abstract class BaseSettings(storeName: String) {
     }
 
     internal val keySet: Set<String>
-        get() = persistentStore.keys
+        get() = persistentStore.getKeys()
 
     fun getLong(key: String): Long {
         return persistentStore.getLong(key)
@@ -48,7 +48,7 @@ abstract class BaseSettings(storeName: String) {
      */
     internal val sortedSettings: TreeMap<String, String?>
         get() {
-            val keys: Set<String> = persistentStore.keys
+            val keys: Set<String> = persistentStore.getKeys()
             val result: TreeMap<String, String?> = TreeMap()
             for (key in keys) {
                 result[key] = getString(key)
@@ -70,7 +70,7 @@ abstract class BaseSettings(storeName: String) {
     }
 
     fun resetToDefaults() {
-        val changedKeys = persistentStore.keys
+        val changedKeys = persistentStore.getKeys()
         createDefaults(true)
         postSettingsChangedEvent(changedKeys)
     }

@@ -16,7 +16,7 @@ public object DeviceSpecificSettings {
 			return false;
 		else {
 			val device = com.quavatix.usagemonitor.android.core.DeviceEnvironment
-				val deviceDescription = device.getManufacturer() + " " + device.getModel() + " Android " + device.getOsVersion();
+				val deviceDescription = device.manufacturer + " " + device.model + " Android " + device.osVersion;
 				try {
 					return java.util.regex.Pattern.compile(pattern).matcher(deviceDescription).find();
 				}

@@ -90,7 +90,7 @@ internal object InternalSettings : com.quavatix.usagemonitor.android.settings.Ba
 
 	internal override fun createDefaults(clearFirst: Boolean) {
 
-		var updater = com.quavatix.usagemonitor.android.settings.ServiceEntity(persistentStore);
+		var updater = SettingsBatch(persistentStore);
 		val keepRunningEnabled = getBoolean(InternalKeys.INTERNAL_BOOL_ENABLE_AUTOSTART_NOTIFICATION);
 
 		if (clearFirst)
@@ -124,7 +124,7 @@ internal object InternalSettings : com.quavatix.usagemonitor.android.settings.Ba
 			encodedTotpSecret = Base64.encodeToString(totpSecret, Base64.NO_WRAP);
 
 		if (encodedTotpSecret != null) {
-			val editor = getEditor();
+			val editor = editor;
 
 			editor.set(InternalKeys.INTERNAL_STR_BASE_64_ENCODED_TOTP_SECRET_KEY, encodedTotpSecret);
 			editor.commit();
@@ -134,7 +134,7 @@ internal object InternalSettings : com.quavatix.usagemonitor.android.settings.Ba
 	}
 
 	internal override fun postSettingsChangedEvent(keysAffected: Set<String>) {
-		for (observer in observers)
-			(observer as InternalSettingsObserver).accept(keysAffected);
+		for (observer in getObservers())
+			(observer as SetConsumer).accept(keysAffected);
 	}
 }

@@ -273,7 +273,7 @@ object PassiveSettings : RemoteSettingsUpdater("UMSettings") {
         val ret = ArrayList<String>()
         val prefEnd = "$filterPrefix."
         val prefLength = prefEnd.length
-        for (key in persistentStore.keys()) {
+        for (key in persistentStore.getKeys()) {
             if (key.startsWith(prefEnd) && !persistentStore.getBoolean(key)) {
                 val withoutPrefix = key.substring(prefLength)
                 ret.add(withoutPrefix)
@@ -283,7 +283,7 @@ object PassiveSettings : RemoteSettingsUpdater("UMSettings") {
     }
 
     override fun postSettingsChangedEvent(keysAffected: Set<String>) {
-        observers.forEach { (it as SetListener).onSetChanged(keysAffected) }
+        getObservers().forEach { (it as SetListener).onSetChanged(keysAffected) }
     }
 
     fun updateUrls(serverGroupId: String) {

@@ -14,8 +14,8 @@ object PermissionDeniedSettings: BaseSettings("PermissionDeniedSettings") {
     }
 
     fun recordGrantedPermissions(context: Context) {
-        val editor = getEditor()
-        val keys = getKeySet()
+        val editor = editor
+        val keys = keySet
         for(permission in keys) {       // permissions are used as keys
             val result = ContextCompat.checkSelfPermission(context, permission)
             if(result == PackageManager.PERMISSION_GRANTED) {
@@ -26,7 +26,7 @@ object PermissionDeniedSettings: BaseSettings("PermissionDeniedSettings") {
     }
 
     fun onPermissionsResult(permissions: Array<String>, grantResults: IntArray) {
-        val editor = getEditor()
+        val editor = editor
         val length = min(permissions.size, grantResults.size)
         for(i in 0 until length) {
             val permission = permissions[i]

@@ -43,14 +43,14 @@ abstract class RemoteSettingsUpdater(storeName: String) : BaseSettings(storeName
 
     internal abstract val settingsRevision: Int
 
-    internal abstract fun getUrlForSettingsRequest(): String?
+    internal abstract val urlForSettingsRequest: String?
 
     private inner class SettingsFetchTask(private val mClientKey: String?) : Callable<Boolean> {
         @Throws(Exception::class)
         override fun call(): Boolean {
             if (!mClientKey.isNullOrEmpty()) {
                 val settingsRevision = settingsRevision
-                val url = getUrlForSettingsRequest() ?: return false
+                val url = urlForSettingsRequest ?: return false
                 val request =
                         ConfigRequest(url, mClientKey, settingsRevision)
                 val response = request.fetch() as MapResponse

@@ -18,6 +18,6 @@ object TimeCorrectionSettings : BaseSettings("TimeCorrectionSettings") {
     }
 
     override fun postSettingsChangedEvent(keysAffected: Set<String>) {
-        observers.forEach { it!!.postSettingsChanged(keysAffected) }
+        getObservers().forEach { (it as SetConsumer).accept(keysAffected) }
     }
 }

@@ -1,7 +1,7 @@
 package com.quavatix.usagemonitor.android.settings
 
 /** Editor which batches settings updates and notifies observers of the changed keys on commit */
-internal class UMSettingsEditor(private val mSettings: UMSettings, store: PersistentStoreImpl) {
+class UMSettingsEditor internal constructor(private val mSettings: BaseSettings, store: PersistentStoreImpl) {
     private val editor = SettingsBatch(store)
     private val changedKeys = HashSet<String>()
 

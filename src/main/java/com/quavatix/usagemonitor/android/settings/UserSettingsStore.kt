@@ -2,7 +2,7 @@ package com.quavatix.usagemonitor.android.settings
 
 import android.content.Intent
 import android.text.TextUtils
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.quavatix.usagemonitor.android.init.ContextProvider
 import com.quavatix.usagemonitor.android.monitors.person.User
 import com.quavatix.usagemonitor.android.receivers.SharedModeController
@@ -119,8 +119,8 @@ class UserSettingsStore private constructor() : BaseSettings(
 
             editor.commit()
             val context = ContextProvider.getApplicationContext()
-            SharedModeController.instance.refreshService(context)
-            LocalBroadcaster.getInstance(context).sendBroadcast(
+            SharedModeController.refreshService(context)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(
                     Intent("ACTION_USER_LIST_UPDATED")
             )
         } catch (e: Exception) {
@@ -171,7 +171,7 @@ class UserSettingsStore private constructor() : BaseSettings(
                 "EXTRA_USER_CAN_MONITOR",
                 user.canBeMonitored
         )
-        LocalBroadcaster.getInstance(
+        LocalBroadcastManager.getInstance(
                 ContextProvider.getApplicationContext()
         ).sendBroadcast(
                 intent

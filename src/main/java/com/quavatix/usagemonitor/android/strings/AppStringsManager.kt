@@ -6,6 +6,7 @@ import com.quavatix.usagemonitor.android.core.SDKFacade
 import com.quavatix.usagemonitor.android.files.FileManager
 import com.quavatix.usagemonitor.android.init.ContextProvider
 import com.quavatix.usagemonitor.android.network.GenericRequest
+import com.quavatix.usagemonitor.android.network.HttpResponse
 import com.quavatix.usagemonitor.android.settings.InternalSettings
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitor.android.settings.SetListener
@@ -104,7 +105,7 @@ internal object AppStringsManager : SetListener {
     private fun downloadStrings(url: String, localFileName: String): Boolean {
         // Let's try to download it
         val request = GenericRequest(url)
-        val response = request.fetch()
+        val response = request.fetch() as HttpResponse
         return if (response.isSuccessful) {
             RMLog.logV("AppStringsManager: download from $url succeeded")
             val bytes = response.getBody()
@@ -125,7 +126,7 @@ internal object AppStringsManager : SetListener {
             try {
                 var json = JSONObject()
                 val bytes = FileManager.readFileBytes(AssetFolder, fileName)
-                if (!bytes.isNullOrEmpty()) {
+                if (bytes != null && bytes.isNotEmpty()) {
                     val data = bytes.toString(Charsets.UTF_8)
                     json = JSONTokener(data).nextValue() as JSONObject
                 }

@@ -27,7 +27,7 @@ class LocalizedStrings private constructor(private val mEntries: Array<StringEnt
         @Throws(JSONException::class)
         fun parse(jsonObject: JSONObject): LocalizedStrings {
             return LocalizedStrings(
-                    StringEntry.fromJson(
+                    StringEntry.parseEntries(
                             jsonObject
                     )
             )

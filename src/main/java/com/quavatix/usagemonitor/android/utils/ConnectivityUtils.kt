@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 
 internal object ConnectivityUtils {
-    internal fun isNetworkConnected(context: Context): Boolean {
+    fun isNetworkConnected(context: Context): Boolean {
         var networkConnected = false
         val connectivityService = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
 

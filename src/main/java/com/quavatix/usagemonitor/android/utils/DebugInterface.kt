@@ -22,7 +22,7 @@ internal object DebugInterface {
                     if (intent.hasExtra("accessibility_rules_setting")) {
                         val newSettingsStr = intent.getStringExtra("accessibility_rules_setting")
                         if (newSettingsStr != null) {
-                            PassiveSettings.getEditor().apply {
+                            PassiveSettings.editor.apply {
                                 set("accessibilityRules", newSettingsStr)
                                 commit()
                             }

@@ -67,7 +67,7 @@ internal object KeepAliveUtils {
         return activities
     }
 
-    internal fun isIgnoringBatteryOptimisations(): Boolean {
+    fun isIgnoringBatteryOptimisations(): Boolean {
         val context = ContextProvider.getApplicationContext()
         val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager?
         return if (powerManager != null)
@@ -91,7 +91,7 @@ internal object KeepAliveUtils {
         try {
             // This will show the app details settings page
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            val uri = Uri.parse("package:${DeviceEnvironment.getPackageName4()}")
+            val uri = Uri.parse("package:${DeviceEnvironment.packageName4}")
             intent.data = uri
             activity.startActivity(intent)
         } catch (ex: Exception) {

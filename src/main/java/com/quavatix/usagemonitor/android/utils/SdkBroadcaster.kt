@@ -48,7 +48,7 @@ object SdkBroadcaster {
         val intent = Intent("ACTION_UPDATE_STATE")
         dispatch(intent, false)
     }
-    internal fun broadcastServerDiagnosticTestsComplete(passed: Boolean, response: String) {
+    fun broadcastServerDiagnosticTestsComplete(passed: Boolean, response: String) {
         val intent = Intent("ACTION_SERVER_DIAGNOSTIC_TESTS_COMPLETE")
         intent.putExtra("EXTRA_SERVER_DIAGNOSTIC_TESTS_PASSED", passed)
         intent.putExtra("EXTRA_SERVER_DIAGNOSTIC_TESTS_RESULT_CODE", response)

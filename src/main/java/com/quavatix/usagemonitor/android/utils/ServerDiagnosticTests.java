@@ -24,7 +24,7 @@ public final class ServerDiagnosticTests {
       if (str.length() == 0) {
         return 0;
       }
-      if (new HeadRequest(str).execute().getResponseCode() != 500) {
+      if (new HeadRequest(str).send().getStatusCode() != 500) {
         RMLog.logV("ServerDiagnosticTests: received response from " + str);
         return 0;
       }
@@ -113,7 +113,7 @@ public final class ServerDiagnosticTests {
   private static final void runTests() {
     ServerDiagnosticTests instance1 = instance;
     String result = instance1.buildResultCode();
-    boolean isSuccess = StringsKt.v(result, "00-0", false, 2, null);
+    boolean isSuccess = StringsKt.endsWith(result, "00-0", false);
     SdkBroadcaster.INSTANCE.broadcastServerDiagnosticTestsComplete(isSuccess, result);
   }
 

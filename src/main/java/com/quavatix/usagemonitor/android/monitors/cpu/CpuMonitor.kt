@@ -252,7 +252,7 @@ internal class CpuMonitor : Monitor2() {
         } // end run()
     }
 
-    public override fun getId() = monitorId
+    public override val id get() = monitorId
 
     @Synchronized
     public override fun onGetDgpData(dgpStartDate: VirtualDate, dgpEndDate: VirtualDate, fieldEncryptionKey: ByteArray): JSONObject {

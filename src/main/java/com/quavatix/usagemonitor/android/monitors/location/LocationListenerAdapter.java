@@ -1,6 +1,7 @@
 package com.quavatix.usagemonitor.android.monitors.location;
 
 import android.location.Location;
+import android.location.LocationListener;
 import android.os.Bundle;
 
 import java.util.List;
@@ -8,7 +9,7 @@ import java.util.List;
 /***
  * Forwards location updates to the owning monitor.
  */
-public final class LocationListenerAdapter implements u.b_2 {
+public final class LocationListenerAdapter implements LocationListener {
     public final CellStateMonitor owner;
 
 
@@ -18,27 +19,27 @@ public final class LocationListenerAdapter implements u.b_2 {
 
     @Override
     public void onFlushComplete(int requestCode) {
-        u.a_2.a(this, requestCode);
+        LocationListener.super.onFlushComplete(requestCode);
     }
 
     @Override
     public void onProviderDisabled(String provider) {
-        u.a_2.c(this, provider);
+        LocationListener.super.onProviderDisabled(provider);
     }
 
     @Override
     public void onProviderEnabled(String provider) {
-        u.a_2.d(this, provider);
+        LocationListener.super.onProviderEnabled(provider);
     }
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
-        u.a_2.e(this, provider, status, extras);
+        LocationListener.super.onStatusChanged(provider, status, extras);
     }
 
     @Override
     public void onLocationChanged(List list) {
-        u.a_2.b(this, list);
+        LocationListener.super.onLocationChanged(list);
     }
 
     @Override
