@@ -8,8 +8,16 @@ import android.content.IntentFilter
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.quavatix.usagemonitor.android.core.MonitorManager
+import com.quavatix.usagemonitor.android.core.SDKCore
 import com.quavatix.usagemonitor.android.core.SDKFacade
+import com.quavatix.usagemonitor.android.dgp.DgpPayloadEncoder
+import com.quavatix.usagemonitor.android.files.FileManager
+import com.quavatix.usagemonitor.android.strings.AppStringsManager
+import org.json.JSONObject
+import java.lang.reflect.Proxy
+import java.util.Locale
 import com.quavatix.usagemonitor.android.init.ContextProvider
+import com.quavatix.usagemonitor.android.settings.InternalSettings
 import com.quavatix.usagemonitor.android.settings.LegalDocumentSettings
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitor.android.utils.VirtualClock
@@ -34,6 +42,7 @@ import java.nio.file.Paths
 @Config(application = Application::class)
 class PanelServerJobsTest {
     private lateinit var server: PanelServer
+    private lateinit var data: File
     private lateinit var uploads: File
     private val received = ArrayList<Intent>()
     private val app: Application get() = RuntimeEnvironment.getApplication()
@@ -42,7 +51,10 @@ class PanelServerJobsTest {
     fun startServer() {
         Robolectric.setupContentProvider(ContextProvider::class.java)
         uploads = Files.createTempDirectory("uploads").toFile()
-        server = PanelServer.start(0, Paths.get("stubs/panel-server/data").toAbsolutePath(), uploads.toPath())
+        data = Files.createTempDirectory("data").toFile()
+        File("stubs/panel-server/data").copyRecursively(data, true)
+        server = PanelServer.start(0, data.toPath(), uploads.toPath())
+        SDKCore.notificationProviderEx = null
         // the host's part: the app's server URLs point at the stand-in server
         PassiveSettings.editor.apply {
             set("clientId", "")
@@ -50,7 +62,8 @@ class PanelServerJobsTest {
             set("urlGetSettings", server.baseUrl() + "/v1/settings")
         }.commit()
         val filter = IntentFilter()
-        listOf("ACTION_REGISTRATION_SUCCEEDED", "ACTION_REGISTRATION_FAILED", "ACTION_SELECT_CLIENT_IDENTIFIER").forEach(filter::addAction)
+        listOf("ACTION_REGISTRATION_SUCCEEDED", "ACTION_REGISTRATION_FAILED", "ACTION_SELECT_CLIENT_IDENTIFIER",
+                "ACTION_SERVER_DIAGNOSTIC_TESTS_COMPLETE").forEach(filter::addAction)
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) { received.add(intent) }
         }, filter)
@@ -112,10 +125,103 @@ class PanelServerJobsTest {
         SDKFacade.recordLegalsAccepted(PassiveSettings.getString("termsUrl"), PassiveSettings.getString("privacyPolicyUrl"))
         MonitorManager.startMonitoring("test")
         MonitorManager.saveDgpAndReset("forced")
+        val saved = File(FileManager.getFolderPath(MonitorManager.DGP_FOLDER)).listFiles()!!.single()
+        val dgp = JSONObject(String(DgpPayloadEncoder.encode(saved.readBytes())))
+        assertEquals("forced", dgp.getString("endReason"))
+        assertEquals("127.0.0.1", dgp.getJSONObject("monitors").getJSONObject("ipLocationInfo").getString("ipv4Address"))
         assertTrue(MonitorManager.uploadDgpFiles())
+        assertFalse(saved.exists())
+        fun uploaded() = uploads.listFiles()!!.filter { it.name.startsWith("dgp-upload") }
+        assertTrue(uploaded().single().readText().contains(UMSDK.getPassiveClientKey()!!))
+
+        UMSDK.forceEndDgpAndUpload()
+        val deadline = System.currentTimeMillis() + 10000
+        while (uploaded().size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertEquals(2, uploaded().size)
+        // on its schedule: the heartbeat ends and uploads the DGP once their intervals have passed
+        InternalSettings.editor.apply { set("lastDgpCreatedVirtualTime", 0L); set("lastDgpUploadVirtualTime", 0L) }.commit()
+        MonitorManager.onHeartbeat()
+        assertEquals(3, uploaded().size)
         MonitorManager.stopMonitoring("test")
-        val upload = uploads.listFiles()!!.filter { it.name.startsWith("dgp-upload") }
-        assertTrue(upload.isNotEmpty())
-        assertTrue(upload[0].readText().contains(UMSDK.getPassiveClientKey()!!))
+    }
+
+    @Test
+    fun providerIdZeroConfigAndFailuresGiveTheirResults() {
+        PassiveSettings.editor.apply { set("installReferrer", "") }.commit()
+        SDKFacade.registerWithZeroConfigFromReferrer()
+        assertEquals(3, awaitBroadcast().getIntExtra("EXTRA_REGISTRATION_FAILURE_REASON", -1))
+
+        PassiveSettings.editor.apply { set("installReferrer", "utm_source=play&utm_medium=zeroconfig&utm_content=PROV-2002") }.commit()
+        SDKFacade.registerWithZeroConfigFromReferrer()
+        assertEquals("ACTION_REGISTRATION_SUCCEEDED", awaitBroadcast().action)
+        assertEquals("PROV-2002", PassiveSettings.getString("provId"))
+        assertEquals("P-2002", PassiveSettings.getString("panelistId"))
+
+        PassiveSettings.editor.apply { set("urlRegistration", server.baseUrl() + "/files/faq.html") }.commit()
+        UMSDK.register("ann@example.com", "ann-secret")
+        assertEquals(2, awaitBroadcast().getIntExtra("EXTRA_REGISTRATION_FAILURE_REASON", -1))
+        server.stop()
+        UMSDK.register("ann@example.com", "ann-secret")
+        assertEquals(1, awaitBroadcast().getIntExtra("EXTRA_REGISTRATION_FAILURE_REASON", -1))
+    }
+
+    private fun hostNotificationProvider(): UMNotificationProviderEx {
+        return Proxy.newProxyInstance(javaClass.classLoader, arrayOf(UMNotificationProviderEx::class.java)) { _, method, _ ->
+            if (method.returnType == Int::class.javaPrimitiveType) 1 else null
+        } as UMNotificationProviderEx
+    }
+
+    @Test
+    fun aNewSettingsRevisionIsStoredAndAChangedTermsDocumentIsAcceptedAgain() {
+        SDKCore.notificationProviderEx = hostNotificationProvider()
+        UMSDK.register("ann@example.com", "ann-secret")
+        awaitBroadcast()
+        SDKFacade.recordLegalsAccepted(PassiveSettings.getString("termsUrl"), PassiveSettings.getString("privacyPolicyUrl"))
+        assertTrue(UMSDK.areTermsAgreed())
+        assertFalse(SDKFacade.legalsNeedAccepting())
+
+        val settings = File(data, "settings.json")
+        settings.writeText(settings.readText().replace("\"revision\": 7", "\"revision\": 8")
+                .replace("terms.html?revision_type=major", "terms-v4.html?revision_type=major"))
+        File(data, "terms-v4.html").writeText("<html><body>New terms</body></html><!-- {\"documentVersion\": 4} -->")
+        assertTrue(MonitorManager.fetchSettings())
+        assertEquals(8, PassiveSettings.getInteger("revision"))
+        assertEquals("4", LegalDocumentSettings.getString("downloadedTermsVersion"))
+        assertFalse(UMSDK.areTermsAgreed())
+        assertTrue(SDKFacade.legalsNeedAccepting())
+    }
+
+    @Test
+    fun appStringsComeFromTheSettingsUrlInThePickedLanguageAndStayWhenADownloadFails() {
+        Locale.setDefault(Locale.UK)
+        UMSDK.register("ann@example.com", "ann-secret")
+        awaitBroadcast()
+        assertEquals("Monitoring is running", AppStringsManager.getString("app_status_running"))
+        SDKFacade.setUserSelectedLanguage("de", null)
+        assertEquals("Die Messung läuft", AppStringsManager.getString("app_status_running"))
+        AppStringsManager.clearLanguageOverride()
+
+        server.stop()
+        PassiveSettings.editor.apply { set("appStringsUrl", server.baseUrl() + "/files/strings-v2.json") }.commit()
+        assertFalse(AppStringsManager.updateStrings())
+        assertEquals("Monitoring is running", AppStringsManager.getString("app_status_running"))
+    }
+
+    @Test
+    fun serverDiagnosticsReportWhichServerPartsAnswer() {
+        UMSDK.register("ann@example.com", "ann-secret")
+        awaitBroadcast()
+        SDKFacade.runServerDiagnosticTests()
+        val up = awaitBroadcast().getStringExtra("EXTRA_SERVER_DIAGNOSTIC_TESTS_RESULT_CODE")!!
+        server.stop()
+        SDKFacade.runServerDiagnosticTests()
+        val down = awaitBroadcast()
+        assertFalse(down.getBooleanExtra("EXTRA_SERVER_DIAGNOSTIC_TESTS_PASSED", true))
+        val code = down.getStringExtra("EXTRA_SERVER_DIAGNOSTIC_TESTS_RESULT_CODE")!!
+        // <client><network><registration and settings URLs>-<documents>: the server's URLs answered before, not after
+        val urls = Regex("^L\\d(\\d)-(\\d+)$")
+        assertEquals("0", urls.find(up)!!.groupValues[1])
+        assertEquals("3", urls.find(code)!!.groupValues[1])
+        assertEquals(1 or 2 or 4 or 8 or 16 or 256 or 2048, urls.find(code)!!.groupValues[2].toInt() and (1 or 2 or 4 or 8 or 16 or 256 or 2048))
     }
 }

@@ -232,21 +232,16 @@ object LegalDocumentsManager {
     }
 
     fun clearAcceptance() {
-        if (!isNotificationProviderMissing()) {
-            return
-        }
-
         val editor = DiagnosticSettings.editor
-        val utc = VirtualClock.getCurrentVirtualTime()
 
         // Clear Terms acceptance fields
-        editor.set("acceptedTermsVirtualTime", utc)
+        editor.remove("acceptedTermsVirtualTime")
         editor.remove("acceptedTermsUrl")
         editor.remove("acceptedTermsHash")
         editor.remove("acceptedTermsVersion")
 
         // Clear Privacy Policy acceptance fields
-        editor.set("acceptedPrivacyVirtualTime", utc)
+        editor.remove("acceptedPrivacyVirtualTime")
         editor.remove("acceptedPrivacyPolicyUrl")
         editor.remove("acceptedPrivacyHash")
         editor.remove("acceptedPrivacyVersion")
@@ -349,7 +344,7 @@ object LegalDocumentsManager {
             editor.set("acceptedPrivacyPolicyUrl", if (currentPrivacyUrl != null) currentPrivacyUrl else "")
             editor.set("acceptedPrivacyHash", if (hash != null) hash else "")
             editor.set("acceptedPrivacyVersion", if (version != null) version else "")
-            editor.set("acceptedPrivacyVirtualTime", utc)
+            editor.remove("acceptedPrivacyVirtualTime")
         }
         editor.commit()
 
