@@ -344,7 +344,7 @@ object LegalDocumentsManager {
             editor.set("acceptedPrivacyPolicyUrl", if (currentPrivacyUrl != null) currentPrivacyUrl else "")
             editor.set("acceptedPrivacyHash", if (hash != null) hash else "")
             editor.set("acceptedPrivacyVersion", if (version != null) version else "")
-            editor.remove("acceptedPrivacyVirtualTime")
+            editor.set("acceptedPrivacyVirtualTime", utc)
         }
         editor.commit()
 

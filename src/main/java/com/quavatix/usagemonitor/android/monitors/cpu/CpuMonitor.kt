@@ -134,7 +134,7 @@ internal class CpuMonitor : Monitor2() {
             val diffUsage = diffCpu - diffIdle
 
             if (diffCpu > 0) {
-                val adjUsage = (diffUsage * 100 / diffCpu).toDouble()
+                val adjUsage = diffUsage * 100.0 / diffCpu
                 prevIdleTime = idle
                 prevTotalTime = cpu
 
@@ -319,8 +319,6 @@ internal class CpuMonitor : Monitor2() {
     }
 
     @Synchronized override fun onStart(dgpStartDate: VirtualDate) {
-        pollTimer = Timer("CpuMonitor: cpu metrics poll ")
-
         samples = JSONArray()
 
         // need to re-get the poll interval - could have been changed.
@@ -336,12 +334,14 @@ internal class CpuMonitor : Monitor2() {
             hasCoreTemps = false
 
             // only schedule if the interval is positive.
+            pollTimer = Timer("CpuMonitor: cpu metrics poll ")
             pollTimer?.schedule(SampleTask(), 0, cpuPollInterval.toLong())
         }
     }
 
     @Synchronized override fun onStop() {
         pollTimer?.cancel()
+        pollTimer = null
 
     } // end onStop()
 
