@@ -10,7 +10,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.quavatix.accountmeter.sdk.internal.core.CoreRegistry
 import com.quavatix.accountmeter.sdk.internal.data.ConnectionRecord
-import com.quavatix.accountmeter.sdk.internal.init.AppContextHolder
+import com.quavatix.accountmeter.sdk.internal.init.ContextProvider
 import com.quavatix.accountmeter.sdk.internal.serviceprocessors.JsBridge
 import com.quavatix.accountmeter.sdk.internal.serviceprocessors.PageTracker
 import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ProcessorCallback
@@ -237,7 +237,7 @@ abstract class AccountMeterSetupActivity : AppCompatActivity(), ProcessorCallbac
                 // AppState.scope rather than in a scope tied to this Activity.
                 val record = ConnectionRecord(p.serviceId, ConnectionStatus.NOT_CONNECTED)
                 CoreRegistry.snapshotNotifier?.notifyStatusChanged(
-                    AppContextHolder.get(), p.serviceId, ConnectionStatus.NOT_CONNECTED
+                    ContextProvider.applicationContext, p.serviceId, ConnectionStatus.NOT_CONNECTED
                 )
                 AppState.scope.launch { DisconnectCompletion(record, ConnectionStatus.NOT_CONNECTED, this@AccountMeterSetupActivity) }
             }
@@ -272,7 +272,7 @@ abstract class AccountMeterSetupActivity : AppCompatActivity(), ProcessorCallbac
         val record = ConnectionRecord(serviceId, ConnectionStatus.CONNECTED)
 
         CoreRegistry.snapshotNotifier?.notifyStatusChanged(
-            AppContextHolder.get(), serviceId, ConnectionStatus.CONNECTED
+            ContextProvider.applicationContext, serviceId, ConnectionStatus.CONNECTED
         )
 
         AccountMeterLogger.log(serviceId, "Flushing cookies after connection")

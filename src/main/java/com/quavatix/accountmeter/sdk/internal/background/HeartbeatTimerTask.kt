@@ -16,16 +16,16 @@ internal suspend fun heartbeatTimerTask(database: AccountMeterDatabase) {
     cal.time = Date()
     cal.add(Calendar.DAY_OF_YEAR, -14)
     database.deleteOldData(cal.time)
-    val monitorManager = MonitorManager.instance
+    val monitorManager = MonitorManager
     MonitorManager.checkedAsyncOnMainThread("MonitorManager.onHeartbeatTimerTask")
-    val bootDate = TimeCorrectionSettings.instance.store.loadLong("bootDateTime")
+    val bootDate = TimeCorrectionSettings.store.loadLong("bootDateTime")
     val t = SystemClock.elapsedRealtime() + bootDate
     val lastDgpTime = MonitorManager.lastDgpTime?.virtualTime?.time ?: 0L
-    val dgpUploadInterval = InternalSettings.instance.store.run {
+    val dgpUploadInterval = InternalSettings.store.run {
         loadLong("lastDgpUploadVirtualTime") to loadLong("lastSettingsDownloadVirtualTime")
     }
 
-    val settings = AccountMeterSettings.instance.store.run {
+    val settings = AccountMeterSettings.store.run {
         Triple(
             loadInt("dgpInterval") * 1000L,
             loadInt("dgpUploadIntervalNonroaming") * 1000L,

@@ -37,7 +37,7 @@ class PeriodicSyncRunner {
                     ).requestSync(trigger)
                 } else if (it.status == ConnectionStatus.REQUIRES_RECONNECTION) {
                     // Record a skipped sync for services requiring reconnection
-                    val version = ServiceProcessorManifest.Instance.getVersion(
+                    val version = ServiceProcessorManifest.getVersion(
                         it.id
                     )
                     val result = SyncActivityRecord(

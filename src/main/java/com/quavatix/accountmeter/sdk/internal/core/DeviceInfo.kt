@@ -6,7 +6,7 @@ import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import com.quavatix.accountmeter.sdk.internal.dgp.DgpFileStore
-import com.quavatix.accountmeter.sdk.internal.init.AppContext
+import com.quavatix.accountmeter.sdk.internal.init.ContextProvider
 import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings
 import com.quavatix.accountmeter.sdk.internal.utils.ErrorLog
 import java.util.UUID
@@ -14,7 +14,7 @@ import java.util.UUID
 internal object DeviceInfo {
     fun getAppVersion(): String {
         return try {
-            val ctx = AppContext.context
+            val ctx = ContextProvider.applicationContext
             ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName ?: "unknown"
         } catch (e: PackageManager.NameNotFoundException) {
             "unknown"
@@ -32,20 +32,20 @@ internal object DeviceInfo {
         var androidId = ""
         try {
             androidId = Settings.Secure.getString(
-                AppContext.context.contentResolver,
+                ContextProvider.applicationContext.contentResolver,
                 Settings.Secure.ANDROID_ID
             ) ?: ""
         } catch (e: Exception) {
-            ErrorLog.getInstance().recordError("Exception in Environment.getDeviceId()", e)
+            ErrorLog.recordError("Exception in Environment.getDeviceId()", e)
         }
 
         val cleaned = androidId.replace("*", "").replace("0", "")
         if (cleaned.isEmpty()) {
-            val settings = AccountMeterSettings.getInstance()
+            val settings = AccountMeterSettings
             var guid = settings.getString("deviceIdGuid") ?: ""
             if (guid.isEmpty()) {
                 guid = UUID.randomUUID().toString().replace("-", "")
-                settings.setString("deviceIdGuid", guid)
+                settings.edit().also { it.putString("deviceIdGuid", guid) }.apply()
             }
             return guid
         }
@@ -61,23 +61,23 @@ internal object DeviceInfo {
     }
 
     /** Shared file store instance for all DGP read/write operations. */
-    val dgpStore: DgpFileStore = DgpFileStore(AppContext.context.getDir("rushsdk_dgps", 0))
+    val dgpStore: DgpFileStore = DgpFileStore(ContextProvider.applicationContext.getDir("rushsdk_dgps", 0))
 
     fun getOsVersion(): String {
         return Build.VERSION.RELEASE
     }
 
     fun getPackageName2(): String {
-        return AppContext.context.packageName
+        return ContextProvider.applicationContext.packageName
     }
 
     fun isRoaming(): Boolean {
         return try {
-            val tm = AppContext.context.getSystemService(Context.TELEPHONY_SERVICE)
+            val tm = ContextProvider.applicationContext.getSystemService(Context.TELEPHONY_SERVICE)
                     as TelephonyManager
             tm.isNetworkRoaming
         } catch (e: Exception) {
-            ErrorLog.getInstance().recordError("Exception in Environment.isRoaming()", e)
+            ErrorLog.recordError("Exception in Environment.isRoaming()", e)
             false
         }
     }

@@ -28,11 +28,11 @@ object LegalDocumentsDownloader {
      * false otherwise.
      */
     fun downloadLegalDocuments(): Boolean {
-        val legalDocsSettings = LegalDocumentSettings.getInstance()
+        val legalDocsSettings = LegalDocumentSettings
 
         // Terms
         var ourLastKnownTermsUrl = legalDocsSettings.getString("downloadedTermsUrl")
-        val termsUrl = AccountMeterSettings.getInstance().getString("termsUrl")
+        val termsUrl = AccountMeterSettings.getString("termsUrl")
         val termsOk = downloadIfChanged(termsUrl, ourLastKnownTermsUrl, "terms.html")
         if (termsOk) {
             val termsHtml = HtmlFileStore.readHtmlFile("terms.html")
@@ -50,7 +50,7 @@ object LegalDocumentsDownloader {
         if (termsOk) {
             // Privacy policy
             ourLastKnownTermsUrl = legalDocsSettings.getString("downloadedPrivacyPolicyUrl")
-            val privacyUrl = AccountMeterSettings.getInstance().getString("privacyPolicyUrl")
+            val privacyUrl = AccountMeterSettings.getString("privacyPolicyUrl")
             val privacyOk = downloadIfChanged(privacyUrl, ourLastKnownTermsUrl, "privacy.html")
             if (privacyOk) {
                 val privacyHtml = HtmlFileStore.readHtmlFile("privacy.html")
@@ -68,7 +68,7 @@ object LegalDocumentsDownloader {
             if (privacyOk) {
                 // Licence
                 ourLastKnownTermsUrl = legalDocsSettings.getString("downloadedLicenceUrl")
-                val licenceUrl = AccountMeterSettings.getInstance().getString("licenceUrl")
+                val licenceUrl = AccountMeterSettings.getString("licenceUrl")
                 val licenceOk = downloadIfChanged(licenceUrl, ourLastKnownTermsUrl, "licence.html")
                 if (licenceOk) {
                     legalDocsSettings.setString("downloadedLicenceUrl", licenceUrl ?: "")
@@ -77,7 +77,7 @@ object LegalDocumentsDownloader {
                 if (licenceOk) {
                     // FAQ
                     ourLastKnownTermsUrl = legalDocsSettings.getString("downloadedFaqUrl")
-                    val faqUrl = AccountMeterSettings.getInstance().getString("faqUrl")
+                    val faqUrl = AccountMeterSettings.getString("faqUrl")
                     val faqOk = downloadIfChanged(faqUrl, ourLastKnownTermsUrl, "faq.html")
                     if (faqOk) {
                         legalDocsSettings.setString("downloadedFaqUrl", faqUrl ?: "")

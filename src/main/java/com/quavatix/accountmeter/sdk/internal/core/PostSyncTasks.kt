@@ -15,11 +15,11 @@ internal object PostSyncTasks {
     fun runPostSyncTasks() {
         ClockSync.syncWithServer()
         Logger.logDebug("Time sync complete")
-        AppStringsManager.getInstance().checkForUpdatesBlocking()
+        AppStringsManager.checkForUpdatesBlocking()
 
         // Download the legal documents that changed and notify the listeners
         // if the terms or privacy policy content changed.
-        val legalDocsSettings = LegalDocumentSettings.getInstance()
+        val legalDocsSettings = LegalDocumentSettings
         val oldTermsHash = legalDocsSettings.getString("downloadedTermsHash")
         val oldPrivacyHash = legalDocsSettings.getString("downloadedPrivacyHash")
         LegalDocumentsDownloader.downloadLegalDocuments()
@@ -33,6 +33,6 @@ internal object PostSyncTasks {
             }
         }
 
-        ServiceProcessorManifest.getInstance().updateManifest()
+        ServiceProcessorManifest.updateManifest()
     }
 }

@@ -7,7 +7,7 @@ import com.quavatix.accountmeter.sdk.internal.network.RegistrationStatus
 import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceProcessorManifest
 import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings
 import com.quavatix.accountmeter.sdk.internal.settings.DiagnosticSettings
-import com.quavatix.accountmeter.sdk.internal.settings.InternalSettings2
+import com.quavatix.accountmeter.sdk.internal.settings.InternalSettings
 import com.quavatix.accountmeter.sdk.internal.settings.LegalDocumentSettings
 import com.quavatix.accountmeter.sdk.internal.settings.SettingsEditor
 import com.quavatix.accountmeter.sdk.internal.strings.AppStringsManager
@@ -41,7 +41,7 @@ class RegistrationRequest (
     @Synchronized fun register() {
 
         // validate inputs
-        val registrationUrl = AccountMeterSettings.getInstance().getString("urlRegistration")
+        val registrationUrl = AccountMeterSettings.getString("urlRegistration")
         if (registrationUrl == null) {
             onFailure("Invalid registration URL")
             return
@@ -86,10 +86,10 @@ class RegistrationRequest (
 
         // reset settings & locals
         Logger.logInfo("Registration sequence: resetting settings")
-        AccountMeterSettings.getInstance().resetAll()
-        InternalSettings2.getInstance().resetAll()
-        DiagnosticSettings.getInstance().resetAll()
-        LegalDocumentSettings.getInstance().resetAll()
+        AccountMeterSettings.resetAll()
+        InternalSettings.resetAll()
+        DiagnosticSettings.resetAll()
+        LegalDocumentSettings.resetAll()
 
         // delete all files
         Logger.logInfo("Registration sequence: deleting all files")
@@ -97,7 +97,7 @@ class RegistrationRequest (
 
         // get settings
         Logger.logInfo("Registration sequence: calling get settings API")
-        configOk = configOk && AccountMeterSettings.getInstance().updateSettings(clientKey)
+        configOk = configOk && AccountMeterSettings.updateSettings(clientKey)
 
         Logger.logInfo("Registration sequence: get settings API returned ${configOk}")
 
@@ -111,8 +111,8 @@ class RegistrationRequest (
         if (configOk) {
 
             Logger.logDebug("Registration sequence: storing registration settings")
-            val store = AccountMeterSettings.getInstance().getStore()
-            val editor = SettingsEditor(AccountMeterSettings.getInstance(), store)
+            val store = AccountMeterSettings.getStore()
+            val editor = SettingsEditor(AccountMeterSettings, store)
 
             // store client/panelist data
             displayName?.let { editor.putString("displayName", displayName) }
@@ -124,12 +124,12 @@ class RegistrationRequest (
             Logger.logDebug("Registration sequence: performing time sync")
             ClockSync.syncWithServer()
             Logger.logDebug("Registration sequence: downloading app strings")
-            AppStringsManager.getInstance().checkForUpdatesBlocking()
+            AppStringsManager.checkForUpdatesBlocking()
             Logger.logDebug("Registration sequence: downloading service processors")
-            ServiceProcessorManifest.getInstance().updateManifest()
+            ServiceProcessorManifest.updateManifest()
 
             // store the registration nonce
-            InternalSettings2.getInstance().storeTotpSecret(nonce)
+            InternalSettings.storeTotpSecret(nonce)
 
             onSuccess()
             return

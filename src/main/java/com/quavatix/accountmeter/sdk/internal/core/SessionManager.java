@@ -6,11 +6,10 @@ import android.webkit.CookieManager;
 
 import com.quavatix.accountmeter.sdk.external.AccountMeterFacade;
 import com.quavatix.accountmeter.sdk.external.AccountMeterListener;
-import com.quavatix.accountmeter.sdk.internal.init.AppContext;
 import com.quavatix.accountmeter.sdk.internal.init.ContextProvider;
 import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings;
 import com.quavatix.accountmeter.sdk.internal.settings.DiagnosticSettings;
-import com.quavatix.accountmeter.sdk.internal.settings.InternalSettings2;
+import com.quavatix.accountmeter.sdk.internal.settings.InternalSettings;
 import com.quavatix.accountmeter.sdk.internal.settings.LegalDocumentSettings;
 import com.quavatix.accountmeter.sdk.internal.settings.SettingsListener;
 import com.quavatix.accountmeter.sdk.internal.settings.SettingsProvider;
@@ -24,7 +23,7 @@ public final class SessionManager implements SettingsListener, SettingsProvider 
 
     public static boolean isBatteryOptimizationIgnored() {
         Context appContext = ContextProvider.applicationContext;
-        final Context context = AppContext.getContext();
+        final Context context = ContextProvider.Companion.getApplicationContext();
         var powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return powerManager != null ? powerManager.isIgnoringBatteryOptimizations(context.getPackageName()) : true;
     }
@@ -36,17 +35,17 @@ public final class SessionManager implements SettingsListener, SettingsProvider 
     public static void logout() {
         // Cancel any data collection:
         MonitorManager.forceEndDgpAndUploadAsync("logout");
-        AccountMeterFacade.instance.cancelPeriodicSync();
+        AccountMeterFacade.INSTANCE.cancelPeriodicSync();
 
         // Close the active database:
         L0.g_2.d(AccountMeterState.scope, null, null, new CloseDatabaseAction(null), 3, null);
 
         // Reset session-level state:
         CookieManager.getInstance().removeAllCookies(null);
-        AccountMeterSettings.instance.resetAll();
-        DiagnosticSettings.instance.resetAll();
-        InternalSettings2.instance.resetAll();
-        LegalDocumentSettings.instance.resetAll();
+        AccountMeterSettings.INSTANCE.resetAll();
+        DiagnosticSettings.INSTANCE.resetAll();
+        InternalSettings.INSTANCE.resetAll();
+        LegalDocumentSettings.INSTANCE.resetAll();
     }
 
 }

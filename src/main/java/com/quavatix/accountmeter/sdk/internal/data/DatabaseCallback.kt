@@ -11,7 +11,7 @@ internal class DatabaseCallback(private val scope: CoroutineScope) : RoomDatabas
         super.onCreate(db)
         AccountMeterDatabase.instance?.run {
             scope.launch {
-                ServiceProcessorManifest.Instance.loadStoredManifest()
+                ServiceProcessorManifest.loadStoredManifest()
             }
         }
     }
@@ -20,7 +20,7 @@ internal class DatabaseCallback(private val scope: CoroutineScope) : RoomDatabas
         super.onDestructiveMigration(db)
         AccountMeterDatabase.instance?.run {
             scope.launch {
-                ServiceProcessorManifest.Instance.loadStoredManifest()
+                ServiceProcessorManifest.loadStoredManifest()
             }
         }
     }

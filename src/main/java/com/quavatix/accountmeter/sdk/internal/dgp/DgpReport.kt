@@ -13,7 +13,7 @@ import com.quavatix.accountmeter.sdk.internal.diagnostics.NotificationStatusInfo
 import com.quavatix.accountmeter.sdk.internal.diagnostics.PermissionStatusReporter
 import com.quavatix.accountmeter.sdk.internal.diagnostics.UnsentDiagnosticLogLoader
 import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings
-import com.quavatix.accountmeter.sdk.internal.settings.InternalSettings2
+import com.quavatix.accountmeter.sdk.internal.settings.InternalSettings
 import com.quavatix.accountmeter.sdk.internal.settings.SettingsHelper
 import com.quavatix.accountmeter.sdk.internal.utils.CryptoUtils
 import com.quavatix.accountmeter.sdk.internal.utils.ErrorLog
@@ -182,8 +182,8 @@ class DgpReport() {
             jsonObject.put("settingsRevision", settingsRevision)
             jsonObject.put("appVersion", deviceInfo.appVersion)
             jsonObject.put("sdkVersion", AccountMeterFacade.version)
-            jsonObject.put("advertiserId", InternalSettings2.getString("advertiserId"))
-            jsonObject.put("deviceToken", InternalSettings2.getString("firebaseToken"))
+            jsonObject.put("advertiserId", InternalSettings.getString("advertiserId"))
+            jsonObject.put("deviceToken", InternalSettings.getString("firebaseToken"))
             jsonObject.put("clientKey", clientId)
             jsonObject.put("deviceId", deviceInfo.deviceId)
             jsonObject.put("deviceIdVersion", 2)

@@ -9,14 +9,14 @@ import java.util.Date
 internal object AcceptedTermsInfo {
     fun buildAcceptedTermsJson(): JSONObject {
         val json = JSONObject()
-        val settings = DiagnosticSettings.instance
+        val settings = DiagnosticSettings
         val acceptedTermsVirtualTime = settings.getLongValue("acceptedTermsVirtualTime")
         val acceptedPrivacyVirtualTime = settings.getLongValue("acceptedPrivacyVirtualTime")
         if (acceptedTermsVirtualTime > 0) {
             val date = Date(acceptedTermsVirtualTime)
             json.put(
                 "acceptedTermsTime",
-                TimestampFormatter.instance.formatWithTimezone(date),
+                TimestampFormatter.formatWithTimezone(date),
             )
             json.put("acceptedTermsUrl", settings.getStringValue("acceptedTermsUrl"))
             json.put("acceptedTermsHash", settings.getStringValue("acceptedTermsHash"))
@@ -26,7 +26,7 @@ internal object AcceptedTermsInfo {
             val date = Date(acceptedPrivacyVirtualTime)
             json.put(
                 "acceptedPrivacyTime",
-                TimestampFormatter.instance.formatWithTimezone(date),
+                TimestampFormatter.formatWithTimezone(date),
             )
             json.put("acceptedPrivacyUrl", settings.getStringValue("acceptedPrivacyPolicyUrl"))
             json.put("acceptedPrivacyHash", settings.getStringValue("acceptedPrivacyHash"))

@@ -3,7 +3,7 @@ package com.quavatix.accountmeter.sdk.internal.diagnostics
 import android.app.NotificationManager.IMPORTANCE_NONE
 import android.os.Build
 import androidx.core.app.NotificationManagerCompat
-import com.quavatix.accountmeter.sdk.internal.init.AppContext
+import com.quavatix.accountmeter.sdk.internal.init.ContextProvider
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -12,7 +12,7 @@ internal object NotificationStatusInfo {
     fun buildNotificationStatusJson(): JSONObject {
         val json = JSONObject()
         val notificationManager =
-            NotificationManagerCompat.from(AppContext.context())
+            NotificationManagerCompat.from(ContextProvider.applicationContext)
         val notificationsEnabled = notificationManager.areNotificationsEnabled()
         json.put("appNotificationsEnabled", notificationsEnabled)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -3,7 +3,7 @@ package com.quavatix.accountmeter.sdk.internal.diagnostics
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import com.quavatix.accountmeter.sdk.internal.core.PermStatus
-import com.quavatix.accountmeter.sdk.internal.init.AppContext
+import com.quavatix.accountmeter.sdk.internal.init.ContextProvider
 import com.quavatix.accountmeter.sdk.internal.utils.RequiredPermissions
 import org.json.JSONArray
 import org.json.JSONObject
@@ -12,7 +12,7 @@ internal object PermissionStatusReporter {
     @Synchronized
     fun buildPermissionStatusJson(): JSONArray {
         val jsonArray = JSONArray()
-        val context = AppContext.context()
+        val context = ContextProvider.applicationContext
         for (i in RequiredPermissions.permissions.indices) {
             val permission = RequiredPermissions.permissions[i]
             val permStatusChecked = if (ContextCompat.checkSelfPermission(context, permission)

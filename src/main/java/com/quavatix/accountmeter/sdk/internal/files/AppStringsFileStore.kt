@@ -1,7 +1,7 @@
 package com.quavatix.accountmeter.sdk.internal.files
 
 import android.content.Context
-import com.quavatix.accountmeter.sdk.internal.init.AppContext
+import com.quavatix.accountmeter.sdk.internal.init.ContextProvider
 import org.json.JSONObject
 import org.json.JSONTokener
 import java.io.File
@@ -12,7 +12,7 @@ internal object AppStringsFileStore {
     }
 
     fun appStringsExists(fileName: String): Boolean {
-        val appStringsDir = AppContext.context().getDir("rushsdk_appStrings", Context.MODE_PRIVATE)
+        val appStringsDir = ContextProvider.applicationContext.getDir("rushsdk_appStrings", Context.MODE_PRIVATE)
         val file = File(appStringsDir, fileName)
         return file.exists()
     }
@@ -23,7 +23,7 @@ internal object AppStringsFileStore {
 
     fun loadAppStrings(fileName: String): JSONObject {
         var json = JSONObject()
-        val appStringsDir = AppContext.context().getDir("rushsdk_appStrings", Context.MODE_PRIVATE)
+        val appStringsDir = ContextProvider.applicationContext.getDir("rushsdk_appStrings", Context.MODE_PRIVATE)
         val file = File(appStringsDir, fileName)
         val bytes = InternalFileStore.readFileBytes(file)
         if (bytes != null && bytes.isNotEmpty()) {

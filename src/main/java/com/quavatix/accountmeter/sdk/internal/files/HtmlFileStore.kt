@@ -1,12 +1,12 @@
 package com.quavatix.accountmeter.sdk.internal.files
 
 import android.content.Context
-import com.quavatix.accountmeter.sdk.internal.init.AppContext
+import com.quavatix.accountmeter.sdk.internal.init.ContextProvider
 
 internal object HtmlFileStore {
     // Deletes every file in the HTML files directory.
     fun clearHtmlFiles() {
-        val dir = AppContext.context().getDir("rushsdk_htmlFiles", Context.MODE_PRIVATE)
+        val dir = ContextProvider.applicationContext.getDir("rushsdk_htmlFiles", Context.MODE_PRIVATE)
         dir.listFiles()?.forEach { it.delete() }
     }
 

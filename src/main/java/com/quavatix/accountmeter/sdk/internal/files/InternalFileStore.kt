@@ -1,7 +1,7 @@
 package com.quavatix.accountmeter.sdk.internal.files
 
 import android.content.Context
-import com.quavatix.accountmeter.sdk.internal.init.AppContext
+import com.quavatix.accountmeter.sdk.internal.init.ContextProvider
 import com.quavatix.accountmeter.sdk.internal.utils.Logger
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -12,14 +12,14 @@ import java.io.IOException
 
 internal object InternalFileStore {
     fun readTextFile(directory: String, fileName: String): String? {
-        val dir = AppContext.context().getDir(directory, Context.MODE_PRIVATE)
+        val dir = ContextProvider.applicationContext.getDir(directory, Context.MODE_PRIVATE)
         val file = File(dir, fileName)
         val bytes = readFileBytes(file)
         return if (bytes == null || bytes.isEmpty()) null else String(bytes)
     }
 
     fun writeFile(directory: String, fileName: String, buffer: ByteArray) {
-        val dir = AppContext.context().getDir(directory, Context.MODE_PRIVATE)
+        val dir = ContextProvider.applicationContext.getDir(directory, Context.MODE_PRIVATE)
         val file = File(dir, fileName)
         val fileStream = BufferedOutputStream(FileOutputStream(file))
         try {

@@ -1,7 +1,7 @@
 package com.quavatix.accountmeter.sdk.internal.files
 
 import android.content.Context
-import com.quavatix.accountmeter.sdk.internal.init.AppContext
+import com.quavatix.accountmeter.sdk.internal.init.ContextProvider
 import java.io.File
 
 internal object ServiceProcessorFileStore {
@@ -10,7 +10,7 @@ internal object ServiceProcessorFileStore {
     }
 
     fun serviceManifestExists(): Boolean {
-        val spDir = AppContext.context().getDir("rushsdk_serviceProcessors", Context.MODE_PRIVATE)
+        val spDir = ContextProvider.applicationContext.getDir("rushsdk_serviceProcessors", Context.MODE_PRIVATE)
         val file = File(spDir, "manifest")
         return file.exists()
     }

@@ -12,12 +12,12 @@ import android.net.Uri
  */
 class ContextProvider: ContentProvider() {
     companion object {
-        var applicationContext: Context? = null
-        private set
+        lateinit var applicationContext: Context
+            private set
     }
 
     override fun onCreate(): Boolean {
-        applicationContext = context?.applicationContext
+        context?.let { applicationContext = it.applicationContext }
         return true
     }
 

@@ -51,9 +51,9 @@ class DgpSyncPayload {
     // applies the clock drift to the date and compares it with the time the terms were accepted
     private fun isAfterTermsAcceptance(date: Date) : Boolean {
         val virtualTime =
-            date.time + TimeCorrectionSettings.instance.getLong("clockDrift")
+            date.time + TimeCorrectionSettings.getLong("clockDrift")
         val virtualTimeMillis = Date(virtualTime).time
-        val acceptanceTime = DiagnosticSettings.instance.getLong("acceptedTermsVirtualTime")
+        val acceptanceTime = DiagnosticSettings.getLong("acceptedTermsVirtualTime")
 
         return acceptanceTime > 0 && virtualTimeMillis > acceptanceTime
     }

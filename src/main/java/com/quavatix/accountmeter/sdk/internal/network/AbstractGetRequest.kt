@@ -9,7 +9,7 @@ import java.net.URL
 
 abstract class AbstractGetRequest(
     protected val baseUrl: String,
-    protected val params: Map<String, String>?
+    val params: Map<String, String>?
 ) : HttpUtils() {
 
     companion object {

@@ -25,9 +25,9 @@ class PostRequest(
 
         fun buildRegistrationParams(provId: String?, clientKey: String?, emailAddress: String?, password: String?, clientIdentifierValue: String?, totpSecret: ByteArray?) : HashMap<String, String> {
 
-            val osVersion = DeviceInfo.osVersion
-            val deviceManufacturer = DeviceInfo.manufacturer
-            val deviceModel = DeviceInfo.model
+            val osVersion = DeviceInfo.getOsVersion()
+            val deviceManufacturer = DeviceInfo.getManufacturer()
+            val deviceModel = DeviceInfo.getModel()
             val params = hashMapOf(
                 "osName" to "Android",
                 "osVersion" to osVersion,
@@ -39,8 +39,8 @@ class PostRequest(
             if (deviceModel != null) {
                 params["deviceModel"] = deviceModel
             }
-            params["roaming"] = DeviceInfo.isRoaming.toString()
-            params["appVersion"] = DeviceInfo.appVersion
+            params["roaming"] = DeviceInfo.isRoaming().toString()
+            params["appVersion"] = DeviceInfo.getAppVersion()
             if (clientIdentifierValue != null) {
                 params["clientIdentifierValue"] = clientIdentifierValue
             }
@@ -70,9 +70,8 @@ class PostRequest(
             result["deviceIdVersion"] = 2.toString()
             result["clientType"] = "accountmeter"
             result["clientTime"] = TimestampFormatter.format2(Date())
-            result["brandId"] = DeviceInfo.packageName2()
+            result["brandId"] = DeviceInfo.getPackageName2()
             if (totpSecret != null) {
-                val keyString = Base64.encodeToString(DgpConstants.key, Base64.NO_WRAP)
                 val obfuscatedData = TotpCodec.encode(totpSecret)
                 result["totpSecret"] = Base64.encodeToString(obfuscatedData, Base64.NO_WRAP)
             }

@@ -12,7 +12,7 @@ class TimeSyncResponse(genericResponse: HttpResponse) {
     companion object {
         fun parseServerTime(genericResponse: HttpResponse): Long {
             var serverTimeMillis = -1L
-            if (genericResponse.isSuccess) {
+            if (genericResponse.isSuccessful) {
                 try {
                     val payload = genericResponse.json
                     if (payload != null) {

@@ -121,8 +121,8 @@ internal class ServiceProcessor(val serviceId: String,
                         this@ServiceProcessor.watchdogTimer = Timer("Sync Watchdog")
 
                         // Get the watchdog interval period from the library settings - but with a default
-                        val watchdogPeriod = synchronized(ServiceProcessorManifest.getInstance()) {
-                            ServiceProcessorManifest.getInstance()
+                        val watchdogPeriod = synchronized(ServiceProcessorManifest) {
+                            ServiceProcessorManifest
                                 .getServiceProcessorInfo(this@ServiceProcessor.serviceId)?.maxSyncTimeSecs // Returns null if the serviceId is not found
                                 ?: 0 // Value if null
                         }
@@ -204,7 +204,7 @@ internal class ServiceProcessor(val serviceId: String,
         }
 
         // Get the interval in minutes from the library settings
-        val syncInterval = ServiceProcessorManifest.getInstance().getSyncIntervalMins(this.serviceId)
+        val syncInterval = ServiceProcessorManifest.getSyncIntervalMins(this.serviceId)
         val intervalMillis: Long = syncInterval * 60000L
 
         // Current virtual time

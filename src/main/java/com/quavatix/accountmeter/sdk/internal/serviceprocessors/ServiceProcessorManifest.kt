@@ -66,11 +66,11 @@ internal object ServiceProcessorManifest {
 
     @Synchronized
     fun updateManifest() {
-        val newManifestUrl = AccountMeterSettings.instance.serviceProcessorManifestUrl;
-        val newManifestUrlOverride = AccountMeterSettings.instance.serviceProcessorManifestUrlDebugOverride;
-        val oldManifestUrl = InternalSettings.instance.lastServiceProcessorManifestUrlLoaded;
-        val oldSdkVersion = InternalSettings.instance.sdkVersionWhenManifestLoaded
-        val serverGroupId = AccountMeterSettings.instance.serverGroupId
+        val newManifestUrl = AccountMeterSettings.serviceProcessorManifestUrl;
+        val newManifestUrlOverride = AccountMeterSettings.serviceProcessorManifestUrlDebugOverride;
+        val oldManifestUrl = InternalSettings.lastServiceProcessorManifestUrlLoaded;
+        val oldSdkVersion = InternalSettings.sdkVersionWhenManifestLoaded
+        val serverGroupId = AccountMeterSettings.serverGroupId
 
         // On the development server group, use the manifest override URL instead of the manifest URL, if available.
         val effectiveManifestUrl: String? = if (serverGroupId == "dev.sdk-servers.example" && !newManifestUrlOverride.isNullOrEmpty()) {
@@ -112,7 +112,7 @@ internal object ServiceProcessorManifest {
                             loadStoredManifest()
 
                             // and note that it has been successfully downloaded and loaded
-                            InternalSettings.instance.edit {
+                            InternalSettings.edit {
                                 lastServiceProcessorManifestUrlLoaded = effectiveManifestUrl
                                 sdkVersionWhenManifestLoaded = "3.0.0"
                             }
@@ -135,7 +135,7 @@ internal object ServiceProcessorManifest {
                 loadStoredManifest()
 
                 // note that removal has been successfully executed
-                InternalSettings.instance.edit {
+                InternalSettings.edit {
                     lastServiceProcessorManifestUrlLoaded = ""
                     sdkVersionWhenManifestLoaded = ""
                 }

@@ -5,7 +5,7 @@ import com.quavatix.accountmeter.sdk.internal.core.SessionManager
 import com.quavatix.accountmeter.sdk.internal.data.SyncActivityRecord
 import com.quavatix.accountmeter.sdk.internal.data.SyncActivityResult
 import com.quavatix.accountmeter.sdk.internal.data.SyncMode
-import com.quavatix.accountmeter.sdk.internal.init.AppContext
+import com.quavatix.accountmeter.sdk.internal.init.ContextProvider
 import com.quavatix.accountmeter.sdk.internal.utils.AccountLogger
 import com.quavatix.accountmeter.sdk.internal.utils.ClockSync
 import java.util.Date
@@ -106,7 +106,7 @@ class SyncCompletionHandler (
 				serviceToUpdate.status = newStatus
 
 				SessionManager.account?.onServiceStatusChanged(
-					AppContext.get(),
+					ContextProvider.applicationContext,
 					service.serviceId,
 					serviceToUpdate.status
 				)

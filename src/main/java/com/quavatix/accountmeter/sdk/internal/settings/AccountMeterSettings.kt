@@ -130,7 +130,7 @@ public object AccountMeterSettings : AccountMeterSettings2()
 
     override fun notifyKeysChanged(keysAffected: Set<String>) {
         // shallow-copy the listeners under the lock
-        val copy: ArrayList<AccountMeterSettingsChangedListener>
+        val copy: ArrayList<SettingsListener>
 
         synchronized(this)
         {

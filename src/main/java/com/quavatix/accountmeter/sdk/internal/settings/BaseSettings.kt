@@ -1,12 +1,10 @@
 package com.quavatix.accountmeter.sdk.internal.settings
 
-import com.quavatix.accountmeter.sdk.internal.core.SessionManager
-import com.quavatix.accountmeter.sdk.internal.init.AppContext
+import com.quavatix.accountmeter.sdk.internal.init.ContextProvider
 
 abstract class BaseSettings(storeName: String) {
     val store:PersistentStore
-    // Listeners are actually only SessionManagers (leaky abstraction)
-    val listeners = ArrayList<SessionManager>()
+    val listeners = ArrayList<SettingsListener>()
 
 
     fun getBoolean(key: String): Boolean {
@@ -32,8 +30,8 @@ abstract class BaseSettings(storeName: String) {
     }
 
     @Synchronized
-    fun addListener() {
-        listeners.add(SessionManager.instance)
+    fun addListener(listener: SettingsListener) {
+        listeners.add(listener)
     }
 
     abstract fun notifyKeysChanged(keysChanged: Set<String>)
@@ -43,6 +41,6 @@ abstract class BaseSettings(storeName: String) {
 
     init {
         val storeFactory = PersistentStore.storeFactory
-        store = storeFactory.getSettingsStore(AppContext.getContext(), storeName)
+        store = storeFactory.getSettingsStore(ContextProvider.applicationContext, storeName)
     }
 }

@@ -1,5 +1,7 @@
 package com.quavatix.accountmeter.sdk.internal.settings
 
+import java.lang.ref.SoftReference
+
 import android.content.Context
 import com.quavatix.accountmeter.sdk.internal.utils.ErrorLog
 import com.quavatix.accountmeter.sdk.internal.utils.Logger
@@ -99,7 +101,7 @@ class PersistentStore(context: Context, name: String) {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    ErrorLog.instance.recordError("PersistentStoreImpl.readFromDisk - exception", e)
+                    ErrorLog.recordError("PersistentStoreImpl.readFromDisk - exception", e)
                 }
             }
             if (text != null) {
@@ -115,8 +117,8 @@ class PersistentStore(context: Context, name: String) {
     }
 
     companion object {
-        val storeRegistry = HashMap<String, PersistentStore>()
-        val storeFactory = SettingsStoreProvider()
+        val storeRegistry = HashMap<String, SoftReference<PersistentStore?>>()
+        val storeFactory = SettingsStoreProvider
 
         private fun writeToDisk(store: PersistentStore, temp: Map<String, Any>) {
             var fos: OutputStream
@@ -127,7 +129,7 @@ class PersistentStore(context: Context, name: String) {
             try {
                 d = serialize(temp)
             } catch (e: Exception) {
-                ErrorLog.instance.recordError("PersistentStoreImpl.writeToDiskAsync - exception in mapToByteArray", e)
+                ErrorLog.recordError("PersistentStoreImpl.writeToDiskAsync - exception in mapToByteArray", e)
                 return
             }
             if (d.isEmpty()) {
@@ -143,14 +145,14 @@ class PersistentStore(context: Context, name: String) {
                 done = true
             } catch (e: IOException) {
                 e.printStackTrace()
-                ErrorLog.instance.recordError("PersistentStoreImpl.writeToDiskAsync - exception", e)
+                ErrorLog.recordError("PersistentStoreImpl.writeToDiskAsync - exception", e)
             } finally {
                 try {
                     bos?.close()
                 } catch (e: IOException) {
                     done = false
                     e.printStackTrace()
-                    ErrorLog.instance.recordError("PersistentStoreImpl.writeToDiskAsync - exception", e)
+                    ErrorLog.recordError("PersistentStoreImpl.writeToDiskAsync - exception", e)
                 }
             }
             if (tmp != null && done && tmp.length() > 0L) {

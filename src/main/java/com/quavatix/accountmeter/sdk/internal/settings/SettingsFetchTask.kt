@@ -12,7 +12,7 @@ class SettingsFetchTask(private val settings: AccountMeterSettings2, private val
             return true
         }
         val success: Boolean
-        var data: MutableMap<String, Any>?
+        var data: Map<String, String>?
         var url: String = "null"
         var variantId:Int = -1
         with(settings) {

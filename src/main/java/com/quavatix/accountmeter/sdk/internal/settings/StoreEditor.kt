@@ -20,6 +20,18 @@ class StoreEditor(private val store: PersistentStore) {
         }
     }
 
+    fun reset() {
+        modifications.clear()
+        existingKeys.clear()
+        clearAll = true
+    }
+
+    fun setString(key: String, value: String) = putString(key, value)
+
+    fun setLong(key: String, value: Long) = putString(key, value.toString())
+
+    fun setBoolean(key: String, value: Boolean) = putString(key, value.toString())
+
     fun apply() {
         val temp: HashMap<String, Any>
         synchronized(store) {

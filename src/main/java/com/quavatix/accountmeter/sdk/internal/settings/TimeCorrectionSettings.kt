@@ -1,6 +1,5 @@
 package com.quavatix.accountmeter.sdk.internal.settings
 
-import com.quavatix.accountmeter.sdk.internal.core.SessionManager
 
 object TimeCorrectionSettings : BaseSettings("rushsdk_TimeCorrectionSettings")  {
     init {
@@ -8,7 +7,7 @@ object TimeCorrectionSettings : BaseSettings("rushsdk_TimeCorrectionSettings")  
     }
 
     override fun notifyKeysChanged(keysAffected: Set<String>) {
-        val currentListeners = synchronized(this) { ArrayList<SessionManager>(listeners) }
+        val currentListeners = synchronized(this) { ArrayList(listeners) }
         for (listener in currentListeners) {
             // Registered listeners do not support this notification
             throw ClassCastException()

@@ -1,6 +1,5 @@
 package com.quavatix.accountmeter.sdk.internal.strings
 
-import com.quavatix.accountmeter.sdk.internal.init.AppContext
 import com.quavatix.accountmeter.sdk.internal.init.ContextProvider
 
 /**
@@ -33,7 +32,7 @@ object AppStringLookup {
         // not found -look in OS
         val context = ContextProvider.applicationContext
 
-        val appContext = AppContext.get()
+        val appContext = ContextProvider.applicationContext
         val packageName =  appContext.packageName
 
 

@@ -3,11 +3,12 @@ package com.quavatix.accountmeter.sdk.internal.strings
 import android.content.Context
 import android.text.TextUtils
 import com.quavatix.accountmeter.sdk.internal.files.AppStringsFileStore
-import com.quavatix.accountmeter.sdk.internal.init.AppContext
 import com.quavatix.accountmeter.sdk.internal.init.ContextProvider
 import com.quavatix.accountmeter.sdk.internal.network.GetRequest
 import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings
-import com.quavatix.accountmeter.sdk.internal.settings.InternalSettings2
+import com.quavatix.accountmeter.sdk.internal.network.HttpResponse
+import com.quavatix.accountmeter.sdk.internal.settings.InternalSettings
+import com.quavatix.accountmeter.sdk.internal.settings.StoreEditor
 import com.quavatix.accountmeter.sdk.internal.utils.Logger
 import org.json.JSONException
 import java.io.File
@@ -115,12 +116,12 @@ internal object AppStringsManager {
 
             val request = GetRequest(downloadUrl)
 
-            val response = request.execute()
+            val response = request.execute() as HttpResponse
 
             // if success, save file and replace current one- if exists
-            if (response.isSuccessful()) {
+            if (response.isSuccessful) {
                 Logger.logInfo("AppStringsManager: download from $downloadUrl succeeded")
-                val appStringData = response.body()
+                val appStringData = response.body
 
                 if (appStringData != null)
                     AppStringsFileStore.saveAppStrings(filename, appStringData)
@@ -196,12 +197,12 @@ internal object AppStringsManager {
 
         // override strings url from settings
 
-        val settings = AccountMeterSettings.instance
+        val settings = AccountMeterSettings
         val downloadUrl =
             settings.store.getString("appStringsUrl")
 
         // check if we have this exact url
-        val settings2 = InternalSettings2.instance
+        val settings2 = InternalSettings
         val lastStringsUrl =
             settings2!!.store.getString("lastAppStringsUrlLoaded")
 
@@ -213,7 +214,7 @@ internal object AppStringsManager {
 
                 // modify last successful url only if we were able to download file, so we logic will try to
                 // download same file again.
-                val editor = settings2.edit()
+                val editor = StoreEditor(settings2.store)
                 val keysChanged = HashSet<String>()
                 var lastUrlLoaded =
                     settings2.store.getString("lastAppStringsUrlLoaded")
@@ -241,7 +242,7 @@ internal object AppStringsManager {
             // blank url: delete the old override strings file
             val context = ContextProvider.applicationContext
             val localDirectory: File =
-                AppContext.get().getDir("rushsdk_appStrings", Context.MODE_PRIVATE)
+                ContextProvider.applicationContext.getDir("rushsdk_appStrings", Context.MODE_PRIVATE)
 
             val gsonFile = File(
                 localDirectory,
@@ -255,7 +256,7 @@ internal object AppStringsManager {
             }
 
 
-            val editor = settings2.edit()
+            val editor = StoreEditor(settings2.store)
             val keysChanged = HashSet<String>()
 
             val lastUrlLoaded =

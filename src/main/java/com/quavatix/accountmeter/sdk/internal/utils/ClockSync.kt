@@ -6,7 +6,7 @@ import com.quavatix.accountmeter.sdk.internal.network.TimeSyncRequest
 import com.quavatix.accountmeter.sdk.internal.network.TimeSyncResponse
 import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings
 import com.quavatix.accountmeter.sdk.internal.settings.SettingsEditor
-import com.quavatix.accountmeter.sdk.internal.settings.Store
+import com.quavatix.accountmeter.sdk.internal.settings.PersistentStore
 import com.quavatix.accountmeter.sdk.internal.settings.StoreEditor
 import com.quavatix.accountmeter.sdk.internal.settings.TimeCorrectionSettings
 import java.util.Date
@@ -23,7 +23,7 @@ object ClockSync {
     }
 
     fun readLong(key: String): Long {
-        val store : Store = TimeCorrectionSettings.getInstance().store
+        val store : PersistentStore = TimeCorrectionSettings.store
         return store.getLong(key)
     }
 
@@ -38,7 +38,7 @@ object ClockSync {
         val date = Date(bootDateTime)
         synchronized(lock) {
             val delta = bootDateTime - now.time
-            val settings = TimeCorrectionSettings.getInstance() as TimeCorrectionSettings
+            val settings = TimeCorrectionSettings as TimeCorrectionSettings
 
             val editor = StoreEditor(settings.store)
             val changes = HashSet<String>()
@@ -78,7 +78,7 @@ object ClockSync {
         val now = System.currentTimeMillis()
         val sinceBoot = SystemClock.elapsedRealtime()
         val bootTimeVirtualMillis = now + readLong("clockDrift") - sinceBoot
-        val editor = TimeCorrectionSettings.getInstance().edit()
+        val editor = TimeCorrectionSettings.edit()
         editor.putLong("bootDateTime", bootTimeVirtualMillis)
         editor.apply()
         Logger.logInfo("Timenow $now")
@@ -91,15 +91,15 @@ object ClockSync {
     if they differ by more than the jitter threshold.
      */
     fun syncWithServer() {
-        val settings = AccountMeterSettings.getInstance()
+        val settings = AccountMeterSettings
         val url : String = settings.store.getString("ipv4TimeSyncUrl") ?: return
         // Recalibrate clock drift only when we have a valid time-extraction from a server.
         val req = TimeSyncRequest(url)
-        val serverTime = AbstractGetRequest.fetch(url, timeout = null)
+        val serverTime = AbstractGetRequest.fetch(url, null)
         val timeFromServer = TimeSyncResponse.parseServerTime(serverTime)
         // Use the server time only if the request succeeded and a time was parsed.
         val serverTimeMillis = listOf(timeFromServer).firstNotNullOfOrNull {
-                if (serverTime.success && it != -1L) it else null
+                if (serverTime.isSuccessful && it != -1L) it else null
             }
         if (serverTimeMillis != null) {
             val trustedNow = serverTimeMillis
@@ -110,7 +110,7 @@ object ClockSync {
             if (abs(drift) > maxJitter) {
                 synchronized(lock) {
                     val correctionSettings =
-                        TimeCorrectionSettings.getInstance() as TimeCorrectionSettings
+                        TimeCorrectionSettings as TimeCorrectionSettings
                     val editor = SettingsEditor(correctionSettings, correctionSettings.store)
                     editor.putLong("bootDateTime", bootDateUsingServerTime)
                     editor.putLong("clockDrift", trustedNow - nowDate.time)

@@ -1,6 +1,6 @@
 package com.quavatix.accountmeter.sdk.internal.utils
 
-import com.quavatix.accountmeter.sdk.internal.settings.InternalSettings2
+import com.quavatix.accountmeter.sdk.internal.settings.InternalSettings
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -32,11 +32,11 @@ object ErrorLog {
             }
 
             var checkedInternet: Boolean = false;
-            if (InternalSettings2.instance.getBoolean("sdkActivated")) {
+            if (InternalSettings.getBoolean("sdkActivated")) {
                 if (ClockSync.isSynced()) {
                     checkedInternet = true
                     val time = ClockSync.recalibrate()
-                    error.put("time", time.formattedTime())
+                    error.put("time", time.format())
                 }
             }
 

@@ -9,7 +9,7 @@ import android.util.Base64
  * and notifies the settings changed listeners after the settings are changed.
  *
  */
-public object InternalSettings2 : BaseSettings(
+public object InternalSettings : BaseSettings(
     "rushsdk_InternalSettings")
 {
     init
@@ -55,10 +55,10 @@ public object InternalSettings2 : BaseSettings(
 
     override fun notifyKeysChanged(keysAffected: Set<String>) {
         // shallow-copy the listeners under the lock
-        val copy: ArrayList<SettingsChangedListener>
+        val copy: ArrayList<SettingsListener>
 
         synchronized(this) {
-            copy = ArrayList(this@InternalSettings2.listeners)
+            copy = ArrayList(this@InternalSettings.listeners)
         }
 
         // And notify them all.
