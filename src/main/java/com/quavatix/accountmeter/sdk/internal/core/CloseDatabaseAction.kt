@@ -1,6 +1,6 @@
 package com.quavatix.accountmeter.sdk.internal.core
 
-import L0.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase
 
 class CloseDatabaseAction {

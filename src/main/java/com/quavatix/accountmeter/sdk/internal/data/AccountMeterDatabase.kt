@@ -1,6 +1,6 @@
 package com.quavatix.accountmeter.sdk.internal.data
 
-import O.RoomDatabase
+import androidx.room.RoomDatabase
 import com.quavatix.accountmeter.sdk.internal.utils.AccountLogger
 import java.util.Date
 

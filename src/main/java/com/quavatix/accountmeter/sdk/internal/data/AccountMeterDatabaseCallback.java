@@ -1,12 +1,16 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-public final class AccountMeterDatabaseCallback extends O.v_2.b_2 {
+public final class AccountMeterDatabaseCallback extends RoomOpenHelper.Delegate {
    public final AccountMeterDatabase_Impl database;
 
    public AccountMeterDatabaseCallback(AccountMeterDatabase_Impl database) {
@@ -16,7 +20,7 @@ public final class AccountMeterDatabaseCallback extends O.v_2.b_2 {
 
    // Creates all tables and indices
    @Override
-   public final void a(S.g_2 db) {
+   public final void a(SupportSQLiteDatabase db) {
       db.q("CREATE TABLE IF NOT EXISTS `viewing_activity` (`service_id` TEXT NOT NULL, `service_version` TEXT, `profile` TEXT, `date_created` INTEGER NOT NULL, `title` TEXT NOT NULL, `date_watched` INTEGER, `media_id` TEXT, `parent_media_id` TEXT, `watch_time_secs` INTEGER, `run_time_secs` INTEGER, `episode_title` TEXT, `episode_number` TEXT, `series` TEXT, `channel` TEXT, `device` TEXT, `artificial_record` INTEGER NOT NULL DEFAULT 0, `saved_to_dgp` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`service_id`) REFERENCES `service`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
       db.q("CREATE INDEX IF NOT EXISTS `index_viewing_activity_service_id` ON `viewing_activity` (`service_id`)");
       db.q("CREATE INDEX IF NOT EXISTS `index_viewing_activity_date_created` ON `viewing_activity` (`date_created`)");
@@ -38,7 +42,7 @@ public final class AccountMeterDatabaseCallback extends O.v_2.b_2 {
 
    // Drops all tables and notifies the registered callbacks
    @Override
-   public final void b(S.g_2 db) {
+   public final void b(SupportSQLiteDatabase db) {
       db.q("DROP TABLE IF EXISTS `viewing_activity`");
       db.q("DROP TABLE IF EXISTS `service`");
       db.q("DROP TABLE IF EXISTS `token`");
@@ -50,20 +54,20 @@ public final class AccountMeterDatabaseCallback extends O.v_2.b_2 {
          Iterator iterator = callbacks.iterator();
 
          while(iterator.hasNext()) {
-            ((O.s_2.b_2)iterator.next()).b(db);
+            ((RoomDatabase.Callback)iterator.next()).b(db);
          }
       }
 
    }
 
    @Override
-   public final void c(S.g_2 db) {
+   public final void c(SupportSQLiteDatabase db) {
       List callbacks = AccountMeterDatabase_Impl.getCreateCallbacks(this.database);
       if (callbacks != null) {
          Iterator iterator = callbacks.iterator();
 
          while(iterator.hasNext()) {
-            ((O.s_2.b_2)iterator.next()).a(db);
+            ((RoomDatabase.Callback)iterator.next()).a(db);
          }
       }
 
@@ -71,7 +75,7 @@ public final class AccountMeterDatabaseCallback extends O.v_2.b_2 {
 
    // Enables foreign keys and notifies the registered callbacks
    @Override
-   public final void d(S.g_2 db) {
+   public final void d(SupportSQLiteDatabase db) {
       AccountMeterDatabase_Impl.setDatabase(this.database, db);
       db.q("PRAGMA foreign_keys = ON");
       AccountMeterDatabase_Impl.initInvalidationTracker(this.database, db);
@@ -80,171 +84,171 @@ public final class AccountMeterDatabaseCallback extends O.v_2.b_2 {
          Iterator iterator = callbacks.iterator();
 
          while(iterator.hasNext()) {
-            ((O.s_2.b_2)iterator.next()).c(db);
+            ((RoomDatabase.Callback)iterator.next()).c(db);
          }
       }
 
    }
 
    @Override
-   public final void e(S.g_2 db) {
+   public final void e(SupportSQLiteDatabase db) {
    }
 
    @Override
-   public final void f(S.g_2 db) {
-      Q.b_2.b(db);
+   public final void f(SupportSQLiteDatabase db) {
+      DBUtil.dropFtsSyncTriggers(db);
    }
 
    // Compares each table with its expected columns, foreign keys and indices
    @Override
-   public final O.v_2.c_2 g(S.g_2 db) {
+   public final RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase db) {
       HashMap columns = new HashMap(18);
-      columns.put("service_id", new Q.e_2.a_2("service_id", "TEXT", true, 0, null, 1));
-      columns.put("service_version", new Q.e_2.a_2("service_version", "TEXT", false, 0, null, 1));
-      columns.put("profile", new Q.e_2.a_2("profile", "TEXT", false, 0, null, 1));
-      columns.put("date_created", new Q.e_2.a_2("date_created", "INTEGER", true, 0, null, 1));
-      columns.put("title", new Q.e_2.a_2("title", "TEXT", true, 0, null, 1));
-      columns.put("date_watched", new Q.e_2.a_2("date_watched", "INTEGER", false, 0, null, 1));
-      columns.put("media_id", new Q.e_2.a_2("media_id", "TEXT", false, 0, null, 1));
-      columns.put("parent_media_id", new Q.e_2.a_2("parent_media_id", "TEXT", false, 0, null, 1));
-      columns.put("watch_time_secs", new Q.e_2.a_2("watch_time_secs", "INTEGER", false, 0, null, 1));
-      columns.put("run_time_secs", new Q.e_2.a_2("run_time_secs", "INTEGER", false, 0, null, 1));
-      columns.put("episode_title", new Q.e_2.a_2("episode_title", "TEXT", false, 0, null, 1));
-      columns.put("episode_number", new Q.e_2.a_2("episode_number", "TEXT", false, 0, null, 1));
-      columns.put("series", new Q.e_2.a_2("series", "TEXT", false, 0, null, 1));
-      columns.put("channel", new Q.e_2.a_2("channel", "TEXT", false, 0, null, 1));
-      columns.put("device", new Q.e_2.a_2("device", "TEXT", false, 0, null, 1));
-      columns.put("artificial_record", new Q.e_2.a_2("artificial_record", "INTEGER", true, 0, "0", 1));
-      columns.put("saved_to_dgp", new Q.e_2.a_2("saved_to_dgp", "INTEGER", true, 0, null, 1));
-      columns.put("id", new Q.e_2.a_2("id", "INTEGER", true, 1, null, 1));
+      columns.put("service_id", new TableInfo.Column("service_id", "TEXT", true, 0, null, 1));
+      columns.put("service_version", new TableInfo.Column("service_version", "TEXT", false, 0, null, 1));
+      columns.put("profile", new TableInfo.Column("profile", "TEXT", false, 0, null, 1));
+      columns.put("date_created", new TableInfo.Column("date_created", "INTEGER", true, 0, null, 1));
+      columns.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+      columns.put("date_watched", new TableInfo.Column("date_watched", "INTEGER", false, 0, null, 1));
+      columns.put("media_id", new TableInfo.Column("media_id", "TEXT", false, 0, null, 1));
+      columns.put("parent_media_id", new TableInfo.Column("parent_media_id", "TEXT", false, 0, null, 1));
+      columns.put("watch_time_secs", new TableInfo.Column("watch_time_secs", "INTEGER", false, 0, null, 1));
+      columns.put("run_time_secs", new TableInfo.Column("run_time_secs", "INTEGER", false, 0, null, 1));
+      columns.put("episode_title", new TableInfo.Column("episode_title", "TEXT", false, 0, null, 1));
+      columns.put("episode_number", new TableInfo.Column("episode_number", "TEXT", false, 0, null, 1));
+      columns.put("series", new TableInfo.Column("series", "TEXT", false, 0, null, 1));
+      columns.put("channel", new TableInfo.Column("channel", "TEXT", false, 0, null, 1));
+      columns.put("device", new TableInfo.Column("device", "TEXT", false, 0, null, 1));
+      columns.put("artificial_record", new TableInfo.Column("artificial_record", "INTEGER", true, 0, "0", 1));
+      columns.put("saved_to_dgp", new TableInfo.Column("saved_to_dgp", "INTEGER", true, 0, null, 1));
+      columns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
       HashSet foreignKeys = new HashSet(1);
-      foreignKeys.add(new Q.e_2.c_2("service", "CASCADE", "NO ACTION", Arrays.asList("service_id"), Arrays.asList("id")));
+      foreignKeys.add(new TableInfo.ForeignKey("service", "CASCADE", "NO ACTION", Arrays.asList("service_id"), Arrays.asList("id")));
       HashSet indices = new HashSet(2);
-      indices.add(new Q.e_2.e_3("index_viewing_activity_service_id", false, Arrays.asList("service_id"), Arrays.asList("ASC")));
-      indices.add(new Q.e_2.e_3("index_viewing_activity_date_created", false, Arrays.asList("date_created"), Arrays.asList("ASC")));
-      Q.e_2 expected = new Q.e_2("viewing_activity", columns, foreignKeys, indices);
-      Q.e_2 found = Q.e_2.a(db, "viewing_activity");
+      indices.add(new TableInfo.Index("index_viewing_activity_service_id", false, Arrays.asList("service_id"), Arrays.asList("ASC")));
+      indices.add(new TableInfo.Index("index_viewing_activity_date_created", false, Arrays.asList("date_created"), Arrays.asList("ASC")));
+      TableInfo expected = new TableInfo("viewing_activity", columns, foreignKeys, indices);
+      TableInfo found = TableInfo.read(db, "viewing_activity");
       if (!expected.equals(found)) {
          StringBuilder message = new StringBuilder();
          message.append("viewing_activity(com.quavatix.accountmeter.sdk.internal.data.ViewingActivity).\n Expected:\n");
          message.append(expected);
          message.append("\n Found:\n");
          message.append(found);
-         return new O.v_2.c_2(false, message.toString());
+         return new RoomOpenHelper.ValidationResult(false, message.toString());
       } else {
          columns = new HashMap(6);
-         columns.put("id", new Q.e_2.a_2("id", "TEXT", true, 1, null, 1));
-         columns.put("status", new Q.e_2.a_2("status", "TEXT", true, 0, null, 1));
-         columns.put("performed_first_sync", new Q.e_2.a_2("performed_first_sync", "INTEGER", true, 0, null, 1));
-         columns.put("virtual_time_of_last_sync_attempt", new Q.e_2.a_2("virtual_time_of_last_sync_attempt", "INTEGER", true, 0, null, 1));
-         columns.put("virtual_time_of_last_successful_sync", new Q.e_2.a_2("virtual_time_of_last_successful_sync", "INTEGER", true, 0, null, 1));
-         columns.put("virtual_time_of_last_successful_deep_sync", new Q.e_2.a_2("virtual_time_of_last_successful_deep_sync", "INTEGER", true, 0, "0", 1));
+         columns.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
+         columns.put("status", new TableInfo.Column("status", "TEXT", true, 0, null, 1));
+         columns.put("performed_first_sync", new TableInfo.Column("performed_first_sync", "INTEGER", true, 0, null, 1));
+         columns.put("virtual_time_of_last_sync_attempt", new TableInfo.Column("virtual_time_of_last_sync_attempt", "INTEGER", true, 0, null, 1));
+         columns.put("virtual_time_of_last_successful_sync", new TableInfo.Column("virtual_time_of_last_successful_sync", "INTEGER", true, 0, null, 1));
+         columns.put("virtual_time_of_last_successful_deep_sync", new TableInfo.Column("virtual_time_of_last_successful_deep_sync", "INTEGER", true, 0, "0", 1));
          foreignKeys = new HashSet(0);
          indices = new HashSet(0);
-         expected = new Q.e_2("service", columns, foreignKeys, indices);
-         found = Q.e_2.a(db, "service");
+         expected = new TableInfo("service", columns, foreignKeys, indices);
+         found = TableInfo.read(db, "service");
          if (!expected.equals(found)) {
             StringBuilder message = new StringBuilder();
             message.append("service(com.quavatix.accountmeter.sdk.internal.data.Service).\n Expected:\n");
             message.append(expected);
             message.append("\n Found:\n");
             message.append(found);
-            return new O.v_2.c_2(false, message.toString());
+            return new RoomOpenHelper.ValidationResult(false, message.toString());
          } else {
             columns = new HashMap(6);
-            columns.put("service_id", new Q.e_2.a_2("service_id", "TEXT", true, 0, null, 1));
-            columns.put("key_name", new Q.e_2.a_2("key_name", "TEXT", true, 0, null, 1));
-            columns.put("value", new Q.e_2.a_2("value", "TEXT", true, 0, null, 1));
-            columns.put("date_created", new Q.e_2.a_2("date_created", "INTEGER", true, 0, null, 1));
-            columns.put("date_expired", new Q.e_2.a_2("date_expired", "INTEGER", false, 0, null, 1));
-            columns.put("id", new Q.e_2.a_2("id", "INTEGER", true, 1, null, 1));
+            columns.put("service_id", new TableInfo.Column("service_id", "TEXT", true, 0, null, 1));
+            columns.put("key_name", new TableInfo.Column("key_name", "TEXT", true, 0, null, 1));
+            columns.put("value", new TableInfo.Column("value", "TEXT", true, 0, null, 1));
+            columns.put("date_created", new TableInfo.Column("date_created", "INTEGER", true, 0, null, 1));
+            columns.put("date_expired", new TableInfo.Column("date_expired", "INTEGER", false, 0, null, 1));
+            columns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
             foreignKeys = new HashSet(1);
-            foreignKeys.add(new Q.e_2.c_2("service", "CASCADE", "NO ACTION", Arrays.asList("service_id"), Arrays.asList("id")));
+            foreignKeys.add(new TableInfo.ForeignKey("service", "CASCADE", "NO ACTION", Arrays.asList("service_id"), Arrays.asList("id")));
             indices = new HashSet(1);
-            indices.add(new Q.e_2.e_3("index_token_service_id", false, Arrays.asList("service_id"), Arrays.asList("ASC")));
-            expected = new Q.e_2("token", columns, foreignKeys, indices);
-            found = Q.e_2.a(db, "token");
+            indices.add(new TableInfo.Index("index_token_service_id", false, Arrays.asList("service_id"), Arrays.asList("ASC")));
+            expected = new TableInfo("token", columns, foreignKeys, indices);
+            found = TableInfo.read(db, "token");
             if (!expected.equals(found)) {
                StringBuilder message = new StringBuilder();
                message.append("token(com.quavatix.accountmeter.sdk.internal.data.Token).\n Expected:\n");
                message.append(expected);
                message.append("\n Found:\n");
                message.append(found);
-               return new O.v_2.c_2(false, message.toString());
+               return new RoomOpenHelper.ValidationResult(false, message.toString());
             } else {
                columns = new HashMap(10);
-               columns.put("service_id", new Q.e_2.a_2("service_id", "TEXT", true, 0, null, 1));
-               columns.put("service_version", new Q.e_2.a_2("service_version", "TEXT", false, 0, null, 1));
-               columns.put("start_date", new Q.e_2.a_2("start_date", "INTEGER", true, 0, null, 1));
-               columns.put("end_date", new Q.e_2.a_2("end_date", "INTEGER", true, 0, null, 1));
-               columns.put("trigger", new Q.e_2.a_2("trigger", "TEXT", true, 0, null, 1));
-               columns.put("result", new Q.e_2.a_2("result", "TEXT", true, 0, null, 1));
-               columns.put("sync_type", new Q.e_2.a_2("sync_type", "TEXT", true, 0, "'Normal'", 1));
-               columns.put("message", new Q.e_2.a_2("message", "TEXT", false, 0, null, 1));
-               columns.put("saved_to_dgp", new Q.e_2.a_2("saved_to_dgp", "INTEGER", true, 0, null, 1));
-               columns.put("id", new Q.e_2.a_2("id", "INTEGER", true, 1, null, 1));
+               columns.put("service_id", new TableInfo.Column("service_id", "TEXT", true, 0, null, 1));
+               columns.put("service_version", new TableInfo.Column("service_version", "TEXT", false, 0, null, 1));
+               columns.put("start_date", new TableInfo.Column("start_date", "INTEGER", true, 0, null, 1));
+               columns.put("end_date", new TableInfo.Column("end_date", "INTEGER", true, 0, null, 1));
+               columns.put("trigger", new TableInfo.Column("trigger", "TEXT", true, 0, null, 1));
+               columns.put("result", new TableInfo.Column("result", "TEXT", true, 0, null, 1));
+               columns.put("sync_type", new TableInfo.Column("sync_type", "TEXT", true, 0, "'Normal'", 1));
+               columns.put("message", new TableInfo.Column("message", "TEXT", false, 0, null, 1));
+               columns.put("saved_to_dgp", new TableInfo.Column("saved_to_dgp", "INTEGER", true, 0, null, 1));
+               columns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
                foreignKeys = new HashSet(1);
-               foreignKeys.add(new Q.e_2.c_2("service", "CASCADE", "NO ACTION", Arrays.asList("service_id"), Arrays.asList("id")));
+               foreignKeys.add(new TableInfo.ForeignKey("service", "CASCADE", "NO ACTION", Arrays.asList("service_id"), Arrays.asList("id")));
                indices = new HashSet(2);
-               indices.add(new Q.e_2.e_3("index_sync_activity_service_id_end_date", false, Arrays.asList("service_id", "end_date"), Arrays.asList("ASC", "ASC")));
-               indices.add(new Q.e_2.e_3("index_sync_activity_service_id", false, Arrays.asList("service_id"), Arrays.asList("ASC")));
-               expected = new Q.e_2("sync_activity", columns, foreignKeys, indices);
-               found = Q.e_2.a(db, "sync_activity");
+               indices.add(new TableInfo.Index("index_sync_activity_service_id_end_date", false, Arrays.asList("service_id", "end_date"), Arrays.asList("ASC", "ASC")));
+               indices.add(new TableInfo.Index("index_sync_activity_service_id", false, Arrays.asList("service_id"), Arrays.asList("ASC")));
+               expected = new TableInfo("sync_activity", columns, foreignKeys, indices);
+               found = TableInfo.read(db, "sync_activity");
                if (!expected.equals(found)) {
                   StringBuilder message = new StringBuilder();
                   message.append("sync_activity(com.quavatix.accountmeter.sdk.internal.data.SyncActivity).\n Expected:\n");
                   message.append(expected);
                   message.append("\n Found:\n");
                   message.append(found);
-                  return new O.v_2.c_2(false, message.toString());
+                  return new RoomOpenHelper.ValidationResult(false, message.toString());
                } else {
                   columns = new HashMap(10);
-                  columns.put("date_created", new Q.e_2.a_2("date_created", "INTEGER", true, 0, null, 1));
-                  columns.put("level", new Q.e_2.a_2("level", "TEXT", true, 0, null, 1));
-                  columns.put("component", new Q.e_2.a_2("component", "TEXT", false, 0, null, 1));
-                  columns.put("message", new Q.e_2.a_2("message", "TEXT", false, 0, null, 1));
-                  columns.put("value1", new Q.e_2.a_2("value1", "TEXT", false, 0, null, 1));
-                  columns.put("value2", new Q.e_2.a_2("value2", "TEXT", false, 0, null, 1));
-                  columns.put("value3", new Q.e_2.a_2("value3", "TEXT", false, 0, null, 1));
-                  columns.put("value4", new Q.e_2.a_2("value4", "TEXT", false, 0, null, 1));
-                  columns.put("saved_to_dgp", new Q.e_2.a_2("saved_to_dgp", "INTEGER", true, 0, null, 1));
-                  columns.put("id", new Q.e_2.a_2("id", "INTEGER", true, 1, null, 1));
+                  columns.put("date_created", new TableInfo.Column("date_created", "INTEGER", true, 0, null, 1));
+                  columns.put("level", new TableInfo.Column("level", "TEXT", true, 0, null, 1));
+                  columns.put("component", new TableInfo.Column("component", "TEXT", false, 0, null, 1));
+                  columns.put("message", new TableInfo.Column("message", "TEXT", false, 0, null, 1));
+                  columns.put("value1", new TableInfo.Column("value1", "TEXT", false, 0, null, 1));
+                  columns.put("value2", new TableInfo.Column("value2", "TEXT", false, 0, null, 1));
+                  columns.put("value3", new TableInfo.Column("value3", "TEXT", false, 0, null, 1));
+                  columns.put("value4", new TableInfo.Column("value4", "TEXT", false, 0, null, 1));
+                  columns.put("saved_to_dgp", new TableInfo.Column("saved_to_dgp", "INTEGER", true, 0, null, 1));
+                  columns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
                   foreignKeys = new HashSet(0);
                   indices = new HashSet(2);
-                  indices.add(new Q.e_2.e_3("index_diagnostic_log_date_created", false, Arrays.asList("date_created"), Arrays.asList("ASC")));
-                  indices.add(new Q.e_2.e_3("index_diagnostic_log_component", false, Arrays.asList("component"), Arrays.asList("ASC")));
-                  expected = new Q.e_2("diagnostic_log", columns, foreignKeys, indices);
-                  found = Q.e_2.a(db, "diagnostic_log");
+                  indices.add(new TableInfo.Index("index_diagnostic_log_date_created", false, Arrays.asList("date_created"), Arrays.asList("ASC")));
+                  indices.add(new TableInfo.Index("index_diagnostic_log_component", false, Arrays.asList("component"), Arrays.asList("ASC")));
+                  expected = new TableInfo("diagnostic_log", columns, foreignKeys, indices);
+                  found = TableInfo.read(db, "diagnostic_log");
                   if (!expected.equals(found)) {
                      StringBuilder message = new StringBuilder();
                      message.append("diagnostic_log(com.quavatix.accountmeter.sdk.internal.data.DiagnosticLog).\n Expected:\n");
                      message.append(expected);
                      message.append("\n Found:\n");
                      message.append(found);
-                     return new O.v_2.c_2(false, message.toString());
+                     return new RoomOpenHelper.ValidationResult(false, message.toString());
                   } else {
                      columns = new HashMap(5);
-                     columns.put("service_id", new Q.e_2.a_2("service_id", "TEXT", true, 0, null, 1));
-                     columns.put("date_created", new Q.e_2.a_2("date_created", "INTEGER", true, 0, null, 1));
-                     columns.put("profile_name", new Q.e_2.a_2("profile_name", "TEXT", true, 0, null, 1));
-                     columns.put("profile_id", new Q.e_2.a_2("profile_id", "TEXT", true, 0, null, 1));
-                     columns.put("id", new Q.e_2.a_2("id", "INTEGER", true, 1, null, 1));
+                     columns.put("service_id", new TableInfo.Column("service_id", "TEXT", true, 0, null, 1));
+                     columns.put("date_created", new TableInfo.Column("date_created", "INTEGER", true, 0, null, 1));
+                     columns.put("profile_name", new TableInfo.Column("profile_name", "TEXT", true, 0, null, 1));
+                     columns.put("profile_id", new TableInfo.Column("profile_id", "TEXT", true, 0, null, 1));
+                     columns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
                      foreignKeys = new HashSet(1);
-                     foreignKeys.add(new Q.e_2.c_2("service", "CASCADE", "NO ACTION", Arrays.asList("service_id"), Arrays.asList("id")));
+                     foreignKeys.add(new TableInfo.ForeignKey("service", "CASCADE", "NO ACTION", Arrays.asList("service_id"), Arrays.asList("id")));
                      indices = new HashSet(2);
-                     indices.add(new Q.e_2.e_3("index_profile_service_id", false, Arrays.asList("service_id"), Arrays.asList("ASC")));
-                     indices.add(new Q.e_2.e_3("index_profile_date_created", false, Arrays.asList("date_created"), Arrays.asList("ASC")));
-                     expected = new Q.e_2("profile", columns, foreignKeys, indices);
-                     found = Q.e_2.a(db, "profile");
+                     indices.add(new TableInfo.Index("index_profile_service_id", false, Arrays.asList("service_id"), Arrays.asList("ASC")));
+                     indices.add(new TableInfo.Index("index_profile_date_created", false, Arrays.asList("date_created"), Arrays.asList("ASC")));
+                     expected = new TableInfo("profile", columns, foreignKeys, indices);
+                     found = TableInfo.read(db, "profile");
                      if (!expected.equals(found)) {
                         StringBuilder message = new StringBuilder();
                         message.append("profile(com.quavatix.accountmeter.sdk.internal.data.Profile).\n Expected:\n");
                         message.append(expected);
                         message.append("\n Found:\n");
                         message.append(found);
-                        return new O.v_2.c_2(false, message.toString());
+                        return new RoomOpenHelper.ValidationResult(false, message.toString());
                      } else {
-                        return new O.v_2.c_2(true, null);
+                        return new RoomOpenHelper.ValidationResult(true, null);
                      }
                   }
                }

@@ -1,7 +1,7 @@
 package com.quavatix.accountmeter.sdk.internal.data
 
-import L0.CoroutineScope
-import O.Room
+import kotlinx.coroutines.CoroutineScope
+import androidx.room.Room
 import android.content.Context
 
 class AccountMeterDatabaseProvider {

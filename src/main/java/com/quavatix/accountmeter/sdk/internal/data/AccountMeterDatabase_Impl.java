@@ -1,5 +1,9 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,7 +25,7 @@ public final class AccountMeterDatabase_Impl extends AccountMeterDatabase {
         return impl.h;
     }
 
-    public static void setDatabase(AccountMeterDatabase_Impl impl, S.g_2 database) {
+    public static void setDatabase(AccountMeterDatabase_Impl impl, SupportSQLiteDatabase database) {
         impl.a = database;
     }
 
@@ -29,7 +33,7 @@ public final class AccountMeterDatabase_Impl extends AccountMeterDatabase {
         return impl.h;
     }
 
-    public static void initInvalidationTracker(AccountMeterDatabase_Impl impl, S.g_2 database) {
+    public static void initInvalidationTracker(AccountMeterDatabase_Impl impl, SupportSQLiteDatabase database) {
         impl.y(database);
     }
 
@@ -136,7 +140,7 @@ public final class AccountMeterDatabase_Impl extends AccountMeterDatabase {
     @Override
     public final void f() {
         c();
-        S.g_2 db = o().k0();
+        SupportSQLiteDatabase db = o().k0();
         try {
             e();
             db.q("PRAGMA defer_foreign_keys = TRUE");
@@ -157,16 +161,16 @@ public final class AccountMeterDatabase_Impl extends AccountMeterDatabase {
     }
 
     @Override
-    public final androidx.room.c_2 h() {
+    public final InvalidationTracker h() {
         HashMap map = new HashMap<>(0);
         HashMap map1 = new HashMap<>(0);
-        return new androidx.room.c_2(this, map, map1, "viewing_activity", "service", "token", "sync_activity", "diagnostic_log", "profile");
+        return new InvalidationTracker(this, map, map1, "viewing_activity", "service", "token", "sync_activity", "diagnostic_log", "profile");
     }
 
     @Override
-    public final S.h_2 i(O.h_2 config) {
-        O.v_2 helperCallback = new O.v_2(config, new AccountMeterDatabaseCallback(this), "077d984b22471285d55946453b4561f9", "8b764b810110ca6079104264de15a694");
-        S.h_2.b_2 builder = S.h_2.b_2.a(config.a).d(config.b).c(helperCallback).b();
+    public final SupportSQLiteOpenHelper i(DatabaseConfiguration config) {
+        RoomOpenHelper helperCallback = new RoomOpenHelper(config, new AccountMeterDatabaseCallback(this), "077d984b22471285d55946453b4561f9", "8b764b810110ca6079104264de15a694");
+        SupportSQLiteOpenHelper.Configuration builder = SupportSQLiteOpenHelper.Configuration.a(config.a).d(config.b).c(helperCallback).b();
         return config.c.a(builder);
     }
 

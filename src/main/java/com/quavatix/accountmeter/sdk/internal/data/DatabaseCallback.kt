@@ -1,9 +1,9 @@
 package com.quavatix.accountmeter.sdk.internal.data
 
-import L0.CoroutineScope
-import L0.launch
-import O.RoomDatabase
-import S.SupportSQLiteDatabase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceProcessorManifest
 
 internal class DatabaseCallback(private val scope: CoroutineScope) : RoomDatabase.Callback() {

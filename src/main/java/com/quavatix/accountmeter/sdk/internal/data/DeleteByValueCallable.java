@@ -1,5 +1,9 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
@@ -16,7 +20,7 @@ public final class DeleteByValueCallable implements Callable {
 
     @Override
     public final Object call() {
-        S.k_2 statement = serviceProfileDao.deletionAdapter.b();
+        SupportSQLiteStatement statement = serviceProfileDao.deletionAdapter.b();
         statement.r(1, this.value);
         final Unit result;
         try {

@@ -1,7 +1,11 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
-public final class DeleteExpiredTokensQuery extends O.B_2 {
-   public DeleteExpiredTokensQuery(O.s_2 db) {
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
+public final class DeleteExpiredTokensQuery extends SharedSQLiteStatement {
+   public DeleteExpiredTokensQuery(RoomDatabase db) {
       super(db);
    }
 

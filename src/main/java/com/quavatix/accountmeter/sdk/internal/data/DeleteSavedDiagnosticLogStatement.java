@@ -1,7 +1,11 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
-public final class DeleteSavedDiagnosticLogStatement extends O.B_2 {
-    public DeleteSavedDiagnosticLogStatement(O.s_2 database) {
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
+public final class DeleteSavedDiagnosticLogStatement extends SharedSQLiteStatement {
+    public DeleteSavedDiagnosticLogStatement(RoomDatabase database) {
         super(database);
     }
 

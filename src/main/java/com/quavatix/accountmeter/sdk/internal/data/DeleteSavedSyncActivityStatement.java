@@ -1,6 +1,10 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
-public final class DeleteSavedSyncActivityStatement extends O.B_2 {
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
+public final class DeleteSavedSyncActivityStatement extends SharedSQLiteStatement {
     public DeleteSavedSyncActivityStatement(AccountMeterDatabase database) {
         super(database);
     }

@@ -1,11 +1,15 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
 import java.util.Date;
 
-public final class DiagnosticLogInsertAdapter extends O.k_2 {
+public final class DiagnosticLogInsertAdapter extends EntityInsertionAdapter {
     public final LogRepository dao;
 
-    public DiagnosticLogInsertAdapter(LogRepository logRepository, O.s_2 database) {
+    public DiagnosticLogInsertAdapter(LogRepository logRepository, RoomDatabase database) {
         super(database);
         this.dao = logRepository;
     }
@@ -18,7 +22,7 @@ public final class DiagnosticLogInsertAdapter extends O.k_2 {
 
     // Binds the entity's fields to the statement parameters
     @Override
-    public final void i(S.k_2 stmt, Object obj) {
+    public final void i(SupportSQLiteStatement stmt, Object obj) {
         String levelName;
         DiagnosticLog entity = (DiagnosticLog) obj;
         Converters converters = this.dao.converter;

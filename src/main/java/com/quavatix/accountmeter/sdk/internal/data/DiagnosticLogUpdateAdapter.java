@@ -1,11 +1,15 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
 import java.util.Date;
 
-public final class DiagnosticLogUpdateAdapter extends O.j_2 {
+public final class DiagnosticLogUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     public final LogRepository dao;
 
-    public DiagnosticLogUpdateAdapter(LogRepository logRepository, O.s_2 database) {
+    public DiagnosticLogUpdateAdapter(LogRepository logRepository, RoomDatabase database) {
         super(database);
         this.dao = logRepository;
     }
@@ -18,7 +22,7 @@ public final class DiagnosticLogUpdateAdapter extends O.j_2 {
 
     // Binds the entity's fields to the statement parameters
     @Override
-    public final void i(S.k_2 statement, Object obj) {
+    public final void i(SupportSQLiteStatement statement, Object obj) {
         String levelName;
         DiagnosticLog entity = (DiagnosticLog) obj;
         Converters converters = this.dao.converter;

@@ -1,7 +1,11 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
-public final class ExpireTokenByKeyQuery extends O.B_2 {
-   public ExpireTokenByKeyQuery(O.s_2 db) {
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
+public final class ExpireTokenByKeyQuery extends SharedSQLiteStatement {
+   public ExpireTokenByKeyQuery(RoomDatabase db) {
       super(db);
    }
 

@@ -1,7 +1,11 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
-public final class ExpireTokenByServiceQuery extends O.B_2 {
-   public ExpireTokenByServiceQuery(O.s_2 db) {
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
+public final class ExpireTokenByServiceQuery extends SharedSQLiteStatement {
+   public ExpireTokenByServiceQuery(RoomDatabase db) {
       super(db);
    }
 

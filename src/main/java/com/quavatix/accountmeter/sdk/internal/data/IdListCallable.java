@@ -1,5 +1,9 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -7,16 +11,16 @@ import java.util.concurrent.Callable;
 
 public final class IdListCallable implements Callable {
    public final ViewingActivityDao dao;
-   public final O.w_2 statement;
+   public final RoomSQLiteQuery statement;
 
-   public IdListCallable(ViewingActivityDao dao, O.w_2 statement) {
+   public IdListCallable(ViewingActivityDao dao, RoomSQLiteQuery statement) {
       this.dao = dao;
       this.statement = statement;
    }
 
    @Override
    public final Object call() {
-      Cursor cursor = Q.b_2.c(this.dao.database, this.statement, false, null);
+      Cursor cursor = DBUtil.query(this.dao.database, this.statement, false, null);
 
       Object result;
       try {

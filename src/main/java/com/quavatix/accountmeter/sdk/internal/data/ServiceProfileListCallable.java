@@ -1,5 +1,9 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -7,23 +11,23 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 public final class ServiceProfileListCallable implements Callable {
-    public final O.w_2 query;
+    public final RoomSQLiteQuery query;
     public final ServiceProfileDao repository;
 
-    public ServiceProfileListCallable(ServiceProfileDao serviceProfileDao, O.w_2 query) {
+    public ServiceProfileListCallable(ServiceProfileDao serviceProfileDao, RoomSQLiteQuery query) {
         this.repository = serviceProfileDao;
         this.query = query;
     }
 
     @Override
     public final Object call() {
-        Cursor cursor = Q.b_2.c(this.repository.database, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.repository.database, this.query, false, null);
         try {
-            int columnIndexOrThrow = Q.a_2.e(cursor, "service_id");
-            int columnIndexOrThrow2 = Q.a_2.e(cursor, "date_created");
-            int columnIndexOrThrow3 = Q.a_2.e(cursor, "profile_name");
-            int columnIndexOrThrow4 = Q.a_2.e(cursor, "profile_id");
-            int columnIndexOrThrow5 = Q.a_2.e(cursor, "id");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "service_id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "date_created");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "profile_name");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "profile_id");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "id");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 String serviceId = cursor.getString(columnIndexOrThrow);

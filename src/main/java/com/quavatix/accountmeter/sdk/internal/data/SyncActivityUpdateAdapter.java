@@ -1,6 +1,10 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
-public final class SyncActivityUpdateAdapter extends O.j_2 {
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
+public final class SyncActivityUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     public final ViewingActivityDaoImpl dao;
 
     public SyncActivityUpdateAdapter(ViewingActivityDaoImpl dao, AccountMeterDatabase database) {
@@ -14,7 +18,7 @@ public final class SyncActivityUpdateAdapter extends O.j_2 {
     }
 
     @Override
-    public final void i(S.k_2 statement, Object value) {
+    public final void i(SupportSQLiteStatement statement, Object value) {
         var record = (SyncActivityRecord) value;
         statement.r(1, record.serviceId);
         String serviceVersion = record.serviceVersion;

@@ -1,17 +1,21 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
 import java.util.Date;
 
-public final class TokenInsertionAdapter extends O.k_2 {
+public final class TokenInsertionAdapter extends EntityInsertionAdapter {
    public final KeyValueRepository database;
 
-   public TokenInsertionAdapter(KeyValueRepository repository, O.s_2 db) {
+   public TokenInsertionAdapter(KeyValueRepository repository, RoomDatabase db) {
       super(db);
       this.database = repository;
    }
 
    @Override
-   public final void i(S.k_2 statement, Object entity) {
+   public final void i(SupportSQLiteStatement statement, Object entity) {
       Token token = (Token) entity;
       statement.r(1, token.serviceId);
       statement.r(2, token.key);

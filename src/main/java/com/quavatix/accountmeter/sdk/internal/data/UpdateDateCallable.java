@@ -1,5 +1,9 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -17,7 +21,7 @@ public final class UpdateDateCallable implements Callable {
     // Binds the date and runs the shared statement inside a transaction
     @Override
     public final Object call() {
-        S.k_2 acquire = this.dao.clearAdapter.b();
+        SupportSQLiteStatement acquire = this.dao.clearAdapter.b();
         Converters converters = this.dao.converter;
         Date date = this.date;
         converters.getClass();

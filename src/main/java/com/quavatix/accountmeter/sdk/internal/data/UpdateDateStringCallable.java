@@ -1,5 +1,9 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -19,7 +23,7 @@ public final class UpdateDateStringCallable implements Callable {
     // Binds the arguments and runs the shared statement inside a transaction
     @Override
     public final Object call() {
-        S.k_2 acquire = this.dao.updateAdapter.b();
+        SupportSQLiteStatement acquire = this.dao.updateAdapter.b();
         Converters converters = this.dao.converter;
         Date date = this.date;
         converters.getClass();

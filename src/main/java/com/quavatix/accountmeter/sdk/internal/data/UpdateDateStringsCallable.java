@@ -1,5 +1,9 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -21,7 +25,7 @@ public final class UpdateDateStringsCallable implements Callable {
     // Binds the arguments and runs the shared statement inside a transaction
     @Override
     public final Object call() {
-        S.k_2 acquire = this.dao.deleteAdapter.b();
+        SupportSQLiteStatement acquire = this.dao.deleteAdapter.b();
         Converters converters = this.dao.converter;
         Date date = this.date;
         converters.getClass();

@@ -1,5 +1,9 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
 import java.util.Date;
 import java.util.List;
 
@@ -10,23 +14,23 @@ import kotlin.coroutines.Continuation;
 public final class ViewingActivityDao implements EntryStore {
     public final ViewingActivityUpdateAdapter deletionAdapter;
     public final ViewingActivityInsertAdapter insertionAdapter;
-    public final O.s_2 database;
+    public final RoomDatabase database;
     public final Converters converters = new Converters();
 
-    public ViewingActivityDao(O.s_2 roomDatabase) {
+    public ViewingActivityDao(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
         this.insertionAdapter = new ViewingActivityInsertAdapter(this, roomDatabase);
         this.deletionAdapter = new ViewingActivityUpdateAdapter(this, roomDatabase);
     }
 
     public final Object findUnwatchedByServiceId(String serviceId, ServiceProcessorContinuation serviceProcessorContinuation) {
-        O.w_2 acquire = O.w_2.d("SELECT * FROM viewing_activity WHERE service_id = ? AND date_watched IS NULL", 1);
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM viewing_activity WHERE service_id = ? AND date_watched IS NULL", 1);
         acquire.r(1, serviceId);
-        return O.f_2.a(this.database, false, Q.b_2.a(), new ViewingActivityNamedQueryCallable(this, acquire), serviceProcessorContinuation);
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new ViewingActivityNamedQueryCallable(this, acquire), serviceProcessorContinuation);
     }
 
     public final Object findMatchingId(String serviceId, String profile, String title, String mediaId, String parentMediaId, Date dateWatched, Integer watchTimeSecs, Integer runTimeSecs, String episodeTitle, String episodeNumber, String series, String channel, String device, Continuation continuation) {
-        O.w_2 acquire = O.w_2.d("\n        SELECT id \n        FROM viewing_activity \n        WHERE \n            service_id = ? \n            AND watch_time_secs IS ? \n            AND date_watched IS ? \n            AND device IS ? \n            AND profile IS ?\n            AND \n            (\n                (\n                    ? IS NOT NULL\n        \n                    -- Just match on media ID in case metadata fields have changed\n                    AND media_id IS ?\n                )\n                OR\n                (\n                    ? IS NULL\n        \n                    -- We need match on all relevant metadata name fields\n                    AND title = ?\n                    AND parent_media_id = ?\n                    AND episode_title IS ? \n                    AND episode_number IS ? \n                    AND series IS ?\n                    AND channel IS ?\n                )\n            )\n            -- To avoid error: Unused parameter: runTimeSecs, include param in meaningless way\n            AND (NULL == ? IS NULL)\n    ", 15);
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("\n        SELECT id \n        FROM viewing_activity \n        WHERE \n            service_id = ? \n            AND watch_time_secs IS ? \n            AND date_watched IS ? \n            AND device IS ? \n            AND profile IS ?\n            AND \n            (\n                (\n                    ? IS NOT NULL\n        \n                    -- Just match on media ID in case metadata fields have changed\n                    AND media_id IS ?\n                )\n                OR\n                (\n                    ? IS NULL\n        \n                    -- We need match on all relevant metadata name fields\n                    AND title = ?\n                    AND parent_media_id = ?\n                    AND episode_title IS ? \n                    AND episode_number IS ? \n                    AND series IS ?\n                    AND channel IS ?\n                )\n            )\n            -- To avoid error: Unused parameter: runTimeSecs, include param in meaningless way\n            AND (NULL == ? IS NULL)\n    ", 15);
         acquire.r(1, serviceId);
         if (watchTimeSecs == null) {
             acquire.y(2);
@@ -97,14 +101,14 @@ public final class ViewingActivityDao implements EntryStore {
         } else {
             acquire.U(15, (long) runTimeSecs.intValue());
         }
-        return O.f_2.a(this.database, false, Q.b_2.a(), new IdListCallable(this, acquire), continuation);
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new IdListCallable(this, acquire), continuation);
     }
 
     public final Object insertAll(List list, Continuation continuation) {
-        return O.f_2.b(this.database, true, new ListQueryTransaction(this, list), continuation);
+        return CoroutinesRoom.execute(this.database, true, new ListQueryTransaction(this, list), continuation);
     }
 
     public final Object deleteAll(List list, Continuation continuation) {
-        return O.f_2.b(this.database, true, new InsertAllCallable(this, list), continuation);
+        return CoroutinesRoom.execute(this.database, true, new InsertAllCallable(this, list), continuation);
     }
 }

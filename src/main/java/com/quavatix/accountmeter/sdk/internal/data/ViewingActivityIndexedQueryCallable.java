@@ -1,5 +1,9 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -8,9 +12,9 @@ import java.util.concurrent.Callable;
 
 public final class ViewingActivityIndexedQueryCallable implements Callable {
     public final ViewingActivityDao dao;
-    public final O.w_2 query;
+    public final RoomSQLiteQuery query;
 
-    public ViewingActivityIndexedQueryCallable(ViewingActivityDao viewingActivityDao, O.w_2 query) {
+    public ViewingActivityIndexedQueryCallable(ViewingActivityDao viewingActivityDao, RoomSQLiteQuery query) {
         this.dao = viewingActivityDao;
         this.query = query;
     }
@@ -18,7 +22,7 @@ public final class ViewingActivityIndexedQueryCallable implements Callable {
     // Reads rows by column position
     @Override
     public final Object call() {
-        Cursor cursor = Q.b_2.c(this.dao.database, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {

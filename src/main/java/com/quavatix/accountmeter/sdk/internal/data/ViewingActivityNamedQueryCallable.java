@@ -1,5 +1,9 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
+import androidx.room.*;
+import androidx.room.util.*;
+import androidx.sqlite.db.*;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -8,9 +12,9 @@ import java.util.concurrent.Callable;
 
 public final class ViewingActivityNamedQueryCallable implements Callable {
     public final ViewingActivityDao dao;
-    public final O.w_2 query;
+    public final RoomSQLiteQuery query;
 
-    public ViewingActivityNamedQueryCallable(ViewingActivityDao viewingActivityDao, O.w_2 query) {
+    public ViewingActivityNamedQueryCallable(ViewingActivityDao viewingActivityDao, RoomSQLiteQuery query) {
         this.dao = viewingActivityDao;
         this.query = query;
     }
@@ -20,26 +24,26 @@ public final class ViewingActivityNamedQueryCallable implements Callable {
     public final Object call() {
         boolean artificialRecord;
         boolean savedToDgp;
-        Cursor cursor = Q.b_2.c(this.dao.database, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
-            int columnIndexOrThrow = Q.a_2.e(cursor, "service_id");
-            int columnIndexOrThrow2 = Q.a_2.e(cursor, "service_version");
-            int columnIndexOrThrow3 = Q.a_2.e(cursor, "profile");
-            int columnIndexOrThrow4 = Q.a_2.e(cursor, "date_created");
-            int columnIndexOrThrow5 = Q.a_2.e(cursor, "title");
-            int columnIndexOrThrow6 = Q.a_2.e(cursor, "date_watched");
-            int columnIndexOrThrow7 = Q.a_2.e(cursor, "media_id");
-            int columnIndexOrThrow8 = Q.a_2.e(cursor, "parent_media_id");
-            int columnIndexOrThrow9 = Q.a_2.e(cursor, "watch_time_secs");
-            int columnIndexOrThrow10 = Q.a_2.e(cursor, "run_time_secs");
-            int columnIndexOrThrow11 = Q.a_2.e(cursor, "episode_title");
-            int columnIndexOrThrow12 = Q.a_2.e(cursor, "episode_number");
-            int columnIndexOrThrow13 = Q.a_2.e(cursor, "series");
-            int columnIndexOrThrow14 = Q.a_2.e(cursor, "channel");
-            int columnIndexOrThrow15 = Q.a_2.e(cursor, "device");
-            int columnIndexOrThrow16 = Q.a_2.e(cursor, "artificial_record");
-            int columnIndexOrThrow17 = Q.a_2.e(cursor, "saved_to_dgp");
-            int columnIndexOrThrow18 = Q.a_2.e(cursor, "id");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "service_id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "service_version");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "profile");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "date_created");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "date_watched");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "media_id");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "parent_media_id");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "watch_time_secs");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "run_time_secs");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "episode_title");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor, "episode_number");
+            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursor, "series");
+            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursor, "channel");
+            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursor, "device");
+            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursor, "artificial_record");
+            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursor, "saved_to_dgp");
+            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursor, "id");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 String serviceId = cursor.getString(columnIndexOrThrow);
