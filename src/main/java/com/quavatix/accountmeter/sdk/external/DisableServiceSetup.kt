@@ -16,11 +16,11 @@ suspend fun disableServiceSetup(
     )
     try {
         AccountLogger.logVerbose(service.id, "Clearing database entries for ${service.id}")
-        AccountMeterState.currentDatabase()?.getServiceDao()?.deleteByServiceId(service.id)
-        AccountMeterState.currentDatabase()?.getTokenDao()
+        AccountMeterState.database?.getServiceDao()?.deleteByServiceId(service.id)
+        AccountMeterState.database?.getTokenDao()
             ?.updateTimestamp(service.id, Date())
 
-        AccountMeterState.currentDatabase()?.getAccountDao()?.updateService(service)
+        AccountMeterState.database?.getAccountDao()?.updateService(service)
 
         activity.setResult(2)
         activity.finish()

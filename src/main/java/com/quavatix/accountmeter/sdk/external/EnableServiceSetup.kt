@@ -20,37 +20,27 @@ suspend fun enableServiceSetup(
     try {
         val profileEntries: MutableList<ProfileEntity> = mutableListOf()
 
-        AccountMeterState.currentDatabase()?.getServiceDao()?.deleteByServiceId(
+        AccountMeterState.database?.getServiceDao()?.deleteByServiceId(
             processor.serviceId
         )
 
         if (processor.pendingProfiles.isNotEmpty()) {
             processor.pendingProfiles.forEach {
-                val item = ProfileEntity(
-                    service_id = processor.serviceId,
-                    date_created = Date(),
-                    name = it.name,
-                    user_profile_id = it.id,
-                )
+                val item = ProfileEntity(processor.serviceId, Date(), it.name, it.id)
 
                 profileEntries.add(item)
             }
         } else if (processor.profileName.isNotEmpty() || processor.profileId.isNotEmpty()) {
-            val item = ProfileEntity(
-                service_id = processor.serviceId,
-                date_created = Date(),
-                name = processor.profileName,
-                user_profile_id = processor.profileId,
-            )
+            val item = ProfileEntity(processor.serviceId, Date(), processor.profileName, processor.profileId)
 
             profileEntries.add(item)
         }
 
         if (profileEntries.isNotEmpty()) {
-            AccountMeterState.currentDatabase()?.getServiceDao()?.deleteAll(profileEntries)
+            AccountMeterState.database?.getServiceDao()?.deleteAll(profileEntries)
         }
 
-        AccountMeterState.currentDatabase()?.getAccountDao()?.updateService(service)
+        AccountMeterState.database?.getAccountDao()?.updateService(service)
 
         activity.setResult(1)
         activity.finish()

@@ -11,7 +11,7 @@ suspend fun loadServiceProfileNames(
         val database = AccountMeterState.database ?: return
         database.getAccountDao().getServiceById(serviceId) ?: return
         val profiles = database.getServiceDao().getByServiceId(serviceId)
-        val names = profiles.map { it.name }
+        val names = profiles.map { it.profileName }
 
         return callback(names)
     } catch (e: Exception) {

@@ -3,8 +3,8 @@ package com.quavatix.accountmeter.sdk.internal.core
 import kotlinx.coroutines.CoroutineScope
 import com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase
 
-class CloseDatabaseAction {
-    suspend operator fun invoke(scope: CoroutineScope) {
-        AccountMeterDatabase.instance?.f()
+class CloseDatabaseAction : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
+        AccountMeterDatabase.instance?.clearAllTables()
     }
 }

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.webkit.CookieManager;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import com.quavatix.accountmeter.sdk.external.AccountMeterFacade;
 import com.quavatix.accountmeter.sdk.external.AccountMeterListener;
 import com.quavatix.accountmeter.sdk.internal.init.ContextProvider;
@@ -38,7 +42,7 @@ public final class SessionManager implements SettingsListener, SettingsProvider 
         AccountMeterFacade.INSTANCE.cancelPeriodicSync();
 
         // Close the active database:
-        L0.g_2.d(AccountMeterState.scope, null, null, new CloseDatabaseAction(null), 3, null);
+        BuildersKt.launch(AccountMeterState.INSTANCE.getApplicationScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CloseDatabaseAction());
 
         // Reset session-level state:
         CookieManager.getInstance().removeAllCookies(null);

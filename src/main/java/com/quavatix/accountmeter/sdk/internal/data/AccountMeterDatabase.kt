@@ -15,17 +15,18 @@ abstract class AccountMeterDatabase : RoomDatabase() {
   abstract fun getViewingActivityDao(): EntryStore
 
   suspend fun deleteOldData(date: Date) {
-    AccountLogger.logVerbose("Deleting data older than $date")
+    AccountLogger.logVerbose(null, "Deleting data older than $date")
     getTokenDao().deleteOlderThan(date)
   }
 
-  abstract fun getServiceDao(): ServiceDao
+  abstract fun getServiceDao(): LogStore
 
-  abstract fun getDiagnosticLogDao(): DiagnosticLogDao
+  abstract fun getAccountDao(): ServiceDao
 
-  abstract fun getStaticDataDao(): StaticDataDao
+  abstract fun getDiagnosticLogDao(): TokenDao
 
-  abstract fun getTokenDao(): TokenDao
 
-  abstract fun getSettingsDao(): SettingsDao
+  abstract fun getTokenDao(): ViewingActivityMarker
+
+  abstract fun getSettingsDao(): DataMarker
 }

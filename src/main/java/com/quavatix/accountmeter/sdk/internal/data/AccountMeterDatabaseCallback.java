@@ -20,54 +20,54 @@ public final class AccountMeterDatabaseCallback extends RoomOpenHelper.Delegate 
 
    // Creates all tables and indices
    @Override
-   public final void a(SupportSQLiteDatabase db) {
-      db.q("CREATE TABLE IF NOT EXISTS `viewing_activity` (`service_id` TEXT NOT NULL, `service_version` TEXT, `profile` TEXT, `date_created` INTEGER NOT NULL, `title` TEXT NOT NULL, `date_watched` INTEGER, `media_id` TEXT, `parent_media_id` TEXT, `watch_time_secs` INTEGER, `run_time_secs` INTEGER, `episode_title` TEXT, `episode_number` TEXT, `series` TEXT, `channel` TEXT, `device` TEXT, `artificial_record` INTEGER NOT NULL DEFAULT 0, `saved_to_dgp` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`service_id`) REFERENCES `service`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-      db.q("CREATE INDEX IF NOT EXISTS `index_viewing_activity_service_id` ON `viewing_activity` (`service_id`)");
-      db.q("CREATE INDEX IF NOT EXISTS `index_viewing_activity_date_created` ON `viewing_activity` (`date_created`)");
-      db.q("CREATE TABLE IF NOT EXISTS `service` (`id` TEXT NOT NULL, `status` TEXT NOT NULL, `performed_first_sync` INTEGER NOT NULL, `virtual_time_of_last_sync_attempt` INTEGER NOT NULL, `virtual_time_of_last_successful_sync` INTEGER NOT NULL, `virtual_time_of_last_successful_deep_sync` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))");
-      db.q("CREATE TABLE IF NOT EXISTS `token` (`service_id` TEXT NOT NULL, `key_name` TEXT NOT NULL, `value` TEXT NOT NULL, `date_created` INTEGER NOT NULL, `date_expired` INTEGER, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`service_id`) REFERENCES `service`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-      db.q("CREATE INDEX IF NOT EXISTS `index_token_service_id` ON `token` (`service_id`)");
-      db.q("CREATE TABLE IF NOT EXISTS `sync_activity` (`service_id` TEXT NOT NULL, `service_version` TEXT, `start_date` INTEGER NOT NULL, `end_date` INTEGER NOT NULL, `trigger` TEXT NOT NULL, `result` TEXT NOT NULL, `sync_type` TEXT NOT NULL DEFAULT 'Normal', `message` TEXT, `saved_to_dgp` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`service_id`) REFERENCES `service`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-      db.q("CREATE INDEX IF NOT EXISTS `index_sync_activity_service_id_end_date` ON `sync_activity` (`service_id`, `end_date`)");
-      db.q("CREATE INDEX IF NOT EXISTS `index_sync_activity_service_id` ON `sync_activity` (`service_id`)");
-      db.q("CREATE TABLE IF NOT EXISTS `diagnostic_log` (`date_created` INTEGER NOT NULL, `level` TEXT NOT NULL, `component` TEXT, `message` TEXT, `value1` TEXT, `value2` TEXT, `value3` TEXT, `value4` TEXT, `saved_to_dgp` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
-      db.q("CREATE INDEX IF NOT EXISTS `index_diagnostic_log_date_created` ON `diagnostic_log` (`date_created`)");
-      db.q("CREATE INDEX IF NOT EXISTS `index_diagnostic_log_component` ON `diagnostic_log` (`component`)");
-      db.q("CREATE TABLE IF NOT EXISTS `profile` (`service_id` TEXT NOT NULL, `date_created` INTEGER NOT NULL, `profile_name` TEXT NOT NULL, `profile_id` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`service_id`) REFERENCES `service`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-      db.q("CREATE INDEX IF NOT EXISTS `index_profile_service_id` ON `profile` (`service_id`)");
-      db.q("CREATE INDEX IF NOT EXISTS `index_profile_date_created` ON `profile` (`date_created`)");
-      db.q("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-      db.q("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '077d984b22471285d55946453b4561f9')");
+   public final void createAllTables(SupportSQLiteDatabase db) {
+      db.execSQL("CREATE TABLE IF NOT EXISTS `viewing_activity` (`service_id` TEXT NOT NULL, `service_version` TEXT, `profile` TEXT, `date_created` INTEGER NOT NULL, `title` TEXT NOT NULL, `date_watched` INTEGER, `media_id` TEXT, `parent_media_id` TEXT, `watch_time_secs` INTEGER, `run_time_secs` INTEGER, `episode_title` TEXT, `episode_number` TEXT, `series` TEXT, `channel` TEXT, `device` TEXT, `artificial_record` INTEGER NOT NULL DEFAULT 0, `saved_to_dgp` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`service_id`) REFERENCES `service`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+      db.execSQL("CREATE INDEX IF NOT EXISTS `index_viewing_activity_service_id` ON `viewing_activity` (`service_id`)");
+      db.execSQL("CREATE INDEX IF NOT EXISTS `index_viewing_activity_date_created` ON `viewing_activity` (`date_created`)");
+      db.execSQL("CREATE TABLE IF NOT EXISTS `service` (`id` TEXT NOT NULL, `status` TEXT NOT NULL, `performed_first_sync` INTEGER NOT NULL, `virtual_time_of_last_sync_attempt` INTEGER NOT NULL, `virtual_time_of_last_successful_sync` INTEGER NOT NULL, `virtual_time_of_last_successful_deep_sync` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))");
+      db.execSQL("CREATE TABLE IF NOT EXISTS `token` (`service_id` TEXT NOT NULL, `key_name` TEXT NOT NULL, `value` TEXT NOT NULL, `date_created` INTEGER NOT NULL, `date_expired` INTEGER, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`service_id`) REFERENCES `service`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+      db.execSQL("CREATE INDEX IF NOT EXISTS `index_token_service_id` ON `token` (`service_id`)");
+      db.execSQL("CREATE TABLE IF NOT EXISTS `sync_activity` (`service_id` TEXT NOT NULL, `service_version` TEXT, `start_date` INTEGER NOT NULL, `end_date` INTEGER NOT NULL, `trigger` TEXT NOT NULL, `result` TEXT NOT NULL, `sync_type` TEXT NOT NULL DEFAULT 'Normal', `message` TEXT, `saved_to_dgp` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`service_id`) REFERENCES `service`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+      db.execSQL("CREATE INDEX IF NOT EXISTS `index_sync_activity_service_id_end_date` ON `sync_activity` (`service_id`, `end_date`)");
+      db.execSQL("CREATE INDEX IF NOT EXISTS `index_sync_activity_service_id` ON `sync_activity` (`service_id`)");
+      db.execSQL("CREATE TABLE IF NOT EXISTS `diagnostic_log` (`date_created` INTEGER NOT NULL, `level` TEXT NOT NULL, `component` TEXT, `message` TEXT, `value1` TEXT, `value2` TEXT, `value3` TEXT, `value4` TEXT, `saved_to_dgp` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+      db.execSQL("CREATE INDEX IF NOT EXISTS `index_diagnostic_log_date_created` ON `diagnostic_log` (`date_created`)");
+      db.execSQL("CREATE INDEX IF NOT EXISTS `index_diagnostic_log_component` ON `diagnostic_log` (`component`)");
+      db.execSQL("CREATE TABLE IF NOT EXISTS `profile` (`service_id` TEXT NOT NULL, `date_created` INTEGER NOT NULL, `profile_name` TEXT NOT NULL, `profile_id` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`service_id`) REFERENCES `service`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+      db.execSQL("CREATE INDEX IF NOT EXISTS `index_profile_service_id` ON `profile` (`service_id`)");
+      db.execSQL("CREATE INDEX IF NOT EXISTS `index_profile_date_created` ON `profile` (`date_created`)");
+      db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+      db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '077d984b22471285d55946453b4561f9')");
    }
 
    // Drops all tables and notifies the registered callbacks
    @Override
-   public final void b(SupportSQLiteDatabase db) {
-      db.q("DROP TABLE IF EXISTS `viewing_activity`");
-      db.q("DROP TABLE IF EXISTS `service`");
-      db.q("DROP TABLE IF EXISTS `token`");
-      db.q("DROP TABLE IF EXISTS `sync_activity`");
-      db.q("DROP TABLE IF EXISTS `diagnostic_log`");
-      db.q("DROP TABLE IF EXISTS `profile`");
-      List callbacks = AccountMeterDatabase_Impl.getDropCallbacks(this.database);
+   public final void dropAllTables(SupportSQLiteDatabase db) {
+      db.execSQL("DROP TABLE IF EXISTS `viewing_activity`");
+      db.execSQL("DROP TABLE IF EXISTS `service`");
+      db.execSQL("DROP TABLE IF EXISTS `token`");
+      db.execSQL("DROP TABLE IF EXISTS `sync_activity`");
+      db.execSQL("DROP TABLE IF EXISTS `diagnostic_log`");
+      db.execSQL("DROP TABLE IF EXISTS `profile`");
+      List callbacks = AccountMeterDatabase_Impl.getCallbacks(this.database);
       if (callbacks != null) {
          Iterator iterator = callbacks.iterator();
 
          while(iterator.hasNext()) {
-            ((RoomDatabase.Callback)iterator.next()).b(db);
+            ((RoomDatabase.Callback)iterator.next()).onDestructiveMigration(db);
          }
       }
 
    }
 
    @Override
-   public final void c(SupportSQLiteDatabase db) {
-      List callbacks = AccountMeterDatabase_Impl.getCreateCallbacks(this.database);
+   public final void onCreate(SupportSQLiteDatabase db) {
+      List callbacks = AccountMeterDatabase_Impl.getRegisteredCallbacks(this.database);
       if (callbacks != null) {
          Iterator iterator = callbacks.iterator();
 
          while(iterator.hasNext()) {
-            ((RoomDatabase.Callback)iterator.next()).a(db);
+            ((RoomDatabase.Callback)iterator.next()).onCreate(db);
          }
       }
 
@@ -75,33 +75,33 @@ public final class AccountMeterDatabaseCallback extends RoomOpenHelper.Delegate 
 
    // Enables foreign keys and notifies the registered callbacks
    @Override
-   public final void d(SupportSQLiteDatabase db) {
+   public final void onOpen(SupportSQLiteDatabase db) {
       AccountMeterDatabase_Impl.setDatabase(this.database, db);
-      db.q("PRAGMA foreign_keys = ON");
+      db.execSQL("PRAGMA foreign_keys = ON");
       AccountMeterDatabase_Impl.initInvalidationTracker(this.database, db);
-      List callbacks = AccountMeterDatabase_Impl.getOpenCallbacks(this.database);
+      List callbacks = AccountMeterDatabase_Impl.getDatabaseCallbacks(this.database);
       if (callbacks != null) {
          Iterator iterator = callbacks.iterator();
 
          while(iterator.hasNext()) {
-            ((RoomDatabase.Callback)iterator.next()).c(db);
+            ((RoomDatabase.Callback)iterator.next()).onOpen(db);
          }
       }
 
    }
 
    @Override
-   public final void e(SupportSQLiteDatabase db) {
+   public final void onPreMigrate(SupportSQLiteDatabase db) {
    }
 
    @Override
-   public final void f(SupportSQLiteDatabase db) {
+   public final void onPostMigrate(SupportSQLiteDatabase db) {
       DBUtil.dropFtsSyncTriggers(db);
    }
 
    // Compares each table with its expected columns, foreign keys and indices
    @Override
-   public final RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase db) {
+   public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
       HashMap columns = new HashMap(18);
       columns.put("service_id", new TableInfo.Column("service_id", "TEXT", true, 0, null, 1));
       columns.put("service_version", new TableInfo.Column("service_version", "TEXT", false, 0, null, 1));

@@ -22,23 +22,23 @@ public final class AccountMeterDatabase_Impl extends AccountMeterDatabase {
 
     // Accessors to protected database state for the open helper callback.
     public static List getCallbacks(AccountMeterDatabase_Impl impl) {
-        return impl.h;
+        return impl.mCallbacks;
     }
 
     public static void setDatabase(AccountMeterDatabase_Impl impl, SupportSQLiteDatabase database) {
-        impl.a = database;
+        impl.mDatabase = database;
     }
 
     public static List getRegisteredCallbacks(AccountMeterDatabase_Impl impl) {
-        return impl.h;
+        return impl.mCallbacks;
     }
 
     public static void initInvalidationTracker(AccountMeterDatabase_Impl impl, SupportSQLiteDatabase database) {
-        impl.y(database);
+        impl.internalInitInvalidationTracker(database);
     }
 
     public static List getDatabaseCallbacks(AccountMeterDatabase_Impl impl) {
-        return impl.h;
+        return impl.mCallbacks;
     }
 
     @Override
@@ -138,44 +138,44 @@ public final class AccountMeterDatabase_Impl extends AccountMeterDatabase {
     }
 
     @Override
-    public final void f() {
-        c();
-        SupportSQLiteDatabase db = o().k0();
+    public final void clearAllTables() {
+        assertNotMainThread();
+        SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
         try {
-            e();
-            db.q("PRAGMA defer_foreign_keys = TRUE");
-            db.q("DELETE FROM `viewing_activity`");
-            db.q("DELETE FROM `service`");
-            db.q("DELETE FROM `token`");
-            db.q("DELETE FROM `sync_activity`");
-            db.q("DELETE FROM `diagnostic_log`");
-            db.q("DELETE FROM `profile`");
-            F();
+            beginTransaction();
+            db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            db.execSQL("DELETE FROM `viewing_activity`");
+            db.execSQL("DELETE FROM `service`");
+            db.execSQL("DELETE FROM `token`");
+            db.execSQL("DELETE FROM `sync_activity`");
+            db.execSQL("DELETE FROM `diagnostic_log`");
+            db.execSQL("DELETE FROM `profile`");
+            setTransactionSuccessful();
         } finally {
-            j();
-            db.n0("PRAGMA wal_checkpoint(FULL)").close();
-            if (!db.H()) {
-                db.q("VACUUM");
+            endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
             }
         }
     }
 
     @Override
-    public final InvalidationTracker h() {
+    protected final InvalidationTracker createInvalidationTracker() {
         HashMap map = new HashMap<>(0);
         HashMap map1 = new HashMap<>(0);
         return new InvalidationTracker(this, map, map1, "viewing_activity", "service", "token", "sync_activity", "diagnostic_log", "profile");
     }
 
     @Override
-    public final SupportSQLiteOpenHelper i(DatabaseConfiguration config) {
+    protected final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         RoomOpenHelper helperCallback = new RoomOpenHelper(config, new AccountMeterDatabaseCallback(this), "077d984b22471285d55946453b4561f9", "8b764b810110ca6079104264de15a694");
-        SupportSQLiteOpenHelper.Configuration builder = SupportSQLiteOpenHelper.Configuration.a(config.a).d(config.b).c(helperCallback).b();
-        return config.c.a(builder);
+        SupportSQLiteOpenHelper.Configuration builder = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(helperCallback).build();
+        return config.sqliteOpenHelperFactory.create(builder);
     }
 
     @Override
-    public final List k(Map map) {
+    public final List getAutoMigrations(Map map) {
         ArrayList list = new ArrayList<>();
         list.add(new AddChannelColumnMigration());
         list.add(new AddArtificialRecordColumnMigration());
@@ -185,12 +185,12 @@ public final class AccountMeterDatabase_Impl extends AccountMeterDatabase {
     }
 
     @Override
-    public final Set q() {
+    public final Set getRequiredAutoMigrationSpecs() {
         return new HashSet<>();
     }
 
     @Override
-    public final Map r() {
+    protected final Map getRequiredTypeConverters() {
         HashMap map = new HashMap<>();
         map.put(EntryStore.class, Collections.emptyList());
         map.put(ServiceDao.class, Collections.emptyList());

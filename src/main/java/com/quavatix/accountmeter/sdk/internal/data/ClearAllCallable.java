@@ -13,18 +13,18 @@ public final class ClearAllCallable implements Callable {
 
     @Override
     public final Object call() {
-        var statement = this.viewingActivityDaoImpl.deleteAdapter.b();
+        var statement = this.viewingActivityDaoImpl.deleteAdapter.acquire();
         try {
-            this.viewingActivityDaoImpl.database.e();
+            this.viewingActivityDaoImpl.database.beginTransaction();
             try {
-                statement.t();
-                this.viewingActivityDaoImpl.database.F();
+                statement.executeUpdateDelete();
+                this.viewingActivityDaoImpl.database.setTransactionSuccessful();
                 return Unit.INSTANCE;
             } finally {
-                this.viewingActivityDaoImpl.database.j();
+                this.viewingActivityDaoImpl.database.endTransaction();
             }
         } finally {
-            this.viewingActivityDaoImpl.deleteAdapter.h(statement);
+            this.viewingActivityDaoImpl.deleteAdapter.release(statement);
         }
     }
 }

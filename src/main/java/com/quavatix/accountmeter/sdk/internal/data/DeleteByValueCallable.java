@@ -20,20 +20,20 @@ public final class DeleteByValueCallable implements Callable {
 
     @Override
     public final Object call() {
-        SupportSQLiteStatement statement = serviceProfileDao.deletionAdapter.b();
-        statement.r(1, this.value);
+        SupportSQLiteStatement statement = serviceProfileDao.deletionAdapter.acquire();
+        statement.bindString(1, this.value);
         final Unit result;
         try {
-            serviceProfileDao.database.e();
+            serviceProfileDao.database.beginTransaction();
             try {
-                statement.t();
-                serviceProfileDao.database.F();
+                statement.executeUpdateDelete();
+                serviceProfileDao.database.setTransactionSuccessful();
                 result = Unit.INSTANCE;
             } finally {
-                serviceProfileDao.database.j();
+                serviceProfileDao.database.endTransaction();
             }
         } finally {
-            serviceProfileDao.deletionAdapter.h(statement);
+            serviceProfileDao.deletionAdapter.release(statement);
         }
 
         return result;

@@ -17,13 +17,13 @@ public final class DeleteDiagnosticLogsCallable implements Callable {
     // Applies the adapter to all entities inside a transaction
     @Override
     public final Object call() {
-        this.dao.database.e();
+        this.dao.database.beginTransaction();
         try {
-            this.dao.deleteAdapter.k(this.entities);
-            this.dao.database.F();
+            this.dao.deleteAdapter.handleMultiple(this.entities);
+            this.dao.database.setTransactionSuccessful();
             return Unit.INSTANCE;
         } finally {
-            this.dao.database.j();
+            this.dao.database.endTransaction();
         }
     }
 }

@@ -10,7 +10,7 @@ public final class DeleteExpiredTokensQuery extends SharedSQLiteStatement {
    }
 
    @Override
-   public final String e() {
+   public final String createQuery() {
       return "DELETE FROM token WHERE date_expired < ?";
    }
 }

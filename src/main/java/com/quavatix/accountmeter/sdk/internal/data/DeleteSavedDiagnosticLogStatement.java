@@ -11,7 +11,7 @@ public final class DeleteSavedDiagnosticLogStatement extends SharedSQLiteStateme
 
     // SQL of the shared statement
     @Override
-    public final String e() {
+    public final String createQuery() {
         return "DELETE FROM diagnostic_log WHERE saved_to_dgp = 1";
     }
 }

@@ -10,7 +10,7 @@ public final class DeleteSavedSyncActivityStatement extends SharedSQLiteStatemen
     }
 
     @Override
-    public final String e() {
+    public final String createQuery() {
         return "DELETE FROM sync_activity WHERE saved_to_dgp = 1";
     }
 }

@@ -16,13 +16,13 @@ public final class DiagnosticLogInsertAdapter extends EntityInsertionAdapter {
 
     // SQL of the insert statement
     @Override
-    public final String e() {
+    public final String createQuery() {
         return "INSERT OR ABORT INTO `diagnostic_log` (`date_created`,`level`,`component`,`message`,`value1`,`value2`,`value3`,`value4`,`saved_to_dgp`,`id`) VALUES (?,?,?,?,?,?,?,?,?,nullif(?, 0))";
     }
 
     // Binds the entity's fields to the statement parameters
     @Override
-    public final void i(SupportSQLiteStatement stmt, Object obj) {
+    public final void bind(SupportSQLiteStatement stmt, Object obj) {
         String levelName;
         DiagnosticLog entity = (DiagnosticLog) obj;
         Converters converters = this.dao.converter;
@@ -30,9 +30,9 @@ public final class DiagnosticLogInsertAdapter extends EntityInsertionAdapter {
         converters.getClass();
         Long millis = Converters.toMillis(dateCreated);
         if (millis == null) {
-            stmt.y(1);
+            stmt.bindNull(1);
         } else {
-            stmt.U(1, millis.longValue());
+            stmt.bindLong(1, millis.longValue());
         }
         LogRepository logRepository = this.dao;
         LogLevel logLevel = entity.level;
@@ -47,44 +47,44 @@ public final class DiagnosticLogInsertAdapter extends EntityInsertionAdapter {
         } else {
             throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + logLevel);
         }
-        stmt.r(2, levelName);
+        stmt.bindString(2, levelName);
         String component = entity.component;
         if (component == null) {
-            stmt.y(3);
+            stmt.bindNull(3);
         } else {
-            stmt.r(3, component);
+            stmt.bindString(3, component);
         }
         String message = entity.message;
         if (message == null) {
-            stmt.y(4);
+            stmt.bindNull(4);
         } else {
-            stmt.r(4, message);
+            stmt.bindString(4, message);
         }
         String value1 = entity.value1;
         if (value1 == null) {
-            stmt.y(5);
+            stmt.bindNull(5);
         } else {
-            stmt.r(5, value1);
+            stmt.bindString(5, value1);
         }
         String value2 = entity.value2;
         if (value2 == null) {
-            stmt.y(6);
+            stmt.bindNull(6);
         } else {
-            stmt.r(6, value2);
+            stmt.bindString(6, value2);
         }
         String value3 = entity.value3;
         if (value3 == null) {
-            stmt.y(7);
+            stmt.bindNull(7);
         } else {
-            stmt.r(7, value3);
+            stmt.bindString(7, value3);
         }
         String value4 = entity.value4;
         if (value4 == null) {
-            stmt.y(8);
+            stmt.bindNull(8);
         } else {
-            stmt.r(8, value4);
+            stmt.bindString(8, value4);
         }
-        stmt.U(9, entity.savedToDgp ? 1L : 0L);
-        stmt.U(10, entity.id);
+        stmt.bindLong(9, entity.savedToDgp ? 1L : 0L);
+        stmt.bindLong(10, entity.id);
     }
 }

@@ -16,13 +16,13 @@ public final class DiagnosticLogUpdateAdapter extends EntityDeletionOrUpdateAdap
 
     // SQL of the update statement
     @Override
-    public final String e() {
+    public final String createQuery() {
         return "UPDATE OR ABORT `diagnostic_log` SET `date_created` = ?,`level` = ?,`component` = ?,`message` = ?,`value1` = ?,`value2` = ?,`value3` = ?,`value4` = ?,`saved_to_dgp` = ?,`id` = ? WHERE `id` = ?";
     }
 
     // Binds the entity's fields to the statement parameters
     @Override
-    public final void i(SupportSQLiteStatement statement, Object obj) {
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         String levelName;
         DiagnosticLog entity = (DiagnosticLog) obj;
         Converters converters = this.dao.converter;
@@ -30,9 +30,9 @@ public final class DiagnosticLogUpdateAdapter extends EntityDeletionOrUpdateAdap
         converters.getClass();
         Long millis = Converters.toMillis(dateCreated);
         if (millis == null) {
-            statement.y(1);
+            statement.bindNull(1);
         } else {
-            statement.U(1, millis.longValue());
+            statement.bindLong(1, millis.longValue());
         }
         LogRepository logRepository = this.dao;
         LogLevel logLevel = entity.level;
@@ -47,45 +47,45 @@ public final class DiagnosticLogUpdateAdapter extends EntityDeletionOrUpdateAdap
         } else {
             throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + logLevel);
         }
-        statement.r(2, levelName);
+        statement.bindString(2, levelName);
         String component = entity.component;
         if (component == null) {
-            statement.y(3);
+            statement.bindNull(3);
         } else {
-            statement.r(3, component);
+            statement.bindString(3, component);
         }
         String message = entity.message;
         if (message == null) {
-            statement.y(4);
+            statement.bindNull(4);
         } else {
-            statement.r(4, message);
+            statement.bindString(4, message);
         }
         String value1 = entity.value1;
         if (value1 == null) {
-            statement.y(5);
+            statement.bindNull(5);
         } else {
-            statement.r(5, value1);
+            statement.bindString(5, value1);
         }
         String value2 = entity.value2;
         if (value2 == null) {
-            statement.y(6);
+            statement.bindNull(6);
         } else {
-            statement.r(6, value2);
+            statement.bindString(6, value2);
         }
         String value3 = entity.value3;
         if (value3 == null) {
-            statement.y(7);
+            statement.bindNull(7);
         } else {
-            statement.r(7, value3);
+            statement.bindString(7, value3);
         }
         String value4 = entity.value4;
         if (value4 == null) {
-            statement.y(8);
+            statement.bindNull(8);
         } else {
-            statement.r(8, value4);
+            statement.bindString(8, value4);
         }
-        statement.U(9, entity.savedToDgp ? 1L : 0L);
-        statement.U(10, entity.id);
-        statement.U(11, entity.id);
+        statement.bindLong(9, entity.savedToDgp ? 1L : 0L);
+        statement.bindLong(10, entity.id);
+        statement.bindLong(11, entity.id);
     }
 }

@@ -10,7 +10,7 @@ public final class ExpireTokenByKeyQuery extends SharedSQLiteStatement {
    }
 
    @Override
-   public final String e() {
+   public final String createQuery() {
       return "UPDATE token SET date_expired = ? WHERE service_id = ? AND key_name = ? AND date_expired IS NULL";
    }
 }

@@ -10,7 +10,7 @@ public final class ExpireTokenByServiceQuery extends SharedSQLiteStatement {
    }
 
    @Override
-   public final String e() {
+   public final String createQuery() {
       return "UPDATE token SET date_expired = ? WHERE service_id = ? AND date_expired IS NULL";
    }
 }

@@ -36,7 +36,7 @@ public final class IdListCallable implements Callable {
          }
       } finally {
          cursor.close();
-         this.statement.i();
+         this.statement.release();
       }
 
       return result;

@@ -16,13 +16,13 @@ public final class InsertAllCallable implements Callable {
 
     @Override
     public final Object call() {
-        this.viewingActivityDao.database.e();
+        this.viewingActivityDao.database.beginTransaction();
         try {
-            this.viewingActivityDao.deletionAdapter.k(items);
-            this.viewingActivityDao.database.F();
+            this.viewingActivityDao.deletionAdapter.handleMultiple(items);
+            this.viewingActivityDao.database.setTransactionSuccessful();
             return Unit.INSTANCE;
         } finally {
-            this.viewingActivityDao.database.j();
+            this.viewingActivityDao.database.endTransaction();
         }
     }
 }

@@ -16,13 +16,13 @@ public final class InsertAllSyncCallable implements Callable {
 
     @Override
     public final Object call() {
-        this.viewingActivityDaoImpl.database.e();
+        this.viewingActivityDaoImpl.database.beginTransaction();
         try {
-            this.viewingActivityDaoImpl.updateAdapter.k(items);
-            this.viewingActivityDaoImpl.database.F();
+            this.viewingActivityDaoImpl.updateAdapter.handleMultiple(items);
+            this.viewingActivityDaoImpl.database.setTransactionSuccessful();
             return Unit.INSTANCE;
         } finally {
-            this.viewingActivityDaoImpl.database.j();
+            this.viewingActivityDaoImpl.database.endTransaction();
         }
     }
 }

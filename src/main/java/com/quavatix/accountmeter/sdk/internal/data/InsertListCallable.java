@@ -17,13 +17,13 @@ public final class InsertListCallable implements Callable {
 
     @Override
     public final Object call() {
-        database.database.e();
+        database.database.beginTransaction();
         try {
-            database.insertionAdapter.j(items);
-            database.database.F();
+            database.insertionAdapter.insert(items);
+            database.database.setTransactionSuccessful();
             return Unit.INSTANCE;
         } finally {
-            database.database.j();
+            database.database.endTransaction();
         }
     }
 }

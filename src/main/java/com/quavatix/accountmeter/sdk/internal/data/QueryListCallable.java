@@ -14,14 +14,14 @@ public final class QueryListCallable implements Callable {
 
     @Override
     public final Object call() {
-        this.viewingActivityDaoImpl.database.e();
+        this.viewingActivityDaoImpl.database.beginTransaction();
         List list;
         try {
-            list = this.viewingActivityDaoImpl.insertAdapter.m(items);
-            this.viewingActivityDaoImpl.database.F();
+            list = this.viewingActivityDaoImpl.insertAdapter.insertAndReturnIdsList(items);
+            this.viewingActivityDaoImpl.database.setTransactionSuccessful();
             return list;
         } finally {
-            this.viewingActivityDaoImpl.database.j();
+            this.viewingActivityDaoImpl.database.endTransaction();
         }
     }
 }

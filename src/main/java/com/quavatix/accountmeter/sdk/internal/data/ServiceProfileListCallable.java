@@ -43,7 +43,7 @@ public final class ServiceProfileListCallable implements Callable {
             return arrayList;
         } finally {
             cursor.close();
-            this.query.i();
+            this.query.release();
         }
     }
 }

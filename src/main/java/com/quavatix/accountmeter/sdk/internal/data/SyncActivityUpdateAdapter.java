@@ -13,31 +13,31 @@ public final class SyncActivityUpdateAdapter extends EntityDeletionOrUpdateAdapt
     }
 
     @Override
-    public final String e() {
+    public final String createQuery() {
         return "UPDATE OR ABORT `sync_activity` SET `service_id` = ?,`service_version` = ?,`start_date` = ?,`end_date` = ?,`trigger` = ?,`result` = ?,`sync_type` = ?,`message` = ?,`saved_to_dgp` = ?,`id` = ? WHERE `id` = ?";
     }
 
     @Override
-    public final void i(SupportSQLiteStatement statement, Object value) {
+    public final void bind(SupportSQLiteStatement statement, Object value) {
         var record = (SyncActivityRecord) value;
-        statement.r(1, record.serviceId);
+        statement.bindString(1, record.serviceId);
         String serviceVersion = record.serviceVersion;
         if (serviceVersion == null) {
-            statement.y(2);
+            statement.bindNull(2);
         } else {
-            statement.r(2, serviceVersion);
+            statement.bindString(2, serviceVersion);
         }
         var startDateLong = this.dao.converters.toMillis(record.startDate);
         if (startDateLong == null) {
-            statement.y(3);
+            statement.bindNull(3);
         } else {
-            statement.U(3, (long) startDateLong);
+            statement.bindLong(3, (long) startDateLong);
         }
         var endDateLong = this.dao.converters.toMillis(record.endDate);
         if (endDateLong == null) {
-            statement.y(4);
+            statement.bindNull(4);
         } else {
-            statement.U(4, (long) endDateLong);
+            statement.bindLong(4, (long) endDateLong);
         }
         String triggerString;
         switch (record.trigger.ordinal()) {
@@ -53,7 +53,7 @@ public final class SyncActivityUpdateAdapter extends EntityDeletionOrUpdateAdapt
             default:
                 throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + record.trigger);
         }
-        statement.r(5, triggerString);
+        statement.bindString(5, triggerString);
         String resultString;
         switch (record.result.ordinal()) {
             case 0:
@@ -71,7 +71,7 @@ public final class SyncActivityUpdateAdapter extends EntityDeletionOrUpdateAdapt
             default:
                 throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + record.result);
         }
-        statement.r(6, resultString);
+        statement.bindString(6, resultString);
         String syncModeString;
         switch (record.syncType.ordinal()) {
             case 0:
@@ -83,17 +83,17 @@ public final class SyncActivityUpdateAdapter extends EntityDeletionOrUpdateAdapt
             default:
                 throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + record.syncType);
         }
-        statement.r(7, syncModeString);
+        statement.bindString(7, syncModeString);
         String messageString = record.message;
         if (messageString == null) {
-            statement.y(8);
+            statement.bindNull(8);
         } else {
-            statement.r(8, messageString);
+            statement.bindString(8, messageString);
         }
         long savedToDgp = (long) (record.savedToDgp ? 1 : 0);
-        statement.U(9, savedToDgp);
+        statement.bindLong(9, savedToDgp);
         long id = (long) record.id;
-        statement.U(10, id);
-        statement.U(11, id);
+        statement.bindLong(10, id);
+        statement.bindLong(11, id);
     }
 }

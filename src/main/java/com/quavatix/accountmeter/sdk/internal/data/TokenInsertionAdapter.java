@@ -15,32 +15,32 @@ public final class TokenInsertionAdapter extends EntityInsertionAdapter {
    }
 
    @Override
-   public final void i(SupportSQLiteStatement statement, Object entity) {
+   public final void bind(SupportSQLiteStatement statement, Object entity) {
       Token token = (Token) entity;
-      statement.r(1, token.serviceId);
-      statement.r(2, token.key);
-      statement.r(3, token.value);
+      statement.bindString(1, token.serviceId);
+      statement.bindString(2, token.key);
+      statement.bindString(3, token.value);
       Date date = token.dateCreated;
       Long millis = DateConverter.toMillis(date);
       if (millis == null) {
-         statement.y(4);
+         statement.bindNull(4);
       } else {
-         statement.U(4, millis);
+         statement.bindLong(4, millis);
       }
 
       date = token.dateExpired;
       millis = DateConverter.toMillis(date);
       if (millis == null) {
-         statement.y(5);
+         statement.bindNull(5);
       } else {
-         statement.U(5, millis);
+         statement.bindLong(5, millis);
       }
 
-      statement.U(6, token.id);
+      statement.bindLong(6, token.id);
    }
 
    @Override
-   public final String e() {
+   public final String createQuery() {
       return "INSERT OR ABORT INTO `token` (`service_id`,`key_name`,`value`,`date_created`,`date_expired`,`id`) VALUES (?,?,?,?,?,nullif(?, 0))";
    }
 }

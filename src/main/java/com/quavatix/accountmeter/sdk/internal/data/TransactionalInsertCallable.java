@@ -14,13 +14,13 @@ public final class TransactionalInsertCallable implements Callable {
     // Inserts the entity inside a transaction and returns its row id
     @Override
     public final Object call() {
-        this.dao.database.e();
+        this.dao.database.beginTransaction();
         Long id;
         try {
-            id = this.dao.insertAdapter.l(this.entity);
-            this.dao.database.F();
+            id = this.dao.insertAdapter.insertAndReturnId(this.entity);
+            this.dao.database.setTransactionSuccessful();
         } finally {
-            this.dao.database.j();
+            this.dao.database.endTransaction();
         }
         return id;
     }

@@ -21,27 +21,27 @@ public final class UpdateDateCallable implements Callable {
     // Binds the date and runs the shared statement inside a transaction
     @Override
     public final Object call() {
-        SupportSQLiteStatement acquire = this.dao.clearAdapter.b();
+        SupportSQLiteStatement acquire = this.dao.clearAdapter.acquire();
         Converters converters = this.dao.converter;
         Date date = this.date;
         converters.getClass();
         Long millis = Converters.toMillis(date);
         if (millis == null) {
-            acquire.y(1);
+            acquire.bindNull(1);
         } else {
-            acquire.U(1, millis.longValue());
+            acquire.bindLong(1, millis.longValue());
         }
         try {
-            this.dao.database.e();
+            this.dao.database.beginTransaction();
             try {
-                acquire.t();
-                this.dao.database.F();
+                acquire.executeUpdateDelete();
+                this.dao.database.setTransactionSuccessful();
                 return Unit.INSTANCE;
             } finally {
-                this.dao.database.j();
+                this.dao.database.endTransaction();
             }
         } finally {
-            this.dao.clearAdapter.h(acquire);
+            this.dao.clearAdapter.release(acquire);
         }
     }
 }

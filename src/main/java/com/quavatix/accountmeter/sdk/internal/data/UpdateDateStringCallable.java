@@ -23,28 +23,28 @@ public final class UpdateDateStringCallable implements Callable {
     // Binds the arguments and runs the shared statement inside a transaction
     @Override
     public final Object call() {
-        SupportSQLiteStatement acquire = this.dao.updateAdapter.b();
+        SupportSQLiteStatement acquire = this.dao.updateAdapter.acquire();
         Converters converters = this.dao.converter;
         Date date = this.date;
         converters.getClass();
         Long millis = Converters.toMillis(date);
         if (millis == null) {
-            acquire.y(1);
+            acquire.bindNull(1);
         } else {
-            acquire.U(1, millis.longValue());
+            acquire.bindLong(1, millis.longValue());
         }
-        acquire.r(2, this.key);
+        acquire.bindString(2, this.key);
         try {
-            this.dao.database.e();
+            this.dao.database.beginTransaction();
             try {
-                acquire.t();
-                this.dao.database.F();
+                acquire.executeUpdateDelete();
+                this.dao.database.setTransactionSuccessful();
                 return Unit.INSTANCE;
             } finally {
-                this.dao.database.j();
+                this.dao.database.endTransaction();
             }
         } finally {
-            this.dao.updateAdapter.h(acquire);
+            this.dao.updateAdapter.release(acquire);
         }
     }
 }

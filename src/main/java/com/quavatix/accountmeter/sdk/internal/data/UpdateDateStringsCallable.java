@@ -25,29 +25,29 @@ public final class UpdateDateStringsCallable implements Callable {
     // Binds the arguments and runs the shared statement inside a transaction
     @Override
     public final Object call() {
-        SupportSQLiteStatement acquire = this.dao.deleteAdapter.b();
+        SupportSQLiteStatement acquire = this.dao.deleteAdapter.acquire();
         Converters converters = this.dao.converter;
         Date date = this.date;
         converters.getClass();
         Long millis = Converters.toMillis(date);
         if (millis == null) {
-            acquire.y(1);
+            acquire.bindNull(1);
         } else {
-            acquire.U(1, millis.longValue());
+            acquire.bindLong(1, millis.longValue());
         }
-        acquire.r(2, this.key);
-        acquire.r(3, this.value);
+        acquire.bindString(2, this.key);
+        acquire.bindString(3, this.value);
         try {
-            this.dao.database.e();
+            this.dao.database.beginTransaction();
             try {
-                acquire.t();
-                this.dao.database.F();
+                acquire.executeUpdateDelete();
+                this.dao.database.setTransactionSuccessful();
                 return Unit.INSTANCE;
             } finally {
-                this.dao.database.j();
+                this.dao.database.endTransaction();
             }
         } finally {
-            this.dao.deleteAdapter.h(acquire);
+            this.dao.deleteAdapter.release(acquire);
         }
     }
 }

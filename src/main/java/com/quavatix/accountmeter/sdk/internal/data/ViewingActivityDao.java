@@ -25,81 +25,81 @@ public final class ViewingActivityDao implements EntryStore {
 
     public final Object findUnwatchedByServiceId(String serviceId, ServiceProcessorContinuation serviceProcessorContinuation) {
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM viewing_activity WHERE service_id = ? AND date_watched IS NULL", 1);
-        acquire.r(1, serviceId);
+        acquire.bindString(1, serviceId);
         return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new ViewingActivityNamedQueryCallable(this, acquire), serviceProcessorContinuation);
     }
 
     public final Object findMatchingId(String serviceId, String profile, String title, String mediaId, String parentMediaId, Date dateWatched, Integer watchTimeSecs, Integer runTimeSecs, String episodeTitle, String episodeNumber, String series, String channel, String device, Continuation continuation) {
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("\n        SELECT id \n        FROM viewing_activity \n        WHERE \n            service_id = ? \n            AND watch_time_secs IS ? \n            AND date_watched IS ? \n            AND device IS ? \n            AND profile IS ?\n            AND \n            (\n                (\n                    ? IS NOT NULL\n        \n                    -- Just match on media ID in case metadata fields have changed\n                    AND media_id IS ?\n                )\n                OR\n                (\n                    ? IS NULL\n        \n                    -- We need match on all relevant metadata name fields\n                    AND title = ?\n                    AND parent_media_id = ?\n                    AND episode_title IS ? \n                    AND episode_number IS ? \n                    AND series IS ?\n                    AND channel IS ?\n                )\n            )\n            -- To avoid error: Unused parameter: runTimeSecs, include param in meaningless way\n            AND (NULL == ? IS NULL)\n    ", 15);
-        acquire.r(1, serviceId);
+        acquire.bindString(1, serviceId);
         if (watchTimeSecs == null) {
-            acquire.y(2);
+            acquire.bindNull(2);
         } else {
-            acquire.U(2, (long) watchTimeSecs.intValue());
+            acquire.bindLong(2, (long) watchTimeSecs.intValue());
         }
         this.converters.getClass();
         Long millis = Converters.toMillis(dateWatched);
         if (millis == null) {
-            acquire.y(3);
+            acquire.bindNull(3);
         } else {
-            acquire.U(3, millis.longValue());
+            acquire.bindLong(3, millis.longValue());
         }
         if (device == null) {
-            acquire.y(4);
+            acquire.bindNull(4);
         } else {
-            acquire.r(4, device);
+            acquire.bindString(4, device);
         }
         if (profile == null) {
-            acquire.y(5);
+            acquire.bindNull(5);
         } else {
-            acquire.r(5, profile);
+            acquire.bindString(5, profile);
         }
         // The media ID fills the three media-ID parameters of the query
         if (mediaId == null) {
-            acquire.y(6);
+            acquire.bindNull(6);
         } else {
-            acquire.r(6, mediaId);
+            acquire.bindString(6, mediaId);
         }
         if (mediaId == null) {
-            acquire.y(7);
+            acquire.bindNull(7);
         } else {
-            acquire.r(7, mediaId);
+            acquire.bindString(7, mediaId);
         }
         if (mediaId == null) {
-            acquire.y(8);
+            acquire.bindNull(8);
         } else {
-            acquire.r(8, mediaId);
+            acquire.bindString(8, mediaId);
         }
-        acquire.r(9, title);
+        acquire.bindString(9, title);
         if (parentMediaId == null) {
-            acquire.y(10);
+            acquire.bindNull(10);
         } else {
-            acquire.r(10, parentMediaId);
+            acquire.bindString(10, parentMediaId);
         }
         if (episodeTitle == null) {
-            acquire.y(11);
+            acquire.bindNull(11);
         } else {
-            acquire.r(11, episodeTitle);
+            acquire.bindString(11, episodeTitle);
         }
         if (episodeNumber == null) {
-            acquire.y(12);
+            acquire.bindNull(12);
         } else {
-            acquire.r(12, episodeNumber);
+            acquire.bindString(12, episodeNumber);
         }
         if (series == null) {
-            acquire.y(13);
+            acquire.bindNull(13);
         } else {
-            acquire.r(13, series);
+            acquire.bindString(13, series);
         }
         if (channel == null) {
-            acquire.y(14);
+            acquire.bindNull(14);
         } else {
-            acquire.r(14, channel);
+            acquire.bindString(14, channel);
         }
         if (runTimeSecs == null) {
-            acquire.y(15);
+            acquire.bindNull(15);
         } else {
-            acquire.U(15, (long) runTimeSecs.intValue());
+            acquire.bindLong(15, (long) runTimeSecs.intValue());
         }
         return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new IdListCallable(this, acquire), continuation);
     }

@@ -60,7 +60,7 @@ public final class ViewingActivityIndexedQueryCallable implements Callable {
             return arrayList;
         } finally {
             cursor.close();
-            this.query.i();
+            this.query.release();
         }
     }
 }

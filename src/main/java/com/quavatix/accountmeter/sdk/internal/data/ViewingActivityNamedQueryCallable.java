@@ -86,7 +86,7 @@ public final class ViewingActivityNamedQueryCallable implements Callable {
             return arrayList;
         } finally {
             cursor.close();
-            this.query.i();
+            this.query.release();
         }
     }
 }

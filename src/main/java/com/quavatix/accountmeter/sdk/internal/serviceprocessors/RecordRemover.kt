@@ -17,7 +17,7 @@ internal class RecordRemover(private val database: AccountMeterDatabase?,
                              private val recordValue: String) {
     
     suspend fun remove() {
-        val db = database?.tokenDao() ?: return
+        val db = database?.getTokenDao() ?: return
         val processorId = client.serviceProcessor.id
         db.putValue(processorId, recordKey, recordValue)
     }

@@ -51,19 +51,19 @@ internal class ServiceProcessor(val serviceId: String,
 
     suspend fun runFirstSync(service: Service2) {
         // Discard any records with no date watched
-        val unwatched = this.database.viewingActivityDao().findUnwatchedByServiceId(serviceId)
+        val unwatched = this.database.getViewingActivityDao().findUnwatchedByServiceId(serviceId)
         for (item in unwatched) {
             item.markSavedToDgp()
         }
 
         // Delete the rows for the unwatched items
-        this.database.viewingActivityDao().deleteAll(unwatched)
+        this.database.getViewingActivityDao().deleteAll(unwatched)
 
         AccountLogger.logVerbose(this.serviceId, "ServiceProcessor first sync: number of discarded records with no date watched = ${unwatched.size}")
 
         // Update this service item with the flag to say the first sync has been performed
         service.markFirstSyncPerformed()
-        this.database.accountDao().updateService(service)
+        this.database.getAccountDao().updateService(service)
     }
 
     fun loadServiceWebView(viewToUse: WebView, startingUrl: String) {
@@ -84,7 +84,7 @@ internal class ServiceProcessor(val serviceId: String,
             else {
                 try {
                     val currentServiceRecord =
-                        stateDatabase.accountDao()
+                        stateDatabase.getAccountDao()
                             .getServiceById(this@ServiceProcessor.serviceId)
                     this@ServiceProcessor.syncMode =
                         determineSyncMode(this@ServiceProcessor, currentServiceRecord)
@@ -200,7 +200,7 @@ internal class ServiceProcessor(val serviceId: String,
 
         // Get service object from our service db - wrap in runBlocking as it's a suspending call
         val serviceObj: Service2? = runBlocking {
-            this@ServiceProcessor.database.accountDao().getServiceById(this@ServiceProcessor.serviceId)
+            this@ServiceProcessor.database.getAccountDao().getServiceById(this@ServiceProcessor.serviceId)
         }
 
         // Get the interval in minutes from the library settings

@@ -23,7 +23,7 @@ internal object ServiceProcessorManifest {
 
     private suspend fun refreshServicesFromDatabase() {
         for (serviceId in manifestItems.keys) {
-            val dao = AccountMeterState.database?.serviceDao()
+            val dao = AccountMeterState.database?.getAccountDao()
             if (dao != null) {
                 val existingService = dao.getServiceById(serviceId)
                 if (existingService == null) {
@@ -39,12 +39,12 @@ internal object ServiceProcessorManifest {
         }
 
         // remove services that are no longer in the manifest
-        val allServices = AccountMeterState.database?.serviceDao()?.getServices()
+        val allServices = AccountMeterState.database?.getAccountDao()?.getServices()
         if (allServices != null) {
             for (service in allServices) {
                 val serviceId = service.serviceId
                 if (manifestItems[serviceId] == null) {
-                    AccountMeterState.database?.serviceDao()?.delete(service)
+                    AccountMeterState.database?.getAccountDao()?.delete(service)
                 }
             }
         }
@@ -204,7 +204,7 @@ internal object ServiceProcessorManifest {
         }
 
         // refresh our view of the Services DAO in the background
-        AccountMeterState.coroutineScope.launch {
+        AccountMeterState.applicationScope.launch {
             refreshServicesFromDatabase()
         }
     }

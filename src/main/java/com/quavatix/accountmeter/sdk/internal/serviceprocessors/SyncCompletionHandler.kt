@@ -41,7 +41,7 @@ class SyncCompletionHandler (
 			syncRequest.message,
 		)
 
-		val serviceActivityDao = service.database.viewingActivityDao()
+		val serviceActivityDao = service.database.getViewingActivityDao()
 		val dbIds = serviceActivityDao.insertAll(listOf(syncActivity))
 
 		val isInsertSuccessful = dbIds.isNotEmpty()
@@ -55,7 +55,7 @@ class SyncCompletionHandler (
 		// Update the Service object with relevant info
 		// ----------------------------------------------------
 
-		val serviceDao = service.database.serviceDao()
+		val serviceDao = service.database.getAccountDao()
 		val serviceToUpdate = serviceDao.getServiceById(serviceId)
 
 		if (serviceToUpdate != null )

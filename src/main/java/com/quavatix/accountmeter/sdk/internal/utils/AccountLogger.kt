@@ -13,11 +13,11 @@ import kotlinx.coroutines.launch
 import java.util.Date
 
 internal object AccountLogger {
-    fun logErrorWithDefaults(component: String?, msg: String, value1: String? = null, value2: String? = null, value3: String? = null) {
-        logError(component, msg, value1, value2, value3)
+    fun logErrorWithDefaults(serviceId: String?, message: String, value1: String? = null, value2: String? = null, value3: String? = null) {
+        logError(serviceId, message, value1, value2, value3)
     }
 
-    fun logError(component: String?, msg: String, value1: String?, value2: String?, value3: String?, value4: String? = null) {
+    fun logError(component: String?, msg: String, value1: String? = null, value2: String? = null, value3: String? = null, value4: String? = null) {
         val secureComponent = component ?: "Account Meter"
         val secureVal1 = value1?.let { maskEmail(it) }
         val secureVal2 = value2?.let { maskEmail(it) }
@@ -26,11 +26,11 @@ internal object AccountLogger {
         saveLog(LogLevel.Error, secureComponent, msg, secureVal1, secureVal2, secureVal3, secureVal4)
     }
 
-    fun logVerboseWithDefaults(component: String?, msg: String, value1: String? = null, value2: String? = null, value3: String? = null) {
-        logVerbose(component, msg, value1, value2, value3)
+    fun logVerboseWithDefaults(serviceId: String?, message: String, value1: String? = null, value2: String? = null, value3: String? = null) {
+        logVerbose(serviceId, message, value1, value2, value3)
     }
 
-    fun logVerbose(component: String?, msg: String, value1: String?, value2: String?, value3: String?, value4: String? = null) {
+    fun logVerbose(component: String?, msg: String, value1: String? = null, value2: String? = null, value3: String? = null, value4: String? = null) {
         val secureComponent = component ?: "Account Meter"
         val secureVal1 = value1?.let { maskEmail(it) }
         val secureVal2 = value2?.let { maskEmail(it) }
@@ -39,11 +39,11 @@ internal object AccountLogger {
         saveLog(LogLevel.Verbose, secureComponent, msg, secureVal1, secureVal2, secureVal3, secureVal4)
     }
 
-    fun logWarningWithDefaults(component: String?, msg: String, value1: String? = null, value2: String? = null, value3: String? = null) {
-        logWarning(component, msg, value1, value2, value3)
+    fun logWarningWithDefaults(serviceId: String?, message: String, value1: String? = null, value2: String? = null, value3: String? = null) {
+        logWarning(serviceId, message, value1, value2, value3)
     }
 
-    fun logWarning(component: String?, msg: String, value1: String?, value2: String?, value3: String?, value4: String? = null) {
+    fun logWarning(component: String?, msg: String, value1: String? = null, value2: String? = null, value3: String? = null, value4: String? = null) {
         val secureComponent = component ?: "Account Meter"
         val secureVal1 = value1?.let { maskEmail(it) }
         val secureVal2 = value2?.let { maskEmail(it) }
@@ -61,7 +61,7 @@ internal object AccountLogger {
                 value4: String?) {
         val database = AccountMeterDatabase.instance ?: return
         val log = DiagnosticLog(
-            timestamp = Date(),
+            dateCreated = Date(),
             level = level,
             component = component,
             message = message,
@@ -69,14 +69,14 @@ internal object AccountLogger {
             value2 = value2,
             value3 = value3,
             value4 = value4,
-            sent = false
+            savedToDgp = false
         )
 
         // enqueue job to insert log
         channel.trySend(scope.launch(start = CoroutineStart.LAZY)
         {
             try {
-                database.diagnosticLogDao().insertDiagnosticLog(log)
+                database.getDiagnosticLogDao().insertDiagnosticLog(log)
             } catch (_: Exception) {
             }
         }).getOrThrow()

@@ -1,4 +1,0 @@
-package com.quavatix.accountmeter.sdk.internal.data;
-
-public interface DataMarker {
-}

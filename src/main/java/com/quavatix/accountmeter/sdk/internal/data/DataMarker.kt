@@ -1,0 +1,9 @@
+package com.quavatix.accountmeter.sdk.internal.data
+
+/** The sync_activity table. */
+interface DataMarker {
+    suspend fun insertAll(records: List<SyncActivityRecord>): List<Long>
+    suspend fun getUnsentSyncActivity(): List<SyncActivityRecord>
+    suspend fun replaceSyncActivity(records: List<SyncActivityRecord>)
+    suspend fun clearCachedExternalIdentifier()
+}

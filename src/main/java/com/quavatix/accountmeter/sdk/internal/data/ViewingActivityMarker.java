@@ -1,3 +1,0 @@
-package com.quavatix.accountmeter.sdk.internal.data;
-
-public interface ViewingActivityMarker {}
