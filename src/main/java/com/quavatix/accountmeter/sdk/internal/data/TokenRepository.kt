@@ -5,7 +5,7 @@ import java.util.Date
 class TokenRepository {
     companion object {
         suspend fun updateToken(
-            tokenDao: TokenDao,
+            tokenDao: ViewingActivityMarker,
             serviceId: String,
             key: String,
             value: String

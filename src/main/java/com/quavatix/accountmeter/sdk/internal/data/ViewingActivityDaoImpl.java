@@ -1,28 +1,47 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
 import androidx.room.CoroutinesRoom;
-import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import java.util.List;
 
 import kotlin.coroutines.Continuation;
 
+/** The sync_activity table. */
 public final class ViewingActivityDaoImpl implements DataMarker {
-    public final Converters __converters;
-    public final RoomDatabase __db;
-    public final ViewingActivityInsertAdapter __insertAdapterOfViewingActivityEntity;
-    public final ViewingActivityUpdateAdapter __updateAdapterOfViewingActivityEntity;
-    public final DeleteSavedSyncActivityStatement __deleteSavedSyncActivityStatement;
+    public final Converters converters;
+    public final AccountMeterDatabase database;
+    public final SyncActivityInsertAdapter insertAdapter;
+    public final SyncActivityUpdateAdapter updateAdapter;
+    public final DeleteSavedSyncActivityStatement deleteAdapter;
 
     public ViewingActivityDaoImpl(AccountMeterDatabase accountMeterDatabase) {
-        this.__converters = new Converters();
-        this.__db = accountMeterDatabase;
-        this.__insertAdapterOfViewingActivityEntity = new ViewingActivityInsertAdapter(this, accountMeterDatabase);
-        this.__updateAdapterOfViewingActivityEntity = new ViewingActivityUpdateAdapter(this, accountMeterDatabase);
-        this.__deleteSavedSyncActivityStatement = new DeleteSavedSyncActivityStatement(accountMeterDatabase);
+        this.converters = new Converters();
+        this.database = accountMeterDatabase;
+        this.insertAdapter = new SyncActivityInsertAdapter(this, accountMeterDatabase);
+        this.updateAdapter = new SyncActivityUpdateAdapter(this, accountMeterDatabase);
+        this.deleteAdapter = new DeleteSavedSyncActivityStatement(accountMeterDatabase);
     }
 
-    public final Object processListInTransaction(List list, Continuation continuation) {
-        return CoroutinesRoom.execute(this.__db, true, new ListTransactionCallable(this, list), continuation);
+    @Override
+    public final Object insertAll(List records, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new QueryListCallable(this, records), continuation);
+    }
+
+    @Override
+    public final Object getUnsentSyncActivity(Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT service_id, service_version, start_date, end_date, trigger, result, sync_type, message, saved_to_dgp, id FROM sync_activity WHERE saved_to_dgp = 0", 0);
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new ViewingActivityQueryCallable(this, query), continuation);
+    }
+
+    @Override
+    public final Object replaceSyncActivity(List records, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new InsertAllSyncCallable(this, records), continuation);
+    }
+
+    @Override
+    public final Object clearCachedExternalIdentifier(Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new ClearAllCallable(this), continuation);
     }
 }
