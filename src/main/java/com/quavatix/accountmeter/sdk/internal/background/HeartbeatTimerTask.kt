@@ -17,19 +17,19 @@ internal suspend fun heartbeatTimerTask(database: AccountMeterDatabase) {
     cal.add(Calendar.DAY_OF_YEAR, -14)
     database.deleteOldData(cal.time)
     val monitorManager = MonitorManager
-    MonitorManager.checkedAsyncOnMainThread("MonitorManager.onHeartbeatTimerTask")
-    val bootDate = TimeCorrectionSettings.store.loadLong("bootDateTime")
+    MonitorManager.checkThread("MonitorManager.onHeartbeatTimerTask")
+    val bootDate = TimeCorrectionSettings.store.getLong("bootDateTime")
     val t = SystemClock.elapsedRealtime() + bootDate
     val lastDgpTime = MonitorManager.lastDgpTime?.virtualTime?.time ?: 0L
     val dgpUploadInterval = InternalSettings.store.run {
-        loadLong("lastDgpUploadVirtualTime") to loadLong("lastSettingsDownloadVirtualTime")
+        getLong("lastDgpUploadVirtualTime") to getLong("lastSettingsDownloadVirtualTime")
     }
 
     val settings = AccountMeterSettings.store.run {
         Triple(
-            loadInt("dgpInterval") * 1000L,
-            loadInt("dgpUploadIntervalNonroaming") * 1000L,
-            loadInt("settingsInterval")
+            getInteger("dgpInterval") * 1000L,
+            getInteger("dgpUploadIntervalNonroaming") * 1000L,
+            getInteger("settingsInterval")
         )
     }
     val (dgpPeriod, dgpUploadPeriod, settingsPeriod) = settings

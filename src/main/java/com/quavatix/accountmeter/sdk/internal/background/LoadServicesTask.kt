@@ -1,8 +1,8 @@
 package com.quavatix.accountmeter.sdk.internal.background
 
 import com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase
-import com.quavatix.accountmeter.sdk.internal.data.ServiceEntity
+import com.quavatix.accountmeter.sdk.internal.data.Service
 
-internal suspend fun loadServicesTask(database: AccountMeterDatabase): List<ServiceEntity> {
+internal suspend fun loadServicesTask(database: AccountMeterDatabase): List<Service> {
     return database.getAccountDao().getAllItemsAsList()
 }

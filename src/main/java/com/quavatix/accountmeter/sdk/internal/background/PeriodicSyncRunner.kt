@@ -1,7 +1,7 @@
 package com.quavatix.accountmeter.sdk.internal.background
 
-import L0.d
-import L0.f
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import android.content.Context
 import androidx.work.ListenableWorker
 import com.quavatix.accountmeter.sdk.external.ConnectionStatus
@@ -27,7 +27,7 @@ class PeriodicSyncRunner {
                     context,
                     PeriodicSyncWorker.scope
                 )
-            f { loadServicesTask(database) }.forEach {
+            runBlocking { loadServicesTask(database) }.forEach {
                 if (it.status.isConnected()) {
                     Logger.logInfo("Performing sync for ${it.id}")
                     ServiceProcessor(
@@ -50,15 +50,15 @@ class PeriodicSyncRunner {
                         SyncMode.Normal,
                         "Sync skipped as service requires reconnection"
                     )
-                    f { saveSkippedSyncResult(database, result) }
+                    runBlocking { saveSkippedSyncResult(database, result) }
                 }
             }
-            PeriodicSyncWorker.scope.d { heartbeatTimerTask(database) }
+            PeriodicSyncWorker.scope.launch { heartbeatTimerTask(database) }
             AccountLogger.logVerboseWithDefaults(null, "PeriodicSyncWorker returning success")
-            ListenableWorker.Result.c()
+            ListenableWorker.Result.success()
         } catch (exception: Exception) {
             AccountLogger.logErrorWithDefaults(null, "PeriodicSyncWorker returning failure. Error: ${exception.message}")
-            ListenableWorker.Result.a()
+            ListenableWorker.Result.failure()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.quavatix.accountmeter.sdk.internal.background
 
-import L0.a
-import L0.b
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import android.content.Context
 import androidx.work.WorkerParameters
 import androidx.work.Worker
@@ -18,7 +18,7 @@ class PeriodicSyncWorker(
     }
 
     companion object {
-        val scope = a(b())
+        val scope = CoroutineScope(SupervisorJob())
         val runner = PeriodicSyncRunner()
     }
 }

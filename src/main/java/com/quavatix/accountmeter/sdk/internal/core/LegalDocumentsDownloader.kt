@@ -2,6 +2,7 @@ package com.quavatix.accountmeter.sdk.internal.core
 
 import com.quavatix.accountmeter.sdk.internal.files.HtmlFileStore
 import com.quavatix.accountmeter.sdk.internal.network.ConfigRequest
+import com.quavatix.accountmeter.sdk.internal.network.HttpResponse
 import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings
 import com.quavatix.accountmeter.sdk.internal.settings.LegalDocumentSettings
 import com.quavatix.accountmeter.sdk.internal.settings.SettingsEditor
@@ -39,7 +40,7 @@ object LegalDocumentsDownloader {
             if (termsHtml != null) {
                 val digest = Sha256Hasher.sha256(termsHtml)
                 val termsVersion = LegalDocumentParser.extractLicenceVersion(termsHtml)
-                val le = SettingsEditor(legalDocsSettings, legalDocsSettings.getStore())
+                val le = SettingsEditor(legalDocsSettings, legalDocsSettings.store)
                 le.putString("downloadedTermsUrl", termsUrl ?: "")
                 le.putString("downloadedTermsHash", digest ?: "")
                 le.putString("downloadedTermsVersion", termsVersion)
@@ -57,7 +58,7 @@ object LegalDocumentsDownloader {
                 if (privacyHtml != null) {
                     val digest = Sha256Hasher.sha256(privacyHtml)
                     val privacyVersion = LegalDocumentParser.extractLicenceVersion(privacyHtml)
-                    val le = SettingsEditor(legalDocsSettings, legalDocsSettings.getStore())
+                    val le = SettingsEditor(legalDocsSettings, legalDocsSettings.store)
                     le.putString("downloadedPrivacyPolicyUrl", privacyUrl ?: "")
                     le.putString("downloadedPrivacyHash", digest ?: "")
                     le.putString("downloadedPrivacyVersion", privacyVersion)
@@ -71,7 +72,7 @@ object LegalDocumentsDownloader {
                 val licenceUrl = AccountMeterSettings.getString("licenceUrl")
                 val licenceOk = downloadIfChanged(licenceUrl, ourLastKnownTermsUrl, "licence.html")
                 if (licenceOk) {
-                    legalDocsSettings.setString("downloadedLicenceUrl", licenceUrl ?: "")
+                    legalDocsSettings.edit().also { it.putString("downloadedLicenceUrl", licenceUrl ?: "") }.apply()
                 }
 
                 if (licenceOk) {
@@ -80,7 +81,7 @@ object LegalDocumentsDownloader {
                     val faqUrl = AccountMeterSettings.getString("faqUrl")
                     val faqOk = downloadIfChanged(faqUrl, ourLastKnownTermsUrl, "faq.html")
                     if (faqOk) {
-                        legalDocsSettings.setString("downloadedFaqUrl", faqUrl ?: "")
+                        legalDocsSettings.edit().also { it.putString("downloadedFaqUrl", faqUrl ?: "") }.apply()
                     }
 
                     if (faqOk) {
@@ -102,8 +103,8 @@ object LegalDocumentsDownloader {
         // Only download if we have a URL and it isn't the last one downloaded
         if (!url.isNullOrEmpty() && url != ourLastKnownUrl) {
             Logger.logInfo("Downloading $filename from $url")
-            val response = ConfigRequest(url).execute()
-            val body = response.getBody()
+            val response = ConfigRequest(url).execute() as HttpResponse
+            val body = response.body
             if (response.isSuccessful && body != null) {
                 HtmlFileStore.saveHtmlFile(filename, body)
             } else {

@@ -3,7 +3,7 @@ package com.quavatix.accountmeter.sdk.internal.core
 import com.quavatix.accountmeter.sdk.internal.files.HtmlFileStore
 import com.quavatix.accountmeter.sdk.internal.network.PostRequest
 import com.quavatix.accountmeter.sdk.internal.network.RegistrationResponse
-import com.quavatix.accountmeter.sdk.internal.network.RegistrationStatus
+import com.quavatix.accountmeter.sdk.internal.network.ApiStatus
 import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceProcessorManifest
 import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings
 import com.quavatix.accountmeter.sdk.internal.settings.DiagnosticSettings
@@ -29,10 +29,10 @@ import com.quavatix.accountmeter.sdk.internal.utils.UuidGenerator
  * 8. store the registration nonce
  */
 class RegistrationRequest (
-    val username: String?,
-    val password: String?,
+    val userExternalId: String?,
+    val userName: String?,
     val onSuccess: () -> Unit,
-    val onFailure: (String) -> Unit) {
+    val onError: (String) -> Unit) {
 
     var nonce: ByteArray? = null
 
@@ -43,12 +43,12 @@ class RegistrationRequest (
         // validate inputs
         val registrationUrl = AccountMeterSettings.getString("urlRegistration")
         if (registrationUrl == null) {
-            onFailure("Invalid registration URL")
+            onError("Invalid registration URL")
             return
         }
 
-        if (username == null && password == null) {
-            onFailure("Invalid credentials")
+        if (userName == null && userExternalId == null) {
+            onError("Invalid credentials")
             return
         }
 
@@ -57,30 +57,29 @@ class RegistrationRequest (
         nonce = UuidGenerator.generateUuidBytes()
 
         val registrationRequest =
-            if (username == null)
-                PostRequest(registrationUrl, null, password, nonce!!)
+            if (userName == null)
+                PostRequest(registrationUrl, userExternalId, null, nonce!!)
             else
-                PostRequest(registrationUrl, username, null, nonce!!)
-        val response = registrationRequest.post(registrationRequest.getBaseUrl())
+                PostRequest(registrationUrl, null, userName, nonce!!)
+        val response = registrationRequest.post(registrationUrl)
         val responseParser = RegistrationResponse(response)
-        Logger.logInfo("Registration sequence: register API returned ${responseParser.getStatus()}")
+        Logger.logInfo("Registration sequence: register API returned ${responseParser.status}")
 
-        val status = responseParser.getStatus()
+        val status = responseParser.status
         when (status) {
-            RegistrationStatus.OK -> handleRegistrationOkAndConfig(responseParser)
-            RegistrationStatus.BAD_DATA -> onFailure("Invalid response")
-            RegistrationStatus.INCORRECT_CREDENTIALS -> onFailure("Invalid credentials")
-            RegistrationStatus.PLEASE_WAIT -> onFailure("Unknown error")
-            RegistrationStatus.NETWORK_ERROR -> onFailure("Network unavailable")
-            else -> onFailure("Unknown error")
+            ApiStatus.SUCCESSFUL -> handleRegistrationOkAndConfig(responseParser)
+            ApiStatus.INVALID_RESPONSE -> onError("Invalid response")
+            ApiStatus.INVALID_CREDENTIALS -> onError("Invalid credentials")
+            ApiStatus.NETWORK_ERROR -> onError("Network unavailable")
+            else -> onError("Unknown error")
         }
     }
 
     private fun handleRegistrationOkAndConfig(responseParser: RegistrationResponse) {
 
-        val clientKey = responseParser.getClientKey()
-        val displayName = responseParser.getDisplayName()
-        val panelistId = responseParser.getPanelistId()
+        val clientKey = responseParser.clientKey
+        val displayName = responseParser.displayName
+        val panelistId = responseParser.panelistId
 
         var configOk = true
 
@@ -111,7 +110,7 @@ class RegistrationRequest (
         if (configOk) {
 
             Logger.logDebug("Registration sequence: storing registration settings")
-            val store = AccountMeterSettings.getStore()
+            val store = AccountMeterSettings.store
             val editor = SettingsEditor(AccountMeterSettings, store)
 
             // store client/panelist data
@@ -135,7 +134,7 @@ class RegistrationRequest (
             return
         }
         else {
-            onFailure("Network unavailable")
+            onError("Network unavailable")
             return
         }
     }

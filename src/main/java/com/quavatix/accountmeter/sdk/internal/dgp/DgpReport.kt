@@ -18,7 +18,7 @@ import com.quavatix.accountmeter.sdk.internal.settings.SettingsHelper
 import com.quavatix.accountmeter.sdk.internal.utils.CryptoUtils
 import com.quavatix.accountmeter.sdk.internal.utils.ErrorLog
 import com.quavatix.accountmeter.sdk.internal.utils.JsonFieldRemover
-import com.quavatix.accountmeter.sdk.internal.utils.StateDecoder
+import com.quavatix.accountmeter.sdk.internal.utils.VirtualTime
 import com.quavatix.accountmeter.sdk.internal.utils.TimestampFormatter
 import kotlinx.coroutines.runBlocking
 import org.json.JSONException
@@ -67,10 +67,10 @@ class DgpReport() {
             jsonObject.put("androidBackgroundRunning", androidBackgroundRunningJson)
             jsonObject.put("notifications", NotificationStatusInfo.buildNotificationStatusJson())
 
-            runBlocking(block = UnsentDiagnosticLogLoader())
+            runBlocking { UnsentDiagnosticLogLoader()() }
 
-            val events = DiagnosticsEventsExporter.buildEventsJson(DiagnosticsEventsExporter.events)
-            runBlocking(block = DiagnosticLogSyncTask())
+            val events = DiagnosticsEventsExporter.toJson(DiagnosticsEventsExporter.events)
+            runBlocking { DiagnosticLogSyncTask()() }
             jsonObject.put("events", events)
         } catch (ex: JSONException) {
             ErrorLog.recordError("Error collecting diagnostic DGP data", ex)
@@ -86,21 +86,21 @@ class DgpReport() {
     }
 
     fun recordStartAndEnd(
-        startTime: StateDecoder,
+        startTime: VirtualTime,
         startReason: String,
-        endTime: StateDecoder,
+        endTime: VirtualTime,
         endReason: String,
     ) {
         try {
             dgpData.put(
                 "startTime",
-                TimestampFormatter.formatWithTimezone(startTime.date)
+                TimestampFormatter.formatWithTimezone(startTime.virtualTime)
             )
             dgpData.put("startReason", startReason)
 
             dgpData.put(
                 "endTime",
-                TimestampFormatter.formatWithTimezone(endTime.date)
+                TimestampFormatter.formatWithTimezone(endTime.virtualTime)
             )
             dgpData.put("endReason", endReason)
         } catch (ex: JSONException) {
@@ -163,7 +163,7 @@ class DgpReport() {
 
     fun collectGlobalData() {
         val settings = AccountMeterSettings
-        val settingsRevision = settings.getInt("revision")
+        val settingsRevision = settings.store.getInteger("revision")
         val clientId = settings.getString("clientId")
         val filename = filename
 
@@ -175,17 +175,17 @@ class DgpReport() {
             jsonObject.put("filename", filename)
             jsonObject.put("osName", "Android")
             jsonObject.put("osVersion", Build.VERSION.RELEASE)
-            jsonObject.put("brandId",deviceInfo.packageName)
-            jsonObject.put("deviceManufacturer", deviceInfo.manufacturer)
+            jsonObject.put("brandId",deviceInfo.getPackageName2())
+            jsonObject.put("deviceManufacturer", deviceInfo.getManufacturer())
             jsonObject.put("deviceModel", Build.MODEL)
-            jsonObject.put("deviceBuildNumber", deviceInfo.displayBuild)
+            jsonObject.put("deviceBuildNumber", deviceInfo.getDisplayBuild())
             jsonObject.put("settingsRevision", settingsRevision)
-            jsonObject.put("appVersion", deviceInfo.appVersion)
-            jsonObject.put("sdkVersion", AccountMeterFacade.version)
+            jsonObject.put("appVersion", deviceInfo.getAppVersion())
+            jsonObject.put("sdkVersion", AccountMeterFacade.getVersion())
             jsonObject.put("advertiserId", InternalSettings.getString("advertiserId"))
             jsonObject.put("deviceToken", InternalSettings.getString("firebaseToken"))
             jsonObject.put("clientKey", clientId)
-            jsonObject.put("deviceId", deviceInfo.deviceId)
+            jsonObject.put("deviceId", deviceInfo.getDeviceId())
             jsonObject.put("deviceIdVersion", 2)
             jsonObject.put("installReferrer", installReferrer)
             jsonObject.put("gitBranch", "origin/master")

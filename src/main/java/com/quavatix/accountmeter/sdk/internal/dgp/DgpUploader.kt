@@ -2,8 +2,8 @@ package com.quavatix.accountmeter.sdk.internal.dgp
 
 import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings
 import com.quavatix.accountmeter.sdk.internal.utils.TimestampFormatter
-import com.quavatix.accountmeter.sdk.internal.utils.logError
-import com.quavatix.accountmeter.sdk.internal.utils.logInfo
+import com.quavatix.accountmeter.sdk.internal.utils.Logger.logError
+import com.quavatix.accountmeter.sdk.internal.utils.Logger.logInfo
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.InputStream
@@ -72,7 +72,7 @@ object DgpUploader {
             val twoHyphens = "--"
 
             val settings = AccountMeterSettings
-            val urlString = settings.getStringSetting("urlDgpUpload")
+            val urlString = settings.getString("urlDgpUpload")
             val url = URL(urlString)
 
             logInfo("Opening $url")

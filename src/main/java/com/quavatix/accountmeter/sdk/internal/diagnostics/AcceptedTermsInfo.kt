@@ -10,17 +10,17 @@ internal object AcceptedTermsInfo {
     fun buildAcceptedTermsJson(): JSONObject {
         val json = JSONObject()
         val settings = DiagnosticSettings
-        val acceptedTermsVirtualTime = settings.getLongValue("acceptedTermsVirtualTime")
-        val acceptedPrivacyVirtualTime = settings.getLongValue("acceptedPrivacyVirtualTime")
+        val acceptedTermsVirtualTime = settings.getLong("acceptedTermsVirtualTime")
+        val acceptedPrivacyVirtualTime = settings.getLong("acceptedPrivacyVirtualTime")
         if (acceptedTermsVirtualTime > 0) {
             val date = Date(acceptedTermsVirtualTime)
             json.put(
                 "acceptedTermsTime",
                 TimestampFormatter.formatWithTimezone(date),
             )
-            json.put("acceptedTermsUrl", settings.getStringValue("acceptedTermsUrl"))
-            json.put("acceptedTermsHash", settings.getStringValue("acceptedTermsHash"))
-            json.put("acceptedTermsVersion", settings.getStringValue("acceptedTermsVersion"))
+            json.put("acceptedTermsUrl", settings.getString("acceptedTermsUrl"))
+            json.put("acceptedTermsHash", settings.getString("acceptedTermsHash"))
+            json.put("acceptedTermsVersion", settings.getString("acceptedTermsVersion"))
         }
         if (acceptedPrivacyVirtualTime > 0) {
             val date = Date(acceptedPrivacyVirtualTime)
@@ -28,9 +28,9 @@ internal object AcceptedTermsInfo {
                 "acceptedPrivacyTime",
                 TimestampFormatter.formatWithTimezone(date),
             )
-            json.put("acceptedPrivacyUrl", settings.getStringValue("acceptedPrivacyPolicyUrl"))
-            json.put("acceptedPrivacyHash", settings.getStringValue("acceptedPrivacyHash"))
-            json.put("acceptedPrivacyVersion", settings.getStringValue("acceptedPrivacyVersion"))
+            json.put("acceptedPrivacyUrl", settings.getString("acceptedPrivacyPolicyUrl"))
+            json.put("acceptedPrivacyHash", settings.getString("acceptedPrivacyHash"))
+            json.put("acceptedPrivacyVersion", settings.getString("acceptedPrivacyVersion"))
         }
         return json
     }

@@ -10,6 +10,8 @@ internal object HtmlFileStore {
         dir.listFiles()?.forEach { it.delete() }
     }
 
+    fun readHtmlFile(fileName: String): String? = InternalFileStore.readTextFile("rushsdk_htmlFiles", fileName)
+
     fun saveHtmlFile(fileName: String, buffer: ByteArray) {
         InternalFileStore.writeFile("rushsdk_htmlFiles", fileName, buffer)
     }

@@ -6,7 +6,7 @@ import com.quavatix.accountmeter.sdk.internal.settings.DiagnosticSettings
 import com.quavatix.accountmeter.sdk.internal.settings.TimeCorrectionSettings
 import com.quavatix.accountmeter.sdk.internal.state.AccountMeterState
 import com.quavatix.accountmeter.sdk.internal.utils.Logger
-import com.quavatix.accountmeter.sdk.internal.utils.toVirtualTime
+import com.quavatix.accountmeter.sdk.internal.utils.ClockSync
 import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -19,11 +19,11 @@ class DgpSyncPayload {
     fun toJson(): JSONObject {
         // load the records not yet saved to the DGP; without a database the current lists are used
         runBlocking {
-            val state = AccountMeterState.instance ?: return@runBlocking
+            val state = AccountMeterState.database ?: return@runBlocking
             viewingActivity =
-                state.viewingActivityDao.getUnsentViewingActivity()
+                state.getViewingActivityDao().getUnsentViewingActivity()
             syncActivity =
-                state.syncActivityDao.getUnsentSyncActivity()
+                state.getSettingsDao().getUnsentSyncActivity()
         }
 
         val json = JSONObject()
@@ -33,18 +33,18 @@ class DgpSyncPayload {
     }
 
     fun sendToDgp() {
-        val state = AccountMeterState.instance ?: return
+        val state = AccountMeterState.database ?: return
 
         runBlocking {
             viewingActivity.let {
-                state.viewingActivityDao.deleteAll(viewingActivity)
+                state.getViewingActivityDao().deleteAll(viewingActivity)
             }
 
             syncActivity.let {
-                state.syncActivityDao.replaceSyncActivity(syncActivity)
+                state.getSettingsDao().replaceSyncActivity(syncActivity)
             }
 
-            state.syncActivityDao.clearCachedExternalIdentifier()
+            state.getSettingsDao().clearCachedExternalIdentifier()
         }
     }
 
@@ -68,12 +68,12 @@ class DgpSyncPayload {
             if (isAfterTermsAcceptance(it.dateCreated) && (lastWatched == null || isAfterTermsAcceptance(lastWatched))) {
                 val record = JSONObject()
 
-                record.put("timeCreated", it.dateCreated.toVirtualTime().format())
+                record.put("timeCreated", ClockSync.toVirtualTime(it.dateCreated).format())
                 record.put("serviceId", it.serviceId)
                 record.put("serviceVersion", it.serviceVersion)
                 record.put("profileId", it.profile?.hashCode()?.let { it1 -> Integer.toHexString(it1) })
                 record.put("title", it.title)
-                it.dateWatched?.let { date -> record.put("timeWatched", date.toVirtualTime().format()) }
+                it.dateWatched?.let { date -> record.put("timeWatched", ClockSync.toVirtualTime(date).format()) }
                 record.put("mediaId", it.mediaId)
                 record.put("parentMediaId", it.parentMediaId)
                 record.put("watchTimeSecs", it.watchTimeSecs)
@@ -83,7 +83,7 @@ class DgpSyncPayload {
                 record.put("series", it.series)
                 record.put("channel", it.channel)
                 record.put("deviceId", it.device)
-                record.put("artificialRecord", it.isArtificialRecord)
+                record.put("artificialRecord", it.artificialRecord)
 
                 viewingActivityArray.put(record)
             } else {
@@ -102,8 +102,8 @@ class DgpSyncPayload {
         val syncActivityArray = JSONArray()
         syncActivity.forEach {
             val syncRecord = JSONObject()
-            syncRecord.put("timeStarted", it.startDate.toVirtualTime().format())
-            syncRecord.put("timeEnded", it.endDate.toVirtualTime().format())
+            syncRecord.put("timeStarted", ClockSync.toVirtualTime(it.startDate).format())
+            syncRecord.put("timeEnded", ClockSync.toVirtualTime(it.endDate).format())
             syncRecord.put("serviceId", it.serviceId)
             syncRecord.put("serviceVersion", it.serviceVersion)
             syncRecord.put("trigger", it.trigger)
