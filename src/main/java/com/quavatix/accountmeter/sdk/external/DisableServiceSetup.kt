@@ -1,12 +1,12 @@
 package com.quavatix.accountmeter.sdk.external
 
-import com.quavatix.accountmeter.sdk.internal.data.Service2
+import com.quavatix.accountmeter.sdk.internal.data.Service
 import com.quavatix.accountmeter.sdk.internal.state.AccountMeterState
 import com.quavatix.accountmeter.sdk.internal.utils.AccountLogger
 import java.util.Date
 
 suspend fun disableServiceSetup(
-    service: Service2,
+    service: Service,
     connectionStatus: ConnectionStatus,
     activity: AccountMeterSetupActivity,
 ) {

@@ -1,14 +1,14 @@
 package com.quavatix.accountmeter.sdk.external
 
 import com.quavatix.accountmeter.sdk.internal.data.ProfileEntity
-import com.quavatix.accountmeter.sdk.internal.data.Service2
+import com.quavatix.accountmeter.sdk.internal.data.Service
 import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceProcessor
 import com.quavatix.accountmeter.sdk.internal.state.AccountMeterState
 import com.quavatix.accountmeter.sdk.internal.utils.AccountLogger
 import java.util.Date
 
 suspend fun enableServiceSetup(
-    service: Service2,
+    service: Service,
     connectionStatus: ConnectionStatus,
     processor: ServiceProcessor,
     activity: AccountMeterSetupActivity,

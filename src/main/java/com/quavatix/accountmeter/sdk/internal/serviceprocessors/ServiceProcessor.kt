@@ -4,7 +4,7 @@ import android.os.SystemClock
 import android.webkit.WebView
 import com.quavatix.accountmeter.sdk.external.CallbackAdapter
 import com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase
-import com.quavatix.accountmeter.sdk.internal.data.Service2
+import com.quavatix.accountmeter.sdk.internal.data.Service
 import com.quavatix.accountmeter.sdk.internal.data.SyncMode
 import com.quavatix.accountmeter.sdk.internal.data.SyncTrigger
 import com.quavatix.accountmeter.sdk.internal.data.ViewingActivity
@@ -27,7 +27,7 @@ import java.util.Timer
  * web view, tracking the connection state and managing the sync lifecycle
  * from trigger to completion.
  */
-internal class ServiceProcessor(val serviceId: String,
+class ServiceProcessor(val serviceId: String,
                                 private val applicationScope: CoroutineScope,
                                 private val database: AccountMeterDatabase) {
     // Callback notified of connection changes
@@ -49,7 +49,7 @@ internal class ServiceProcessor(val serviceId: String,
     // Time that the last sync started
     var lastSyncStart = Date()
 
-    suspend fun runFirstSync(service: Service2) {
+    suspend fun runFirstSync(service: Service) {
         // Discard any records with no date watched
         val unwatched = this.database.getViewingActivityDao().findUnwatchedByServiceId(serviceId)
         for (item in unwatched) {
@@ -67,7 +67,7 @@ internal class ServiceProcessor(val serviceId: String,
     }
 
     fun loadServiceWebView(viewToUse: WebView, startingUrl: String) {
-        this.webBridge.notifyPageFinished(viewToUse, startingUrl, false, this.connectionState, this.initialSyncPending)
+        JavaScriptLoginEngine.notifyPageFinished(viewToUse, startingUrl, false, this.connectionState, this.initialSyncPending)
     }
 
     // Start a sync for this service - optionally wait for it to complete
@@ -166,7 +166,7 @@ internal class ServiceProcessor(val serviceId: String,
             return
         }
 
-        AccountLogger.logVerbose(this.serviceId, "onSyncComplete ${result.activityResult}, ${result.message}")
+        AccountLogger.logVerbose(this.serviceId, "onSyncComplete ${result.syncActivityResult}, ${result.message}")
         // Immediately set this flag to prevent stray calls to onSyncComplete
         this.syncInProgress = false
 
@@ -180,6 +180,19 @@ internal class ServiceProcessor(val serviceId: String,
         applicationScope.launch {
             SyncCompletionHandler(this@ServiceProcessor, result)
         }
+    }
+
+    fun onConnectionStateChanged(state: String) {
+        connectionState = state
+    }
+
+    /** Seconds until the manifest's sync interval has passed since the last successful sync; 0 or less when due. */
+    fun getSecondsUntilNextSync(): Int {
+        val service = runBlocking { database.getAccountDao().getServiceById(serviceId) }
+        val lastSync = service?.virtualTimeOfLastSuccessfulSync ?: 0L
+        if (lastSync <= 0L) return 0
+        val next = lastSync + ServiceProcessorManifest.getSyncIntervalMins(serviceId) * 60000L
+        return ((next - ClockSync.currentVirtualMillis()) / 1000L).toInt()
     }
 
     fun setProfile(profileName: String, profileId: String) {
@@ -199,7 +212,7 @@ internal class ServiceProcessor(val serviceId: String,
         }
 
         // Get service object from our service db - wrap in runBlocking as it's a suspending call
-        val serviceObj: Service2? = runBlocking {
+        val serviceObj: Service? = runBlocking {
             this@ServiceProcessor.database.getAccountDao().getServiceById(this@ServiceProcessor.serviceId)
         }
 
@@ -274,13 +287,13 @@ internal class ServiceProcessor(val serviceId: String,
     var pendingRecords: ArrayList<ViewingActivity> = ArrayList()
 
     // List of profiles that are pending (user still to confirm)
-    val pendingProfiles = ArrayList<ServiceProfile>()
+    val pendingProfiles = ArrayList<ProfileDataInternal>()
 
     companion object {
         // Default time limit for a sync, in seconds
         internal const val WATCHDOG_TIMER_PERIOD_SECS = 60
 
-        fun determineSyncMode(processor: ServiceProcessor, serviceItem: Service2?): SyncMode {
+        fun determineSyncMode(processor: ServiceProcessor, serviceItem: Service?): SyncMode {
             // Determine if this should be a NORMAL sync or a DEEP sync
             var syncMode: SyncMode = SyncMode.Normal
 
@@ -328,7 +341,7 @@ internal class ServiceProcessor(val serviceId: String,
             return processor.database
         }
 
-        suspend fun completeFirstSync(processor: ServiceProcessor, service: Service2) {
+        suspend fun completeFirstSync(processor: ServiceProcessor, service: Service) {
             processor.runFirstSync(service)
         }
 

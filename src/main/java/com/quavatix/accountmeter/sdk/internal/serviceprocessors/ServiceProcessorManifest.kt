@@ -1,5 +1,6 @@
 package com.quavatix.accountmeter.sdk.internal.serviceprocessors
 
+import com.quavatix.accountmeter.sdk.internal.network.HttpResponse
 import android.content.Context
 import com.quavatix.accountmeter.sdk.internal.data.Service
 import com.quavatix.accountmeter.sdk.internal.files.InternalFileStore
@@ -21,7 +22,7 @@ import java.io.File
 internal object ServiceProcessorManifest {
     private val manifestItems = mutableMapOf<String, ServiceProcessorInfo>()
 
-    private suspend fun refreshServicesFromDatabase() {
+    suspend fun refreshServicesFromDatabase() {
         for (serviceId in manifestItems.keys) {
             val dao = AccountMeterState.database?.getAccountDao()
             if (dao != null) {
@@ -42,7 +43,7 @@ internal object ServiceProcessorManifest {
         val allServices = AccountMeterState.database?.getAccountDao()?.getServices()
         if (allServices != null) {
             for (service in allServices) {
-                val serviceId = service.serviceId
+                val serviceId = service.id
                 if (manifestItems[serviceId] == null) {
                     AccountMeterState.database?.getAccountDao()?.delete(service)
                 }
@@ -86,7 +87,7 @@ internal object ServiceProcessorManifest {
                 // Try to download a new manifest
                 Logger.logDebug("ServiceProcessorManifest downloading manifest")
                 val request = GetRequest(effectiveManifestUrl)
-                val response = request.execute()
+                val response = request.execute() as HttpResponse
                 if (response.isSuccessful) {
                     Logger.logDebug("ServiceProcessorManifest manifest download succeeded")
                     val manifestBody = response.body
@@ -112,7 +113,7 @@ internal object ServiceProcessorManifest {
                             loadStoredManifest()
 
                             // and note that it has been successfully downloaded and loaded
-                            InternalSettings.edit {
+                            InternalSettings.apply {
                                 lastServiceProcessorManifestUrlLoaded = effectiveManifestUrl
                                 sdkVersionWhenManifestLoaded = "3.0.0"
                             }
@@ -135,7 +136,7 @@ internal object ServiceProcessorManifest {
                 loadStoredManifest()
 
                 // note that removal has been successfully executed
-                InternalSettings.edit {
+                InternalSettings.apply {
                     lastServiceProcessorManifestUrlLoaded = ""
                     sdkVersionWhenManifestLoaded = ""
                 }
@@ -228,6 +229,12 @@ internal object ServiceProcessorManifest {
     }
 
     @Synchronized
+    fun getManifestItems(): Map<String, ServiceProcessorInfo> = HashMap(manifestItems)
+
+    @Synchronized
+    fun getServiceProcessorInfo(serviceId: String): ServiceProcessorInfo? = manifestItems[serviceId]
+
+    @Synchronized
     fun getVersion(serviceId: String): String? {
         return manifestItems[serviceId]?.serviceProcessorVersion
     }
@@ -289,7 +296,7 @@ internal object ServiceProcessorManifest {
                 return false
             }
             val request = GetRequest(processorFileUrl)
-            val response = request.execute()
+            val response = request.execute() as HttpResponse
             if (response.isSuccessful) {
                 Logger.logInfo("ServiceProcessorManifest download of " + processorFileName + " succeeded for " + serviceId)
                 val body = response.body

@@ -9,18 +9,18 @@ import java.util.Date
 class ViewingActivitySaver(
 	private val database: AccountMeterDatabase?,
 	private val processorArg: WebViewBridge,
-	private val viewerId: String,
-	private val viewingKey: String?,
-	private val sourceName: String,
-	private val sourceTitle: String,
-	private val viewDate: Date,
-	private val startSeconds: Int?,
-	private val endSeconds: Int?,
-	private val categoryValue: String,
-	private val subcategoryValue: String,
-	private val referrerValue: String,
-	private val deviceValue: String,
-	private val accountValue: String
+	private val profile: String?,
+	private val title: String,
+	private val mediaId: String?,
+	private val parentMediaId: String?,
+	private val dateWatched: Date?,
+	private val watchTimeSecs: Int?,
+	private val runTimeSecs: Int?,
+	private val episodeTitle: String?,
+	private val episodeNumber: String?,
+	private val series: String?,
+	private val channel: String?,
+	private val device: String?
 ) {
 	suspend fun save() {
 		val db = database ?: return
@@ -30,48 +30,49 @@ class ViewingActivitySaver(
 
 			val existingId = viewingActivityDao.findMatchingId(
 				serviceId = processorArg.serviceProcessor.serviceId,
-				processVersionId = viewerId,
-				url = viewingKey!!,
-				sourceName = sourceName,
-				sourceTitle = sourceTitle,
-				datePlayed = viewDate,
-				startTime = startSeconds,
-				endTime = endSeconds,
-				contentCategory = categoryValue,
-				contentSubcategory = subcategoryValue,
-				referrer = referrerValue,
-				deviceId = deviceValue,
-				userId = accountValue
+				profile = profile,
+				title = title,
+				mediaId = mediaId,
+				parentMediaId = parentMediaId,
+				dateWatched = dateWatched,
+				watchTimeSecs = watchTimeSecs,
+				runTimeSecs = runTimeSecs,
+				episodeTitle = episodeTitle,
+				episodeNumber = episodeNumber,
+				series = series,
+				channel = channel,
+				device = device
 			)
 
 			if (existingId.isEmpty()) {
-				val recordId = ServiceProcessorManifest.getVersion(processorArg.serviceProcessor.serviceId)
+				val serviceVersion = ServiceProcessorManifest.getVersion(processorArg.serviceProcessor.serviceId)
 				val viewingActivity = ViewingActivity(
 					serviceId = processorArg.serviceProcessor.serviceId,
-					processVersionId = recordId,
-					registeredProcessVersionId = viewerId,
-					url = viewingKey!!,
-					dateAdded = Date(),
-					datePlayed = viewDate,
-					sourceName = sourceName,
-					sourceTitle = sourceTitle,
-					startTimeSeconds = startSeconds,
-					endTimeSeconds = endSeconds,
-					contentCategory = categoryValue,
-					contentSubcategory = subcategoryValue,
-					referrer = referrerValue,
-					deviceId = deviceValue,
-					userId = accountValue
+					serviceVersion = serviceVersion,
+					profile = profile,
+					dateCreated = Date(),
+					title = title,
+					dateWatched = dateWatched,
+					mediaId = mediaId,
+					parentMediaId = parentMediaId,
+					watchTimeSecs = watchTimeSecs,
+					runTimeSecs = runTimeSecs,
+					episodeTitle = episodeTitle,
+					episodeNumber = episodeNumber,
+					series = series,
+					channel = channel,
+					device = device,
+					savedToDgp = false
 				)
 
 				val result = viewingActivityDao.insertAll(listOf(viewingActivity))
 				if (result.isNotEmpty()) {
-					Logger.logInfo("addViewingActivity inserted new ViewingActivity record for: $viewingKey")
+					Logger.logInfo("addViewingActivity inserted new ViewingActivity record for: $title")
 				} else {
-					AccountLogger.logErrorWithDefaults(processorArg.serviceProcessor.serviceId, "addViewingActivity failed to insert new ViewingActivity record for: $viewingKey")
+					AccountLogger.logErrorWithDefaults(processorArg.serviceProcessor.serviceId, "addViewingActivity failed to insert new ViewingActivity record for: $title")
 				}
 			} else {
-				Logger.logInfo("addViewingActivity ViewingActivity record already exists for: $viewingKey")
+				Logger.logInfo("addViewingActivity ViewingActivity record already exists for: $title")
 			}
 		} catch (e: Exception) {
 			AccountLogger.logErrorWithDefaults(processorArg.serviceProcessor.serviceId, "Error saving to database ${e.message}")

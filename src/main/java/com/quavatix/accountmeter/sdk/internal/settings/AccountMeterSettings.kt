@@ -16,6 +16,8 @@ public object AccountMeterSettings : AccountMeterSettings2()
         applyDefaults(reset = false)
     }
 
+    fun initialise() = applyDefaults(reset = false)
+
     private fun applyDefaults(
         editor: StoreEditor,
         serverGroupId: String?,
@@ -127,6 +129,12 @@ public object AccountMeterSettings : AccountMeterSettings2()
             )
         )
     }
+
+    val serviceProcessorManifestUrl: String? get() = getString("serviceProcessorManifestUrl")
+    val serviceProcessorManifestUrlDebugOverride: String? get() = getString("serviceProcessorManifestUrlDebugOverride")
+    val serverGroupId: String? get() = getString("serverGroupId")
+
+    fun getClientId(): String? = getString("clientId")
 
     override fun notifyKeysChanged(keysAffected: Set<String>) {
         // shallow-copy the listeners under the lock

@@ -53,6 +53,31 @@ public object InternalSettings : BaseSettings(
         }
     }
 
+    fun getTermsAgreed(): Boolean = getBoolean("termsAgreed")
+
+    fun getSdkActivated(): Boolean = getBoolean("sdkActivated")
+
+    fun getSelectedServiceIdList(): String? = getString("selectedServiceIds")
+
+    fun setSelectedServiceIdList(ids: String) = setString("selectedServiceIds", ids)
+
+    fun set(key: String, value: Boolean) = setString(key, value.toString())
+
+    var lastServiceProcessorManifestUrlLoaded: String?
+        get() = getString("lastServiceProcessorManifestUrlLoaded")
+        set(value) = setString("lastServiceProcessorManifestUrlLoaded", value ?: "")
+
+    var sdkVersionWhenManifestLoaded: String?
+        get() = getString("sdkVersionWhenManifestLoaded")
+        set(value) = setString("sdkVersionWhenManifestLoaded", value ?: "")
+
+    private fun setString(key: String, value: String) {
+        if (getString(key) != value) {
+            StoreEditor(store).apply { putString(key, value) }.apply()
+            notifyKeysChanged(setOf(key))
+        }
+    }
+
     override fun notifyKeysChanged(keysAffected: Set<String>) {
         // shallow-copy the listeners under the lock
         val copy: ArrayList<SettingsListener>
