@@ -8,46 +8,47 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
-import com.quavatix.accountmeter.sdk.internal.core.CoreRegistry
-import com.quavatix.accountmeter.sdk.internal.data.ConnectionRecord
+import com.quavatix.accountmeter.sdk.internal.core.SessionManager
+import com.quavatix.accountmeter.sdk.internal.data.Service
 import com.quavatix.accountmeter.sdk.internal.init.ContextProvider
-import com.quavatix.accountmeter.sdk.internal.serviceprocessors.JsBridge
-import com.quavatix.accountmeter.sdk.internal.serviceprocessors.PageTracker
-import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ProcessorCallback
-import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ProcessorResult
+import com.quavatix.accountmeter.sdk.internal.serviceprocessors.JavaScriptLoginEngine
+import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceCallback
 import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceProcessor
-import com.quavatix.accountmeter.sdk.internal.state.AppState
-import com.quavatix.accountmeter.sdk.internal.utils.AccountMeterLog
-import com.quavatix.accountmeter.sdk.internal.utils.AccountMeterLogger
+import com.quavatix.accountmeter.sdk.internal.serviceprocessors.WebViewBridge
+import com.quavatix.accountmeter.sdk.internal.state.AccountMeterState
+import com.quavatix.accountmeter.sdk.internal.utils.AccountLogger
+import com.quavatix.accountmeter.sdk.internal.utils.Logger
 import kotlinx.coroutines.launch
 
 /**
  * Base Activity that drives the AccountMeter connect / disconnect flow
  * inside a WebView.
  *
- * Subclasses implement the UI hooks ([showMessage], [showError],
- * [onPageLoading], [onPageLoaded], [onProfileReady], [onSetupSucceeded])
- * and call [setupWebView] with their WebView.
+ * Subclasses implement the UI hooks ([setWebPortalStatusText], [showTopError], [hideTopError],
+ * [startProgressBar], [stopProgressBar], [selectProfile], [showProfileSelection],
+ * [resetProfileSelection]) and call [setupWebView] with their WebView.
  *
- * The base implements [ProcessorCallback] and forwards the processor's
+ * The base implements [ServiceCallback] and forwards the processor's
  * messages and state changes to those hooks.
  */
-abstract class AccountMeterSetupActivity : AppCompatActivity(), ProcessorCallback {
+abstract class AccountMeterSetupActivity : AppCompatActivity(), ServiceCallback {
 
-    enum class ConnectMode { CONNECT, DISCONNECT }
+    enum class ProcessorMode { CONNECT, DISCONNECT }
 
     /** WebView passed to [setupWebView]. */
     private var webView: WebView? = null
 
     private var processor: ServiceProcessor? = null
 
+    /** Whether this screen connects (true) or disconnects the service; the login script is told with each event. */
+    private var isConnecting = false
+
     private inner class SetupWebViewClient : WebViewClient() {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             if (view == null || url == null) return
-            // A new PageTracker is made for each event, keyed by the processor's serviceId. Before
-            // a processor exists, nothing is tracked.
-            processor?.let { PageTracker(it.serviceId).trackPageStart(view, url) }
+            // Before a processor exists, nothing is tracked.
+            processor?.webBridge?.notifyPageStarted(view, url)
         }
 
         override fun shouldInterceptRequest(
@@ -59,45 +60,38 @@ abstract class AccountMeterSetupActivity : AppCompatActivity(), ProcessorCallbac
             val wv = view ?: return null
             // This runs on a WebView background thread for every resource request. It only records
             // the request; returning null lets the WebView load it as usual.
-            PageTracker(p.serviceId).trackRequest(wv, request, p.state, p.isConnecting)
+            p.webBridge.handleInterceptedRequest(wv, request, p.connectionState, isConnecting)
             return null
         }
 
         override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
             super.doUpdateVisitedHistory(view, url, isReload)
-            AccountMeterLog.log("doUpdateVisitedHistory: $url")
+            Logger.logInfo("doUpdateVisitedHistory: $url")
             if (view == null || url == null) return
-            processor?.onPageEvent(view, url, loadCompleted = false)
+            processor?.let { JavaScriptLoginEngine.notifyPageFinished(view, url, false, it.connectionState, isConnecting) }
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
             if (view == null || url == null) return
-            // Progress is read from the stored WebView, not the view argument. Below 100 means
-            // loads are still pending, so the host gets onPageLoading instead of onPageLoaded. A
-            // null progress calls neither hook.
+            // Below 100 means loads are still pending, so the progress bar keeps running.
             val progress = webView?.progress
             when {
                 progress == null -> {}
-                progress < 100 -> onPageLoading()
-                else -> onPageLoaded()
+                progress < 100 -> startProgressBar()
+                else -> stopProgressBar()
             }
-            // The processor hears about the page after the UI hook, with loadCompleted true;
-            // history updates report false.
-            processor?.onPageEvent(view, url, loadCompleted = true)
-        }
-
-        override fun onLoadResource(view: WebView?, url: String?) {
-            super.onLoadResource(view, url)
+            // The processor's script hears about the page after the UI hook; history updates report false.
+            processor?.let { JavaScriptLoginEngine.notifyPageFinished(view, url, true, it.connectionState, isConnecting) }
         }
 
         override fun shouldOverrideUrlLoading(
             view: WebView?,
             request: WebResourceRequest?
         ): Boolean {
-            if (request == null) return super.shouldOverrideUrlLoading(view, request)
+            if (request == null) return false
             // URLs with the intent: scheme are consumed here and never loaded in the WebView.
-            if (request.url.toString().startsWith("intent:") == true) return true
+            if (request.url.toString().startsWith("intent:")) return true
             // GET redirects are reloaded explicitly through loadUrl, and false is returned, so the
             // WebView also continues the current load.
             if (request.method == "GET" && request.isRedirect) {
@@ -112,23 +106,28 @@ abstract class AccountMeterSetupActivity : AppCompatActivity(), ProcessorCallbac
 
     // ----- UI hooks the host implements ---------------------------------------------------
 
-    /** Display [message] to the user. */
-    protected abstract fun showMessage(message: String)
+    /** Display the processor's status [message]. */
+    protected abstract fun setWebPortalStatusText(message: String)
 
-    /** Display an error [message] to the user. */
-    protected abstract fun showError(message: String)
+    /** Display an error [message] above the page. */
+    protected abstract fun showTopError(message: String)
+
+    protected abstract fun hideTopError()
 
     /** Called when a page has finished but the WebView is still loading. */
-    protected abstract fun onPageLoading()
+    protected abstract fun startProgressBar()
 
     /** Called when the WebView has finished loading. */
-    protected abstract fun onPageLoaded()
+    protected abstract fun stopProgressBar()
 
     /** Called with the profile name once connecting is done. */
-    protected abstract fun onProfileReady(profileName: String)
+    protected abstract fun selectProfile(profileName: String)
 
-    /** Called when the processor reports that setup is done. */
-    protected abstract fun onSetupSucceeded()
+    /** Called with the service's profiles when the panelist must choose which to share. */
+    protected abstract fun showProfileSelection(profiles: ArrayList<ProfileData>)
+
+    /** Called when the page no longer has a profile selected. */
+    protected abstract fun resetProfileSelection()
 
     // ----- Setup helpers the host can invoke ---------------------------------------------
 
@@ -140,7 +139,7 @@ abstract class AccountMeterSetupActivity : AppCompatActivity(), ProcessorCallbac
     protected fun setupWebView(
         webView: WebView,
         serviceId: String,
-        mode: ConnectMode
+        mode: ProcessorMode
     ) {
         this.webView = webView
         webView.webViewClient = webViewClient
@@ -150,107 +149,78 @@ abstract class AccountMeterSetupActivity : AppCompatActivity(), ProcessorCallbac
             domStorageEnabled = true
         }
 
-        AccountMeterLogger.log(serviceId, "Created WebView within WebViewActivity with user agent {1}", webView.settings.userAgentString)
+        AccountLogger.logVerboseWithDefaults(serviceId, "Created WebView within WebViewActivity with user agent {1}", webView.settings.userAgentString)
 
         // With no database, no processor is created, so page tracking, the JS bridge and the state
         // hooks all do nothing.
-        AppState.database?.let { db ->
-            processor = ServiceProcessor(
-                serviceId = serviceId,
-                scope = AppState.scope,
-                database = db
-            )
+        AccountMeterState.database?.let { db ->
+            processor = ServiceProcessor(serviceId, AccountMeterState.applicationScope, db)
         }
         processor?.let { p ->
             // The callback is attached only after the state is set, so this
             // initial state change is not reported back.
-            when (mode) {
-                ConnectMode.CONNECT -> {
-                    // The callback is cleared before the state is set and put back right after, so
-                    // only later state changes reach onStateChanged.
-                    p.callback = null
-                    p.state = "CONNECTING"
-                    p.callback = this
-                    // isConnecting is passed to PageTracker.trackRequest for every intercepted
-                    // request, so it must be set for each mode.
-                    p.isConnecting = true
-                }
-                ConnectMode.DISCONNECT -> {
-                    p.callback = null
-                    p.state = "DISCONNECTING"
-                    p.callback = this
-                    p.isConnecting = false
-                }
-            }
+            p.callback = null
+            p.connectionState = if (mode == ProcessorMode.CONNECT) "CONNECTING" else "DISCONNECTING"
+            p.callback = this
+            isConnecting = mode == ProcessorMode.CONNECT
+            // The bridge is added before the first load below, so pages loaded from then on can reach
+            // it as nativeInterface.
+            webView.addJavascriptInterface(WebViewBridge(p, webView), "nativeInterface")
         }
 
-        // The bridge is added before the first load below, so pages loaded from then on can reach
-        // it as nativeInterface.
-        processor?.let { p ->
-            webView.addJavascriptInterface(JsBridge(p, webView), "nativeInterface")
-        }
-
-        // Start from a blank page.
+        // Start from a blank page, passed base64-encoded.
         val blank = "<html></html>"
-        // Flag 0 is Base64.DEFAULT. The markup is passed base64-encoded, which matches the
-        // "base64" encoding argument.
-        webView.loadData(Base64.encodeToString(blank.toByteArray(), 0), "text/html; charset=utf-8", "base64")
+        webView.loadData(Base64.encodeToString(blank.toByteArray(), Base64.DEFAULT), "text/html; charset=utf-8", "base64")
 
         // Clears any message the host was showing.
-        showMessage("")
+        setWebPortalStatusText("")
     }
 
-    /** Emit an [AccountMeterLogger] entry with processor state diagnostics. */
-    protected fun logDiagnostics(message: String, diagnosticData: String?) {
-        AccountMeterLogger.logDetailed(
-            processor?.tag, "$message, diagnostic data: {1}, processor state: {2}",
-            diagnosticData, processor?.diagnostics
+    /** Logs [message] with the screen's [diagnosticData] and the processor's state for the DGP. */
+    protected fun reportDiagnostics(message: String, diagnosticData: String?) {
+        AccountLogger.logVerboseWithDefaults(
+            processor?.serviceId, "$message, diagnostic data: {1}, processor state: {2}",
+            diagnosticData, processor?.connectionState
         )
     }
 
-    // ----- ProcessorCallback overrides ----------------------------------------------------
-
-    override fun onSetupDone() { onSetupSucceeded() }
-
-    /**
-     * Errors and warnings go straight to the host hooks without switching threads. Only
-     * onProfileReady is posted with runOnUiThread.
-     */
-    override fun onFailure(error: String) { showError(error) }
-
-    override fun onWarning(warning: String) { showMessage(warning) }
-
-    override fun onResult(result: ProcessorResult) {
-        // Not used by this Activity.
+    /** The panelist chose which profiles to share: only those stay pending, and the login script goes on. */
+    protected fun onProfilesSelected(webView: WebView, profileIds: ArrayList<String>) {
+        processor?.pendingProfiles?.retainAll { it.internalId in profileIds }
+        JavaScriptLoginEngine.notifyProfileListApproved(webView)
     }
 
-    override fun onStateChanged() {
-        // Only the two DONE states are acted on; every other state is ignored.
+    /** The panelist confirmed the connection. */
+    protected fun onConnectionFinished() = completeConnection()
+
+    // ----- ServiceCallback overrides ----------------------------------------------------
+
+    override fun onConnect(profileName: String) {
+        processor?.let { AccountLogger.logVerboseWithDefaults(it.serviceId, "AccountMeterSetupActivity in state DoneConnecting") }
+        runOnUiThread { selectProfile(profileName) }
+    }
+
+    override fun onDisconnect() {
         val p = processor ?: return
-        when (p.state) {
-            "DONE_CONNECTING" -> {
-                AccountMeterLogger.log(p.serviceId, "AccountMeterSetupActivity in state DoneConnecting")
-                runOnUiThread { onProfileReady(p.profileName) }
-            }
-            "DONE_DISCONNECTING" -> {
-                // The snapshot notifier hears NOT_CONNECTED first. The completion then runs in
-                // AppState.scope rather than in a scope tied to this Activity.
-                val record = ConnectionRecord(p.serviceId, ConnectionStatus.NOT_CONNECTED)
-                CoreRegistry.snapshotNotifier?.notifyStatusChanged(
-                    ContextProvider.applicationContext, p.serviceId, ConnectionStatus.NOT_CONNECTED
-                )
-                AppState.scope.launch { DisconnectCompletion(record, ConnectionStatus.NOT_CONNECTED, this@AccountMeterSetupActivity) }
-            }
-            else -> {}
-        }
+        // The account listener hears NOT_CONNECTED first; the completion then runs in the application scope.
+        val record = Service(p.serviceId, ConnectionStatus.NOT_CONNECTED)
+        SessionManager.account?.onServiceStatusChanged(ContextProvider.applicationContext, p.serviceId, ConnectionStatus.NOT_CONNECTED)
+        AccountMeterState.applicationScope.launch { disableServiceSetup(record, ConnectionStatus.NOT_CONNECTED, this@AccountMeterSetupActivity) }
     }
 
+    override fun setStatusMessage(message: String) = runOnUiThread { setWebPortalStatusText(message) }
+
+    override fun showBanner(message: String) = runOnUiThread { showTopError(message) }
+
+    override fun hideBanner() = runOnUiThread { hideTopError() }
+
+    override fun setProfileList(profiles: MutableList<ProfileData>) = runOnUiThread { showProfileSelection(ArrayList(profiles)) }
+
+    override fun clearProfile() = runOnUiThread { resetProfileSelection() }
+
+    @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        AccountMeterLogger.log(
-            processor?.serviceId,
-            "User pressed Back button during connection, processor state: {1}",
-            processor?.state
-        )
+        reportDiagnostics("User pressed Back button during connection", null)
         val wv = webView
         // Back steps through the WebView history first and only leaves the Activity when there is
         // no page to go back to.
@@ -260,34 +230,24 @@ abstract class AccountMeterSetupActivity : AppCompatActivity(), ProcessorCallbac
     // ----- Connection completion ----------------------------------------------------------
 
     /**
-     * Records the current service as connected: notifies the registered
-     * snapshot notifier, flushes cookies, finishes the connection in the
-     * background and publishes [ConnectionEvent.CONNECTED].
+     * Records the current service as connected: notifies the account listener, flushes cookies
+     * and finishes the connection in the background.
      */
     internal fun completeConnection() {
-        // Without a processor, nothing is notified, flushed or published.
+        // Without a processor, nothing is notified or flushed.
         val p = processor ?: return
         val serviceId = p.serviceId
 
-        val record = ConnectionRecord(serviceId, ConnectionStatus.CONNECTED)
+        val record = Service(serviceId, ConnectionStatus.CONNECTED)
+        SessionManager.account?.onServiceStatusChanged(ContextProvider.applicationContext, serviceId, ConnectionStatus.CONNECTED)
 
-        CoreRegistry.snapshotNotifier?.notifyStatusChanged(
-            ContextProvider.applicationContext, serviceId, ConnectionStatus.CONNECTED
-        )
-
-        AccountMeterLogger.log(serviceId, "Flushing cookies after connection")
+        AccountLogger.logVerboseWithDefaults(serviceId, "Flushing cookies after connection")
         // Flushing writes the cookies set during sign-in to persistent storage before the
         // completion work runs.
         CookieManager.getInstance().flush()
 
-        AppState.scope.launch {
-            ConnectCompletion(record, ConnectionStatus.CONNECTED, p, this@AccountMeterSetupActivity)
+        AccountMeterState.applicationScope.launch {
+            enableServiceSetup(record, ConnectionStatus.CONNECTED, p, this@AccountMeterSetupActivity)
         }
-
-        // The event is published right away, without waiting for the launched ConnectCompletion to
-        // finish.
-        ConnectionEvents.publish(serviceId, ConnectionEvent.CONNECTED)
     }
-
-    companion object
 }

@@ -10,5 +10,5 @@ import com.quavatix.accountmeter.sdk.internal.data.SyncTrigger
  * @param context Context passed to the sync worker.
  */
 suspend fun triggerManualSync(context: Context) {
-    PeriodicSyncWorker.runner.trigger(context, SyncTrigger.Manual)
+    PeriodicSyncWorker.runner.runSync(context, SyncTrigger.Manual)
 }

@@ -30,11 +30,11 @@ class PeriodicSyncRunner {
             runBlocking { loadServicesTask(database) }.forEach {
                 if (it.status.isConnected()) {
                     Logger.logInfo("Performing sync for ${it.id}")
-                    ServiceProcessor(
+                    ServiceProcessor.requestSync(ServiceProcessor(
                         it.id,
                         PeriodicSyncWorker.scope,
                         database
-                    ).requestSync(trigger)
+                    ), trigger)
                 } else if (it.status == ConnectionStatus.REQUIRES_RECONNECTION) {
                     // Record a skipped sync for services requiring reconnection
                     val version = ServiceProcessorManifest.getVersion(

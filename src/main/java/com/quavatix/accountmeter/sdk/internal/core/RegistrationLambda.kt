@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 class RegistrationLambda(private val registration: RegistrationRequest) {
 
     @Suppress("unused")
-    suspend fun CoroutineScope.invoke() {
+    suspend operator fun invoke() {
         registration.register()
     }
 }

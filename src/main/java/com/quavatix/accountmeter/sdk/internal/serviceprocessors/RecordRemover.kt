@@ -18,7 +18,7 @@ internal class RecordRemover(private val database: AccountMeterDatabase?,
     
     suspend fun remove() {
         val db = database?.getTokenDao() ?: return
-        val processorId = client.serviceProcessor.id
+        val processorId = client.serviceProcessor.serviceId
         db.putValue(processorId, recordKey, recordValue)
     }
 }

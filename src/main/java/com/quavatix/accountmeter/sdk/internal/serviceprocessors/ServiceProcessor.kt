@@ -178,7 +178,7 @@ class ServiceProcessor(val serviceId: String,
         this.syncStatusTracker.flushAndDestroyWebView()
 
         applicationScope.launch {
-            SyncCompletionHandler(this@ServiceProcessor, result)
+            SyncCompletionHandler(this@ServiceProcessor, result)()
         }
     }
 

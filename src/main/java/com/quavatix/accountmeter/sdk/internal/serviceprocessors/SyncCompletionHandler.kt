@@ -35,13 +35,13 @@ class SyncCompletionHandler (
 			version,
 			service.lastSyncStart,
 			currentTime,
-			service.syncTrigger,
-			syncRequest.activityResult,
+			ServiceProcessor.getSyncTrigger(service),
+			syncRequest.syncActivityResult,
 			service.syncMode,
 			syncRequest.message,
 		)
 
-		val serviceActivityDao = service.database.getViewingActivityDao()
+		val serviceActivityDao = ServiceProcessor.getDatabase(service).getSettingsDao()
 		val dbIds = serviceActivityDao.insertAll(listOf(syncActivity))
 
 		val isInsertSuccessful = dbIds.isNotEmpty()
@@ -55,7 +55,7 @@ class SyncCompletionHandler (
 		// Update the Service object with relevant info
 		// ----------------------------------------------------
 
-		val serviceDao = service.database.getAccountDao()
+		val serviceDao = ServiceProcessor.getDatabase(service).getAccountDao()
 		val serviceToUpdate = serviceDao.getServiceById(serviceId)
 
 		if (serviceToUpdate != null )
@@ -63,19 +63,11 @@ class SyncCompletionHandler (
 			val timeToStore = ClockSync.currentVirtualMillis()
 
 			val newStatus = when (syncActivity.result) {
-				SyncActivityResult.Inactive -> {
-					ConnectionStatus.CONNECTED
-				}
-
-				SyncActivityResult.InactiveAccountNotLinked -> {
-					ConnectionStatus.CONNECTED
-				}
-
 				SyncActivityResult.Success -> {
 					ConnectionStatus.CONNECTED
 				}
 
-				SyncActivityResult.RequiresReconnection -> {
+				SyncActivityResult.NeedsReconnection -> {
 					ConnectionStatus.REQUIRES_RECONNECTION
 				}
 
@@ -116,9 +108,9 @@ class SyncCompletionHandler (
 
 			// The first successful sync completes the service's first-sync handling.
 			if ( syncActivity.result == SyncActivityResult.Success 	&&
-				!serviceToUpdate.isPerformedFirstSync)
+				!serviceToUpdate.performedFirstSync)
 			{
-				service.completeFirstSync(serviceToUpdate)
+				ServiceProcessor.completeFirstSync(service, serviceToUpdate)
 			}
 		}
 

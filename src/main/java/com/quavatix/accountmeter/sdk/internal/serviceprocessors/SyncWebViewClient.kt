@@ -42,7 +42,7 @@ internal class SyncWebViewClient(private var syncEngine: JavaScriptSyncEngine) :
         if (progress >= 100) {
 
             when (syncEngine.syncType) {
-                SyncMode.Normal -> {
+                SyncMode.Normal, SyncMode.Deep -> {
                     val js = "rmSyncProcessor.onPageFinished(${JSONObject.quote(url)}, ${JSONObject.quote(connectionState)}, $isUserRequested);"
                     webView.evaluateJavascript(js, null)
                 }

@@ -8,9 +8,9 @@ class UserAgentSwitcher(
 	private val script: String
 ) {
 	fun run() {
-		AccountLogger.logVerboseWithDefaults(processor.serviceProcessor.serviceId, "Switching user agent from {1} to {2}", processor.getWebView().settings.userAgentString, userAgent)
-		processor.getWebView().settings.userAgentString = userAgent
-		processor.setUserAgent(userAgent)
-		processor.serviceProcessor.webBridge.notifyUserAgentChanged(processor.getWebView(), script, processor.serviceProcessor.connectionState, processor.serviceProcessor.initialSyncPending)
+		AccountLogger.logVerboseWithDefaults(processor.serviceProcessor.serviceId, "Switching user agent from {1} to {2}", processor.webView.settings.userAgentString, userAgent)
+		processor.webView.settings.userAgentString = userAgent
+		processor.userAgent = userAgent
+		JavaScriptLoginEngine.notifyUserAgentChanged(processor.webView, script, processor.serviceProcessor.connectionState, processor.serviceProcessor.initialSyncPending)
 	}
 }

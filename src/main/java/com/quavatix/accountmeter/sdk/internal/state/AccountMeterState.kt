@@ -14,7 +14,7 @@ object AccountMeterState {
 
     val applicationScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-    private val httpClient: HttpClient by lazy { HttpClient(CIO) }
+    private val client: HttpClient by lazy { HttpClient(CIO) }
 
-    fun getHttpClient(): HttpClient? = httpClient
+    fun getHttpClient(): HttpClient? = client
 }
