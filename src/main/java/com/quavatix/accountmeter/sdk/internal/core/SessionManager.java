@@ -26,10 +26,17 @@ public final class SessionManager implements SettingsListener, SettingsProvider 
     public static boolean loggedIn = false;
 
     public static boolean isBatteryOptimizationIgnored() {
-        Context appContext = ContextProvider.applicationContext;
         final Context context = ContextProvider.Companion.getApplicationContext();
         var powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return powerManager != null ? powerManager.isIgnoringBatteryOptimizations(context.getPackageName()) : true;
+    }
+
+    /** The SDK stops its session when it is deactivated. */
+    @Override
+    public void onSettingsChanged(java.util.Set<String> keys) {
+        if (keys.contains("sdkActivated") && !InternalSettings.INSTANCE.getSdkActivated()) {
+            logout();
+        }
     }
 
     public static AccountMeterListener getAccount() {
@@ -38,7 +45,7 @@ public final class SessionManager implements SettingsListener, SettingsProvider 
 
     public static void logout() {
         // Cancel any data collection:
-        MonitorManager.forceEndDgpAndUploadAsync("logout");
+        MonitorManager.INSTANCE.forceEndDgpAndUploadAsync("logout");
         AccountMeterFacade.INSTANCE.cancelPeriodicSync();
 
         // Close the active database:

@@ -26,7 +26,7 @@ public final class DiagnosticLogInsertAdapter extends EntityInsertionAdapter {
         String levelName;
         DiagnosticLog entity = (DiagnosticLog) obj;
         Converters converters = this.dao.converter;
-        Date dateCreated = entity.dateCreated;
+        Date dateCreated = entity.getDateCreated();
         converters.getClass();
         Long millis = Converters.toMillis(dateCreated);
         if (millis == null) {
@@ -35,7 +35,7 @@ public final class DiagnosticLogInsertAdapter extends EntityInsertionAdapter {
             stmt.bindLong(1, millis.longValue());
         }
         LogRepository logRepository = this.dao;
-        LogLevel logLevel = entity.level;
+        LogLevel logLevel = entity.getLevel();
         logRepository.getClass();
         int ordinal = logLevel.ordinal();
         if (ordinal == 0) {
@@ -48,43 +48,43 @@ public final class DiagnosticLogInsertAdapter extends EntityInsertionAdapter {
             throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + logLevel);
         }
         stmt.bindString(2, levelName);
-        String component = entity.component;
+        String component = entity.getComponent();
         if (component == null) {
             stmt.bindNull(3);
         } else {
             stmt.bindString(3, component);
         }
-        String message = entity.message;
+        String message = entity.getMessage();
         if (message == null) {
             stmt.bindNull(4);
         } else {
             stmt.bindString(4, message);
         }
-        String value1 = entity.value1;
+        String value1 = entity.getValue1();
         if (value1 == null) {
             stmt.bindNull(5);
         } else {
             stmt.bindString(5, value1);
         }
-        String value2 = entity.value2;
+        String value2 = entity.getValue2();
         if (value2 == null) {
             stmt.bindNull(6);
         } else {
             stmt.bindString(6, value2);
         }
-        String value3 = entity.value3;
+        String value3 = entity.getValue3();
         if (value3 == null) {
             stmt.bindNull(7);
         } else {
             stmt.bindString(7, value3);
         }
-        String value4 = entity.value4;
+        String value4 = entity.getValue4();
         if (value4 == null) {
             stmt.bindNull(8);
         } else {
             stmt.bindString(8, value4);
         }
-        stmt.bindLong(9, entity.savedToDgp ? 1L : 0L);
-        stmt.bindLong(10, entity.id);
+        stmt.bindLong(9, entity.getSavedToDgp() ? 1L : 0L);
+        stmt.bindLong(10, entity.getId());
     }
 }

@@ -26,7 +26,7 @@ public final class DiagnosticLogUpdateAdapter extends EntityDeletionOrUpdateAdap
         String levelName;
         DiagnosticLog entity = (DiagnosticLog) obj;
         Converters converters = this.dao.converter;
-        Date dateCreated = entity.dateCreated;
+        Date dateCreated = entity.getDateCreated();
         converters.getClass();
         Long millis = Converters.toMillis(dateCreated);
         if (millis == null) {
@@ -35,7 +35,7 @@ public final class DiagnosticLogUpdateAdapter extends EntityDeletionOrUpdateAdap
             statement.bindLong(1, millis.longValue());
         }
         LogRepository logRepository = this.dao;
-        LogLevel logLevel = entity.level;
+        LogLevel logLevel = entity.getLevel();
         logRepository.getClass();
         int ordinal = logLevel.ordinal();
         if (ordinal == 0) {
@@ -48,44 +48,44 @@ public final class DiagnosticLogUpdateAdapter extends EntityDeletionOrUpdateAdap
             throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + logLevel);
         }
         statement.bindString(2, levelName);
-        String component = entity.component;
+        String component = entity.getComponent();
         if (component == null) {
             statement.bindNull(3);
         } else {
             statement.bindString(3, component);
         }
-        String message = entity.message;
+        String message = entity.getMessage();
         if (message == null) {
             statement.bindNull(4);
         } else {
             statement.bindString(4, message);
         }
-        String value1 = entity.value1;
+        String value1 = entity.getValue1();
         if (value1 == null) {
             statement.bindNull(5);
         } else {
             statement.bindString(5, value1);
         }
-        String value2 = entity.value2;
+        String value2 = entity.getValue2();
         if (value2 == null) {
             statement.bindNull(6);
         } else {
             statement.bindString(6, value2);
         }
-        String value3 = entity.value3;
+        String value3 = entity.getValue3();
         if (value3 == null) {
             statement.bindNull(7);
         } else {
             statement.bindString(7, value3);
         }
-        String value4 = entity.value4;
+        String value4 = entity.getValue4();
         if (value4 == null) {
             statement.bindNull(8);
         } else {
             statement.bindString(8, value4);
         }
-        statement.bindLong(9, entity.savedToDgp ? 1L : 0L);
-        statement.bindLong(10, entity.id);
-        statement.bindLong(11, entity.id);
+        statement.bindLong(9, entity.getSavedToDgp() ? 1L : 0L);
+        statement.bindLong(10, entity.getId());
+        statement.bindLong(11, entity.getId());
     }
 }

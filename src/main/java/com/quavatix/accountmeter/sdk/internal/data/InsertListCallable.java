@@ -1,6 +1,6 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -10,7 +10,7 @@ public final class InsertListCallable implements Callable {
     public final ServiceProfileDao database;
     public final List items;
 
-    public InsertListCallable(ServiceProfileDao dao, ArrayList items) {
+    public InsertListCallable(ServiceProfileDao dao, List items) {
         this.database = dao;
         this.items = items;
     }

@@ -1,5 +1,7 @@
 package com.quavatix.accountmeter.sdk.internal.data;
 
+import androidx.room.RoomDatabase;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -14,8 +16,8 @@ public final class ListQueryTransaction implements Callable<List<? extends Long>
 
     @Override // java.util.concurrent.Callable
     public final List<? extends Long> call() {
-        AccountMeterDatabase accountMeterDatabase;
-        AccountMeterDatabase accountMeterDatabase2;
+        RoomDatabase accountMeterDatabase;
+        RoomDatabase accountMeterDatabase2;
         accountMeterDatabase = this.dao.database;
         accountMeterDatabase.beginTransaction();
         try {

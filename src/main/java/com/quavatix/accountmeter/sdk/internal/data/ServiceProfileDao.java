@@ -5,6 +5,7 @@ import androidx.room.util.*;
 import androidx.sqlite.db.*;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import kotlin.coroutines.Continuation;
 
@@ -21,11 +22,21 @@ public final class ServiceProfileDao implements LogStore {
         new ProfileDeleteQuery(database);
     }
 
+    public final Object getByServiceId(String serviceId, Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM profile WHERE service_id = ? ORDER BY date_created", 1);
+        query.bindString(1, serviceId);
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new ServiceProfileListCallable(this, query), continuation);
+    }
+
+    public final Object getServiceProfileList(String serviceId, Continuation continuation) {
+        return getByServiceId(serviceId, continuation);
+    }
+
     public final Object deleteByServiceId(String serviceId, Continuation continuation) {
         return CoroutinesRoom.execute(this.database, true, new DeleteByValueCallable(this, serviceId), continuation);
     }
 
-    public final Object deleteAll(ArrayList arrayList, Continuation continuation) {
+    public final Object deleteAll(List arrayList, Continuation continuation) {
         return CoroutinesRoom.execute(this.database, true, new InsertListCallable(this, arrayList), continuation);
     }
 }

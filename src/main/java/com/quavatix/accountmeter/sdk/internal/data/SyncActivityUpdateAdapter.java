@@ -20,27 +20,27 @@ public final class SyncActivityUpdateAdapter extends EntityDeletionOrUpdateAdapt
     @Override
     public final void bind(SupportSQLiteStatement statement, Object value) {
         var record = (SyncActivityRecord) value;
-        statement.bindString(1, record.serviceId);
-        String serviceVersion = record.serviceVersion;
+        statement.bindString(1, record.getServiceId());
+        String serviceVersion = record.getServiceVersion();
         if (serviceVersion == null) {
             statement.bindNull(2);
         } else {
             statement.bindString(2, serviceVersion);
         }
-        var startDateLong = this.dao.converters.toMillis(record.startDate);
+        var startDateLong = this.dao.converters.toMillis(record.getStartDate());
         if (startDateLong == null) {
             statement.bindNull(3);
         } else {
             statement.bindLong(3, (long) startDateLong);
         }
-        var endDateLong = this.dao.converters.toMillis(record.endDate);
+        var endDateLong = this.dao.converters.toMillis(record.getEndDate());
         if (endDateLong == null) {
             statement.bindNull(4);
         } else {
             statement.bindLong(4, (long) endDateLong);
         }
         String triggerString;
-        switch (record.trigger.ordinal()) {
+        switch (record.getTrigger().ordinal()) {
             case 0:
                 triggerString = "Manual";
                 break;
@@ -51,11 +51,11 @@ public final class SyncActivityUpdateAdapter extends EntityDeletionOrUpdateAdapt
                 triggerString = "Initial";
                 break;
             default:
-                throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + record.trigger);
+                throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + record.getTrigger());
         }
         statement.bindString(5, triggerString);
         String resultString;
-        switch (record.result.ordinal()) {
+        switch (record.getResult().ordinal()) {
             case 0:
                 resultString = "Success";
                 break;
@@ -69,11 +69,11 @@ public final class SyncActivityUpdateAdapter extends EntityDeletionOrUpdateAdapt
                 resultString = "InternalError";
                 break;
             default:
-                throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + record.result);
+                throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + record.getResult());
         }
         statement.bindString(6, resultString);
         String syncModeString;
-        switch (record.syncType.ordinal()) {
+        switch (record.getSyncType().ordinal()) {
             case 0:
                 syncModeString = "Normal";
                 break;
@@ -81,18 +81,18 @@ public final class SyncActivityUpdateAdapter extends EntityDeletionOrUpdateAdapt
                 syncModeString = "Deep";
                 break;
             default:
-                throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + record.syncType);
+                throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + record.getSyncType());
         }
         statement.bindString(7, syncModeString);
-        String messageString = record.message;
+        String messageString = record.getMessage();
         if (messageString == null) {
             statement.bindNull(8);
         } else {
             statement.bindString(8, messageString);
         }
-        long savedToDgp = (long) (record.savedToDgp ? 1 : 0);
+        long savedToDgp = (long) (record.getSavedToDgp() ? 1 : 0);
         statement.bindLong(9, savedToDgp);
-        long id = (long) record.id;
+        long id = (long) record.getId();
         statement.bindLong(10, id);
         statement.bindLong(11, id);
     }

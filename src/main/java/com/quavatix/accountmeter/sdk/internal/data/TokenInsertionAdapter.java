@@ -17,26 +17,26 @@ public final class TokenInsertionAdapter extends EntityInsertionAdapter {
    @Override
    public final void bind(SupportSQLiteStatement statement, Object entity) {
       Token token = (Token) entity;
-      statement.bindString(1, token.serviceId);
-      statement.bindString(2, token.key);
-      statement.bindString(3, token.value);
-      Date date = token.dateCreated;
-      Long millis = DateConverter.toMillis(date);
+      statement.bindString(1, token.getServiceId());
+      statement.bindString(2, token.getKey());
+      statement.bindString(3, token.getValue());
+      Date date = token.getDateCreated();
+      Long millis = Converters.toMillis(date);
       if (millis == null) {
          statement.bindNull(4);
       } else {
          statement.bindLong(4, millis);
       }
 
-      date = token.dateExpired;
-      millis = DateConverter.toMillis(date);
+      date = token.getDateExpired();
+      millis = Converters.toMillis(date);
       if (millis == null) {
          statement.bindNull(5);
       } else {
          statement.bindLong(5, millis);
       }
 
-      statement.bindLong(6, token.id);
+      statement.bindLong(6, token.getId());
    }
 
    @Override

@@ -7,7 +7,6 @@ import androidx.sqlite.db.*;
 import java.util.Date;
 import java.util.List;
 
-import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceProcessorContinuation;
 
 import kotlin.coroutines.Continuation;
 
@@ -23,7 +22,7 @@ public final class ViewingActivityDao implements EntryStore {
         this.deletionAdapter = new ViewingActivityUpdateAdapter(this, roomDatabase);
     }
 
-    public final Object findUnwatchedByServiceId(String serviceId, ServiceProcessorContinuation serviceProcessorContinuation) {
+    public final Object findUnwatchedByServiceId(String serviceId, Continuation serviceProcessorContinuation) {
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM viewing_activity WHERE service_id = ? AND date_watched IS NULL", 1);
         acquire.bindString(1, serviceId);
         return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new ViewingActivityNamedQueryCallable(this, acquire), serviceProcessorContinuation);
@@ -102,6 +101,11 @@ public final class ViewingActivityDao implements EntryStore {
             acquire.bindLong(15, (long) runTimeSecs.intValue());
         }
         return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new IdListCallable(this, acquire), continuation);
+    }
+
+    public final Object getUnsentViewingActivity(Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT service_id, service_version, profile, date_created, title, date_watched, media_id, parent_media_id, watch_time_secs, run_time_secs, episode_title, episode_number, series, channel, device, artificial_record, saved_to_dgp, id FROM viewing_activity WHERE saved_to_dgp = 0", 0);
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new ViewingActivityIndexedQueryCallable(this, query), continuation);
     }
 
     public final Object insertAll(List list, Continuation continuation) {

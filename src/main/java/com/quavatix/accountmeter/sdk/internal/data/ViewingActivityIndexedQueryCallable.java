@@ -51,7 +51,7 @@ public final class ViewingActivityIndexedQueryCallable implements Callable {
                         artificialRecord = false;
                     }
                     ViewingActivity viewingActivity = new ViewingActivity(serviceId, serviceVersion, profile, dateCreated, title, dateWatched, mediaId, parentMediaId, watchTimeSecs, runTimeSecs, episodeTitle, episodeNumber, series, channel, device, artificialRecord, cursor.getInt(16) != 0);
-                    viewingActivity.id = cursor.getLong(17);
+                    viewingActivity.setId(cursor.getLong(17));
                     arrayList.add(viewingActivity);
                 } else {
                     throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");

@@ -77,7 +77,7 @@ public final class ViewingActivityNamedQueryCallable implements Callable {
                         savedToDgp = false;
                     }
                     ViewingActivity viewingActivity = new ViewingActivity(serviceId, serviceVersion, profile, dateCreated, title, dateWatched, mediaId, parentMediaId, watchTimeSecs, runTimeSecs, episodeTitle, episodeNumber, series, channel, device, artificialRecord, savedToDgp);
-                    viewingActivity.id = cursor.getLong(columnIndexOrThrow18);
+                    viewingActivity.setId(cursor.getLong(columnIndexOrThrow18));
                     arrayList.add(viewingActivity);
                 } else {
                     throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");

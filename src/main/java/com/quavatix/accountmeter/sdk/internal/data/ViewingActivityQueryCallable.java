@@ -21,24 +21,24 @@ public final class ViewingActivityQueryCallable implements Callable {
 
     @Override // java.util.concurrent.Callable
     public final Object call() throws Exception {
-        SessionType sessionType;
+        SyncTrigger sessionType;
         SyncActivityResult syncActivityResult;
         SyncMode syncMode;
-        Cursor cursor = DBUtil.query(this.viewingActivityDao.__db, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.viewingActivityDao.database, this.query, false, null);
         try {
             ArrayList list = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 String id = cursor.getString(0);
                 String channel = cursor.isNull(1) ? null : cursor.getString(1);
                 Long l = cursor.isNull(2) ? null : Long.valueOf(cursor.getLong(2));
-                this.viewingActivityDao.__converters.getClass();
-                Date startDate = Converters.fromTimestamp(l);
+                this.viewingActivityDao.converters.getClass();
+                Date startDate = Converters.toDate(l);
                 if (startDate == null) {
                     throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                 }
                 Long l2 = cursor.isNull(3) ? null : Long.valueOf(cursor.getLong(3));
-                this.viewingActivityDao.__converters.getClass();
-                Date endDate = Converters.fromTimestamp(l2);
+                this.viewingActivityDao.converters.getClass();
+                Date endDate = Converters.toDate(l2);
                 if (endDate == null) {
                     throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                 }
@@ -47,13 +47,13 @@ public final class ViewingActivityQueryCallable implements Callable {
                 viewingActivityDaoImpl.getClass();
                 switch (string) {
                     case "Manual":
-                        sessionType = SessionType.Manual;
+                        sessionType = SyncTrigger.Manual;
                         break;
                     case "Initial":
-                        sessionType = SessionType.Initial;
+                        sessionType = SyncTrigger.Initial;
                         break;
                     case "Periodic":
-                        sessionType = SessionType.Periodic;
+                        sessionType = SyncTrigger.Periodic;
                         break;
                     default:
                         throw new IllegalArgumentException("Can't convert value to enum, unknown value: ".concat(string));
@@ -90,9 +90,10 @@ public final class ViewingActivityQueryCallable implements Callable {
                 }
                 String message = cursor.isNull(7) ? null : cursor.getString(7);
                 boolean flag = cursor.getInt(8) != 0;
-                ViewingActivityEntity viewingActivityEntity = new ViewingActivityEntity(id, channel, startDate, endDate, sessionType, syncActivityResult, syncMode, message, flag);
-                viewingActivityEntity.recordTime = cursor.getLong(9);
-                list.add(viewingActivityEntity);
+                SyncActivityRecord record = new SyncActivityRecord(id, channel, startDate, endDate, sessionType, syncActivityResult, syncMode, message);
+                record.setSavedToDgp(flag);
+                record.setId(cursor.getLong(9));
+                list.add(record);
             }
             return list;
         } finally {

@@ -20,7 +20,7 @@ public abstract class DiagnosticsEventsExporter {
             JSONArray array = new JSONArray();
             for (DiagnosticLog it : list) {
                 JSONObject eventBase = new JSONObject();
-                eventBase.put("time", ClockSync.toVirtualTime(it.getDateCreated()).toMillis());
+                eventBase.put("time", ClockSync.INSTANCE.toVirtualTime(it.getDateCreated()).getVirtualTime().getTime());
                 eventBase.put("component", it.getComponent());
                 eventBase.put("level", it.getLevel());
                 eventBase.put("message", it.getMessage());
