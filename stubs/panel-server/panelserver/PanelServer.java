@@ -126,14 +126,17 @@ public final class PanelServer {
         }
         String email = request.optString("emailAddress", null);
         String provId = request.optString("provId", null);
-        if ((email == null || !request.has("password")) && provId == null) {
+        // the account meter signs in a panelist that the app registered, by e-mail alone
+        boolean accountMeter = "accountmeter".equals(request.optString("clientType"));
+        if ((email == null || !(request.has("password") || accountMeter)) && provId == null) {
             sendJson(ex, 400, error(2, "Invalid request")); return;
         }
         JSONArray panelists = new JSONArray(readData("panelists.json"));
         JSONObject panelist = null;
         for (int i = 0; i < panelists.length(); i++) {
             JSONObject p = panelists.getJSONObject(i);
-            boolean byEmail = email != null && email.equalsIgnoreCase(p.optString("email")) && request.getString("password").equals(p.optString("password"));
+            boolean byEmail = email != null && email.equalsIgnoreCase(p.optString("email"))
+                    && (accountMeter || request.getString("password").equals(p.optString("password")));
             boolean byProvId = provId != null && provId.equals(p.optString("provId", null));
             if (byEmail || byProvId) panelist = p;
         }

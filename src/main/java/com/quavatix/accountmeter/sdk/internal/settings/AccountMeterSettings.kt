@@ -172,6 +172,8 @@ public object AccountMeterSettings : AccountMeterSettings2()
             editor = m,
             serverGroupId = detectedServerGroup
         )
+        // the server URLs the host set survive a reset, as the server group does
+        store.keys().filter { it.startsWith("url") }.forEach { key -> store.getString(key)?.let { m.putString(key, it) } }
 
         m.putInt("revision", 0)
         m.putInt("dgpInterval", 1800)

@@ -1,0 +1,125 @@
+package com.quavatix.accountmeter.sdk
+
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import android.webkit.WebView
+import com.quavatix.accountmeter.sdk.external.AccountMeterFacade
+import com.quavatix.accountmeter.sdk.external.AccountMeterListener
+import com.quavatix.accountmeter.sdk.external.ConnectionStatus
+import com.quavatix.accountmeter.sdk.internal.data.SyncActivityResult
+import com.quavatix.accountmeter.sdk.internal.data.SyncTrigger
+import com.quavatix.accountmeter.sdk.internal.init.ContextProvider
+import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceProcessor
+import com.quavatix.accountmeter.sdk.internal.serviceprocessors.WebViewBridge
+import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings
+import com.quavatix.accountmeter.sdk.internal.state.AccountMeterState
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import panelserver.PanelServer
+import java.nio.file.Files
+import java.nio.file.Paths
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AccountMeterJobsTest {
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val statusChanges = ArrayList<ConnectionStatus>()
+
+    private fun awaitTrue(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    @Before
+    fun startSdk() {
+        Robolectric.setupContentProvider(ContextProvider::class.java)
+        app.getDir("rushsdk_serviceProcessors", Context.MODE_PRIVATE).resolve("manifest").writeText(
+            """{"processors": [{"service_id": "netflix", "display_name": "Netflix", "display_index": 1,
+               "sync_interval_mins": 60, "processor_file_url": "netflix.js", "color": "#E50914", "version": "1.2"}]}""")
+        AccountMeterState.database = null
+        com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase.instance = null
+        AccountMeterFacade.startSdk(object : AccountMeterListener() {
+            override fun onServiceStatusChanged(context: Context, serviceId: String, serviceStatus: ConnectionStatus) {
+                statusChanges.add(serviceStatus)
+            }
+        })
+    }
+
+    private val database get() = AccountMeterState.database!!
+
+    @Test
+    fun startingOpensTheDatabaseAndMakesARowForEachServiceOfTheManifest() {
+        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        assertEquals(ConnectionStatus.NOT_CONNECTED, runBlocking { database.getAccountDao().getServiceById("netflix") }!!.status)
+        val display = AccountMeterFacade.getServiceDisplayData("netflix")
+        assertEquals("Netflix", display.displayName)
+        assertEquals("#E50914", display.color)
+    }
+
+    @Test
+    fun theBridgeStoresTokensAndViewingActivityOnceAndAnOfflineSyncIsRecorded() {
+        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        val processor = ServiceProcessor("netflix", AccountMeterState.applicationScope, database)
+        val bridge = WebViewBridge(processor, WebView(app))
+        bridge.setToken("session", "first")
+        bridge.setToken("session", "second")
+        assertEquals("second", bridge.getToken("session"))
+        assertNull(bridge.getToken("other"))
+
+        val watched = """{"title": "Episode 1", "mediaId": "m1", "dateWatchedMillisecondsSinceEpoch": 1700000000000, "watchTimeSecs": 1200}"""
+        bridge.addViewingActivity(watched, "profile-a")
+        bridge.addViewingActivity(watched, "profile-a")
+        val unsent = runBlocking { database.getViewingActivityDao().getUnsentViewingActivity() }
+        assertEquals(listOf("Episode 1"), unsent.map { it.title })
+        assertEquals("1.2", unsent[0].serviceVersion)
+
+        // Robolectric has no network: the sync ends at once with a connectivity issue, recorded with the service's status
+        processor.startSync(SyncTrigger.Manual, false, false)
+        awaitTrue { runBlocking { database.getSettingsDao().getUnsentSyncActivity() }.isNotEmpty() }
+        val sync = runBlocking { database.getSettingsDao().getUnsentSyncActivity() }.single()
+        assertEquals(SyncActivityResult.ConnectivityIssue, sync.result)
+        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") }!!.status == ConnectionStatus.CONNECTIVITY_ISSUE }
+        assertEquals(listOf(ConnectionStatus.CONNECTIVITY_ISSUE), statusChanges)
+    }
+
+    @Test
+    fun signingInRegistersWithTheServerAndStoresTheClient() {
+        val uploads = Files.createTempDirectory("uploads")
+        val server = PanelServer.start(0, Paths.get("stubs/panel-server/data").toAbsolutePath(), uploads)
+        try {
+            AccountMeterSettings.edit().also {
+                it.putString("urlRegistration", server.baseUrl() + "/v1/registration")
+                it.putString("urlGetSettings", server.baseUrl() + "/v1/settings")
+            }.apply()
+            var failure: String? = null
+            var succeeded = false
+            AccountMeterFacade.signInWithUsername("ann@example.com", { succeeded = true }, { failure = it })
+            awaitTrue { succeeded || failure != null }
+            assertNull(failure)
+            assertTrue(AccountMeterFacade.hasClientId())
+            assertEquals("P-1001", AccountMeterSettings.getString("panelistId"))
+
+            AccountMeterFacade.signInWithUsername("nobody@example.com", { }, { failure = it })
+            awaitTrue { failure != null }
+            assertEquals("Invalid credentials", failure)
+        } finally {
+            server.stop()
+        }
+    }
+}
