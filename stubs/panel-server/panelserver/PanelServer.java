@@ -183,7 +183,8 @@ public final class PanelServer {
         String name = ex.getRequestURI().getPath().substring("/files/".length());
         Path path = data.resolve(name).normalize();
         if (!path.startsWith(data) || !Files.isRegularFile(path)) { send(ex, 404, "text/plain", new byte[0]); return; }
-        String type = name.endsWith(".json") ? "application/json" : "text/html";
+        if (name.endsWith(".png")) { send(ex, 200, "image/png", Files.readAllBytes(path)); return; }
+        String type = name.endsWith(".json") ? "application/json" : name.endsWith(".js") ? "application/javascript" : "text/html";
         send(ex, 200, type, readData(name).getBytes(StandardCharsets.UTF_8));
     }
 

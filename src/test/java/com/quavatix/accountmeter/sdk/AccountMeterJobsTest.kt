@@ -6,6 +6,8 @@ import android.os.Looper
 import android.webkit.WebView
 import com.quavatix.accountmeter.sdk.external.AccountMeterFacade
 import com.quavatix.accountmeter.sdk.external.AccountMeterListener
+import com.quavatix.accountmeter.sdk.external.AccountMeterSetupActivity
+import com.quavatix.accountmeter.sdk.external.ProfileData
 import com.quavatix.accountmeter.sdk.external.ConnectionStatus
 import com.quavatix.accountmeter.sdk.internal.data.SyncActivityResult
 import com.quavatix.accountmeter.sdk.internal.data.SyncTrigger
@@ -118,6 +120,87 @@ class AccountMeterJobsTest {
             AccountMeterFacade.signInWithUsername("nobody@example.com", { }, { failure = it })
             awaitTrue { failure != null }
             assertEquals("Invalid credentials", failure)
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** The app's connect screen as the SDK drives it, with its hooks doing nothing. */
+    class ConnectScreen : AccountMeterSetupActivity() {
+        override fun setWebPortalStatusText(message: String) {}
+        override fun showTopError(message: String) {}
+        override fun hideTopError() {}
+        override fun startProgressBar() {}
+        override fun stopProgressBar() {}
+        override fun selectProfile(profileName: String) {}
+        override fun showProfileSelection(profiles: ArrayList<ProfileData>) {}
+        override fun resetProfileSelection() {}
+
+        fun open(serviceId: String, mode: ProcessorMode) = setupWebView(WebView(this), serviceId, mode)
+    }
+
+    @Test
+    fun connectingStoresTheChosenProfilesAndDisconnectingRemovesThemAndExpiresTokens() {
+        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        val connect = Robolectric.buildActivity(ConnectScreen::class.java).create().get()
+        connect.open("netflix", AccountMeterSetupActivity.ProcessorMode.CONNECT)
+        val processor = javaClass.classLoader.let {
+            AccountMeterSetupActivity::class.java.getDeclaredField("processor").apply { isAccessible = true }.get(connect) as ServiceProcessor
+        }
+        val bridge = WebViewBridge(processor, WebView(app))
+        bridge.sendProfileList("""[{"profileName": "Ann", "profileId": "a1"}, {"profileName": "Kids", "profileId": "k2"}]""")
+        bridge.setToken("session", "abc")
+        connect.completeConnection()
+        awaitTrue { shadowOf(connect).resultCode == 1 }
+        assertEquals(listOf("Ann", "Kids"), runBlocking { database.getServiceDao().getByServiceId("netflix") }.map { it.profileName })
+        assertEquals(ConnectionStatus.CONNECTED, runBlocking { database.getAccountDao().getServiceById("netflix") }!!.status)
+
+        val disconnect = Robolectric.buildActivity(ConnectScreen::class.java).create().get()
+        disconnect.open("netflix", AccountMeterSetupActivity.ProcessorMode.DISCONNECT)
+        bridge.setState("DONE_DISCONNECTING")
+        val disconnecting = AccountMeterSetupActivity::class.java.getDeclaredField("processor").apply { isAccessible = true }.get(disconnect) as ServiceProcessor
+        disconnecting.connectionState = "DONE_DISCONNECTING"
+        awaitTrue { shadowOf(disconnect).resultCode == 2 }
+        assertTrue(runBlocking { database.getServiceDao().getByServiceId("netflix") }.isEmpty())
+        assertNull(bridge.getToken("session"))
+        assertEquals(ConnectionStatus.NOT_CONNECTED, runBlocking { database.getAccountDao().getServiceById("netflix") }!!.status)
+    }
+
+    @Test
+    fun agreeingToTheTermsAndForcingASyncUploadTheReportToTheServer() {
+        val uploads = Files.createTempDirectory("uploads")
+        val server = PanelServer.start(0, Paths.get("stubs/panel-server/data").toAbsolutePath(), uploads)
+        try {
+            AccountMeterSettings.edit().also {
+                it.putString("urlRegistration", server.baseUrl() + "/v1/registration")
+                it.putString("urlGetSettings", server.baseUrl() + "/v1/settings")
+            }.apply()
+            var succeeded = false
+            AccountMeterFacade.signInWithUsername("ann@example.com", { succeeded = true }, { })
+            awaitTrue { succeeded }
+            awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+            fun reports() = uploads.toFile().listFiles()!!.filter { it.name.startsWith("dgp-upload") }
+
+            fun report(upload: java.io.File): String {
+                val body = upload.readBytes().toString(Charsets.ISO_8859_1)
+                val part = body.substringAfter("filename=").substringAfter("\r\n\r\n").substringBefore("\r\n--")
+                return String(com.quavatix.accountmeter.sdk.internal.dgp.TotpCodec.encode(part.toByteArray(Charsets.ISO_8859_1))) + body
+            }
+
+            // agreeing saves the registration report
+            AccountMeterFacade.initialiseSettings()
+            assertTrue(AccountMeterFacade.isTermsAgreed())
+            awaitTrue { reports().isNotEmpty() || com.quavatix.accountmeter.sdk.internal.core.DeviceInfo.dgpStore.files.isNotEmpty() }
+
+            val bridge = WebViewBridge(ServiceProcessor("netflix", AccountMeterState.applicationScope, database), WebView(app))
+            bridge.addViewingActivity("""{"title": "Film", "dateWatchedMillisecondsSinceEpoch": ${System.currentTimeMillis()}}""", "a1")
+            AccountMeterFacade.forceSync()
+            awaitTrue { reports().any { report(it).contains("\"forced\"") } }
+            val forced = report(reports().first { report(it).contains("\"forced\"") })
+            assertTrue(forced.contains("\"viewingActivity\""))
+            assertTrue(forced.contains(AccountMeterSettings.getString("clientId")!!))
+            assertTrue(com.quavatix.accountmeter.sdk.internal.core.DeviceInfo.dgpStore.files.isEmpty())
+            awaitTrue { runBlocking { database.getViewingActivityDao().getUnsentViewingActivity() }.isEmpty() }
         } finally {
             server.stop()
         }
