@@ -100,15 +100,21 @@ class AccountMeterJobsTest {
         assertEquals(listOf(ConnectionStatus.CONNECTIVITY_ISSUE), statusChanges)
     }
 
+    /** The stand-in server, with the account meter's server URLs pointed at it (the host's part). */
+    private fun startServer(uploads: java.nio.file.Path): PanelServer {
+        val server = PanelServer.start(0, Paths.get("stubs/panel-server/data").toAbsolutePath(), uploads)
+        AccountMeterSettings.edit().also {
+            it.putString("urlRegistration", server.baseUrl() + "/v1/registration")
+            it.putString("urlGetSettings", server.baseUrl() + "/v1/settings")
+        }.apply()
+        return server
+    }
+
     @Test
     fun signingInRegistersWithTheServerAndStoresTheClient() {
         val uploads = Files.createTempDirectory("uploads")
-        val server = PanelServer.start(0, Paths.get("stubs/panel-server/data").toAbsolutePath(), uploads)
+        val server = startServer(uploads)
         try {
-            AccountMeterSettings.edit().also {
-                it.putString("urlRegistration", server.baseUrl() + "/v1/registration")
-                it.putString("urlGetSettings", server.baseUrl() + "/v1/settings")
-            }.apply()
             var failure: String? = null
             var succeeded = false
             AccountMeterFacade.signInWithUsername("ann@example.com", { succeeded = true }, { failure = it })
@@ -169,12 +175,8 @@ class AccountMeterJobsTest {
     @Test
     fun agreeingToTheTermsAndForcingASyncUploadTheReportToTheServer() {
         val uploads = Files.createTempDirectory("uploads")
-        val server = PanelServer.start(0, Paths.get("stubs/panel-server/data").toAbsolutePath(), uploads)
+        val server = startServer(uploads)
         try {
-            AccountMeterSettings.edit().also {
-                it.putString("urlRegistration", server.baseUrl() + "/v1/registration")
-                it.putString("urlGetSettings", server.baseUrl() + "/v1/settings")
-            }.apply()
             var succeeded = false
             AccountMeterFacade.signInWithUsername("ann@example.com", { succeeded = true }, { })
             awaitTrue { succeeded }
