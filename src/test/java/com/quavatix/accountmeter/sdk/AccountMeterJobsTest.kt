@@ -207,4 +207,78 @@ class AccountMeterJobsTest {
             server.stop()
         }
     }
+
+    @Test
+    fun aPeriodicRunSyncsConnectedServicesAndRecordsThoseThatNeedReconnection() {
+        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        runBlocking {
+            database.getAccountDao().insert(com.quavatix.accountmeter.sdk.internal.data.Service("disney", ConnectionStatus.REQUIRES_RECONNECTION))
+            database.getAccountDao().updateService(database.getAccountDao().getServiceById("netflix")!!.apply { status = ConnectionStatus.CONNECTED })
+        }
+        val result = com.quavatix.accountmeter.sdk.internal.background.PeriodicSyncWorker.runner.runSync(app, SyncTrigger.Periodic)
+        assertEquals(androidx.work.ListenableWorker.Result.success(), result)
+        val records = runBlocking { database.getSettingsDao().getUnsentSyncActivity() }.associateBy { it.serviceId }
+        assertEquals(SyncActivityResult.NeedsReconnection, records["disney"]!!.result)
+        assertEquals(SyncActivityResult.ConnectivityIssue, records["netflix"]!!.result)
+    }
+
+    @Test
+    fun syncsRunWhenTheirIntervalHasPassedAndDeeplyOnceADay() {
+        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        val processor = ServiceProcessor("netflix", AccountMeterState.applicationScope, database)
+        assertTrue(processor.shouldSync(SyncTrigger.Periodic))
+        val now = com.quavatix.accountmeter.sdk.internal.utils.ClockSync.currentVirtualMillis()
+        val service = runBlocking { database.getAccountDao().getServiceById("netflix") }!!
+        service.virtualTimeOfLastSuccessfulSync = now - 10 * 60000L
+        service.virtualTimeOfLastSuccessfulDeepSync = now - 10 * 60000L
+        runBlocking { database.getAccountDao().updateService(service) }
+        assertTrue(!processor.shouldSync(SyncTrigger.Periodic))
+        assertTrue(processor.shouldSync(SyncTrigger.Manual))
+        assertEquals(com.quavatix.accountmeter.sdk.internal.data.SyncMode.Normal, ServiceProcessor.determineSyncMode(processor, service))
+        service.virtualTimeOfLastSuccessfulDeepSync = now - 25 * 3600000L
+        assertEquals(com.quavatix.accountmeter.sdk.internal.data.SyncMode.Deep, ServiceProcessor.determineSyncMode(processor, service))
+    }
+
+    @Test
+    fun aVersion30DatabaseIsMigratedWhenOpened() {
+        AccountMeterState.database?.close()
+        com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase.instance = null
+        app.deleteDatabase("accountmeter")
+        android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("accountmeter"), null).use { db ->
+            db.execSQL("CREATE TABLE `service` (`id` TEXT NOT NULL, `status` TEXT NOT NULL, `performed_first_sync` INTEGER NOT NULL, `virtual_time_of_last_sync_attempt` INTEGER NOT NULL, `virtual_time_of_last_successful_sync` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+            db.execSQL("CREATE TABLE `viewing_activity` (`service_id` TEXT NOT NULL, `service_version` TEXT, `profile` TEXT, `date_created` INTEGER NOT NULL, `title` TEXT NOT NULL, `date_watched` INTEGER, `media_id` TEXT, `watch_time_secs` INTEGER, `run_time_secs` INTEGER, `episode_title` TEXT, `episode_number` TEXT, `series` TEXT, `device` TEXT, `saved_to_dgp` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`service_id`) REFERENCES `service`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+            db.execSQL("CREATE INDEX `index_viewing_activity_service_id` ON `viewing_activity` (`service_id`)")
+            db.execSQL("CREATE INDEX `index_viewing_activity_date_created` ON `viewing_activity` (`date_created`)")
+            db.execSQL("CREATE TABLE `token` (`service_id` TEXT NOT NULL, `key_name` TEXT NOT NULL, `value` TEXT NOT NULL, `date_created` INTEGER NOT NULL, `date_expired` INTEGER, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`service_id`) REFERENCES `service`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+            db.execSQL("CREATE INDEX `index_token_service_id` ON `token` (`service_id`)")
+            db.execSQL("CREATE TABLE `sync_activity` (`service_id` TEXT NOT NULL, `service_version` TEXT, `start_date` INTEGER NOT NULL, `end_date` INTEGER NOT NULL, `trigger` TEXT NOT NULL, `result` TEXT NOT NULL, `message` TEXT, `saved_to_dgp` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`service_id`) REFERENCES `service`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+            db.execSQL("CREATE INDEX `index_sync_activity_service_id_end_date` ON `sync_activity` (`service_id`, `end_date`)")
+            db.execSQL("CREATE INDEX `index_sync_activity_service_id` ON `sync_activity` (`service_id`)")
+            db.execSQL("CREATE TABLE `diagnostic_log` (`date_created` INTEGER NOT NULL, `level` TEXT NOT NULL, `component` TEXT, `message` TEXT, `value1` TEXT, `value2` TEXT, `value3` TEXT, `value4` TEXT, `saved_to_dgp` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)")
+            db.execSQL("CREATE INDEX `index_diagnostic_log_date_created` ON `diagnostic_log` (`date_created`)")
+            db.execSQL("CREATE INDEX `index_diagnostic_log_component` ON `diagnostic_log` (`component`)")
+            db.execSQL("CREATE TABLE `profile` (`service_id` TEXT NOT NULL, `date_created` INTEGER NOT NULL, `profile_name` TEXT NOT NULL, `profile_id` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, FOREIGN KEY(`service_id`) REFERENCES `service`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+            db.execSQL("CREATE INDEX `index_profile_service_id` ON `profile` (`service_id`)")
+            db.execSQL("CREATE INDEX `index_profile_date_created` ON `profile` (`date_created`)")
+            db.execSQL("INSERT INTO service VALUES ('netflix', 'CONNECTED', 1, 5, 5)")
+            db.version = 30
+        }
+        val migrated = com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase.provider.getDatabase(app, AccountMeterState.applicationScope)
+        val service = runBlocking { migrated.getAccountDao().getServiceById("netflix") }!!
+        assertEquals(ConnectionStatus.CONNECTED, service.status)
+        assertEquals(0L, service.virtualTimeOfLastSuccessfulDeepSync)
+        assertEquals(34, migrated.openHelper.readableDatabase.version)
+    }
+
+    @Test
+    fun thePeriodicSyncIsScheduledOnceAndCanBeCancelled() {
+        // the host's part: WorkManager is set up as the app's start-up provider would
+        androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder()
+                .setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build())
+        assertTrue(!AccountMeterFacade.isPeriodicSyncScheduled())
+        AccountMeterFacade.schedulePeriodicSync()
+        awaitTrue { AccountMeterFacade.isPeriodicSyncScheduled() }
+        AccountMeterFacade.cancelPeriodicSync()
+        awaitTrue { !AccountMeterFacade.isPeriodicSyncScheduled() }
+    }
 }
