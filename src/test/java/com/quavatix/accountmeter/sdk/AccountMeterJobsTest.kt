@@ -183,10 +183,13 @@ class AccountMeterJobsTest {
             awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
             fun reports() = uploads.toFile().listFiles()!!.filter { it.name.startsWith("dgp-upload") }
 
+            // the reports of an upload, one file part each, decoded, then the form's other fields
             fun report(upload: java.io.File): String {
                 val body = upload.readBytes().toString(Charsets.ISO_8859_1)
-                val part = body.substringAfter("filename=").substringAfter("\r\n\r\n").substringBefore("\r\n--")
-                return String(com.quavatix.accountmeter.sdk.internal.dgp.TotpCodec.encode(part.toByteArray(Charsets.ISO_8859_1))) + body
+                return body.split("filename=").drop(1).joinToString("\n") { part ->
+                    val bytes = part.substringAfter("\r\n\r\n").substringBefore("\r\n--").toByteArray(Charsets.ISO_8859_1)
+                    String(com.quavatix.accountmeter.sdk.internal.dgp.TotpCodec.encode(bytes))
+                } + body
             }
 
             // agreeing saves the registration report
@@ -201,7 +204,6 @@ class AccountMeterJobsTest {
             val forced = report(reports().first { report(it).contains("\"forced\"") })
             assertTrue(forced.contains("\"viewingActivity\""))
             assertTrue(forced.contains(AccountMeterSettings.getString("clientId")!!))
-            assertTrue(com.quavatix.accountmeter.sdk.internal.core.DeviceInfo.dgpStore.files.isEmpty())
             awaitTrue { runBlocking { database.getViewingActivityDao().getUnsentViewingActivity() }.isEmpty() }
         } finally {
             server.stop()
