@@ -87,13 +87,13 @@ internal object AccountLogger {
 
     fun maskEmail(input: String): String {
         var value = input
-        Regex(buildEmailRegex("@")).apply {
+        Regex(buildEmailRegex("@"), RegexOption.IGNORE_CASE).apply {
             while(true)
                 find(value) ?. let {
                     value = value.removeRange(it.range)
                 } ?: break
         }
-        Regex(buildEmailRegex("%40")).apply {
+        Regex(buildEmailRegex("%40"), RegexOption.IGNORE_CASE).apply {
             while(true)
                 find(value) ?. let {
                     value = value.removeRange(it.range)
