@@ -65,6 +65,14 @@ class AccountMeterJobsTest {
 
     private val database get() = AccountMeterState.database!!
 
+    /** The host's part: WorkManager is set up once, as the app's start-up provider would. */
+    private fun initWorkManager() {
+        try {
+            androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().build())
+        } catch (alreadyInitialised: IllegalStateException) {
+        }
+    }
+
     @Test
     fun startingOpensTheDatabaseAndMakesARowForEachServiceOfTheManifest() {
         awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
@@ -274,13 +282,29 @@ class AccountMeterJobsTest {
 
     @Test
     fun thePeriodicSyncIsScheduledOnceAndCanBeCancelled() {
-        // the host's part: WorkManager is set up as the app's start-up provider would
-        androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder()
-                .setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build())
+        initWorkManager()
         assertTrue(!AccountMeterFacade.isPeriodicSyncScheduled())
         AccountMeterFacade.schedulePeriodicSync()
         awaitTrue { AccountMeterFacade.isPeriodicSyncScheduled() }
         AccountMeterFacade.cancelPeriodicSync()
         awaitTrue { !AccountMeterFacade.isPeriodicSyncScheduled() }
+    }
+
+    @Test
+    fun theWatchdogEndsASyncThatNeverReports() {
+        app.getDir("rushsdk_serviceProcessors", Context.MODE_PRIVATE).resolve("manifest").writeText(
+            """{"processors": [{"service_id": "netflix", "display_name": "Netflix", "display_index": 1, "max_sync_time_secs": 1,
+               "sync_interval_mins": 60, "processor_file_url": "netflix.js", "color": "#E50914", "version": "1.2"}]}""")
+        com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceProcessorManifest.loadStoredManifest()
+        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        // online, so the sync opens its page and waits for a script that never reports
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        ServiceProcessor("netflix", AccountMeterState.applicationScope, database).startSync(SyncTrigger.Manual, false, false)
+        awaitTrue { runBlocking { database.getSettingsDao().getUnsentSyncActivity() }.any { it.message == "Timeout" } }
+        assertEquals(SyncActivityResult.InternalError, runBlocking { database.getSettingsDao().getUnsentSyncActivity() }.single().result)
+
     }
 }
