@@ -209,6 +209,12 @@ class AccountMeterJobsTest {
             bridge.addViewingActivity("""{"title": "Film", "dateWatchedMillisecondsSinceEpoch": ${System.currentTimeMillis()}}""", "a1")
             AccountMeterFacade.forceSync()
             awaitTrue { reports().any { report(it).contains("\"forced\"") } }
+
+            // the heartbeat ends the report once its interval has passed and uploads it
+            com.quavatix.accountmeter.sdk.internal.settings.InternalSettings.edit().also { it.putLong("lastDgpUploadVirtualTime", 1L) }.apply()
+            com.quavatix.accountmeter.sdk.internal.core.MonitorManager.lastDgpTime = com.quavatix.accountmeter.sdk.internal.utils.VirtualTime(java.util.Date(1L))
+            runBlocking { com.quavatix.accountmeter.sdk.internal.background.heartbeatTimerTask(database) }
+            assertTrue(reports().any { report(it).contains("\"dgpTimer\"") })
             val forced = report(reports().first { report(it).contains("\"forced\"") })
             assertTrue(forced.contains("\"viewingActivity\""))
             assertTrue(forced.contains(AccountMeterSettings.getString("clientId")!!))
