@@ -207,8 +207,16 @@ class AccountMeterJobsTest {
 
             val bridge = WebViewBridge(ServiceProcessor("netflix", AccountMeterState.applicationScope, database), WebView(app))
             bridge.addViewingActivity("""{"title": "Film", "dateWatchedMillisecondsSinceEpoch": ${System.currentTimeMillis()}}""", "a1")
+            // the customer's public key from the settings wraps the report's own key
+            val customerKeys = java.security.KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+            AccountMeterSettings.edit().also {
+                it.putString("customerPublicKey", android.util.Base64.encodeToString(customerKeys.public.encoded, android.util.Base64.NO_WRAP))
+            }.apply()
             AccountMeterFacade.forceSync()
             awaitTrue { reports().any { report(it).contains("\"forced\"") } }
+            val wrappedKey = Regex("\"symmetricKey\": \"([^\"]+)\"").find(report(reports().first { report(it).contains("\"forced\"") }))!!.groupValues[1]
+            val cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1PADDING").apply { init(javax.crypto.Cipher.DECRYPT_MODE, customerKeys.private) }
+            assertTrue(cipher.doFinal(android.util.Base64.decode(wrappedKey, android.util.Base64.DEFAULT)).isNotEmpty())
 
             // the heartbeat ends the report once its interval has passed and uploads it
             com.quavatix.accountmeter.sdk.internal.settings.InternalSettings.edit().also { it.putLong("lastDgpUploadVirtualTime", 1L) }.apply()
