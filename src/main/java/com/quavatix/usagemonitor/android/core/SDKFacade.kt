@@ -130,10 +130,13 @@ object SDKFacade {
 
     fun uploadDgpFiles() = MonitorManager.uploadDgpFilesAsync()
 
-    /** Opens Recents so that the panelist can lock the app there. */
+    /** Opens Recents so that the panelist can lock the app there, where the system offers a screen for it. */
     fun showRecentsScreen() {
         val context = ContextProvider.applicationContext
-        context.startActivity(Intent("com.android.systemui.recents.TOGGLE_RECENTS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        val intent = Intent("com.android.systemui.recents.TOGGLE_RECENTS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if (intent.resolveActivity(context.packageManager) != null) {
+            context.startActivity(intent)
+        }
     }
 
     fun openBrowserLauncherLink(activity: Activity) {
