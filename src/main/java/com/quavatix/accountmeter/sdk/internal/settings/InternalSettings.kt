@@ -71,12 +71,7 @@ public object InternalSettings : BaseSettings(
         get() = getString("sdkVersionWhenManifestLoaded")
         set(value) = setString("sdkVersionWhenManifestLoaded", value ?: "")
 
-    private fun setString(key: String, value: String) {
-        if (getString(key) != value) {
-            StoreEditor(store).apply { putString(key, value) }.apply()
-            notifyKeysChanged(setOf(key))
-        }
-    }
+    private fun setString(key: String, value: String) = edit().also { it.putString(key, value) }.apply()
 
     override fun notifyKeysChanged(keysAffected: Set<String>) {
         // shallow-copy the listeners under the lock
