@@ -135,8 +135,7 @@ class PanelServerJobsTest {
         assertTrue(uploaded().single().readText().contains(UMSDK.getPassiveClientKey()!!))
 
         UMSDK.forceEndDgpAndUpload()
-        val deadline = System.currentTimeMillis() + 10000
-        while (uploaded().size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        Thread.getAllStackTraces().keys.filter { it.name == "UM upload" }.forEach { it.join(10000) }
         assertEquals(2, uploaded().size)
         // on its schedule: the heartbeat ends and uploads the DGP once their intervals have passed
         InternalSettings.editor.apply { set("lastDgpCreatedVirtualTime", 0L); set("lastDgpUploadVirtualTime", 0L) }.commit()
