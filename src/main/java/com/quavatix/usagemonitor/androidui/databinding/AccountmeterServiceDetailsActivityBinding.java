@@ -1,5 +1,6 @@
 package com.quavatix.usagemonitor.androidui.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,79 +111,79 @@ public final class AccountmeterServiceDetailsActivityBinding {
         int id;
         missingId: {
             id = R.id.background;
-            ImageView background = (ImageView) Y.a_2.a(rootView, id);
+            ImageView background = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (background == null) {
                 break missingId;
             }
 
             id = R.id.connect_button;
-            Button connectButton = (Button) Y.a_2.a(rootView, id);
+            Button connectButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (connectButton == null) {
                 break missingId;
             }
 
             id = R.id.connected_textview;
-            TextView connectedTextView = (TextView) Y.a_2.a(rootView, id);
+            TextView connectedTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (connectedTextView == null) {
                 break missingId;
             }
 
             id = R.id.connection_buttons;
-            LinearLayout connectionButtons = (LinearLayout) Y.a_2.a(rootView, id);
+            LinearLayout connectionButtons = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (connectionButtons == null) {
                 break missingId;
             }
 
             id = R.id.deep_sync_button;
-            Button deepSyncButton = (Button) Y.a_2.a(rootView, id);
+            Button deepSyncButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (deepSyncButton == null) {
                 break missingId;
             }
 
             id = R.id.disconnect_button;
-            Button disconnectButton = (Button) Y.a_2.a(rootView, id);
+            Button disconnectButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (disconnectButton == null) {
                 break missingId;
             }
 
             id = R.id.divider;
-            MaterialDivider divider = (MaterialDivider) Y.a_2.a(rootView, id);
+            MaterialDivider divider = (MaterialDivider) ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
             id = R.id.logo;
-            ImageView logo = (ImageView) Y.a_2.a(rootView, id);
+            ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (logo == null) {
                 break missingId;
             }
 
             id = R.id.profile_description;
-            TextView profileDescription = (TextView) Y.a_2.a(rootView, id);
+            TextView profileDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (profileDescription == null) {
                 break missingId;
             }
 
             id = R.id.profile_textView;
-            TextView profileTextView = (TextView) Y.a_2.a(rootView, id);
+            TextView profileTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (profileTextView == null) {
                 break missingId;
             }
 
             id = R.id.progressBar;
-            ProgressBar progressBar = (ProgressBar) Y.a_2.a(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.remove_button;
-            Button removeButton = (Button) Y.a_2.a(rootView, id);
+            Button removeButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (removeButton == null) {
                 break missingId;
             }
 
             id = R.id.serviceName;
-            TextView serviceName = (TextView) Y.a_2.a(rootView, id);
+            TextView serviceName = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (serviceName == null) {
                 break missingId;
             }

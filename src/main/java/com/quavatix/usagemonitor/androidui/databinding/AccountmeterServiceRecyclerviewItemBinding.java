@@ -1,5 +1,6 @@
 package com.quavatix.usagemonitor.androidui.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,55 +85,55 @@ public final class AccountmeterServiceRecyclerviewItemBinding {
         int id;
         missingId: {
             id = R.id.connectionStatusImageView;
-            ImageView connectionStatusImage = (ImageView) Y.a_2.a(rootView, id);
+            ImageView connectionStatusImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (connectionStatusImage == null) {
                 break missingId;
             }
 
             id = R.id.debug_sync_layout;
-            LinearLayout debugSyncLayout = (LinearLayout) Y.a_2.a(rootView, id);
+            LinearLayout debugSyncLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (debugSyncLayout == null) {
                 break missingId;
             }
 
             id = R.id.description;
-            LinearLayout description = (LinearLayout) Y.a_2.a(rootView, id);
+            LinearLayout description = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (description == null) {
                 break missingId;
             }
 
             id = R.id.profileTextView;
-            TextView profileTextView = (TextView) Y.a_2.a(rootView, id);
+            TextView profileTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (profileTextView == null) {
                 break missingId;
             }
 
             id = R.id.progressBar;
-            ProgressBar progressBar = (ProgressBar) Y.a_2.a(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.serviceIconView;
-            ImageView serviceIcon = (ImageView) Y.a_2.a(rootView, id);
+            ImageView serviceIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (serviceIcon == null) {
                 break missingId;
             }
 
             id = R.id.serviceNameTextView;
-            TextView serviceNameTextView = (TextView) Y.a_2.a(rootView, id);
+            TextView serviceNameTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (serviceNameTextView == null) {
                 break missingId;
             }
 
             id = R.id.serviceStatusTextView;
-            TextView serviceStatusTextView = (TextView) Y.a_2.a(rootView, id);
+            TextView serviceStatusTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (serviceStatusTextView == null) {
                 break missingId;
             }
 
             id = R.id.syncNowText;
-            TextView syncNowText = (TextView) Y.a_2.a(rootView, id);
+            TextView syncNowText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (syncNowText == null) {
                 break missingId;
             }

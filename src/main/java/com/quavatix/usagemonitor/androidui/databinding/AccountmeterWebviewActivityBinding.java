@@ -1,5 +1,6 @@
 package com.quavatix.usagemonitor.androidui.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,51 +85,51 @@ public final class AccountmeterWebviewActivityBinding {
         int id;
         missingId: {
             id = R.id.banner;
-            View bannerInclude = Y.a_2.a(rootView, id);
+            View bannerInclude = ViewBindings.findChildViewById(rootView, id);
             if (bannerInclude == null) {
                 break missingId;
             }
             DescriptionCardBinding binding_bannerInclude = DescriptionCardBinding.bind(bannerInclude);
 
             id = R.id.continueButton;
-            Button continueButton = (Button) Y.a_2.a(rootView, id);
+            Button continueButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (continueButton == null) {
                 break missingId;
             }
 
             id = R.id.helpButton;
-            Button helpButton = (Button) Y.a_2.a(rootView, id);
+            Button helpButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (helpButton == null) {
                 break missingId;
             }
 
             id = R.id.loginHelpButton;
-            Button loginHelpButton = (Button) Y.a_2.a(rootView, id);
+            Button loginHelpButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (loginHelpButton == null) {
                 break missingId;
             }
 
             id = R.id.progressIndicator;
-            LinearProgressIndicator progressIndicator = (LinearProgressIndicator) Y.a_2.a(rootView, id);
+            LinearProgressIndicator progressIndicator = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
             if (progressIndicator == null) {
                 break missingId;
             }
 
             id = R.id.statusText;
-            TextView statusText = (TextView) Y.a_2.a(rootView, id);
+            TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
             }
 
             id = R.id.top_app_bar_include;
-            View topAppBarInclude = Y.a_2.a(rootView, id);
+            View topAppBarInclude = ViewBindings.findChildViewById(rootView, id);
             if (topAppBarInclude == null) {
                 break missingId;
             }
             TopAppBarIncludeBinding binding_topAppBarInclude = TopAppBarIncludeBinding.bind(topAppBarInclude);
 
             id = R.id.webView;
-            WebView webView = (WebView) Y.a_2.a(rootView, id);
+            WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
             if (webView == null) {
                 break missingId;
             }

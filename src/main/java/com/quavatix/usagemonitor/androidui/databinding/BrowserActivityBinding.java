@@ -1,5 +1,6 @@
 package com.quavatix.usagemonitor.androidui.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public final class BrowserActivityBinding {
         int id;
         missingId: {
             id = R.id.BrowserActivityFragment;
-            FrameLayout browserActivityFragment = (FrameLayout) Y.a_2.a(rootView, id);
+            FrameLayout browserActivityFragment = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (browserActivityFragment == null) {
                 break missingId;
             }
@@ -68,7 +69,7 @@ public final class BrowserActivityBinding {
             RelativeLayout browserActivityLayout = (RelativeLayout) rootView;
 
             id = R.id.top_app_bar_include;
-            View topAppBarInclude = Y.a_2.a(rootView, id);
+            View topAppBarInclude = ViewBindings.findChildViewById(rootView, id);
             if (topAppBarInclude == null) {
                 break missingId;
             }

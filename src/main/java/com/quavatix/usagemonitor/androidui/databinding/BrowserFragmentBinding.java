@@ -1,5 +1,6 @@
 package com.quavatix.usagemonitor.androidui.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,13 +59,13 @@ public final class BrowserFragmentBinding {
             RelativeLayout browserFragmentLayout = (RelativeLayout) rootView;
 
             id = R.id.browserFragmentProgressBar;
-            ProgressBar browserFragmentProgressBar = (ProgressBar) Y.a_2.a(rootView, id);
+            ProgressBar browserFragmentProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (browserFragmentProgressBar == null) {
                 break missingId;
             }
 
             id = R.id.browserFragmentWebView;
-            WebView browserFragmentWebView = (WebView) Y.a_2.a(rootView, id);
+            WebView browserFragmentWebView = (WebView) ViewBindings.findChildViewById(rootView, id);
             if (browserFragmentWebView == null) {
                 break missingId;
             }

@@ -1,5 +1,6 @@
 package com.quavatix.usagemonitor.androidui.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,13 +56,13 @@ public final class ComplianceActivityBinding {
         int id;
         missingId: {
             id = R.id.ComplianceListRowRecyclerView;
-            RecyclerView complianceListRowRecyclerView = (RecyclerView) Y.a_2.a(rootView, id);
+            RecyclerView complianceListRowRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (complianceListRowRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.top_app_bar_include;
-            View topAppBarInclude = Y.a_2.a(rootView, id);
+            View topAppBarInclude = ViewBindings.findChildViewById(rootView, id);
             if (topAppBarInclude == null) {
                 break missingId;
             }

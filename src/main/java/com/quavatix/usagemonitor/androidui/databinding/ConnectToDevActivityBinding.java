@@ -1,5 +1,6 @@
 package com.quavatix.usagemonitor.androidui.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,43 +82,43 @@ public final class ConnectToDevActivityBinding {
         int id;
         missingId: {
             id = R.id.appVersionTextView;
-            TextView appVersionTextView = (TextView) Y.a_2.a(rootView, id);
+            TextView appVersionTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (appVersionTextView == null) {
                 break missingId;
             }
 
             id = R.id.buildDateTextView;
-            TextView buildDateTextView = (TextView) Y.a_2.a(rootView, id);
+            TextView buildDateTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (buildDateTextView == null) {
                 break missingId;
             }
 
             id = R.id.enableAutostartNotification;
-            MaterialCheckBox enableAutostartNotification = (MaterialCheckBox) Y.a_2.a(rootView, id);
+            MaterialCheckBox enableAutostartNotification = (MaterialCheckBox) ViewBindings.findChildViewById(rootView, id);
             if (enableAutostartNotification == null) {
                 break missingId;
             }
 
             id = R.id.mainServerDevRadioButton;
-            RadioButton mainServerDevRadioButton = (RadioButton) Y.a_2.a(rootView, id);
+            RadioButton mainServerDevRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (mainServerDevRadioButton == null) {
                 break missingId;
             }
 
             id = R.id.mainServerProdRadioButton;
-            RadioButton mainServerProdRadioButton = (RadioButton) Y.a_2.a(rootView, id);
+            RadioButton mainServerProdRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (mainServerProdRadioButton == null) {
                 break missingId;
             }
 
             id = R.id.okButton;
-            MaterialButton okButton = (MaterialButton) Y.a_2.a(rootView, id);
+            MaterialButton okButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (okButton == null) {
                 break missingId;
             }
 
             id = R.id.top_app_bar_include;
-            View topAppBarInclude = Y.a_2.a(rootView, id);
+            View topAppBarInclude = ViewBindings.findChildViewById(rootView, id);
             if (topAppBarInclude == null) {
                 break missingId;
             }

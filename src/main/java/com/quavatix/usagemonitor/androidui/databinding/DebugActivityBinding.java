@@ -1,5 +1,6 @@
 package com.quavatix.usagemonitor.androidui.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,13 +65,13 @@ public final class DebugActivityBinding {
         int id;
         missingId: {
             id = R.id.debugScrollView;
-            ScrollView debugScrollView = (ScrollView) Y.a_2.a(rootView, id);
+            ScrollView debugScrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
             if (debugScrollView == null) {
                 break missingId;
             }
 
             id = R.id.debugWebView;
-            WebView debugWebView = (WebView) Y.a_2.a(rootView, id);
+            WebView debugWebView = (WebView) ViewBindings.findChildViewById(rootView, id);
             if (debugWebView == null) {
                 break missingId;
             }
@@ -78,7 +79,7 @@ public final class DebugActivityBinding {
             CoordinatorLayout debugLayout = (CoordinatorLayout) rootView;
 
             id = R.id.top_app_bar_include;
-            View topAppBarInclude = Y.a_2.a(rootView, id);
+            View topAppBarInclude = ViewBindings.findChildViewById(rootView, id);
             if (topAppBarInclude == null) {
                 break missingId;
             }

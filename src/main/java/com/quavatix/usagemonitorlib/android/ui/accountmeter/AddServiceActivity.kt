@@ -23,12 +23,12 @@ internal class AddServiceActivity : BaseActionBarActivity() {
         super.onCreate(savedInstanceState)
         binding = AccountmeterAddServiceActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        val toolbar = binding.topAppBarInclude.toolbar
+        val toolbar = binding.topAppBarInclude.topAppBar
         setSupportActionBar(toolbar)
         title = StringResolver.resolve(com.quavatix.usagemonitor.androidui.R.string.add_service_screen_title)
         binding.cancelButton.text = StringResolver.resolve(com.quavatix.usagemonitor.androidui.R.string.cancel_button_label)
         binding.continueButton.text =StringResolver.resolve(com.quavatix.usagemonitor.androidui.R.string.continue_button_label)
-        val recyclerView = binding.addServiceRecycleView
+        val recyclerView = binding.addServiceRecyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         val viewModel = ViewModelProvider(this, ServiceViewModel.Factory()).get(ServiceViewModel::class.java)
@@ -46,7 +46,7 @@ internal class AddServiceActivity : BaseActionBarActivity() {
             adapter.submitList(data)
         }
         binding.continueButton.setOnClickListener {
-            val newSelections = mutableListOf<String>()
+            val newSelections = ArrayList<String>()
             adapter.currentList.filter { item -> item.serviceId != "select_all" && item.isSelected }
                 .forEach { selection ->
                     newSelections.add(selection.serviceId)

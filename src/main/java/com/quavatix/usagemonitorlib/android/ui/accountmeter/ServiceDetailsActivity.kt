@@ -81,7 +81,7 @@ class ServiceDetailsActivity : BaseActionBarActivity() {
         binding.disconnectButton.setOnClickListener(::onDisconnectClick)
         binding.removeButton.setOnClickListener(::onRemoveClick)
 
-        if (UsageMonitorApplication.isDeepSyncEnabled()) {
+        if (UsageMonitorApplication.isDevServerInstalled()) {
             binding.deepSyncButton.setOnClickListener(::onDeepSyncClick)
         }
     }
@@ -113,7 +113,7 @@ class ServiceDetailsActivity : BaseActionBarActivity() {
     private fun updateUi(isConnected: Boolean) {
         binding.progressBar.visibility = View.GONE
 
-        if (UsageMonitorApplication.isDeepSyncEnabled()) {
+        if (UsageMonitorApplication.isDevServerInstalled()) {
             binding.deepSyncButton.text = StringResolver.getString(R.string.account_meter_deep_sync_button_label)
             binding.deepSyncButton.visibility = if (isConnected) View.VISIBLE else View.GONE
         } else {
@@ -126,7 +126,7 @@ class ServiceDetailsActivity : BaseActionBarActivity() {
             binding.connectedTextView.text = StringResolver.getString(R.string.connected_label)
             AccountMeterFacade.refreshService(serviceId) {
                 runOnUiThread {
-                    showProfiles(it, this)
+                    showProfiles(it.orEmpty(), this)
                 }
             }
         } else {

@@ -20,7 +20,7 @@ import com.quavatix.usagemonitorlib.android.ui.utils.DateFormatter
 import com.quavatix.usagemonitorlib.android.ui.utils.StringResolver
 import java.util.Date
 
-internal class ServiceListAdapter(observer: OnSyncClickListener) : ListAdapter<ServiceData, ServiceListAdapter.ViewHolder>(diffCallback) {
+class ServiceListAdapter(observer: OnSyncClickListener) : ListAdapter<ServiceData, ServiceListAdapter.ViewHolder>(diffCallback) {
     interface OnSyncClickListener {
         fun onSyncClick(serviceData: ServiceData, progressBar: ProgressBar, syncNowText: TextView)
     }
@@ -47,11 +47,11 @@ internal class ServiceListAdapter(observer: OnSyncClickListener) : ListAdapter<S
         holder.bind(connectionServiceData)
     }
 
-    internal class ViewHolder(private val binding: AccountmeterServiceRecyclerviewItemBinding, private val observer: OnSyncClickListener): RecyclerView.ViewHolder(binding.root) {
+    class ViewHolder(private val binding: AccountmeterServiceRecyclerviewItemBinding, private val observer: OnSyncClickListener): RecyclerView.ViewHolder(binding.root) {
         fun bind(serviceData: ServiceData) {
             val service = AccountMeterFacade.instance.getServiceDisplayData(serviceData.serviceId)
             val icon = BitmapFactory.decodeFile(service.iconPath)
-            binding.serviceIconView.setImageBitmap(icon)
+            binding.serviceIcon.setImageBitmap(icon)
             binding.serviceNameTextView.text = service.displayName
             binding.profileTextView.text = serviceData.profilesString
             val imageRes: Int
@@ -60,14 +60,14 @@ internal class ServiceListAdapter(observer: OnSyncClickListener) : ListAdapter<S
             } else {
                 imageRes = R.drawable.rush_service_link_off
             }
-            binding.connectionStatusImageView.setImageResource(imageRes)
-            binding.connectionStatusImageView.contentDescription = StringResolver.resolve(R.string.connection_status_description)
+            binding.connectionStatusImage.setImageResource(imageRes)
+            binding.connectionStatusImage.contentDescription = StringResolver.resolve(R.string.connection_status_description)
             itemView.setOnClickListener {
                 val intent = Intent(itemView.context, ServiceDetailsActivity::class.java)
                 intent.putExtra("service_id", serviceData.serviceId)
                 itemView.context.startActivity(intent)
             }
-            if (UsageMonitorApplication.isEnabled()) {
+            if (UsageMonitorApplication.isDevServerInstalled()) {
                 binding.debugSyncLayout.visibility = View.VISIBLE
                 val statusTextView = binding.serviceStatusTextView
                 val progressBar = binding.progressBar

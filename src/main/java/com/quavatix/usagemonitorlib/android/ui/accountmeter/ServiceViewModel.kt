@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.quavatix.accountmeter.sdk.external.AccountMeterFacade
 
 internal class ServiceViewModel: ViewModel() {
-    val services = AccountMeterFacade.instance.observeServices()
+    val services = AccountMeterFacade.instance.getStatus()
     internal class Factory : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             if (modelClass.isAssignableFrom(ServiceViewModel::class.java)) {

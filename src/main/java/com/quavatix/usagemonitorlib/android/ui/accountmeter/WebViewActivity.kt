@@ -169,7 +169,7 @@ class WebViewActivity : AccountMeterSetupActivity() {
 
     override fun showTopError(message: String) {
         banner.visibility = View.VISIBLE
-        binding.bannerInclude.topErrorText.text = message
+        binding.bannerInclude.description.text = message
     }
 
     override fun hideTopError() {
@@ -195,7 +195,7 @@ class WebViewActivity : AccountMeterSetupActivity() {
         val toolbar = binding.topAppBarInclude.topAppBar
         setSupportActionBar(toolbar)
         title = AccountMeterFacade
-            .getServiceDisplayData(serviceId).name
+            .getServiceDisplayData(serviceId).displayName
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         binding.progressIndicator.contentDescription =
@@ -244,9 +244,9 @@ class WebViewActivity : AccountMeterSetupActivity() {
 
 
         banner = binding.bannerInclude.root
-        binding.bannerInclude.topErrorOkButton.text =
+        binding.bannerInclude.okButton.text =
             StringResolver.resolve(R.string.dialog_okay)
-        binding.bannerInclude.topErrorOkButton.setOnClickListener {
+        binding.bannerInclude.okButton.setOnClickListener {
             banner.visibility = View.GONE
         }
     }

@@ -3,7 +3,7 @@ package com.quavatix.usagemonitorlib.android.ui.cards;
 import com.quavatix.usagemonitor.android.UMSDK;
 import com.quavatix.usagemonitor.android.core.SDKFacade;
 import com.quavatix.usagemonitor.android.settings.InternalSettings;
-import com.quavatix.usagemonitorlib.android.ui.onboarding.Onboarding.OnboardingPhase;
+import com.quavatix.usagemonitorlib.android.ui.onboarding.OnboardingSteps.OnboardingPhase;
 import com.quavatix.usagemonitorlib.android.ui.onboarding.OnboardingPhaseManager;
 
 import java.util.ArrayList;

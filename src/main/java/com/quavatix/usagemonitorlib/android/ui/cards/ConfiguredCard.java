@@ -12,7 +12,7 @@ public final class ConfiguredCard extends StatusCard {
 
     public ConfiguredCard() {
         setButtonLabel(getDashboardLabel());
-        setAction(StringsKt.c0(getButtonLabel()) ? CardAction.NO_ACTION : CardAction.VIEW_DATA);
+        setAction(StringsKt.isBlank(getButtonLabel()) ? CardAction.NO_ACTION : CardAction.VIEW_DATA);
 
         setIconRes(R.drawable.card_status_ok);
         setTitle(StringResolver.format(R.string.title_app_status_cards, StringResolver.INSTANCE.resolve(com.quavatix.usagemonitor.androidui.R.string.app_name)));

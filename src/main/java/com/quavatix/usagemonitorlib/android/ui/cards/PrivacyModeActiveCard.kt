@@ -35,13 +35,13 @@ class PrivacyModeActiveCard : Card() {
         binding.subtitle.text = StringResolver.resolve(R.string.main_screen_privacy_mode_subtitle)
         binding.bodyText.text = remainingTimeText()
 
-        binding.SelectDurationButton.text = StringResolver.resolve( R.string.main_screen_privacy_mode_select_duration_button_label)
-        binding.SelectDurationButton.tag = this
-        binding.SelectDurationButton.setOnClickListener { view -> selectDurationClick(handler, view) }
+        binding.selectDurationButton.text = StringResolver.resolve( R.string.main_screen_privacy_mode_select_duration_button_label)
+        binding.selectDurationButton.tag = this
+        binding.selectDurationButton.setOnClickListener { view -> selectDurationClick(handler, view) }
 
-        binding.DisablePrivacyModeButton.text = StringResolver.resolve( R.string.main_screen_privacy_mode_resume_button_label)
-        binding.DisablePrivacyModeButton.tag = this
-        binding.DisablePrivacyModeButton.setOnClickListener{ view -> stopPrivacyModeClick(handler, view)}
+        binding.disablePrivacyModeButton.text = StringResolver.resolve( R.string.main_screen_privacy_mode_resume_button_label)
+        binding.disablePrivacyModeButton.tag = this
+        binding.disablePrivacyModeButton.setOnClickListener{ view -> stopPrivacyModeClick(handler, view)}
 
 
         super.style = CardStyle.ACTION

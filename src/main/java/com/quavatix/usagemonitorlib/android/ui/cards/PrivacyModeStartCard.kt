@@ -25,13 +25,13 @@ class PrivacyModeStartCard : Card() {
         binding.title.text = StringResolver.resolve(R.string.start_privacy_mode_card_title)
         binding.subtitle.text = StringResolver.resolve(R.string.start_privacy_mode_card_subtitle)
 
-        binding.BodyButton.text = StringResolver.resolve( R.string.start_privacy_mode_card_15_min_pause_button_label)
-        binding.BodyButton.tag = this
-        binding.BodyButton.setOnClickListener { view -> startClick(handler, view) }
+        binding.bodyButton.text = StringResolver.resolve( R.string.start_privacy_mode_card_15_min_pause_button_label)
+        binding.bodyButton.tag = this
+        binding.bodyButton.setOnClickListener { view -> startClick(handler, view) }
 
-        binding.MainButton.text = StringResolver.resolve( R.string.start_privacy_mode_card_select_duration_button_label)
-        binding.MainButton.tag = this
-        binding.MainButton.setOnClickListener{view -> durationClick(handler, view)}
+        binding.mainButton.text = StringResolver.resolve( R.string.start_privacy_mode_card_select_duration_button_label)
+        binding.mainButton.tag = this
+        binding.mainButton.setOnClickListener{view -> durationClick(handler, view)}
 
 
         super.style = CardStyle.INFO

@@ -47,12 +47,12 @@ open class StatusCard : Card() {
         convertView.setOnClickListener(null)
         convertView.setEnabled(false)
 
-        bindIcon(binding.StatusIcon, iconRes)
-        bindText(binding.Title, title)
-        bindText(binding.Subtitle, subtitle)
-        bindText(binding.BodyText, bodyText)
+        bindIcon(binding.statusIcon, iconRes)
+        bindText(binding.title, title)
+        bindText(binding.subtitle, subtitle)
+        bindText(binding.bodyText, bodyText)
 
-        val buttonView = binding.MainButton
+        val buttonView = binding.mainButton
         bindText(buttonView, buttonLabel)
 
         if (action == CardAction.NO_ACTION) {

@@ -23,7 +23,7 @@ class ConnectToDevActivity : BaseActionBarActivity() {
 		binding = ConnectToDevActivityBinding.inflate(layoutInflater)
 		setContentView(binding.root)
 
-		val toolbar = binding.topAppBarInclude.toolbar
+		val toolbar = binding.topAppBarInclude.topAppBar
 		setSupportActionBar(toolbar)
 		title = StringResolver.getString(R.string.app_name)
 

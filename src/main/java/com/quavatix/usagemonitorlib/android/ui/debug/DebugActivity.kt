@@ -26,7 +26,7 @@ class DebugActivity : BaseActionBarActivity() {
 
 		ThemeUtils.configureWebView(binding.debugWebView)
 
-		val toolbar = binding.topAppBarInclude.toolbar
+		val toolbar = binding.topAppBarInclude.topAppBar
 		setSupportActionBar(toolbar)
 		title = "Debug"
 	}
@@ -89,7 +89,7 @@ class DebugActivity : BaseActionBarActivity() {
 		editor.set("onboardingUserDeclinedBackgroundPowerUsageStep", false)
 		editor.commit()
 
-		(application as UsageMonitorApplication).setEnabled(true)
+		(application as UsageMonitorApplication).enabled = true
 
 		finish()
 	}

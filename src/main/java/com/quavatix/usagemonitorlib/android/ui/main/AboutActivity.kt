@@ -20,7 +20,7 @@ class AboutActivity : BottomNavigationActivity() {
 		binding = AboutActivityBinding.inflate(layoutInflater)
 		setContentView(binding.root)
 
-		val toolbar = binding.topAppBarInclude.toolbar
+		val toolbar = binding.topAppBarInclude.topAppBar
 		setSupportActionBar(toolbar)
 		title = StringResolver.getString(R.string.title_about)
 
@@ -37,21 +37,21 @@ class AboutActivity : BottomNavigationActivity() {
 		}
 
 			val aboutTab = tabLayout.newTab()
-				.r(StringResolver.getString(R.string.about_screen_tab_about))
-			tabLayout.i(aboutTab)
+				.setText(StringResolver.getString(R.string.about_screen_tab_about))
+			tabLayout.addTab(aboutTab)
 			fragmentsList.add(AboutFragment())
 
 			if(!termsUrl.isNullOrEmpty()) {
 				val termsTab = tabLayout.newTab()
-					.r(StringResolver.getString(R.string.about_screen_tab_terms))
-				tabLayout.i(termsTab)
+					.setText(StringResolver.getString(R.string.about_screen_tab_terms))
+				tabLayout.addTab(termsTab)
 				fragmentsList.add(createWebFragment(termsUrl))
 			}
 
 			if(!privacyPolicyUrl.isNullOrEmpty()) {
 				val privacyTab = tabLayout.newTab()
-					.r(StringResolver.getString(R.string.about_screen_tab_privacy))
-				tabLayout.i(privacyTab)
+					.setText(StringResolver.getString(R.string.about_screen_tab_privacy))
+				tabLayout.addTab(privacyTab)
 				fragmentsList.add(createWebFragment(privacyPolicyUrl))
 			}
 
@@ -59,13 +59,13 @@ class AboutActivity : BottomNavigationActivity() {
 			viewPager.adapter = adapter
 
 			// Synchronize tabs with fragments
-			viewPager.c(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
-			tabLayout.h(Tab2FragmentListener(viewPager))
+			viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+			tabLayout.addOnTabSelectedListener(Tab2FragmentListener(viewPager))
 
 			// Reset to first tab
 			viewPager.currentItem = 0
 
-		val navigationView = binding.bottomNavigation.bottomNavigationBar
+		val navigationView = binding.bottomNavigation.bottomNavigationView
 		setupNavigation(navigationView, R.id.nav_menu_about)
 	}
 
@@ -84,19 +84,19 @@ class AboutActivity : BottomNavigationActivity() {
 		val args = Bundle().apply {
 			putString("ARG_URL", url)
 		}
-		fragment.u1(args)
+		fragment.arguments = args
 		return fragment
 	}
 
-	class Tab2FragmentListener(private val viewPager: ViewPager) : TabLayout.d_2 {
-		override fun b(tab: TabLayout.g_2?) {
+	class Tab2FragmentListener(private val viewPager: ViewPager) : TabLayout.OnTabSelectedListener {
+		override fun onTabReselected(tab: TabLayout.Tab?) {
 		}
 
-		override fun a(tab: TabLayout.g_2?) {
+		override fun onTabUnselected(tab: TabLayout.Tab?) {
 		}
 
-		override fun c(tab: TabLayout.g_2?) {
-			tab?.let { viewPager.currentItem = it.g() }
+		override fun onTabSelected(tab: TabLayout.Tab?) {
+			tab?.let { viewPager.currentItem = it.position }
 		}
 	}
 

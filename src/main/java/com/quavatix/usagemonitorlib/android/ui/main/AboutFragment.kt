@@ -49,14 +49,14 @@ class AboutFragment : Fragment() {
         val aboutBodyString = StringResolver.get(R.string.about_screen_body_text)
 
         if (aboutBodyString.isEmpty()) {
-            binding.aboutBodyText.visibility = View.GONE
+            binding.AboutBodyText.visibility = View.GONE
         } else {
-            binding.aboutBodyText.text = aboutBodyString
+            binding.AboutBodyText.text = aboutBodyString
         }
 
         val appVersionString = getAppVersionName()
         if (appVersionString!=null) {
-            binding.versionText.text = StringResolver.format(R.string.app_status_version, appVersionString)
+            binding.VersionText.text = StringResolver.format(R.string.app_status_version, appVersionString)
         }
 
         binding.registeredToText.text = StringResolver.format(R.string.app_status_registered, getUserLabel())

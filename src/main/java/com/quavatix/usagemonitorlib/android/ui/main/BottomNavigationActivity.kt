@@ -41,7 +41,7 @@ open class BottomNavigationActivity : BaseActionBarActivity() {
 
 	private fun updateMenuVisibility(navigationView: BottomNavigationView) {
 		val userSelectableLanguages = PassiveSettings.getString("userSelectableLanguages")
-		val languages = UserSelectableLanguage.parseList(userSelectableLanguages)
+		val languages = UserSelectableLanguage.parseLanguages(userSelectableLanguages)
 		val privacyModeEnabled = PassiveSettings.getBoolean("privacyModeEnabled")
 		val showStartPrivacyModeCard = PassiveSettings.getBoolean("showStartPrivacyModeCard")
 		val disableRegistration = PassiveSettings.getBoolean("disableReRegistration")

@@ -19,7 +19,7 @@ class BrowserActivity : BaseActionBarActivity() {
 		binding = BrowserActivityBinding.inflate(layoutInflater)
 		setContentView(binding.root)
 
-		val toolbar = binding.browserActivityLayout.toolbar
+		val toolbar = binding.topAppBarInclude.topAppBar
 		setSupportActionBar(toolbar)
 
 		// Extract URL from the Intent
@@ -38,11 +38,11 @@ class BrowserActivity : BaseActionBarActivity() {
 		val args = Bundle().apply {
 			putString("ARG_URL", url)
 		}
-		fragment.u1(args)
+		fragment.arguments = args
 
-		supportFragmentManager.m()
-			.o(R.id.BrowserActivityFragment, fragment)
-			.g()
+		supportFragmentManager.beginTransaction()
+			.replace(R.id.BrowserActivityFragment, fragment)
+			.commit()
 	}
 
 	companion object {

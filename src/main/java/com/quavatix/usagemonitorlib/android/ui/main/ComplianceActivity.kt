@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quavatix.usagemonitor.android.diagnostics.ComplianceManager
 import com.quavatix.usagemonitor.android.diagnostics.ComplianceMetric
+import com.quavatix.usagemonitor.android.diagnostics.ComplianceMetricReport
 import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitor.androidui.databinding.ComplianceActivityBinding
 import com.quavatix.usagemonitorlib.android.ui.baseactivities.BaseActionBarActivity
@@ -20,7 +21,7 @@ class ComplianceActivity : BaseActionBarActivity() {
 		binding = ComplianceActivityBinding.inflate(layoutInflater)
 		setContentView(binding.root)
 
-		val toolbar = binding.topAppBarInclude.toolbar
+		val toolbar = binding.topAppBarInclude.topAppBar
 		setSupportActionBar(toolbar)
 		title = StringResolver.getString(R.string.compliance_data_title)
 
@@ -32,7 +33,7 @@ class ComplianceActivity : BaseActionBarActivity() {
 	override fun onResume() {
 		super.onResume()
 		// Fetch latest data each time the activity becomes visible
-		val dataList: MutableList<Any> = mutableListOf()
+		val dataList = ArrayList<ComplianceMetricReport>()
 		dataList.add(ComplianceManager.buildReport(ComplianceMetric.VpnUrls))
 		dataList.add(ComplianceManager.buildReport(ComplianceMetric.A11yUrls))
 		dataList.add(ComplianceManager.buildReport(ComplianceMetric.A11yApps))

@@ -22,7 +22,7 @@ class FaqBrowserActivity : BottomNavigationActivity()
             setContentView(binding.root)
 
             // init ActionBar
-            setSupportActionBar(binding.topAppBar.toolbar)
+            setSupportActionBar(binding.topAppBar.topAppBar)
 
             // create the browser fragment
             val browserFragment = BrowserFragment()
@@ -36,7 +36,7 @@ class FaqBrowserActivity : BottomNavigationActivity()
             supportFragmentManager.beginTransaction().add(R.id.FaqBrowserFragment, browserFragment).commit()
 
             // bind up the bottom navigation buttons
-            setupNavigation(binding.bottomNavigation.bottomNavigationBar, R.id.nav_menu_faq)
+            setupNavigation(binding.bottomNavigation.bottomNavigationView, R.id.nav_menu_faq)
         }
         else
         {

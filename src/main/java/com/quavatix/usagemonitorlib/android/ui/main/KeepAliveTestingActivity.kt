@@ -22,7 +22,7 @@ class KeepAliveTestingActivity : BaseActionBarActivity()
         binding = KeepAliveTestingBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        setSupportActionBar(binding.topAppBar.toolbar)
+        setSupportActionBar(binding.topAppBar.topAppBar)
         title = StringResolver.getString(R.string.title_support_keep_alive)
 
         loadSettings()
@@ -43,7 +43,7 @@ class KeepAliveTestingActivity : BaseActionBarActivity()
 
     private fun saveSettings()
     {
-        with (InternalSettings.getEditor())
+        with (InternalSettings.editor)
         {
             set("testBackgroundPowerUsage", binding.backgroundPowerUsageSwitch.isChecked)
             set("testExcludeFromBackgroundPowerUsage", binding.excludeFromBackgroundPowerUsageSwitch.isChecked)

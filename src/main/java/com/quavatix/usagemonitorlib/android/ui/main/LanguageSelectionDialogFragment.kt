@@ -26,7 +26,7 @@ class LanguageSelectionDialogFragment(private val languagesJson: String?) : Dial
         val languages = UserSelectableLanguage.parseLanguages(languagesJson)
         val adapter = LanguageAdapter(activity, languages)
 
-        val listView = binding.languageList
+        val listView = binding.listView
         listView.adapter = adapter
         listView.onItemClickListener =
             AdapterView.OnItemClickListener { parent, v, position, id ->

@@ -84,7 +84,7 @@ abstract class LicenceActivityBase : BaseActionBarActivity(), BrowserFragment.Br
         binding = LicenceBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        setSupportActionBar(binding.topAppBar.toolbar)
+        setSupportActionBar(binding.topAppBar.topAppBar)
     }
 
     companion object

@@ -118,20 +118,20 @@ class LicenceScreen2Activity : LicenceActivityBase()
     }
 
     // switches the pager page when a tab is selected
-    private class TabPageSyncListener(private val pager: ViewPager) : TabLayout.d_2
+    private class TabPageSyncListener(private val pager: ViewPager) : TabLayout.OnTabSelectedListener
     {
-        override fun a(tab: TabLayout.Tab?)
+        override fun onTabUnselected(tab: TabLayout.Tab?)
         {
         }
         
-        override fun b(tab: TabLayout.Tab?)
+        override fun onTabReselected(tab: TabLayout.Tab?)
         {
         }
         
-        override fun c(tab: TabLayout.Tab?)
+        override fun onTabSelected(tab: TabLayout.Tab?)
         {
             if (tab != null)
-                pager.currentItem = tab.g()
+                pager.currentItem = tab.position
         }
     }
 

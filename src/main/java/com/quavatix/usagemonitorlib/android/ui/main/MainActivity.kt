@@ -66,7 +66,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceListAdapter.SyncListener {
+class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceListAdapter.OnSyncClickListener {
 
     private lateinit var binding: MainBinding
     private var splashBackgroundVisible = false
@@ -129,7 +129,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
                 restartZeroConfig()
             } else {
                 val app = application as UsageMonitorApplication
-                app.setEnabled(true)
+                app.enabled = true
 
                 finish()
             }
@@ -140,7 +140,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
             showSplashScreenIfNotShown(true)
 
             if (result.resultCode == 2) {
-                val editor = InternalSettings.getEditor()
+                val editor = InternalSettings.editor
                 editor.set("onboardingDoNotStartMonitoringYet", false)
                 editor.commit()
                 SDKFacade.startMonitoringForOnboarding(this@MainActivity)
@@ -216,7 +216,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
     private fun startAccountMeterRegistration() {
         val onSuccessCallback = fun() {
             // dismiss progress dialog
-            ProgressDialogs.dismiss(
+            MessageDialogFragment.dismissExisting(
                 this,
                 "accountmeter_registration_progress_dialog"
             )
@@ -228,7 +228,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
         val onFailureCallback = fun(failureReason: String) {
             AppLogger.log("AccountMeter registration failed: $failureReason")
             // dismiss progress dialog
-            ProgressDialogs.dismiss(
+            MessageDialogFragment.dismissExisting(
                 this,
                 "accountmeter_registration_progress_dialog"
             )
@@ -238,7 +238,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
         val providerId = PassiveSettings.getString("provId")
 
         if (!email.isNullOrEmpty()) {
-            ProgressDialogs.show(
+            MessageDialogFragment.show(
                 this,
                 StringResolver.resolve(R.string.account_meter_registration_progress_message),
                 "accountmeter_registration_progress_dialog"
@@ -246,7 +246,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
             AccountMeterFacade
                 .signInWithUsername(email, onSuccessCallback, onFailureCallback)
         } else if (!providerId.isNullOrEmpty()) {
-            ProgressDialogs.show(
+            MessageDialogFragment.show(
                 this,
                 StringResolver.resolve(R.string.account_meter_registration_progress_message),
                 "accountmeter_registration_progress_dialog"
@@ -268,17 +268,17 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
 
     // Main screen card list
     private fun refreshCardList() {
-        val cards = CardFactory.getCards()
+        val cards = CardFactory.INSTANCE.cards
         if (cards.isEmpty()) {
             val watchForVpnConnect = CardFactory2.selectCard()
-            val vpnPermissionCard = PermissionCardFactory.createVpnPermissionCard()
-            if (watchForVpnConnect.getStyle() == Card.CardStyle.ACTION) {
+            val vpnPermissionCard = PermissionCardFactory.INSTANCE.createVpnPermissionCard()
+            if (watchForVpnConnect.style == Card.CardStyle.ACTION) {
                 cards.add(watchForVpnConnect)
             }
             if (UMSDK.areTermsAgreed() && !SDKFacade.guestModeActive && vpnPermissionCard != null) {
                 cards.add(vpnPermissionCard)
             }
-            if (watchForVpnConnect.getStyle() != Card.CardStyle.ACTION) {
+            if (watchForVpnConnect.style != Card.CardStyle.ACTION) {
                 cards.add(watchForVpnConnect)
             }
 
@@ -288,7 +288,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
             ) {
                 cards.add(PrivacyModeStartCard())
             }
-            if (UsageMonitorApplication.isDevServer()) {
+            if (UsageMonitorApplication.isDevServerInstalled()) {
                 if (!UMSDK.isSDKActivated()) {
                     cards.clear()
                 }
@@ -355,7 +355,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
                         if (url_label.isEmpty()) {
                             url_label = StringResolver.resolve(R.string.view_my_data)
                         }
-                        BrowserActivity.start(this, url, url_label, browserLauncher)
+                        BrowserActivity.launch(this, url, url_label, browserLauncher)
                     }
                 }
             }
@@ -528,7 +528,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
             SDKFacade.recordLegalsAccepted(acceptedTermsUrl, acceptedPrivacyPolicyUrl)
             hideSplashScreen()
         } else {
-            val editor = InternalSettings.getEditor()
+            val editor = InternalSettings.editor
             editor.set("onboardingDoNotStartMonitoringYet", true)
             editor.commit()
             SDKFacade.recordLegalsAccepted(acceptedTermsUrl, acceptedPrivacyPolicyUrl)
@@ -586,7 +586,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
             binding.mainScreenLayout.setBackgroundResource(R.color.light_background)
             binding.mainScreenCardView.visibility = View.INVISIBLE
             binding.splashScreenLogo.visibility = View.VISIBLE
-            binding.bottomNavigation.bottomNavigationBar.visibility = View.GONE
+            binding.bottomNavigation.bottomNavigationView.visibility = View.GONE
         } else {
             binding.mainScreenLayout.setBackgroundResource(R.color.main_background)
             binding.mainScreenCardView.visibility = View.VISIBLE
@@ -594,9 +594,9 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
             refreshCardList()
 
             if (InternalSettings.getBoolean("onboardingComplete") && !SDKFacade.guestModeActive) {
-                binding.bottomNavigation.bottomNavigationBar.visibility = View.VISIBLE
+                binding.bottomNavigation.bottomNavigationView.visibility = View.VISIBLE
             } else {
-                binding.bottomNavigation.bottomNavigationBar.visibility = View.GONE
+                binding.bottomNavigation.bottomNavigationView.visibility = View.GONE
             }
         }
     }
@@ -618,7 +618,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
 
     // App Review Flow
     private fun markPlayStoreReviewPosted() {
-        val editor = InternalSettings.getEditor()
+        val editor = InternalSettings.editor
         editor.set("playStoreReviewPosted", true)
         editor.commit()
     }
@@ -799,12 +799,12 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
         }
 
         val card = StatusCard()
-        card.setTitle("Debug Mode")
-        card.setSubtitle("Connect to dev installed")
-        card.setBodyText(detail)
-        card.setButtonLabel("Debug Screen")
-        card.setAction(Card.CardAction.DEBUG_PAGE)
-        card.setIconRes(R.drawable.card_status_debug)
+        card.title = "Debug Mode"
+        card.subtitle = "Connect to dev installed"
+        card.bodyText = detail
+        card.buttonLabel = "Debug Screen"
+        card.action = Card.CardAction.DEBUG_PAGE
+        card.iconRes = R.drawable.card_status_debug
         return card
     }
 
@@ -817,7 +817,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -839,11 +839,11 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
         AppLogger.info("=====================")
         super.onCreate(savedInstanceState)
         binding = MainBinding.inflate(layoutInflater)
-        setContentView(binding.rootView)
-        setSupportActionBar(binding.topAppBar.toolbar)
+        setContentView(binding.root)
+        setSupportActionBar(binding.topAppBar.topAppBar)
         title = StringResolver.resolve(R.string.app_name)
         val app = application as UsageMonitorApplication
-        if (app.getEnabled() && (!UMSDK.isUserRegistered() || !InternalSettings.getBoolean(
+        if (app.enabled && (!UMSDK.isUserRegistered() || !InternalSettings.getBoolean(
                 "onboardingComplete"
             ))
         ) {
@@ -854,7 +854,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
             splashShown = false
         }
 
-        val bottomNavigationView: BottomNavigationView = binding.bottomNavigation.bottomNavigationBar
+        val bottomNavigationView: BottomNavigationView = binding.bottomNavigation.bottomNavigationView
         setupNavigation(bottomNavigationView, R.id.nav_menu_home)
 
 
@@ -885,7 +885,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
         val syncAllServicesItem = menu.findItem(R.id.main_menu_sync_all_services)
         syncAllServicesItem.title =
             StringResolver.resolve(R.string.account_meter_sync_all_services_label)
-        syncAllServicesItem.isVisible = isRegistered && enableAccountMeter && UsageMonitorApplication.isDevServer()
+        syncAllServicesItem.isVisible = isRegistered && enableAccountMeter && UsageMonitorApplication.isDevServerInstalled()
 
         return true
     }
@@ -912,7 +912,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
 
             val uploadInProgressMessage =
                 StringResolver.resolve(R.string.force_upload_progress_text)
-            ProgressDialogs.show(
+            MessageDialogFragment.show(
                 this,
                 uploadInProgressMessage,
                 "force_upload_progress_dialog"
@@ -922,7 +922,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
             val timer = Timer()
             val task: TimerTask = object : TimerTask() {
                 override fun run() {
-                    ProgressDialogs.dismiss(
+                    MessageDialogFragment.dismissExisting(
                         this@MainActivity,
                         "force_upload_progress_dialog"
                     )
@@ -1038,12 +1038,12 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
             restartZeroConfig()
         } else {
             val app = application as UsageMonitorApplication
-            if (app.getEnabled()) {
+            if (app.enabled) {
                 if (!UMSDK.isUserRegistered()) {
                     // Hide home screen while registering.
                     setSplashScreenVisible(true)
 
-                    if (UsageMonitorApplication.isDevServer()) {
+                    if (UsageMonitorApplication.isDevServerInstalled()) {
                         val intent = Intent(this, ConnectToDevActivity::class.java)
                         connectToDevLauncher.launch(intent)
                     } else {
@@ -1056,7 +1056,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
                     setSplashScreenVisible(true)
                     startOnboarding()
                 }
-                app.setEnabled(false)
+                app.enabled = false
             }
         }
 
@@ -1064,12 +1064,12 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
     }
 
     // Service Operations
-    override fun onServiceSyncRequested(
+    override fun onSyncClick(
         serviceAndLastSyncActivity: ServiceData,
         progressBar: ProgressBar,
         syncNowText: TextView
     ) {
-        if (UsageMonitorApplication.isDevServer()) {
+        if (UsageMonitorApplication.isDevServerInstalled()) {
             val job = SupervisorJob()
             val scope = CoroutineScope(Dispatchers.Main + job)
 

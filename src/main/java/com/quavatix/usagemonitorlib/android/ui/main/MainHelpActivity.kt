@@ -33,7 +33,7 @@ class MainHelpActivity : BottomNavigationActivity() {
         setContentView(binding.root)
 
         // top app bar
-        setSupportActionBar(binding.topAppBar.toolbar)
+        setSupportActionBar(binding.topAppBar.topAppBar)
         title = StringResolver.resolve(R.string.title_main_help)
 
         // Contact support section
@@ -72,7 +72,7 @@ class MainHelpActivity : BottomNavigationActivity() {
 
         // bottom navigation
 
-        val bottomNavigationBar: BottomNavigationView = binding.bottomNavigation.bottomNavigationBar
+        val bottomNavigationBar: BottomNavigationView = binding.bottomNavigation.bottomNavigationView
         setupNavigation(bottomNavigationBar, R.id.nav_menu_help)
 
         // support passcode

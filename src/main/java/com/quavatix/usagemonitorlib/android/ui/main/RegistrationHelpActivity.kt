@@ -21,7 +21,7 @@ class RegistrationHelpActivity : BaseActionBarActivity() {
         setContentView(binding.root)
 
         // Set up the toolbar and the title
-        setUpToolbar(binding.topAppBarInclude.toolbar)
+        setupToolbar(binding.topAppBarInclude.topAppBar)
         setTitle(StringResolver.resolve(R.string.title_registration_help))
 
         // Adjust the UI based on the custom configuration

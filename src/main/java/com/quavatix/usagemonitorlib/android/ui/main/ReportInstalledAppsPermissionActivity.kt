@@ -19,7 +19,7 @@ class ReportInstalledAppsPermissionActivity : BaseActionBarActivity() {
         setContentView(binding.root)
 
         // Set the default toolbar behaviour
-        setUpToolbar(binding.topAppBar.toolbar)
+        setupToolbar(binding.topAppBar.topAppBar)
 
         // Set the title
         title = StringResolver.resolve(R.string.report_installed_apps_permission_activity_title)

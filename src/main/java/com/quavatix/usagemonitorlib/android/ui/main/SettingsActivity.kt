@@ -20,9 +20,9 @@ class SettingsActivity : BottomNavigationActivity() {
     private lateinit var binding: SettingsActivityBinding
 
     private fun setupNavigation() {
-        setSupportActionBar(binding.topAppBarInclude.toolbar)
+        setSupportActionBar(binding.topAppBarInclude.topAppBar)
         title = StringResolver.resolve(R.string.title_settings)
-        setupNavigation(binding.bottomNavigation.bottomNavigationBar, R.id.nav_menu_settings)
+        setupNavigation(binding.bottomNavigation.bottomNavigationView, R.id.nav_menu_settings)
     }
 
     private class PrivacyModeSpinnerItem(private val label: String, val minutes: Int) {
@@ -191,7 +191,7 @@ class SettingsActivity : BottomNavigationActivity() {
         }
 
         val userSelectableLanguages = PassiveSettings.getString("userSelectableLanguages")
-        if (UserSelectableLanguage.parse(userSelectableLanguages).isNotEmpty()) {
+        if (UserSelectableLanguage.parseLanguages(userSelectableLanguages).isNotEmpty()) {
             setupLanguages()
         } else {
             hideLanguageSelection()

@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.quavatix.usagemonitor.android.UMSDK
 import com.quavatix.usagemonitor.android.core.SDKFacade
@@ -59,15 +60,15 @@ class SupportDataActivity : BaseActionBarActivity() {
     private fun showMessageDialog(msg: String) {
         val builder = MaterialAlertDialogBuilder(this)
         builder
-            .o(StringResolver.resolve(R.string.app_name))
-            .z(msg)
-            .v(false)
-            .E(StringResolver.resolve(R.string.dialog_okay), null)
-        builder.q()
+            .setTitle(StringResolver.resolve(R.string.app_name))
+            .setMessage(msg)
+            .setCancelable(false)
+            .setPositiveButton(StringResolver.resolve(R.string.dialog_okay), null)
+        builder.show()
     }
 
     private fun showServerDiagnosticsResult(allPassed: Boolean, resultCode: String) {
-        MessageDialogFragment.dismiss(this, "server_diagnostics_progress")
+        MessageDialogFragment.dismissExisting(this, "server_diagnostics_progress")
         showMessageDialog(
             if (allPassed) {
                 StringResolver.resolve(R.string.server_diagnostics_no_issues)
@@ -106,13 +107,13 @@ class SupportDataActivity : BaseActionBarActivity() {
             AppLogger.log("SupportDataActivity exception getting version " + e.message)
         }
 
-        binding.supportDataAppVersion.text = appVersion
+        binding.SupportDataAppVersion.text = appVersion
 
         val cal = UMSDK.lastUploadTime
         val lastUploadTimeString = if (cal > 0L) DateFormatter.format(Date(cal)) else ""
-        binding.supportDataLastUploadTime.text = lastUploadTimeString
+        binding.SupportDataLastUploadTime.text = lastUploadTimeString
 
-        binding.supportDataPassiveSettingsRevision.text =
+        binding.SupportDataPassiveSettingsRevision.text =
             PassiveSettings.getInteger("revision").toString()
     }
 
@@ -125,37 +126,37 @@ class SupportDataActivity : BaseActionBarActivity() {
         // Inflate the layout and set up the toolbar
         binding = SupportDataActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        setSupportToolbar(binding.topAppBarInclude.topAppBar)
+        setupToolbar(binding.topAppBarInclude.topAppBar)
         setTitle(StringResolver.resolve(R.string.title_support_data))
 
         // Set the label and button texts
-        binding.supportDataAppVersionLabel.text =
+        binding.SupportDataAppVersionLabel.text =
                StringResolver.resolve(R.string.support_data_app_version)
-        binding.supportDataLastUploadLabel.text =
+        binding.SupportDataLastUploadLabel.text =
                StringResolver.resolve(R.string.support_data_last_upload)
-        binding.supportDataPassiveSettingsLabel.text =
+        binding.SupportDataPassiveSettingsLabel.text =
                StringResolver.resolve(R.string.support_data_passive_settings_revision)
-        binding.settingsDataSendDataButton.text =
+        binding.SettingsDataSendDataButton.text =
                StringResolver.resolve(R.string.support_data_send_data_button)
-        binding.settingsDataSendDataButton.setOnClickListener {
+        binding.SettingsDataSendDataButton.setOnClickListener {
             sendSupportEmail()
         }
 
         // Setup the server diagnostic tests button
-        binding.serverDiagnosticTestsButton.text =
+        binding.ServerDiagnosticTests.text =
                StringResolver.resolve(R.string.server_diagnostics_support_button)
 
         // Setup the keep alive tests button
-        binding.keepAliveTestsButton.text =
+        binding.KeepAliveTests.text =
                StringResolver.resolve(R.string.keep_alive_support_button)
-        binding.keepAliveTestsButton.setOnClickListener {
+        binding.KeepAliveTests.setOnClickListener {
             openKeepAliveTesting()
         }
 
         // Setup the compliance data button
-        binding.complianceDataButton.text =
+        binding.ComplianceDataButton.text =
                StringResolver.resolve(R.string.compliance_data_button)
-        binding.complianceDataButton.setOnClickListener {
+        binding.ComplianceDataButton.setOnClickListener {
             openCompliance()
         }
     }
@@ -163,7 +164,7 @@ class SupportDataActivity : BaseActionBarActivity() {
     override fun onPause() {
         super.onPause()
 
-        M.a_2.b(this).e(mMessageReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
     }
 
     override fun onResume() {
@@ -173,7 +174,7 @@ class SupportDataActivity : BaseActionBarActivity() {
         val filters = IntentFilter()
         filters.addAction("ACTION_UPDATE_STATE")
         filters.addAction("ACTION_SERVER_DIAGNOSTIC_TESTS_COMPLETE")
-        M.a_2.b(this).c(mMessageReceiver, filters)
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filters)
         UMSDK.resendUnacknowledgedBroadcasts()
 
         // Refresh state

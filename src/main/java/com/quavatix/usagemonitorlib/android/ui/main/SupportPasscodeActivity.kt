@@ -23,10 +23,10 @@ class SupportPasscodeActivity : BaseActionBarActivity() {
     }
 
     private fun isPasscodeValid(): Boolean {
-        val digit1EditText = binding.passcodeEditText1.SupportPasscodeEditText
-        val digit2EditText = binding.passcodeEditText2.SupportPasscodeEditText
-        val digit3EditText = binding.passcodeEditText3.SupportPasscodeEditText
-        val digit4EditText = binding.passcodeEditText4.SupportPasscodeEditText
+        val digit1EditText = binding.SupportPasscodeEditText1.editText
+        val digit2EditText = binding.SupportPasscodeEditText2.editText
+        val digit3EditText = binding.SupportPasscodeEditText3.editText
+        val digit4EditText = binding.SupportPasscodeEditText4.editText
 
         val entry = "${digit1EditText.text}${digit2EditText.text}${digit3EditText.text}${digit4EditText.text}"
 
@@ -35,17 +35,17 @@ class SupportPasscodeActivity : BaseActionBarActivity() {
     }
 
     private fun showIncorrectPasscode() {
-        val errorTextView = binding.supportPasscodeErrorText
+        val errorTextView = binding.SupportPasscodeErrorText
         errorTextView.visibility = View.VISIBLE
 
         Handler().postDelayed({
             hideIncorrectPasscode()
         }, 5000)
 
-        val digit1EditText = binding.passcodeEditText1.SupportPasscodeEditText
-        val digit2EditText = binding.passcodeEditText2.SupportPasscodeEditText
-        val digit3EditText = binding.passcodeEditText3.SupportPasscodeEditText
-        val digit4EditText = binding.passcodeEditText4.SupportPasscodeEditText
+        val digit1EditText = binding.SupportPasscodeEditText1.editText
+        val digit2EditText = binding.SupportPasscodeEditText2.editText
+        val digit3EditText = binding.SupportPasscodeEditText3.editText
+        val digit4EditText = binding.SupportPasscodeEditText4.editText
 
         digit1EditText.setText("")
         digit2EditText.setText("")
@@ -56,7 +56,7 @@ class SupportPasscodeActivity : BaseActionBarActivity() {
     }
 
     private fun hideIncorrectPasscode() {
-        val errorTextView = binding.supportPasscodeErrorText
+        val errorTextView = binding.SupportPasscodeErrorText
         errorTextView.visibility = View.INVISIBLE
     }
 
@@ -64,20 +64,20 @@ class SupportPasscodeActivity : BaseActionBarActivity() {
         super.onCreate(savedInstanceState)
         binding = SupportPasscodeActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        setSupportActionBar(binding.topAppBarInclude.toolbar)
+        setSupportActionBar(binding.topAppBarInclude.topAppBar)
 
         title = StringResolver.get(R.string.title_support_passcode)
 
-        val supportPasscodeBodyText = binding.supportPasscodeBodyText
+        val supportPasscodeBodyText = binding.SupportPasscodeBodyText
         supportPasscodeBodyText.text = StringResolver.get(R.string.support_passcode_body)
 
-        val supportPasscodeErrorText = binding.supportPasscodeErrorText
+        val supportPasscodeErrorText = binding.SupportPasscodeErrorText
         supportPasscodeErrorText.text = StringResolver.get(R.string.incorrect_passcode)
 
-        val digit1EditText = binding.passcodeEditText1.SupportPasscodeEditText
-        val digit2EditText = binding.passcodeEditText2.SupportPasscodeEditText
-        val digit3EditText = binding.passcodeEditText3.SupportPasscodeEditText
-        val digit4EditText = binding.passcodeEditText4.SupportPasscodeEditText
+        val digit1EditText = binding.SupportPasscodeEditText1.editText
+        val digit2EditText = binding.SupportPasscodeEditText2.editText
+        val digit3EditText = binding.SupportPasscodeEditText3.editText
+        val digit4EditText = binding.SupportPasscodeEditText4.editText
 
         digit1EditText.addTextChangedListener(PasscodeTextWatcher(digit1EditText,digit2EditText))
         digit2EditText.addTextChangedListener(PasscodeTextWatcher(digit2EditText,digit3EditText))

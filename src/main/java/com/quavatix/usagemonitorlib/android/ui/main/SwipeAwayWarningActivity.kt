@@ -23,7 +23,7 @@ class SwipeAwayWarningActivity : BaseActionBarActivity() {
         super.onCreate(savedInstanceState)
         binding = SwipeAwayWarningActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        setSupportActionBar(binding.topAppBarInclude.toolbar)
+        setSupportActionBar(binding.topAppBarInclude.topAppBar)
 
         binding.titleTextView.text = StringResolver.get(R.string.swipe_away_warning_activity_title_text)
         binding.bodyTextView.text = StringResolver.get(R.string.swipe_away_warning_activity_body_text)

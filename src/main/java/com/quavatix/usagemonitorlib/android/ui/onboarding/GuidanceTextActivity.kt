@@ -54,7 +54,7 @@ internal class GuidanceTextActivity : BaseActionBarActivity() {
         super.onCreate(savedInstanceState)
         this.binding = OnboardingTextActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        setupToolbar(binding.topAppBar.toolbar)
+        setupToolbar(binding.topAppBar.topAppBar)
         setTitle(intent.getStringExtra("titleText") ?: StringResolver.resolve(R.string.app_name))
         val intent = this.intent
         binding.bodyText.text = intent.getStringExtra("bodyText") ?: ""

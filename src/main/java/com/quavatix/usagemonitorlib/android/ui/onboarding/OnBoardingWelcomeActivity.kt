@@ -17,7 +17,7 @@ class OnBoardingWelcomeActivity : BaseActionBarActivity() {
         binding = OnboardingWelcomeActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
         
-        setupToolbar(binding.topAppBar.toolbar)
+        setupToolbar(binding.topAppBar.topAppBar)
 
         val appName = StringResolver.resolve(R.string.app_name)
         title = StringResolver.resolve(R.string.onboarding_welcome_title_v2)

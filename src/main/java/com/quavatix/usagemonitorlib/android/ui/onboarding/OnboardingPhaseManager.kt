@@ -5,6 +5,7 @@ import com.quavatix.usagemonitorlib.android.ui.onboarding.OnboardingSteps.Onboar
 import com.quavatix.usagemonitorlib.android.ui.utils.AppLogger
 
 object OnboardingPhaseManager {
+    @JvmField val instance = this
 
     fun initPhasesIfNeeded() {
         val currentPhaseStr = InternalSettings.getString("currentOnboardingPhase")
@@ -13,7 +14,7 @@ object OnboardingPhaseManager {
             val permissionsNeeded = hasIncompleteSteps(OnboardingPhase.Permissions)
             val keepRunningNeeded = hasIncompleteSteps(OnboardingPhase.KeepRunning)
 
-            val editor = InternalSettings.getEditor()
+            val editor = InternalSettings.editor
             editor.set("onboardingDataCollectionPhaseNeeded", dataCollectionNeeded)
             editor.set("onboardingPermissionsPhaseNeeded", permissionsNeeded)
             editor.set("onboardingKeepRunningPhaseNeeded", keepRunningNeeded)
@@ -57,7 +58,7 @@ object OnboardingPhaseManager {
             }
         }
 
-        val editor = InternalSettings.getEditor()
+        val editor = InternalSettings.editor
         editor.set("currentOnboardingPhase", nextPhase.name)
         editor.commit()
         return nextPhase

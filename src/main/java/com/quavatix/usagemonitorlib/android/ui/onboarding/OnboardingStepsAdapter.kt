@@ -43,7 +43,7 @@ class OnboardingStepsAdapter(private val activity: Activity,
         }
         val view = v ?: binding.root
         val item = steps[position]
-        val text = binding.setupItemTextView
+        val text = binding.setupItemText
         val circle = binding.circle
         val connector = binding.connector
         val counter = binding.counter

@@ -1,0 +1,41 @@
+package com.quavatix.usagemonitorlib.android.ui.cards
+
+import com.quavatix.usagemonitor.android.UMSDK
+import com.quavatix.usagemonitor.android.UMSDK.PermissionStatus
+import com.quavatix.usagemonitor.android.accessibility.mainprocess.InternalRulesWatcher
+import com.quavatix.usagemonitor.android.core.SDKFacade
+import com.quavatix.usagemonitor.android.init.ContextProvider
+import com.quavatix.usagemonitor.android.settings.DeviceSpecificSettings
+import com.quavatix.usagemonitor.android.settings.PassiveSettings
+
+/** The one status card of a registered, onboarded app: the first thing that needs the user, or that all is well. */
+object CardFactory2 {
+    fun selectCard(): Card {
+        return when {
+            SDKFacade.guestModeActive -> GuestModeCard()
+            UMSDK.getRemainingDurationInPrivacyMode() > 0 -> PrivacyModeActiveCard()
+            SDKFacade.havePermissionsToPromptFor(ContextProvider.getApplicationContext()) -> AndroidPermissionsCard()
+            UMSDK.getUsageStatsPermissionStatus() == PermissionStatus.PERMISSION_REQUIRED -> UsageStatsCard()
+            UMSDK.getAccessibilityPermissionStatus() == PermissionStatus.PERMISSION_REQUIRED -> AccessibilityPermissionCard()
+            SDKFacade.getReportInstalledAppsPermissionStatus() == PermissionStatus.PERMISSION_REQUIRED -> InstalledAppPermissionCard()
+            DeviceSpecificSettings.requireBatteryOptimisationDuringOnboarding() && !SDKFacade.deviceIsIgnoringBatteryOptimisations() ->
+                BatteryOptimisationCard()
+            PassiveSettings.getBoolean("androidOnboardingRequireAutoStart") && DeviceSpecificSettings.promptForAutoStart() &&
+                InternalRulesWatcher.shouldShowCheckAutoStart() -> AutostartCard()
+            PassiveSettings.getBoolean("androidOnboardingRequireBackgroundPowerUsage") && DeviceSpecificSettings.promptForBackgroundPowerUsage() &&
+                !DeviceSpecificSettings.excludeFromBackgroundPowerUsage() && InternalRulesWatcher.shouldShowCheckBackgroundPowerUsage() ->
+                BackgroundPowerUsageCard()
+            PassiveSettings.getBoolean("androidOnboardingRequireLockTheApp") && DeviceSpecificSettings.promptToLockToRecentsScreen() &&
+                !DeviceSpecificSettings.excludeFromRecentsEnabled() && InternalRulesWatcher.shouldShowUnlockedWarning() -> RecentAppsCard()
+            uploadOverdue() -> NetworkIssueCard()
+            else -> ConfiguredCard()
+        }
+    }
+
+    /** The last upload is more than two upload intervals ago. */
+    private fun uploadOverdue(): Boolean {
+        val lastUpload = UMSDK.getLastUploadTime()
+        val interval = PassiveSettings.getInteger(PassiveSettings.PassiveKeys.INT_DGP_UPLOAD_INTERVAL) * 1000L
+        return lastUpload > 0 && System.currentTimeMillis() - lastUpload > 2 * interval
+    }
+}
