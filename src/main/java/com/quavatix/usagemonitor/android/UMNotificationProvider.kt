@@ -43,6 +43,7 @@ interface UMNotificationProviderEx : UMNotificationProvider {
     fun cancelBrowserLaunchNotification(context: Context)
     fun showOpenBrowserNotification(context: Context)
     fun cancelOpenBrowserNotification(context: Context)
+    fun showLegalDocumentsUpdateNotification(context: Context)
     fun cancelLegalDocumentsUpdateNotification(context: Context)
     fun cancelAppReviewNotification(context: Context)
 }

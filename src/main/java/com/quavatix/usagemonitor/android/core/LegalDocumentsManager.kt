@@ -289,6 +289,10 @@ object LegalDocumentsManager {
         val currentPrivacyHash = legalSettings.getString("downloadedPrivacyHash")
         if (previousTermsHash != currentTermsHash || previousPrivacyHash != currentPrivacyHash) {
             notifyObservers()
+            // documents accepted before have changed: the user is asked to accept them again
+            if (DiagnosticSettings.getLong("acceptedTermsVirtualTime") > 0 && needsReacceptance()) {
+                SDKCore.getNotificationProviderEx()?.showLegalDocumentsUpdateNotification(ContextProvider.getApplicationContext())
+            }
         }
     }
 

@@ -42,63 +42,7 @@ import panelserver.PanelServer
 import java.io.File
 import java.nio.file.Files
 
-@RunWith(AppStart.Runner::class)
-class AppUiTest {
-    private lateinit var server: PanelServer
-
-    /** Acknowledges the SDK's broadcasts as the app's screens do, so that no later start receives them again. */
-    private val acknowledger = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) = UMSDK.acknowledgeBroadcast(intent)
-    }
-
-    @Before
-    fun startServer() {
-        val data = Files.createTempDirectory("panel-data").toFile()
-        File("stubs/panel-server/data").copyRecursively(data, true)
-        server = PanelServer.start(0, data.toPath(), Files.createTempDirectory("panel-uploads"))
-        // the settings objects outlive a test: each test starts from a fresh install
-        listOf(PassiveSettings, InternalSettings, DiagnosticSettings, LegalDocumentSettings).forEach { it.resetToDefaults() }
-        PassiveSettings.editor.apply { set("installReferrer", "") }.commit()
-        val broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
-        val filter = IntentFilter().apply {
-            listOf("ACTION_REGISTRATION_SUCCEEDED", "ACTION_REGISTRATION_FAILED", "ACTION_SELECT_CLIENT_IDENTIFIER").forEach(::addAction)
-        }
-        broadcasts.registerReceiver(acknowledger, filter)
-        UMSDK.resendUnacknowledgedBroadcasts()
-        shadowOf(Looper.getMainLooper()).idle()
-        broadcasts.unregisterReceiver(acknowledger)
-        AppStart.pointAtServer(server)
-    }
-
-    @After
-    fun stopServer() = server.stop()
-
-    private fun launchMain(): MainActivity {
-        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
-
-    private fun cards(activity: Activity): List<Card> {
-        val adapter = activity.findViewById<ListView>(R.id.main_screen_card_view).adapter
-        return (0 until adapter.count).map { adapter.getItem(it) as Card }
-    }
-
-    private fun registerAndAccept() {
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(acknowledger, IntentFilter("ACTION_REGISTRATION_SUCCEEDED"))
-        UMSDK.register("ann@example.com", "ann-secret")
-        waitFor { UMSDK.isUserRegistered() && SDKFacade.getLocalPrivacyPolicyFileUrl() != null && SDKFacade.localFAQFileUrl != null }
-        SDKFacade.recordLegalsAccepted(PassiveSettings.getString("termsUrl"), PassiveSettings.getString("privacyPolicyUrl"))
-    }
-
+class AppUiTest : AppHarness() {
     @Test
     fun aFreshInstallFallsBackToSignInAndThenShowsTheRegistrationCard() {
         val activity = launchMain()

@@ -31,6 +31,10 @@ class AppEventCallbacks : AppNotificationProvider(), UMNotificationProviderEx {
 
     override fun cancelOpenBrowserNotification(context: Context) = cancelNotification(context, OPEN_BROWSER_ID)
 
+    /** Changed legal documents: the notification opens the main screen, whose start runs the licence flow again. */
+    override fun showLegalDocumentsUpdateNotification(context: Context) = post(context, LEGAL_DOCUMENTS_ID,
+        StringResolver.resolve(R.string.app_status_licence_update_subtitle), createMainActivityIntent(context, "pleaseOpenApp", LEGAL_DOCUMENTS_ID))
+
     override fun cancelLegalDocumentsUpdateNotification(context: Context) = cancelNotification(context, LEGAL_DOCUMENTS_ID)
 
     override fun cancelAppReviewNotification(context: Context) = cancelNotification(context, APP_REVIEW_ID)

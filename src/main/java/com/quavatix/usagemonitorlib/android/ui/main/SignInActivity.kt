@@ -51,9 +51,9 @@ class SignInActivity : RegistrationBaseActivity() {
 
         // Pressing Enter on the last field submits the form
         val editText = if (registerWithPassword) {
-            binding.passwordTextInputLayout
+            binding.passwordTextInputEditText
         } else {
-            binding.emailAddressInputLayout
+            binding.emailAddressInputEditText
         }
         editText.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
