@@ -116,6 +116,8 @@ abstract class AppHarness {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(acknowledger, IntentFilter("ACTION_REGISTRATION_SUCCEEDED"))
         UMSDK.register("ann@example.com", "ann-secret")
         waitFor { UMSDK.isUserRegistered() && SDKFacade.getLocalPrivacyPolicyFileUrl() != null && SDKFacade.localFAQFileUrl != null }
+        Thread.getAllStackTraces().keys.filter { it.name == "UM registration" }.forEach { it.join(20000) }
+        shadowOf(Looper.getMainLooper()).idle()
         if (accept) SDKFacade.recordLegalsAccepted(PassiveSettings.getString("termsUrl"), PassiveSettings.getString("privacyPolicyUrl"))
     }
 

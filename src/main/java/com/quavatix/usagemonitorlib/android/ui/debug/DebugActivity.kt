@@ -73,6 +73,7 @@ class DebugActivity : BaseActionBarActivity() {
 		editor.set("onboardingAttemptedDisableBatteryOptimisationStep", false)
 		editor.set("onboardingAttemptedAutoStartStep", false)
 		editor.set("onboardingAttemptedLockTheAppStep", false)
+		editor.set("onboardingAttemptedBackgroundPowerUsageStep", false)
 		editor.set("onboardingDoNotStartMonitoringYet", true)
 		editor.set("onboardingReportInstalledAppsPermissionGranted", false)
 
