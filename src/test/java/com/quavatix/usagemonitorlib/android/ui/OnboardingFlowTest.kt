@@ -4,12 +4,20 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.os.PowerManager
+import android.provider.Settings
+import android.widget.ListView
 import android.widget.TextView
 import com.quavatix.usagemonitor.android.UMSDK
 import com.quavatix.usagemonitor.android.core.SDKFacade
 import com.quavatix.usagemonitor.android.localservice.LocalService
 import com.quavatix.usagemonitor.android.settings.InternalSettings
+import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitor.androidui.R
+import com.quavatix.usagemonitorlib.android.ui.cards.AndroidPermissionsCard
+import com.quavatix.usagemonitorlib.android.ui.cards.BatteryOptimisationCard
+import com.quavatix.usagemonitorlib.android.ui.cards.CardFactory2
+import com.quavatix.usagemonitorlib.android.ui.cards.ConfiguredCard
 import com.quavatix.usagemonitorlib.android.ui.debug.DebugActivity
 import com.quavatix.usagemonitorlib.android.ui.onboarding.GuidanceTextActivity
 import com.quavatix.usagemonitorlib.android.ui.onboarding.OnBoardingSetupActivity
@@ -25,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 class OnboardingFlowTest : AppHarness() {
     private fun started(activity: Activity) = shadowOf(activity).nextStartedActivityForResult.intent
     private val app get() = RuntimeEnvironment.getApplication()
+    private val systemScreens = ArrayList<String>()
 
     /** The local service that monitoring started, run as Android runs it. */
     private fun runStartedService() {
@@ -37,7 +46,7 @@ class OnboardingFlowTest : AppHarness() {
         .activeNotifications.single { it.id == 1 }.notification.extras.getCharSequence("android.text").toString()
 
     /** Answers each step of the setup screen as a user would: grants the runtime permissions, agrees to report apps. */
-    private fun completeSetup(setupIntent: Intent): List<String> {
+    private fun completeSetup(setupIntent: Intent, button: (String) -> Int = { R.id.nextButton }): List<String> {
         val answered = ArrayList<String>()
         var controller = Robolectric.buildActivity(OnBoardingSetupActivity::class.java, setupIntent).setup()
         for (round in 0 until 20) {
@@ -47,37 +56,104 @@ class OnboardingFlowTest : AppHarness() {
                 controller = Robolectric.buildActivity(OnBoardingSetupActivity::class.java, setupIntent).setup()
                 continue
             }
+            // the system screens that the last step opened (their answers are the host's)
+            while (shadowOf(setup).peekNextStartedActivityForResult()?.intent?.component == null &&
+                shadowOf(setup).peekNextStartedActivityForResult() != null) systemScreens.add(started(setup).action!!)
             if (shadowOf(setup).peekNextStartedActivityForResult() == null) setup.findViewById<TextView>(R.id.nextButton).performClick()
             val next = started(setup)
             val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
             answered.add(next.getStringExtra("titleText") ?: next.component!!.shortClassName)
-            screen.findViewById<TextView>(R.id.nextButton).performClick()
+            screen.findViewById<TextView>(button(answered.last())).performClick()
             controller.pause()
             shadowOf(setup).receiveResult(next, shadowOf(screen).resultCode, null)
             shadowOf(app).grantPermissions(*UMSDK.getAndroidPermissionsForMonitoring())
-            controller.resume()
             shadowOf(Looper.getMainLooper()).idle()
+            controller.resume()
         }
         return answered
     }
 
-    @Test
-    fun aNewUserGoesFromTheWelcomeScreenToOnboardingComplete() {
-        registerAndAccept()
+    /** The launcher on a registered install whose legal documents are accepted: welcome, then the setup screen. */
+    private fun startSetup(): Intent {
         val main = launchMain()
         val welcomeIntent = started(main)
         assertEquals(OnBoardingWelcomeActivity::class.java.name, welcomeIntent.component!!.className)
         val welcome = Robolectric.buildActivity(OnBoardingWelcomeActivity::class.java, welcomeIntent).setup().get()
         welcome.findViewById<TextView>(R.id.nextButton).performClick()
         shadowOf(main).receiveResult(welcomeIntent, shadowOf(welcome).resultCode, null)
+        return started(main)
+    }
+
+    @Test
+    fun aNewUserGoesFromTheWelcomeScreenToOnboardingComplete() {
+        registerAndAccept()
+        val setup = startSetup()
         runStartedService()
         assertEquals(app.getString(R.string.service_status_continue_onboarding, app.getString(R.string.app_name)), runningNotificationText())
 
-        val answered = completeSetup(started(main))
+        val answered = completeSetup(setup)
         assertEquals(listOf(app.getString(R.string.permissions_guidance_title), app.getString(R.string.onboarding_complete_title)), answered)
         assertTrue(InternalSettings.getBoolean("onboardingComplete"))
         runStartedService()
         assertFalse(SDKFacade.havePermissionsToPromptFor(app))
         assertEquals(app.getString(R.string.service_running, app.getString(R.string.app_name)), runningNotificationText())
+    }
+
+    @Test
+    fun theKeepRunningStepsFollowTheirSettingsAndTheUsersAnswers() {
+        registerAndAccept()
+        PassiveSettings.editor.apply {
+            set("androidOnboardingRequireBackgroundRunning", true)
+            set("androidPromptForBackgroundRunningPattern", ".*")
+            set("androidOnboardingRequireAutoStart", true)
+            set("androidPromptForAutoStartPattern", ".*")
+            set("androidOnboardingRequireBatteryOptimisationPattern", ".*")
+        }.commit()
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        val answered = completeSetup(startSetup()) { title ->
+            if (title == app.getString(R.string.enable_auto_start_guidance_title)) R.id.skipButton else R.id.nextButton
+        }
+        // battery optimisation is already off, so its step is done without a question
+        assertEquals(listOf(R.string.permissions_guidance_title, R.string.background_running_guidance_title,
+            R.string.enable_auto_start_guidance_title, R.string.onboarding_complete_title).map { app.getString(it) }, answered)
+        assertTrue(Settings.ACTION_APPLICATION_DETAILS_SETTINGS in systemScreens)
+        assertTrue(InternalSettings.getBoolean("onboardingAttemptedBackgroundRunningStep"))
+        assertTrue(InternalSettings.getBoolean("onboardingUserDeclinedAutoStartStep"))
+        assertTrue(InternalSettings.getBoolean("onboardingComplete"))
+
+        // the debug screen's restart puts every step back
+        InternalSettings.editor.apply { set("onboardingAttemptedBackgroundPowerUsageStep", true) }.commit()
+        val debug = Robolectric.buildActivity(DebugActivity::class.java).setup().get()
+        shadowOf(debug).clickMenuItem(android.R.id.mask)
+        assertFalse(InternalSettings.getBoolean("onboardingComplete"))
+        assertFalse(InternalSettings.getBoolean("onboardingAttemptedBackgroundPowerUsageStep"))
+        assertTrue(debug.isFinishing)
+    }
+
+    /** Presses the main button of the main screen's card of type [type]. */
+    private fun pressCard(main: Activity, type: Class<*>) {
+        val list = main.findViewById<ListView>(R.id.main_screen_card_view)
+        val index = cards(main).indexOfFirst { type.isInstance(it) }
+        assertTrue(type.simpleName, index >= 0)
+        list.adapter.getView(index, null, list).findViewById<TextView>(R.id.MainButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theMainScreensPermissionCardsOpenTheirScreens() {
+        registerAndAccept()
+        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        val main = launchMain()
+        pressCard(main, AndroidPermissionsCard::class.java)
+        assertEquals(UMSDK.getAndroidPermissionsForMonitoring().toList(), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
+
+        shadowOf(app).grantPermissions(*UMSDK.getAndroidPermissionsForMonitoring())
+        PassiveSettings.editor.apply { set("androidOnboardingRequireBatteryOptimisationPattern", ".*") }.commit()
+        val again = launchMain()
+        pressCard(again, BatteryOptimisationCard::class.java)
+        assertTrue(generateSequence { shadowOf(again).nextStartedActivity }.any { it.action.orEmpty().contains("BATTERY_OPTIMIZATION") })
+
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        assertTrue(CardFactory2.selectCard() is ConfiguredCard)
     }
 }
