@@ -33,8 +33,8 @@ class ConnectToDevActivity : BaseActionBarActivity() {
 	fun onOKButtonClicked(view : View) {
 		// which server do you want to use
 		val mainServerAddress = when {
-			binding.mainServerDevRadioButton.isChecked -> "dev.panel-host.example"
-			binding.mainServerProdRadioButton.isChecked -> "www.panel-host.example"
+			binding.mainServerDevRadioButton.isChecked -> "dev.analyzeme.net"
+			binding.mainServerProdRadioButton.isChecked -> "www.analyzeme.net"
 			else -> null
 		}
 

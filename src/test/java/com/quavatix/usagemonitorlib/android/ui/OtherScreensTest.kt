@@ -1,0 +1,73 @@
+package com.quavatix.usagemonitorlib.android.ui
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.Spinner
+import android.widget.TextView
+import com.quavatix.usagemonitor.android.UMSDK
+import com.quavatix.usagemonitor.android.settings.PassiveSettings
+import com.quavatix.usagemonitor.androidui.R
+import com.quavatix.usagemonitorlib.android.ui.debug.ConnectToDevActivity
+import com.quavatix.usagemonitorlib.android.ui.main.AboutActivity
+import com.quavatix.usagemonitorlib.android.ui.main.SettingsActivity
+import com.quavatix.usagemonitorlib.android.ui.main.SupportDataActivity
+import com.quavatix.usagemonitorlib.android.ui.main.SupportPasscodeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class OtherScreensTest : AppHarness() {
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun settingsStartsPrivacyModeForTheChosenTimeAndStopsIt() {
+        registerAndAccept()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        settings.findViewById<Spinner>(R.id.SettingsPrivacySpinner).setSelection(1)
+        settings.findViewById<View>(R.id.SettingsPrivacyModeOnButton).performClick()
+        assertTrue(UMSDK.getRemainingDurationInPrivacyMode() in 29 * 60000L..30 * 60000L)
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.SettingsStopPrivacyCard).visibility)
+        assertEquals(View.GONE, settings.findViewById<View>(R.id.SettingsStartPrivacyCard).visibility)
+
+        settings.findViewById<View>(R.id.SettingsPrivacyModeOffButton).performClick()
+        assertEquals(0L, UMSDK.getRemainingDurationInPrivacyMode())
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.SettingsStartPrivacyCard).visibility)
+    }
+
+    @Test
+    fun theSupportPasscodeClearsAWrongEntryAndOpensTheSupportDataForTheRightOne() {
+        PassiveSettings.editor.apply { set("supportPasscode", "2468") }.commit()
+        val screen = Robolectric.buildActivity(SupportPasscodeActivity::class.java).setup().get()
+        val digits = listOf(R.id.SupportPasscodeEditText1, R.id.SupportPasscodeEditText2, R.id.SupportPasscodeEditText3,
+            R.id.SupportPasscodeEditText4).map { screen.findViewById<EditText>(it) }
+        "2469".forEachIndexed { i, c -> digits[i].setText(c.toString()) }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.SupportPasscodeErrorText).visibility)
+        assertTrue(digits.all { it.text.isEmpty() })
+
+        "2468".forEachIndexed { i, c -> digits[i].setText(c.toString()) }
+        assertEquals(SupportDataActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun connectToDevSwitchesToAServerGroupTheSettingsKnow() {
+        val screen = Robolectric.buildActivity(ConnectToDevActivity::class.java).setup().get()
+        screen.findViewById<RadioButton>(R.id.mainServerDevRadioButton).isChecked = true
+        screen.findViewById<View>(R.id.okButton).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertEquals("https://api-dev.devzone.example/v1/registration", PassiveSettings.getString("urlRegistration"))
+    }
+
+    @Test
+    fun aboutShowsWhoTheDeviceIsRegisteredTo() {
+        registerAndAccept()
+        PassiveSettings.editor.apply { set("aboutPageShowPanelistId", true) }.commit()
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        android.os.Looper.getMainLooper().let { shadowOf(it).idle() }
+        assertEquals(about.getString(R.string.app_status_registered, "Ann Example"), text(about, R.id.registeredToText))
+        assertEquals(about.getString(R.string.app_status_panelist_id, PassiveSettings.getString("panelistId")), text(about, R.id.panelistIdText))
+    }
+}
