@@ -50,6 +50,7 @@ import java.nio.file.Files
 abstract class AppHarness {
     protected lateinit var server: PanelServer
     protected lateinit var data: File
+    protected lateinit var uploads: File
 
     /** Acknowledges the SDK's broadcasts as the app's screens do, so that no later start receives them again. */
     private val acknowledger = object : BroadcastReceiver() {
@@ -69,7 +70,8 @@ abstract class AppHarness {
         })
         data = Files.createTempDirectory("panel-data").toFile()
         File("stubs/panel-server/data").copyRecursively(data, true)
-        server = PanelServer.start(0, data.toPath(), Files.createTempDirectory("panel-uploads"))
+        uploads = Files.createTempDirectory("panel-uploads").toFile()
+        server = PanelServer.start(0, data.toPath(), uploads.toPath())
         // the settings objects outlive a test: each test starts from a fresh install
         listOf(PassiveSettings, InternalSettings, DiagnosticSettings, LegalDocumentSettings).forEach { it.resetToDefaults() }
         PassiveSettings.editor.apply { set("installReferrer", "") }.commit()

@@ -3,11 +3,16 @@ package com.quavatix.usagemonitorlib.android.ui
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
 import com.quavatix.usagemonitor.android.UMSDK
+import com.quavatix.usagemonitor.android.localservice.LocalService
+import com.quavatix.usagemonitor.android.settings.InternalSettings
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
+import com.quavatix.usagemonitorlib.android.ui.cards.PrivacyModeActiveCard
+import com.quavatix.usagemonitorlib.android.ui.cards.PrivacyModeStartCard
 import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitorlib.android.ui.debug.ConnectToDevActivity
 import com.quavatix.usagemonitorlib.android.ui.main.AboutActivity
@@ -69,5 +74,28 @@ class OtherScreensTest : AppHarness() {
         android.os.Looper.getMainLooper().let { shadowOf(it).idle() }
         assertEquals(about.getString(R.string.app_status_registered, "Ann Example"), text(about, R.id.registeredToText))
         assertEquals(about.getString(R.string.app_status_panelist_id, PassiveSettings.getString("panelistId")), text(about, R.id.panelistIdText))
+    }
+
+    @Test
+    fun theMainScreenPausesMonitoringFromItsCardAndUploadsFromItsMenu() {
+        registerAndAccept()
+        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        PassiveSettings.editor.apply { set("showStartPrivacyModeCard", true) }.commit()
+        val main = launchMain()
+        val list = main.findViewById<ListView>(R.id.main_screen_card_view)
+        val start = cards(main).indexOfFirst { it is PrivacyModeStartCard }
+        list.adapter.getView(start, null, list).findViewById<View>(R.id.BodyButton).performClick()
+        assertTrue(UMSDK.getRemainingDurationInPrivacyMode() in 14 * 60000L..15 * 60000L)
+        assertTrue(cards(main).any { it is PrivacyModeActiveCard })
+
+        val active = cards(main).indexOfFirst { it is PrivacyModeActiveCard }
+        list.adapter.getView(active, null, list).findViewById<View>(R.id.DisablePrivacyModeButton).performClick()
+        assertEquals(0L, UMSDK.getRemainingDurationInPrivacyMode())
+
+        // monitoring runs in the local service that the start asked for
+        val service = generateSequence { shadowOf(main.application).nextStartedService }.last()
+        Robolectric.buildService(LocalService::class.java, service).create().startCommand(0, 1)
+        shadowOf(main).clickMenuItem(R.id.main_menu_upload_item)
+        waitFor { uploads.listFiles()!!.any { it.name.startsWith("dgp-upload") } }
     }
 }
