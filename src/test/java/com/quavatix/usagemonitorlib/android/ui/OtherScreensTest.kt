@@ -8,6 +8,7 @@ import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
 import com.quavatix.usagemonitor.android.UMSDK
+import com.quavatix.usagemonitor.android.core.SDKFacade
 import com.quavatix.usagemonitor.android.localservice.LocalService
 import com.quavatix.usagemonitor.android.settings.InternalSettings
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
@@ -16,6 +17,7 @@ import com.quavatix.usagemonitorlib.android.ui.cards.PrivacyModeStartCard
 import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitorlib.android.ui.debug.ConnectToDevActivity
 import com.quavatix.usagemonitorlib.android.ui.main.AboutActivity
+import com.quavatix.usagemonitorlib.android.ui.main.SelectUserActivity
 import com.quavatix.usagemonitorlib.android.ui.main.SettingsActivity
 import com.quavatix.usagemonitorlib.android.ui.main.SupportDataActivity
 import com.quavatix.usagemonitorlib.android.ui.main.SupportPasscodeActivity
@@ -97,5 +99,18 @@ class OtherScreensTest : AppHarness() {
         Robolectric.buildService(LocalService::class.java, service).create().startCommand(0, 1)
         shadowOf(main).clickMenuItem(R.id.main_menu_upload_item)
         waitFor { uploads.listFiles()!!.any { it.name.startsWith("dgp-upload") } }
+    }
+
+    @Test
+    fun theSharedUserScreenListsTheUsersAndSetsTheOneActive() {
+        registerAndAccept()
+        val screen = Robolectric.buildActivity(SelectUserActivity::class.java).setup().get()
+        val list = screen.findViewById<ListView>(R.id.userListView)
+        val names = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+        assertEquals(SDKFacade.getUsers(true, true).map { it.username }, names)
+        val guest = names.indexOf("Guest")
+        list.performItemClick(list.adapter.getView(guest, null, list), guest, guest.toLong())
+        assertEquals("Guest", SDKFacade.getSingleActiveUser()!!.username)
+        assertTrue(screen.isFinishing)
     }
 }
