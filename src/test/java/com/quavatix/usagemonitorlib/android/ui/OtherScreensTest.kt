@@ -1,6 +1,7 @@
 package com.quavatix.usagemonitorlib.android.ui
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -16,12 +17,15 @@ import com.quavatix.usagemonitorlib.android.ui.cards.PrivacyModeActiveCard
 import com.quavatix.usagemonitorlib.android.ui.cards.PrivacyModeStartCard
 import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitorlib.android.ui.debug.ConnectToDevActivity
+import com.quavatix.usagemonitorlib.android.ui.debug.DebugActivity
 import com.quavatix.usagemonitorlib.android.ui.main.AboutActivity
+import com.quavatix.usagemonitorlib.android.ui.main.MainHelpActivity
 import com.quavatix.usagemonitorlib.android.ui.main.SelectUserActivity
 import com.quavatix.usagemonitorlib.android.ui.main.SettingsActivity
 import com.quavatix.usagemonitorlib.android.ui.main.SupportDataActivity
 import com.quavatix.usagemonitorlib.android.ui.main.SupportPasscodeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -99,6 +103,9 @@ class OtherScreensTest : AppHarness() {
         Robolectric.buildService(LocalService::class.java, service).create().startCommand(0, 1)
         shadowOf(main).clickMenuItem(R.id.main_menu_upload_item)
         waitFor { uploads.listFiles()!!.any { it.name.startsWith("dgp-upload") } }
+        // the progress dialog goes after a second
+        Thread.sleep(1500)
+        waitFor { main.supportFragmentManager.findFragmentByTag("force_upload_progress_dialog") == null }
     }
 
     @Test
@@ -112,5 +119,29 @@ class OtherScreensTest : AppHarness() {
         list.performItemClick(list.adapter.getView(guest, null, list), guest, guest.toLong())
         assertEquals("Guest", SDKFacade.getSingleActiveUser()!!.username)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun theHelpScreenHandsOnCallEmailAndLinkAndHidesWhatItLacks() {
+        PassiveSettings.editor.apply {
+            set("supportPhoneNumber", "+44 20 7946 0000")
+            set("supportEmail", "help@panel.example")
+            set("supportUrl", "")
+        }.commit()
+        val help = Robolectric.buildActivity(MainHelpActivity::class.java).setup().get()
+        help.findViewById<View>(R.id.MainHelpCallButton).performClick()
+        assertEquals(Intent.ACTION_DIAL, shadowOf(help).nextStartedActivity.action)
+        help.findViewById<View>(R.id.MainHelpEmailButton).performClick()
+        assertEquals(listOf("help@panel.example"), shadowOf(help).nextStartedActivity.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertEquals(View.GONE, help.findViewById<View>(R.id.MainHelpUrlButton).visibility)
+    }
+
+    @Test
+    fun theDebugScreenDeactivatesAndActivatesTheSdk() {
+        val debug = Robolectric.buildActivity(DebugActivity::class.java).setup().get()
+        shadowOf(debug).clickMenuItem(android.R.id.selectTextMode)
+        assertFalse(UMSDK.isSDKActivated())
+        shadowOf(debug).clickMenuItem(android.R.id.selectTextMode)
+        assertTrue(UMSDK.isSDKActivated())
     }
 }
