@@ -7,6 +7,7 @@ import com.quavatix.usagemonitor.android.core.SDKFacade
 import com.quavatix.usagemonitor.android.init.ContextProvider
 import com.quavatix.usagemonitor.android.settings.DeviceSpecificSettings
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
+import com.quavatix.usagemonitor.android.utils.VirtualClock
 
 /** The one status card of a registered, onboarded app: the first thing that needs the user, or that all is well. */
 object CardFactory2 {
@@ -32,10 +33,10 @@ object CardFactory2 {
         }
     }
 
-    /** The last upload is more than two upload intervals ago. */
+    /** The last upload is more than two upload intervals ago, on the virtual clock that upload times are kept in. */
     private fun uploadOverdue(): Boolean {
         val lastUpload = UMSDK.getLastUploadTime()
         val interval = PassiveSettings.getInteger(PassiveSettings.PassiveKeys.INT_DGP_UPLOAD_INTERVAL) * 1000L
-        return lastUpload > 0 && System.currentTimeMillis() - lastUpload > 2 * interval
+        return lastUpload > 0 && VirtualClock.getCurrentVirtualTime() - lastUpload > 2 * interval
     }
 }
