@@ -297,7 +297,9 @@ class AccountMeterJobsTest {
     @Test
     fun thePeriodicSyncIsScheduledOnceAndCanBeCancelled() {
         initWorkManager()
-        assertTrue(!AccountMeterFacade.isPeriodicSyncScheduled())
+        // WorkManager outlives a test: none of an earlier test's work is left
+        AccountMeterFacade.cancelPeriodicSync()
+        awaitTrue { !AccountMeterFacade.isPeriodicSyncScheduled() }
         AccountMeterFacade.schedulePeriodicSync()
         awaitTrue { AccountMeterFacade.isPeriodicSyncScheduled() }
         AccountMeterFacade.cancelPeriodicSync()

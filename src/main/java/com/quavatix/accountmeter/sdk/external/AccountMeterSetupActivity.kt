@@ -184,10 +184,14 @@ abstract class AccountMeterSetupActivity : AppCompatActivity(), ServiceCallback 
         )
     }
 
-    /** The panelist chose which profiles to share: only those stay pending, and the login script goes on. */
+    /**
+     * The panelist chose which profiles to share: only those stay pending and are stored on completion, the login
+     * script goes on, and the screen offers to continue without a single profile's name.
+     */
     protected fun onProfilesSelected(webView: WebView, profileIds: ArrayList<String>) {
         processor?.pendingProfiles?.retainAll { it.internalId in profileIds }
         JavaScriptLoginEngine.notifyProfileListApproved(webView)
+        selectProfile("")
     }
 
     /** The panelist confirmed the connection. */

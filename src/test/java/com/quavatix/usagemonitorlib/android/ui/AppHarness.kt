@@ -68,6 +68,8 @@ abstract class AppHarness {
             override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {}
         })
+        // the system grants the normal permissions of the manifest at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE)
         data = Files.createTempDirectory("panel-data").toFile()
         File("stubs/panel-server/data").copyRecursively(data, true)
         uploads = Files.createTempDirectory("panel-uploads").toFile()

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitorlib.android.ui.main.MainActivity
 import org.junit.Test
@@ -63,6 +64,10 @@ class AppStart {
                 set("urlRegistration", server.baseUrl() + "/v1/registration")
                 set("urlGetSettings", server.baseUrl() + "/v1/settings")
             }.commit()
+            AccountMeterSettings.edit().also {
+                it.putString("urlRegistration", server.baseUrl() + "/v1/registration")
+                it.putString("urlGetSettings", server.baseUrl() + "/v1/settings")
+            }.apply()
         }
 
         private fun printTexts(view: View) {

@@ -12,6 +12,9 @@ import java.util.concurrent.Callable
 class ServiceDao2(private val database: RoomDatabase) : ServiceDao {
     private val db get() = database.openHelper.writableDatabase
 
+    /** A write in Room's own transaction, whose end tells the observers of the table. */
+    private fun write(statement: () -> Unit) = database.runInTransaction(statement)
+
     private fun readServices(cursor: Cursor): List<Service> = cursor.use { c ->
         val list = ArrayList<Service>()
         while (c.moveToNext()) {
@@ -33,23 +36,23 @@ class ServiceDao2(private val database: RoomDatabase) : ServiceDao {
     })
 
     override suspend fun updateService(service: Service) {
-        CoroutinesRoom.execute(database, true, Callable {
+        CoroutinesRoom.execute(database, true, Callable { write {
             db.execSQL("UPDATE service SET status = ?, performed_first_sync = ?, virtual_time_of_last_sync_attempt = ?, " +
                     "virtual_time_of_last_successful_sync = ?, virtual_time_of_last_successful_deep_sync = ? WHERE id = ?",
                     values(service) + service.id)
-        })
+        } })
     }
 
     override suspend fun insert(service: Service) {
-        CoroutinesRoom.execute(database, true, Callable {
+        CoroutinesRoom.execute(database, true, Callable { write {
             db.execSQL("INSERT OR ABORT INTO service (status, performed_first_sync, virtual_time_of_last_sync_attempt, " +
                     "virtual_time_of_last_successful_sync, virtual_time_of_last_successful_deep_sync, id) VALUES (?, ?, ?, ?, ?, ?)",
                     values(service) + service.id)
-        })
+        } })
     }
 
     override suspend fun delete(service: Service) {
-        CoroutinesRoom.execute(database, true, Callable { db.execSQL("DELETE FROM service WHERE id = ?", arrayOf(service.id)) })
+        CoroutinesRoom.execute(database, true, Callable { write { db.execSQL("DELETE FROM service WHERE id = ?", arrayOf(service.id)) } })
     }
 
     override suspend fun getServices(): List<Service> = CoroutinesRoom.execute(database, false, Callable { getAllItemsAsList() })

@@ -172,7 +172,7 @@ class ServiceDetailsActivity : BaseActionBarActivity() {
         binding.progressBar.visibility = View.VISIBLE
         RMLog.logV("Deep sync requested for $serviceId")
 
-        val serviceName = StringResolver.getFormattedString(R.string.account_meter_deep_sync_requested_toast, serviceId)
+        val serviceName = StringResolver.getFormattedString(R.string.account_meter_deep_sync_requested_toast, title)
         Toast.makeText(this, serviceName, Toast.LENGTH_SHORT).show()
     }
 
@@ -182,7 +182,7 @@ class ServiceDetailsActivity : BaseActionBarActivity() {
                 RMLog.logV("Deep sync complete for $serviceId")
                 binding.progressBar.visibility = View.GONE
 
-                val serviceName = StringResolver.getFormattedString(R.string.account_meter_deep_sync_complete_toast, serviceId)
+                val serviceName = StringResolver.getFormattedString(R.string.account_meter_deep_sync_complete_toast, title)
                 Toast.makeText(this@ServiceDetailsActivity, serviceName, Toast.LENGTH_SHORT).show()
             }
         }
