@@ -232,12 +232,21 @@ object UMSDK {
     fun startVPN() {
         val permissionIntent = VpnService.prepare(context)
         if (permissionIntent != null) {
-            InternalSettings.editor.apply { set(InternalKeys.INTERNAL_BOOL_VPN_USER_INTERACTION_REQUIRED, true) }.commit()
+            // asked before and still without the permission: the user refused it
+            val refused = InternalSettings.getBoolean(InternalKeys.INTERNAL_BOOL_VPN_USER_INTERACTION_REQUIRED)
+            val rejections = InternalSettings.getInteger(InternalKeys.INTERNAL_INT_VPN_PERMISSION_REJECTED_COUNT)
+            InternalSettings.editor.apply {
+                set(InternalKeys.INTERNAL_BOOL_VPN_USER_INTERACTION_REQUIRED, true)
+                if (refused) set(InternalKeys.INTERNAL_INT_VPN_PERMISSION_REJECTED_COUNT, rejections + 1)
+            }.commit()
             val pendingIntent = PendingIntent.getActivity(context, 0, permissionIntent, PendingIntent.FLAG_IMMUTABLE)
             SDKCore.getNotificationProvider()?.showVPNPermissionNotification(context, pendingIntent)
             return
         }
-        InternalSettings.editor.apply { set(InternalKeys.INTERNAL_BOOL_VPN_USER_INTERACTION_REQUIRED, false) }.commit()
+        InternalSettings.editor.apply {
+            set(InternalKeys.INTERNAL_BOOL_VPN_USER_INTERACTION_REQUIRED, false)
+            set(InternalKeys.INTERNAL_INT_VPN_PERMISSION_REJECTED_COUNT, 0)
+        }.commit()
         SDKCore.getNotificationProvider()?.cancelVPNPermissionNotification(context)
         OnDeviceVpnService.start(context, vpnConfiguration())
     }

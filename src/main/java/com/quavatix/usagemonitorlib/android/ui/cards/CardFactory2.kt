@@ -6,6 +6,7 @@ import com.quavatix.usagemonitor.android.accessibility.mainprocess.InternalRules
 import com.quavatix.usagemonitor.android.core.SDKFacade
 import com.quavatix.usagemonitor.android.init.ContextProvider
 import com.quavatix.usagemonitor.android.settings.DeviceSpecificSettings
+import com.quavatix.usagemonitor.android.settings.InternalSettings
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitor.android.utils.VirtualClock
 
@@ -28,6 +29,8 @@ object CardFactory2 {
                 BackgroundPowerUsageCard()
             PassiveSettings.getBoolean("androidOnboardingRequireLockTheApp") && DeviceSpecificSettings.promptToLockToRecentsScreen() &&
                 !DeviceSpecificSettings.excludeFromRecentsEnabled() && InternalRulesWatcher.shouldShowUnlockedWarning() -> RecentAppsCard()
+            InternalSettings.getBoolean(InternalSettings.InternalKeys.INTERNAL_BOOL_APP_UPDATE_AVAILABLE) &&
+                PassiveSettings.getBoolean(PassiveSettings.PassiveKeys.BOOL_SHOW_APP_UPGRADE_AVAILABLE) -> AppUpdateCard()
             uploadOverdue() -> NetworkIssueCard()
             else -> ConfiguredCard()
         }
