@@ -265,6 +265,9 @@ class AccountMeterJobsTest {
 
     @Test
     fun aVersion30DatabaseIsMigratedWhenOpened() {
+        // the start's own work on the database ends first, so that none of it reopens the file being replaced
+        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        runBlocking { kotlinx.coroutines.withTimeoutOrNull(10000) { AccountMeterState.applicationScope.coroutineContext[kotlinx.coroutines.Job]!!.children.forEach { it.join() } } }
         AccountMeterState.database?.close()
         com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase.instance = null
         app.deleteDatabase("accountmeter")

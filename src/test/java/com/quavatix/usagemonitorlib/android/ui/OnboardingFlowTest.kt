@@ -2,12 +2,17 @@ package com.quavatix.usagemonitorlib.android.ui
 
 import android.app.Activity
 import android.app.NotificationManager
+import android.app.AppOpsManager
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
 import android.widget.ListView
 import android.widget.TextView
+import com.quavatix.android.ondevicevpn.vpnservice.OnDeviceVpnService
 import com.quavatix.usagemonitor.android.UMSDK
 import com.quavatix.usagemonitor.android.core.SDKFacade
 import com.quavatix.usagemonitor.android.localservice.LocalService
@@ -29,6 +34,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
 
 class OnboardingFlowTest : AppHarness() {
     private fun started(activity: Activity) = shadowOf(activity).nextStartedActivityForResult.intent
@@ -74,8 +80,7 @@ class OnboardingFlowTest : AppHarness() {
     }
 
     /** The launcher on a registered install whose legal documents are accepted: welcome, then the setup screen. */
-    private fun startSetup(): Intent {
-        val main = launchMain()
+    private fun startSetup(main: Activity = launchMain()): Intent {
         val welcomeIntent = started(main)
         assertEquals(OnBoardingWelcomeActivity::class.java.name, welcomeIntent.component!!.className)
         val welcome = Robolectric.buildActivity(OnBoardingWelcomeActivity::class.java, welcomeIntent).setup().get()
@@ -155,5 +160,46 @@ class OnboardingFlowTest : AppHarness() {
 
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
         assertTrue(CardFactory2.selectCard() is ConfiguredCard)
+    }
+
+    /** A system screen that this device has, for [action]. */
+    private fun systemHas(action: String, data: Uri? = null) = shadowOf(app.packageManager).addResolveInfoForIntent(
+        Intent(action, data), ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.settings"; name = action } })
+
+    @Test
+    fun theDataCollectionStepsOpenTheirSystemScreensAndCompletionOpensTheBrowser() {
+        registerAndAccept()
+        PassiveSettings.editor.apply {
+            set("enableAccessibilityService", true)
+            set("androidPromptForUsageStatsPermission", true)
+            set("vpnEnabled", true)
+            set("vpnOnDeviceCertificateInstalled", true)
+            set("browserLauncherOnRegistration", true)
+            set("browserLauncherUrl", "https://panel.example/welcome")
+        }.commit()
+        systemHas(Settings.ACTION_USAGE_ACCESS_SETTINGS)
+        systemHas(Intent.ACTION_VIEW, Uri.parse("https://panel.example/welcome"))
+        ShadowVpnService.setPrepareResult(Intent("com.android.vpndialogs.ConfirmDialog"))
+        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
+        val main = launchMain()
+        val setup = startSetup(main)
+        // each guidance screen's Next opens the system's screen, where the user grants what the step asks
+        val answered = completeSetup(setup) { title ->
+            when (title) {
+                app.getString(R.string.accessibility_guidance_title) -> Settings.Secure.putString(app.contentResolver,
+                    Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, app.packageName + "/.Accessibility")
+                app.getString(R.string.vpn_guidance_title) -> ShadowVpnService.setPrepareResult(null)
+                app.getString(R.string.usage_stats_guidance_title) -> appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+            }
+            R.id.nextButton
+        }
+        assertEquals(listOf(R.string.accessibility_guidance_title, R.string.vpn_guidance_title, R.string.usage_stats_guidance_title,
+            R.string.onboarding_complete_title).map { app.getString(it) }, answered)
+        assertTrue(generateSequence { shadowOf(app).nextStartedService }.any { it.component?.className == OnDeviceVpnService::class.java.name })
+        assertTrue(InternalSettings.getBoolean("onboardingComplete"))
+
+        shadowOf(main).receiveResult(setup, 1, null)
+        assertEquals("https://panel.example/welcome", shadowOf(main).nextStartedActivity.dataString)
     }
 }
