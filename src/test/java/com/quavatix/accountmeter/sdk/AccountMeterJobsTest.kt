@@ -56,6 +56,9 @@ class AccountMeterJobsTest {
                "sync_interval_mins": 60, "processor_file_url": "netflix.js", "color": "#E50914", "version": "1.2"}]}""")
         AccountMeterState.database = null
         com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase.instance = null
+        // the settings objects outlive a test: each test starts from a fresh install, terms not yet agreed
+        listOf(AccountMeterSettings, com.quavatix.accountmeter.sdk.internal.settings.InternalSettings,
+            com.quavatix.accountmeter.sdk.internal.settings.DiagnosticSettings).forEach { it.resetAll() }
         AccountMeterFacade.startSdk(object : AccountMeterListener() {
             override fun onServiceStatusChanged(context: Context, serviceId: String, serviceStatus: ConnectionStatus) {
                 statusChanges.add(serviceStatus)

@@ -1,5 +1,6 @@
 package com.quavatix.usagemonitor.android
 
+import com.quavatix.usagemonitor.android.settings.DiagnosticSettings
 import android.app.Application
 import android.app.Notification
 import android.app.job.JobParameters
@@ -54,6 +55,8 @@ class MonitoringJobsTest {
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(ContextProvider::class.java)
+        // the settings objects outlive a test: each test starts from a fresh install
+        listOf(PassiveSettings, InternalSettings, DiagnosticSettings, LegalDocumentSettings).forEach { it.resetToDefaults() }
         // the host app's notifications, as it hands them to the SDK
         SDKCore.notificationProviderEx = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(UMNotificationProviderEx::class.java)) { _, method, args ->
             shown.add(method.name)

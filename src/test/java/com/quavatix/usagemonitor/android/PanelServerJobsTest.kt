@@ -1,5 +1,6 @@
 package com.quavatix.usagemonitor.android
 
+import com.quavatix.usagemonitor.android.settings.DiagnosticSettings
 import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -50,6 +51,8 @@ class PanelServerJobsTest {
     @Before
     fun startServer() {
         Robolectric.setupContentProvider(ContextProvider::class.java)
+        // the settings objects outlive a test: each test starts from a fresh install
+        listOf(PassiveSettings, InternalSettings, DiagnosticSettings, LegalDocumentSettings).forEach { it.resetToDefaults() }
         uploads = Files.createTempDirectory("uploads").toFile()
         data = Files.createTempDirectory("data").toFile()
         File("stubs/panel-server/data").copyRecursively(data, true)

@@ -1,5 +1,7 @@
 package com.quavatix.usagemonitor.android
 
+import com.quavatix.usagemonitor.android.settings.LegalDocumentSettings
+import com.quavatix.usagemonitor.android.settings.DiagnosticSettings
 import android.Manifest
 import android.app.Application
 import com.quavatix.usagemonitor.android.init.ContextProvider
@@ -34,6 +36,8 @@ class UsageMonitorSdkTest {
     @Before
     fun createProviders() {
         Robolectric.setupContentProvider(ContextProvider::class.java)
+        // the settings objects outlive a test: each test starts from a fresh install
+        listOf(PassiveSettings, InternalSettings, DiagnosticSettings, LegalDocumentSettings).forEach { it.resetToDefaults() }
     }
 
     private fun awaitFile(name: String, text: String) {

@@ -2,7 +2,14 @@ package com.quavatix.usagemonitorlib.android.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.app.NotificationManager
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.RadioButton
@@ -19,6 +26,8 @@ import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitorlib.android.ui.debug.ConnectToDevActivity
 import com.quavatix.usagemonitorlib.android.ui.debug.DebugActivity
 import com.quavatix.usagemonitorlib.android.ui.main.AboutActivity
+import com.quavatix.usagemonitorlib.android.ui.main.ComplianceActivity
+import com.quavatix.usagemonitorlib.android.ui.main.MainActivity
 import com.quavatix.usagemonitorlib.android.ui.main.MainHelpActivity
 import com.quavatix.usagemonitorlib.android.ui.main.SelectUserActivity
 import com.quavatix.usagemonitorlib.android.ui.main.SettingsActivity
@@ -29,7 +38,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class OtherScreensTest : AppHarness() {
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -143,5 +154,73 @@ class OtherScreensTest : AppHarness() {
         assertFalse(UMSDK.isSDKActivated())
         shadowOf(debug).clickMenuItem(android.R.id.selectTextMode)
         assertTrue(UMSDK.isSDKActivated())
+    }
+
+    @Test
+    fun supportDataMailsItsReportRunsTheServerDiagnosticsAndOpensCompliance() {
+        registerAndAccept()
+        val screen = Robolectric.buildActivity(SupportDataActivity::class.java).setup().get()
+        assertEquals("7", text(screen, R.id.SupportDataPassiveSettingsRevision))
+        screen.findViewById<View>(R.id.SettingsDataSendDataButton).performClick()
+        val email = shadowOf(screen).nextStartedActivity
+        assertEquals(listOf("support@panel.example"), email.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Panelist id: P-1001"))
+
+        screen.findViewById<View>(R.id.ServerDiagnosticTests).performClick()
+        fun result() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text.toString()
+        waitFor { result() == screen.getString(R.string.server_diagnostics_no_issues) ||
+            result().startsWith(screen.getString(R.string.server_diagnostics_result_text)) }
+        assertEquals(null, screen.supportFragmentManager.findFragmentByTag("server_diagnostics_progress"))
+
+        screen.findViewById<View>(R.id.ComplianceDataButton).performClick()
+        val compliance = shadowOf(screen).nextStartedActivity
+        assertEquals(ComplianceActivity::class.java.name, compliance.component!!.className)
+        assertFalse(Robolectric.buildActivity(ComplianceActivity::class.java, compliance).setup().get().isFinishing)
+    }
+
+    @Test
+    fun theLanguagePickedInSettingsIsTheOneTheScreensShow() {
+        registerAndAccept()
+        PassiveSettings.editor.apply {
+            set("userSelectableLanguages", """[{"languageCode": "en", "displayString": "English"}, {"languageCode": "de", "displayString": "Deutsch"}]""")
+        }.commit()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        assertEquals("Settings", settings.title.toString())
+        settings.findViewById<View>(R.id.UserSelectableLanguageButton).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val dialog = (settings.supportFragmentManager.findFragmentByTag("LANGUAGE_DIALOG") as DialogFragment).dialog!!
+        val languages = generateSequence(listOf(dialog.window!!.decorView)) { views ->
+            views.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null }
+        }.flatten().filterIsInstance<ListView>().first()
+        languages.performItemClick(languages.adapter.getView(1, null, languages), 1, 1L)
+        assertEquals("Einstellungen", Robolectric.buildActivity(SettingsActivity::class.java).setup().get().title.toString())
+    }
+
+    @Test
+    fun notificationsOpenTheMainScreenWhichRunsTheirAction() {
+        registerAndAccept()
+        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        PassiveSettings.editor.apply { set("browserLauncherUrl", "https://panel.example/my-data") }.commit()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://panel.example/my-data")),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.browser"; name = "Browser" } })
+        val notifications = app.getSystemService(NotificationManager::class.java)
+        fun opened(post: () -> Unit): MainActivity {
+            post()
+            val intent = shadowOf(shadowOf(notifications).allNotifications.last().contentIntent).savedIntent
+            return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        }
+        val browser = opened { SDKFacade.getNotificationProviderEx()!!.showOpenBrowserNotification(app) }
+        assertEquals("https://panel.example/my-data", shadowOf(browser).nextStartedActivity.dataString)
+
+        // the app-review source asks first, then hands on to the Play review flow
+        val review = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(app, MainActivity::class.java).putExtra("source", "appReview")).setup().get()
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(review.getString(R.string.app_review_message, review.getString(R.string.app_name)),
+            ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(InternalSettings.getBoolean("playStoreReviewPosted"))
     }
 }
