@@ -36,8 +36,6 @@ class UsageMonitorSdkTest {
     @Before
     fun createProviders() {
         Robolectric.setupContentProvider(ContextProvider::class.java)
-        // the settings objects outlive a test: each test starts from a fresh install
-        listOf(PassiveSettings, InternalSettings, DiagnosticSettings, LegalDocumentSettings).forEach { it.resetToDefaults() }
     }
 
     private fun awaitFile(name: String, text: String) {

@@ -27,6 +27,7 @@ import com.quavatix.usagemonitorlib.android.ui.debug.DebugActivity
 import com.quavatix.usagemonitorlib.android.ui.onboarding.GuidanceTextActivity
 import com.quavatix.usagemonitorlib.android.ui.onboarding.OnBoardingSetupActivity
 import com.quavatix.usagemonitorlib.android.ui.onboarding.OnBoardingWelcomeActivity
+import com.quavatix.usagemonitorlib.android.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -201,5 +202,19 @@ class OnboardingFlowTest : AppHarness() {
 
         shadowOf(main).receiveResult(setup, 1, null)
         assertEquals("https://panel.example/welcome", shadowOf(main).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun theContinueOnboardingNotificationReopensTheSetup() {
+        registerAndAccept()
+        // one user, no shared mode: the notification opens the main screen
+        PassiveSettings.editor.apply { set("userFamilyMembers", "[]") }.commit()
+        startSetup()
+        runStartedService()
+        val running = shadowOf(app.getSystemService(NotificationManager::class.java)).activeNotifications.single { it.id == 1 }
+        val open = shadowOf(running.notification.contentIntent).savedIntent
+        val main = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
+        assertTrue(generateSequence { shadowOf(main).nextStartedActivityForResult }
+            .any { it.intent.component?.className == OnBoardingSetupActivity::class.java.name })
     }
 }

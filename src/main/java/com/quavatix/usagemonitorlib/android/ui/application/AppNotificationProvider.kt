@@ -267,6 +267,8 @@ open class AppNotificationProvider : UMNotificationProvider {
                 // No single active user, so open the main activity
                 title = StringResolver.resolve(R.string.app_name)
                 val mainIntent = Intent(context, MainActivity::class.java)
+                // while onboarding is incomplete, the notification continues it
+                if (!InternalSettings.getBoolean("onboardingComplete")) mainIntent.putExtra("resumeAtOnboarding", true)
                 pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE)
             }
 
