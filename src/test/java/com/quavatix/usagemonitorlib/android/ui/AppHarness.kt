@@ -19,6 +19,7 @@ import com.quavatix.usagemonitor.android.settings.DiagnosticSettings
 import com.quavatix.usagemonitor.android.settings.InternalSettings
 import com.quavatix.usagemonitor.android.settings.LegalDocumentSettings
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
+import com.quavatix.usagemonitor.android.settings.PermissionDeniedSettings
 import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitorlib.android.ui.accountmeter.AddServiceActivity
 import com.quavatix.usagemonitorlib.android.ui.accountmeter.ServiceDetailsActivity
@@ -76,6 +77,7 @@ abstract class AppHarness {
         server = PanelServer.start(0, data.toPath(), uploads.toPath())
         // the settings objects outlive a test: each test starts from a fresh install
         listOf(PassiveSettings, InternalSettings, DiagnosticSettings, LegalDocumentSettings).forEach { it.resetToDefaults() }
+        PermissionDeniedSettings.editor.apply { PermissionDeniedSettings.keySet.forEach { set(it, 0) } }.commit()
         PassiveSettings.editor.apply { set("installReferrer", "") }.commit()
         val broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
         val filter = IntentFilter().apply {

@@ -217,4 +217,20 @@ class OnboardingFlowTest : AppHarness() {
         assertTrue(generateSequence { shadowOf(main).nextStartedActivityForResult }
             .any { it.intent.component?.className == OnBoardingSetupActivity::class.java.name })
     }
+
+    @Test
+    fun aPermissionTheUserKeepsDenyingIsNoLongerAskedFor() {
+        registerAndAccept()
+        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        val permissions = UMSDK.getAndroidPermissionsForMonitoring()
+        val denied = IntArray(permissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED }
+        repeat(2) {
+            val main = launchMain()
+            pressCard(main, AndroidPermissionsCard::class.java)
+            // the system's answer: denied
+            main.onRequestPermissionsResult(3, shadowOf(main).lastRequestedPermission.requestedPermissions, denied)
+        }
+        assertFalse(SDKFacade.havePermissionsToPromptFor(app))
+        assertFalse(cards(launchMain()).any { it is AndroidPermissionsCard })
+    }
 }

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.RadioButton
@@ -222,5 +223,47 @@ class OtherScreensTest : AppHarness() {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(InternalSettings.getBoolean("playStoreReviewPosted"))
+    }
+
+    @Test
+    fun theStartCardsDurationSheetStartsPrivacyModeForThePickedTime() {
+        registerAndAccept()
+        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        PassiveSettings.editor.apply { set("showStartPrivacyModeCard", true) }.commit()
+        val main = launchMain()
+        val list = main.findViewById<ListView>(R.id.main_screen_card_view)
+        val start = cards(main).indexOfFirst { it is PrivacyModeStartCard }
+        list.adapter.getView(start, null, list).findViewById<View>(R.id.MainButton).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val sheet = main.supportFragmentManager.findFragmentByTag("PrivacyModeBottomSheet") as DialogFragment
+        val durations = sheet.requireView().findViewById<RecyclerView>(R.id.duration_item)
+        durations.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        durations.layout(0, 0, 1000, 2000)
+        durations.getChildAt(1).performClick()
+        assertTrue(UMSDK.getRemainingDurationInPrivacyMode() in 29 * 60000L..30 * 60000L)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, main.supportFragmentManager.findFragmentByTag("PrivacyModeBottomSheet"))
+    }
+
+    @Test
+    fun theBottomNavigationShowsOnlyWhatTheSettingsAllow() {
+        registerAndAccept()
+        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        PassiveSettings.editor.apply {
+            set("helpEnabled", false)
+            set("privacyModeEnabled", false)
+            set("disableReRegistration", true)
+        }.commit()
+        val menu = launchMain().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigation).menu
+        assertTrue(menu.findItem(R.id.nav_menu_faq).isVisible)
+        assertFalse(menu.findItem(R.id.nav_menu_help).isVisible)
+        assertFalse(menu.findItem(R.id.nav_menu_settings).isVisible)
+
+        PassiveSettings.editor.apply { set("helpEnabled", true); set("disableReRegistration", false) }.commit()
+        val again = launchMain().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigation)
+        assertTrue(again.menu.findItem(R.id.nav_menu_help).isVisible)
+        assertTrue(again.menu.findItem(R.id.nav_menu_settings).isVisible)
+        again.selectedItemId = R.id.nav_menu_help
+        assertEquals(MainHelpActivity::class.java.name, shadowOf(again.context as Activity).nextStartedActivity.component!!.className)
     }
 }
