@@ -94,19 +94,26 @@ class OtherScreensTest : AppHarness() {
         assertEquals(about.getString(R.string.app_status_panelist_id, PassiveSettings.getString("panelistId")), text(about, R.id.panelistIdText))
     }
 
-    @Test
-    fun theMainScreenPausesMonitoringFromItsCardAndUploadsFromItsMenu() {
+    /** The main screen of an onboarded app that offers privacy mode, after [button] of its start card is pressed. */
+    private fun pressPrivacyStartCard(button: Int): MainActivity {
         registerAndAccept()
         InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
         PassiveSettings.editor.apply { set("showStartPrivacyModeCard", true) }.commit()
         val main = launchMain()
         val list = main.findViewById<ListView>(R.id.main_screen_card_view)
         val start = cards(main).indexOfFirst { it is PrivacyModeStartCard }
-        list.adapter.getView(start, null, list).findViewById<View>(R.id.BodyButton).performClick()
+        list.adapter.getView(start, null, list).findViewById<View>(button).performClick()
+        return main
+    }
+
+    @Test
+    fun theMainScreenPausesMonitoringFromItsCardAndUploadsFromItsMenu() {
+        val main = pressPrivacyStartCard(R.id.BodyButton)
         assertTrue(UMSDK.getRemainingDurationInPrivacyMode() in 14 * 60000L..15 * 60000L)
         assertTrue(cards(main).any { it is PrivacyModeActiveCard })
 
         val active = cards(main).indexOfFirst { it is PrivacyModeActiveCard }
+        val list = main.findViewById<ListView>(R.id.main_screen_card_view)
         list.adapter.getView(active, null, list).findViewById<View>(R.id.DisablePrivacyModeButton).performClick()
         assertEquals(0L, UMSDK.getRemainingDurationInPrivacyMode())
 
@@ -227,13 +234,7 @@ class OtherScreensTest : AppHarness() {
 
     @Test
     fun theStartCardsDurationSheetStartsPrivacyModeForThePickedTime() {
-        registerAndAccept()
-        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
-        PassiveSettings.editor.apply { set("showStartPrivacyModeCard", true) }.commit()
-        val main = launchMain()
-        val list = main.findViewById<ListView>(R.id.main_screen_card_view)
-        val start = cards(main).indexOfFirst { it is PrivacyModeStartCard }
-        list.adapter.getView(start, null, list).findViewById<View>(R.id.MainButton).performClick()
+        val main = pressPrivacyStartCard(R.id.MainButton)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val sheet = main.supportFragmentManager.findFragmentByTag("PrivacyModeBottomSheet") as DialogFragment
         val durations = sheet.requireView().findViewById<RecyclerView>(R.id.duration_item)
