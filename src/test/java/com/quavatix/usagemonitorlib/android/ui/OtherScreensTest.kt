@@ -29,6 +29,7 @@ import com.quavatix.usagemonitorlib.android.ui.debug.DebugActivity
 import com.quavatix.usagemonitorlib.android.ui.main.AboutActivity
 import com.quavatix.usagemonitorlib.android.ui.main.ComplianceActivity
 import com.quavatix.usagemonitorlib.android.ui.main.MainActivity
+import com.quavatix.usagemonitorlib.android.ui.main.ReportInstalledAppsPermissionActivity
 import com.quavatix.usagemonitorlib.android.ui.main.MainHelpActivity
 import com.quavatix.usagemonitorlib.android.ui.main.SelectUserActivity
 import com.quavatix.usagemonitorlib.android.ui.main.SettingsActivity
@@ -266,5 +267,29 @@ class OtherScreensTest : AppHarness() {
         assertTrue(again.menu.findItem(R.id.nav_menu_settings).isVisible)
         again.selectedItemId = R.id.nav_menu_help
         assertEquals(MainHelpActivity::class.java.name, shadowOf(again.context as Activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theInstalledAppsNotificationAsksAndOnlyAnAgreementGrants() {
+        registerAndAccept()
+        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        PassiveSettings.editor.apply { set("androidAppReportInstalledApps", true); set("enableMonitor_app", true) }.commit()
+        val app = RuntimeEnvironment.getApplication()
+        fun ask(): Activity {
+            val main = Robolectric.buildActivity(MainActivity::class.java,
+                Intent(app, MainActivity::class.java).putExtra("source", "reportInstalledAppsPermission")).setup().get()
+            val screen = shadowOf(main).nextStartedActivity
+            assertEquals(ReportInstalledAppsPermissionActivity::class.java.name, screen.component!!.className)
+            return Robolectric.buildActivity(ReportInstalledAppsPermissionActivity::class.java, screen).setup().get()
+        }
+        val declined = ask()
+        declined.findViewById<View>(R.id.skipButton).performClick()
+        assertEquals(1, shadowOf(declined).resultCode)
+        assertEquals(UMSDK.PermissionStatus.PERMISSION_REQUIRED, SDKFacade.getReportInstalledAppsPermissionStatus())
+
+        val agreed = ask()
+        agreed.findViewById<View>(R.id.nextButton).performClick()
+        assertEquals(2, shadowOf(agreed).resultCode)
+        assertEquals(UMSDK.PermissionStatus.PERMISSION_GRANTED, SDKFacade.getReportInstalledAppsPermissionStatus())
     }
 }
