@@ -256,4 +256,17 @@ class AccountMeterUiTest : AppHarness() {
         val main = launchMain()
         waitFor { cardView(main).findViewById<View>(R.id.ReconnectPromptCard).visibility == View.VISIBLE }
     }
+
+    @Test
+    fun theDevServersMenuSyncsEveryConnectedService() {
+        registerAndAccept()
+        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        signIn()
+        setStatus(ConnectionStatus.CONNECTED)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.quavatix.connecttodevserver" })
+        val main = launchMain()
+        shadowOf(main).clickMenuItem(R.id.main_menu_sync_all_services)
+        // Robolectric has no network: the sync ends at once with a connectivity issue
+        waitFor { runBlocking { database.getAccountDao().getServiceById("netflix") }!!.status == ConnectionStatus.CONNECTIVITY_ISSUE }
+    }
 }
