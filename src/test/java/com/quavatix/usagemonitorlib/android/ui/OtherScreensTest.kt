@@ -30,6 +30,7 @@ import com.quavatix.usagemonitorlib.android.ui.main.AboutActivity
 import com.quavatix.usagemonitorlib.android.ui.main.ComplianceActivity
 import com.quavatix.usagemonitorlib.android.ui.main.MainActivity
 import com.quavatix.usagemonitorlib.android.ui.main.ReportInstalledAppsPermissionActivity
+import com.quavatix.usagemonitorlib.android.ui.main.SwipeAwayWarningActivity
 import com.quavatix.usagemonitorlib.android.ui.main.MainHelpActivity
 import com.quavatix.usagemonitorlib.android.ui.main.SelectUserActivity
 import com.quavatix.usagemonitorlib.android.ui.main.SettingsActivity
@@ -291,5 +292,19 @@ class OtherScreensTest : AppHarness() {
         agreed.findViewById<View>(R.id.nextButton).performClick()
         assertEquals(2, shadowOf(agreed).resultCode)
         assertEquals(UMSDK.PermissionStatus.PERMISSION_GRANTED, SDKFacade.getReportInstalledAppsPermissionStatus())
+    }
+
+    @Test
+    fun swipingTheAppAwayWarnsWhereTheDeviceNeedsItAndCloseReturnsToTheApp() {
+        registerAndAccept()
+        InternalSettings.editor.apply { set("testShowSwipeAwayWarning", true) }.commit()
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildService(LocalService::class.java).create().get().onTaskRemoved(null)
+        val warning = shadowOf(app).nextStartedActivity
+        assertEquals(SwipeAwayWarningActivity::class.java.name, warning.component!!.className)
+        val screen = Robolectric.buildActivity(SwipeAwayWarningActivity::class.java, warning).setup().get()
+        screen.findViewById<View>(R.id.closeButton).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertTrue(screen.isFinishing)
     }
 }
