@@ -27,6 +27,8 @@ import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitorlib.android.ui.debug.ConnectToDevActivity
 import com.quavatix.usagemonitorlib.android.ui.debug.DebugActivity
 import com.quavatix.usagemonitorlib.android.ui.main.AboutActivity
+import com.quavatix.usagemonitorlib.android.ui.main.BrowserActivity
+import com.quavatix.usagemonitorlib.android.ui.cards.ConfiguredCard
 import com.quavatix.usagemonitorlib.android.ui.main.ComplianceActivity
 import com.quavatix.usagemonitorlib.android.ui.main.MainActivity
 import com.quavatix.usagemonitorlib.android.ui.main.ReportInstalledAppsPermissionActivity
@@ -306,5 +308,21 @@ class OtherScreensTest : AppHarness() {
         screen.findViewById<View>(R.id.closeButton).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun theAllWellCardsViewDataOpensTheDashboardInTheBrowserScreen() {
+        registerAndAccept()
+        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        PassiveSettings.editor.apply { set("dashboardUrl", server.baseUrl() + "/files/faq.html") }.commit()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*UMSDK.getAndroidPermissionsForMonitoring())
+        val main = launchMain()
+        val list = main.findViewById<ListView>(R.id.main_screen_card_view)
+        val card = cards(main).indexOfFirst { it is ConfiguredCard }
+        list.adapter.getView(card, null, list).findViewById<View>(R.id.MainButton).performClick()
+        val browser = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(BrowserActivity::class.java.name, browser.component!!.className)
+        assertEquals(PassiveSettings.getString("dashboardUrl"), browser.getStringExtra("url"))
+        assertEquals(main.getString(R.string.view_my_data), browser.getStringExtra("title"))
     }
 }
