@@ -242,6 +242,9 @@ class AccountMeterJobsTest {
             database.getAccountDao().insert(com.quavatix.accountmeter.sdk.internal.data.Service("disney", ConnectionStatus.REQUIRES_RECONNECTION))
             database.getAccountDao().updateService(database.getAccountDao().getServiceById("netflix")!!.apply { status = ConnectionStatus.CONNECTED })
         }
+        // a report was just ended, so the heartbeat that follows the run saves none of these rows into a new one yet
+        com.quavatix.accountmeter.sdk.internal.core.MonitorManager.lastDgpTime = com.quavatix.accountmeter.sdk.internal.utils.VirtualTime(
+            java.util.Date(com.quavatix.accountmeter.sdk.internal.utils.ClockSync.currentVirtualMillis()))
         val result = com.quavatix.accountmeter.sdk.internal.background.PeriodicSyncWorker.runner.runSync(app, SyncTrigger.Periodic)
         assertEquals(androidx.work.ListenableWorker.Result.success(), result)
         val records = runBlocking { database.getSettingsDao().getUnsentSyncActivity() }.associateBy { it.serviceId }
