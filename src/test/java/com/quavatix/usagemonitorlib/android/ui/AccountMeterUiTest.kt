@@ -60,25 +60,18 @@ class AccountMeterUiTest : AppHarness() {
 
     private val database get() = AccountMeterState.database!!
 
-    private fun cardView(main: android.app.Activity): View {
-        val list = main.findViewById<ListView>(R.id.main_screen_card_view)
-        val index = cards(main).indexOfFirst { it is AccountMeterCard }
-        return list.adapter.getView(index, null, list)
-    }
-
     @Test
     fun theCardSignsTheAccountMeterInAndOpensAddService() {
-        registerAndAccept()
-        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        registerOnboarded()
         val main = launchMain()
-        cardView(main).findViewById<View>(R.id.MainButton).performClick()
+        pressCard(main, AccountMeterCard::class.java)
         waitFor { AccountMeterFacade.hasClientId() }
         waitFor { shadowOf(main).peekNextStartedActivity() != null }
         assertEquals(AddServiceActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertTrue(AccountMeterFacade.isPeriodicSyncScheduled())
         // the services of the server's manifest come in with the sign-in and show on the card
         waitFor { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
-        val rows = cardView(main).findViewById<RecyclerView>(R.id.ServiceRecyclerView)
+        val rows = cardView(main, AccountMeterCard::class.java).findViewById<RecyclerView>(R.id.ServiceRecyclerView)
         waitFor { rows.adapter!!.itemCount == 1 }
     }
 
@@ -235,8 +228,7 @@ class AccountMeterUiTest : AppHarness() {
 
     @Test
     fun aServiceNeedingReconnectionIsNotifiedAndPromptedOnTheCard() {
-        registerAndAccept()
-        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        registerOnboarded()
         signIn()
         setStatus(ConnectionStatus.CONNECTED)
         // online, a sync opens the service's page, whose script reports that its sign-in has lapsed
@@ -254,13 +246,12 @@ class AccountMeterUiTest : AppHarness() {
         assertEquals("accountMeterReconnectionRequired", open.getStringExtra("source"))
 
         val main = launchMain()
-        waitFor { cardView(main).findViewById<View>(R.id.ReconnectPromptCard).visibility == View.VISIBLE }
+        waitFor { cardView(main, AccountMeterCard::class.java).findViewById<View>(R.id.ReconnectPromptCard).visibility == View.VISIBLE }
     }
 
     @Test
     fun theDevServersMenuSyncsEveryConnectedService() {
-        registerAndAccept()
-        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        registerOnboarded()
         signIn()
         setStatus(ConnectionStatus.CONNECTED)
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.quavatix.connecttodevserver" })

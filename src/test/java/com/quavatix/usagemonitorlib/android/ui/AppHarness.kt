@@ -8,6 +8,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
@@ -118,6 +121,24 @@ abstract class AppHarness {
         return (0 until adapter.count).map { adapter.getItem(it) as Card }
     }
 
+    /** The view of the main screen's card of type [type]. */
+    protected fun cardView(activity: Activity, type: Class<out Card>): View {
+        val list = activity.findViewById<ListView>(R.id.main_screen_card_view)
+        val index = cards(activity).indexOfFirst { type.isInstance(it) }
+        assertTrue(type.simpleName, index >= 0)
+        return list.adapter.getView(index, null, list)
+    }
+
+    /** Presses the main button of the main screen's card of type [type]. */
+    protected fun pressCard(activity: Activity, type: Class<out Card>) {
+        cardView(activity, type).findViewById<View>(R.id.MainButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A screen that the device has for [action], as another app or the system would provide it. */
+    protected fun deviceHas(action: String, data: Uri? = null) = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        .addResolveInfoForIntent(Intent(action, data), ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.$action"; name = action } })
+
     protected fun registerAndAccept(accept: Boolean = true) {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(acknowledger, IntentFilter("ACTION_REGISTRATION_SUCCEEDED"))
         UMSDK.register("ann@example.com", "ann-secret")
@@ -125,6 +146,12 @@ abstract class AppHarness {
         Thread.getAllStackTraces().keys.filter { it.name == "UM registration" }.forEach { it.join(20000) }
         shadowOf(Looper.getMainLooper()).idle()
         if (accept) SDKFacade.recordLegalsAccepted(PassiveSettings.getString("termsUrl"), PassiveSettings.getString("privacyPolicyUrl"))
+    }
+
+    /** Registered, legal documents accepted, onboarding complete. */
+    protected fun registerOnboarded() {
+        registerAndAccept()
+        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
     }
 
 }

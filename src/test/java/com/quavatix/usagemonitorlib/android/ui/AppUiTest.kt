@@ -57,8 +57,7 @@ class AppUiTest : AppHarness() {
 
     @Test
     fun aRegisteredAppShowsItsStatusCardsAndTheBottomNavigationWorks() {
-        registerAndAccept()
-        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        registerOnboarded()
         val activity = launchMain()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(cards(activity).any { it.javaClass == CardFactory2.selectCard().javaClass })

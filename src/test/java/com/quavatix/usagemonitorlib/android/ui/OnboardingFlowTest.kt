@@ -136,19 +136,9 @@ class OnboardingFlowTest : AppHarness() {
         assertTrue(debug.isFinishing)
     }
 
-    /** Presses the main button of the main screen's card of type [type]. */
-    private fun pressCard(main: Activity, type: Class<*>) {
-        val list = main.findViewById<ListView>(R.id.main_screen_card_view)
-        val index = cards(main).indexOfFirst { type.isInstance(it) }
-        assertTrue(type.simpleName, index >= 0)
-        list.adapter.getView(index, null, list).findViewById<TextView>(R.id.MainButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun theMainScreensPermissionCardsOpenTheirScreens() {
-        registerAndAccept()
-        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        registerOnboarded()
         val main = launchMain()
         pressCard(main, AndroidPermissionsCard::class.java)
         assertEquals(UMSDK.getAndroidPermissionsForMonitoring().toList(), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
@@ -163,10 +153,6 @@ class OnboardingFlowTest : AppHarness() {
         assertTrue(CardFactory2.selectCard() is ConfiguredCard)
     }
 
-    /** A system screen that this device has, for [action]. */
-    private fun systemHas(action: String, data: Uri? = null) = shadowOf(app.packageManager).addResolveInfoForIntent(
-        Intent(action, data), ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.settings"; name = action } })
-
     @Test
     fun theDataCollectionStepsOpenTheirSystemScreensAndCompletionOpensTheBrowser() {
         registerAndAccept()
@@ -178,8 +164,8 @@ class OnboardingFlowTest : AppHarness() {
             set("browserLauncherOnRegistration", true)
             set("browserLauncherUrl", "https://panel.example/welcome")
         }.commit()
-        systemHas(Settings.ACTION_USAGE_ACCESS_SETTINGS)
-        systemHas(Intent.ACTION_VIEW, Uri.parse("https://panel.example/welcome"))
+        deviceHas(Settings.ACTION_USAGE_ACCESS_SETTINGS)
+        deviceHas(Intent.ACTION_VIEW, Uri.parse("https://panel.example/welcome"))
         ShadowVpnService.setPrepareResult(Intent("com.android.vpndialogs.ConfirmDialog"))
         val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
         appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
@@ -220,8 +206,7 @@ class OnboardingFlowTest : AppHarness() {
 
     @Test
     fun aPermissionTheUserKeepsDenyingIsNoLongerAskedFor() {
-        registerAndAccept()
-        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        registerOnboarded()
         val permissions = UMSDK.getAndroidPermissionsForMonitoring()
         val denied = IntArray(permissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED }
         repeat(2) {

@@ -100,13 +100,10 @@ class OtherScreensTest : AppHarness() {
 
     /** The main screen of an onboarded app that offers privacy mode, after [button] of its start card is pressed. */
     private fun pressPrivacyStartCard(button: Int): MainActivity {
-        registerAndAccept()
-        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        registerOnboarded()
         PassiveSettings.editor.apply { set("showStartPrivacyModeCard", true) }.commit()
         val main = launchMain()
-        val list = main.findViewById<ListView>(R.id.main_screen_card_view)
-        val start = cards(main).indexOfFirst { it is PrivacyModeStartCard }
-        list.adapter.getView(start, null, list).findViewById<View>(button).performClick()
+        cardView(main, PrivacyModeStartCard::class.java).findViewById<View>(button).performClick()
         return main
     }
 
@@ -116,9 +113,7 @@ class OtherScreensTest : AppHarness() {
         assertTrue(UMSDK.getRemainingDurationInPrivacyMode() in 14 * 60000L..15 * 60000L)
         assertTrue(cards(main).any { it is PrivacyModeActiveCard })
 
-        val active = cards(main).indexOfFirst { it is PrivacyModeActiveCard }
-        val list = main.findViewById<ListView>(R.id.main_screen_card_view)
-        list.adapter.getView(active, null, list).findViewById<View>(R.id.DisablePrivacyModeButton).performClick()
+        cardView(main, PrivacyModeActiveCard::class.java).findViewById<View>(R.id.DisablePrivacyModeButton).performClick()
         assertEquals(0L, UMSDK.getRemainingDurationInPrivacyMode())
 
         // monitoring runs in the local service that the start asked for
@@ -210,12 +205,10 @@ class OtherScreensTest : AppHarness() {
 
     @Test
     fun notificationsOpenTheMainScreenWhichRunsTheirAction() {
-        registerAndAccept()
-        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        registerOnboarded()
         PassiveSettings.editor.apply { set("browserLauncherUrl", "https://panel.example/my-data") }.commit()
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://panel.example/my-data")),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.browser"; name = "Browser" } })
+        deviceHas(Intent.ACTION_VIEW, Uri.parse("https://panel.example/my-data"))
         val notifications = app.getSystemService(NotificationManager::class.java)
         fun opened(post: () -> Unit): MainActivity {
             post()
@@ -252,8 +245,7 @@ class OtherScreensTest : AppHarness() {
 
     @Test
     fun theBottomNavigationShowsOnlyWhatTheSettingsAllow() {
-        registerAndAccept()
-        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        registerOnboarded()
         PassiveSettings.editor.apply {
             set("helpEnabled", false)
             set("privacyModeEnabled", false)
@@ -274,8 +266,7 @@ class OtherScreensTest : AppHarness() {
 
     @Test
     fun theInstalledAppsNotificationAsksAndOnlyAnAgreementGrants() {
-        registerAndAccept()
-        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        registerOnboarded()
         PassiveSettings.editor.apply { set("androidAppReportInstalledApps", true); set("enableMonitor_app", true) }.commit()
         val app = RuntimeEnvironment.getApplication()
         fun ask(): Activity {
@@ -312,14 +303,11 @@ class OtherScreensTest : AppHarness() {
 
     @Test
     fun theAllWellCardsViewDataOpensTheDashboardInTheBrowserScreen() {
-        registerAndAccept()
-        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        registerOnboarded()
         PassiveSettings.editor.apply { set("dashboardUrl", server.baseUrl() + "/files/faq.html") }.commit()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*UMSDK.getAndroidPermissionsForMonitoring())
         val main = launchMain()
-        val list = main.findViewById<ListView>(R.id.main_screen_card_view)
-        val card = cards(main).indexOfFirst { it is ConfiguredCard }
-        list.adapter.getView(card, null, list).findViewById<View>(R.id.MainButton).performClick()
+        pressCard(main, ConfiguredCard::class.java)
         val browser = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(BrowserActivity::class.java.name, browser.component!!.className)
         assertEquals(PassiveSettings.getString("dashboardUrl"), browser.getStringExtra("url"))

@@ -146,9 +146,7 @@ class RegistrationFlowTest : AppHarness() {
         shadowOf(main).receiveResult(started(main), Activity.RESULT_CANCELED, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(LicenceCard::class.java), cards(main).map { it.javaClass })
-        main.findViewById<android.widget.ListView>(R.id.main_screen_card_view).let { list ->
-            list.adapter.getView(0, null, list).findViewById<TextView>(R.id.MainButton).performClick()
-        }
+        pressCard(main, LicenceCard::class.java)
         assertEquals(LicenceScreen1Activity::class.java.name, started(main).component!!.className)
     }
 
@@ -174,8 +172,7 @@ class RegistrationFlowTest : AppHarness() {
 
     @Test
     fun reRegistrationRestartsRegistrationAndADeactivatedDeviceIsTold() {
-        registerAndAccept()
-        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
+        registerOnboarded()
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         settings.findViewById<TextView>(R.id.SettingsRegisterButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -49,14 +49,7 @@ class VpnAndSupportLibTest : AppHarness() {
     /** Registered and onboarded, with the server's settings given [extra] first. */
     private fun onboarded(extra: String = "") {
         File(data, "settings.json").let { it.writeText(it.readText().replaceFirst("{", "{\n$extra")) }
-        registerAndAccept()
-        InternalSettings.editor.apply { set("onboardingComplete", true) }.commit()
-    }
-
-    private fun clickCard(main: MainActivity, type: Class<out Card>) {
-        val list = main.findViewById<ListView>(R.id.main_screen_card_view)
-        val index = cards(main).indexOfFirst { type.isInstance(it) }
-        list.adapter.getView(index, null, list).findViewById<View>(R.id.MainButton).performClick()
+        registerOnboarded()
     }
 
     @Test
@@ -64,16 +57,16 @@ class VpnAndSupportLibTest : AppHarness() {
         onboarded(""""vpnEnabled": true, "vpnDisallowedAndroidApps": "com.example.bank", "vpnMaxPermissionRejectedCount": 1,""")
         ShadowVpnService.setPrepareResult(Intent("com.android.vpndialogs.ConfirmDialog"))
         val main = launchMain()
-        clickCard(main, VpnPermissionCard::class.java)
+        pressCard(main, VpnPermissionCard::class.java)
         val notifications = app.getSystemService(NotificationManager::class.java)
         assertNotNull(shadowOf(notifications).getNotification(3))
         assertFalse(UMSDK.hasVPNPermissionBeenRejected())
         // asked again without the permission: the user turned it down
-        clickCard(main, VpnPermissionCard::class.java)
+        pressCard(main, VpnPermissionCard::class.java)
         assertTrue(UMSDK.hasVPNPermissionBeenRejected())
 
         ShadowVpnService.setPrepareResult(null)
-        clickCard(main, VpnPermissionCard::class.java)
+        pressCard(main, VpnPermissionCard::class.java)
         val start = generateSequence { shadowOf(app).nextStartedService }.last { it.component?.className == OnDeviceVpnService::class.java.name }
         val vpn = Robolectric.buildService(OnDeviceVpnService::class.java, start).create().startCommand(0, 1)
         assertTrue(OnDeviceVpnService.isVpnRunning())
@@ -105,7 +98,7 @@ class VpnAndSupportLibTest : AppHarness() {
         ShadowVpnService.setPrepareResult(null)
         val downloads = Robolectric.setupContentProvider(MediaStoreDownloads::class.java, MediaStore.AUTHORITY)
         val main = launchMain()
-        clickCard(main, CertificateInstallCard::class.java)
+        pressCard(main, CertificateInstallCard::class.java)
         val save = shadowOf(main).nextStartedActivity
         assertEquals(SaveCertificateActivity::class.java.name, save.component!!.className)
         val screen = Robolectric.buildActivity(SaveCertificateActivity::class.java, save).setup().get()
@@ -131,7 +124,7 @@ class VpnAndSupportLibTest : AppHarness() {
         try {
             launchMain()
             waitFor { InternalSettings.getBoolean("appUpdateAvailable") }
-            clickCard(launchMain(), AppUpdateCard::class.java)
+            pressCard(launchMain(), AppUpdateCard::class.java)
             assertTrue(store.isImmediateFlowVisible)
         } finally {
             PlayStoreUpdates.managerFactory = { com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(it) }
