@@ -316,6 +316,28 @@ class AccountMeterJobsTest {
     }
 
     @Test
+    fun shuttingDownCancelsThePeriodicSyncAndClearsTheStores() {
+        val server = startServer(Files.createTempDirectory("uploads"))
+        try {
+            var succeeded = false
+            AccountMeterFacade.signInWithUsername("ann@example.com", { succeeded = true }, { })
+            awaitTrue { succeeded }
+            initWorkManager()
+            AccountMeterFacade.schedulePeriodicSync()
+            awaitTrue { AccountMeterFacade.isPeriodicSyncScheduled() }
+            awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+            WebViewBridge(ServiceProcessor("netflix", AccountMeterState.applicationScope, database), WebView(app)).setToken("session", "abc")
+
+            AccountMeterFacade.shutdown()
+            awaitTrue { !AccountMeterFacade.isPeriodicSyncScheduled() }
+            assertTrue(!AccountMeterFacade.hasClientId())
+            awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } == null }
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun theWatchdogEndsASyncThatNeverReports() {
         app.getDir("rushsdk_serviceProcessors", Context.MODE_PRIVATE).resolve("manifest").writeText(
             """{"processors": [{"service_id": "netflix", "display_name": "Netflix", "display_index": 1, "max_sync_time_secs": 1,
