@@ -215,6 +215,9 @@ class AccountMeterJobsTest {
             AccountMeterSettings.edit().also {
                 it.putString("customerPublicKey", android.util.Base64.encodeToString(customerKeys.public.encoded, android.util.Base64.NO_WRAP))
             }.apply()
+            // a diagnostic log event goes into the report, its e-mail masked whatever its case
+            com.quavatix.accountmeter.sdk.internal.utils.AccountLogger.logWarning("netflix", "Signed in as {1}", "Ann.Smith@Example.COM")
+            awaitTrue { runBlocking { database.getDiagnosticLogDao().getUnsent() }.isNotEmpty() }
             AccountMeterFacade.forceSync()
             awaitTrue { reports().any { report(it).contains("\"forced\"") } }
             val wrappedKey = Regex("\"symmetricKey\": \"([^\"]+)\"").find(report(reports().first { report(it).contains("\"forced\"") }))!!.groupValues[1]
@@ -228,6 +231,8 @@ class AccountMeterJobsTest {
             assertTrue(reports().any { report(it).contains("\"dgpTimer\"") })
             val forced = report(reports().first { report(it).contains("\"forced\"") })
             assertTrue(forced.contains("\"viewingActivity\""))
+            assertTrue(forced.contains("Signed in as") && !forced.contains("Example.COM"))
+            assertTrue(runBlocking { database.getDiagnosticLogDao().getUnsent() }.isEmpty())
             assertTrue(forced.contains(AccountMeterSettings.getString("clientId")!!))
             awaitTrue { runBlocking { database.getViewingActivityDao().getUnsentViewingActivity() }.isEmpty() }
         } finally {

@@ -7,7 +7,6 @@ import com.quavatix.accountmeter.sdk.external.AccountMeterFacade
 import com.quavatix.accountmeter.sdk.internal.core.DeviceInfo
 import com.quavatix.accountmeter.sdk.internal.core.SessionManager
 import com.quavatix.accountmeter.sdk.internal.diagnostics.AcceptedTermsInfo
-import com.quavatix.accountmeter.sdk.internal.diagnostics.DiagnosticLogSyncTask
 import com.quavatix.accountmeter.sdk.internal.diagnostics.DiagnosticsEventsExporter
 import com.quavatix.accountmeter.sdk.internal.diagnostics.NotificationStatusInfo
 import com.quavatix.accountmeter.sdk.internal.diagnostics.PermissionStatusReporter
@@ -70,7 +69,6 @@ class DgpReport() {
             runBlocking { UnsentDiagnosticLogLoader()() }
 
             val events = DiagnosticsEventsExporter.toJson(DiagnosticsEventsExporter.events)
-            runBlocking { DiagnosticLogSyncTask()() }
             jsonObject.put("events", events)
         } catch (ex: JSONException) {
             ErrorLog.recordError("Error collecting diagnostic DGP data", ex)
