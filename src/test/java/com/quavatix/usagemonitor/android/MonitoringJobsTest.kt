@@ -102,6 +102,10 @@ class MonitoringJobsTest {
         val service = runService(startedService()!!)
         assertNotNull(shadowOf(service).lastForegroundNotification)
         assertTrue(MonitorManager.isMonitoring)
+        // the scheduled task 1 puts the service back into the foreground
+        service.stopForeground(android.app.Service.STOP_FOREGROUND_REMOVE)
+        runJob(1)
+        assertFalse(shadowOf(service).isForegroundStopped)
         service.onDestroy()
         assertFalse(MonitorManager.isMonitoring)
         val dgp = newestDgp()
@@ -165,7 +169,6 @@ class MonitoringJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0L, UMSDK.getRemainingDurationInPrivacyMode())
 
-        runJob(1)
         UMSDK.stopPrivacyMode()
         assertEquals(0L, UMSDK.getRemainingDurationInPrivacyMode())
     }

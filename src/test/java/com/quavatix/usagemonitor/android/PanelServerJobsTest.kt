@@ -162,6 +162,11 @@ class PanelServerJobsTest {
         PassiveSettings.editor.apply { set("urlRegistration", server.baseUrl() + "/files/faq.html") }.commit()
         UMSDK.register("ann@example.com", "ann-secret")
         assertEquals(2, awaitBroadcast().getIntExtra("EXTRA_REGISTRATION_FAILURE_REASON", -1))
+        // the server's own failure (500) counts as a network error, as no server does
+        PassiveSettings.editor.apply { set("urlRegistration", server.baseUrl() + "/v1/registration") }.commit()
+        File(data, "panelists.json").writeText("not json")
+        UMSDK.register("ann@example.com", "ann-secret")
+        assertEquals(1, awaitBroadcast().getIntExtra("EXTRA_REGISTRATION_FAILURE_REASON", -1))
         server.stop()
         UMSDK.register("ann@example.com", "ann-secret")
         assertEquals(1, awaitBroadcast().getIntExtra("EXTRA_REGISTRATION_FAILURE_REASON", -1))
