@@ -1,6 +1,5 @@
 package com.quavatix.usagemonitor.android
 
-import com.quavatix.usagemonitor.android.settings.DiagnosticSettings
 import android.app.Application
 import android.app.Notification
 import android.app.job.JobParameters
@@ -22,6 +21,7 @@ import com.quavatix.usagemonitor.android.receivers.BrowserLauncher
 import com.quavatix.usagemonitor.android.receivers.SharedModeController
 import com.quavatix.usagemonitor.android.receivers.ShutdownReceiver
 import com.quavatix.usagemonitor.android.scheduler.Task
+import com.quavatix.usagemonitor.android.settings.DiagnosticSettings
 import com.quavatix.usagemonitor.android.settings.InternalSettings
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitor.android.utils.DebugInterface

@@ -1,6 +1,5 @@
 package com.quavatix.usagemonitor.android
 
-import com.quavatix.usagemonitor.android.settings.DiagnosticSettings
 import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -18,6 +17,7 @@ import org.json.JSONObject
 import java.lang.reflect.Proxy
 import java.util.Locale
 import com.quavatix.usagemonitor.android.init.ContextProvider
+import com.quavatix.usagemonitor.android.settings.DiagnosticSettings
 import com.quavatix.usagemonitor.android.settings.InternalSettings
 import com.quavatix.usagemonitor.android.settings.LegalDocumentSettings
 import com.quavatix.usagemonitor.android.settings.PassiveSettings

@@ -1,7 +1,5 @@
 package com.quavatix.usagemonitor.android
 
-import com.quavatix.usagemonitor.android.settings.LegalDocumentSettings
-import com.quavatix.usagemonitor.android.settings.DiagnosticSettings
 import android.Manifest
 import android.app.Application
 import com.quavatix.usagemonitor.android.init.ContextProvider

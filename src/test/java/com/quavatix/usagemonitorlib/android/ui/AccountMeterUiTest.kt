@@ -86,6 +86,13 @@ class AccountMeterUiTest : AppHarness() {
         database.getAccountDao().updateService(database.getAccountDao().getServiceById("netflix")!!.apply { this.status = status })
     }
 
+    /** Signs in with the service connected, on a device that has the dev-server app, which turns on the dev tools. */
+    private fun connectOnTheDevServer() {
+        signIn()
+        setStatus(ConnectionStatus.CONNECTED)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.quavatix.connecttodevserver" })
+    }
+
     private fun rows(screen: Activity): RecyclerView = screen.findViewById<RecyclerView>(R.id.addServiceRecycleView).also {
         waitFor { it.adapter!!.itemCount == 2 }
         it.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
@@ -158,9 +165,7 @@ class AccountMeterUiTest : AppHarness() {
     @Test
     fun aDeepSyncOfAConnectedServiceIsOfferedOnTheDevServerAndToldWhenDone() {
         registerAndAccept()
-        signIn()
-        setStatus(ConnectionStatus.CONNECTED)
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.quavatix.connecttodevserver" })
+        connectOnTheDevServer()
         val screen = details()
         val deepSync = screen.findViewById<View>(R.id.deep_sync_button)
         waitFor { deepSync.visibility == View.VISIBLE }
@@ -252,9 +257,7 @@ class AccountMeterUiTest : AppHarness() {
     @Test
     fun theDevServersMenuSyncsEveryConnectedService() {
         registerOnboarded()
-        signIn()
-        setStatus(ConnectionStatus.CONNECTED)
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.quavatix.connecttodevserver" })
+        connectOnTheDevServer()
         val main = launchMain()
         shadowOf(main).clickMenuItem(R.id.main_menu_sync_all_services)
         // Robolectric has no network: the sync ends at once with a connectivity issue
