@@ -333,10 +333,13 @@ class AccountMeterJobsTest {
             awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
             WebViewBridge(ServiceProcessor("netflix", AccountMeterState.applicationScope, database), WebView(app)).setToken("session", "abc")
 
+            val running = Thread.getAllStackTraces().keys
             AccountMeterFacade.shutdown()
             awaitTrue { !AccountMeterFacade.isPeriodicSyncScheduled() }
             assertTrue(!AccountMeterFacade.hasClientId())
             awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } == null }
+            // the logout's report flush runs on a thread of its own: it ends before the next test starts
+            awaitTrue { (Thread.getAllStackTraces().keys - running).none { it.name.startsWith("Thread-") } }
         } finally {
             server.stop()
         }
