@@ -48,6 +48,10 @@ class AccountMeterJobsTest {
         assertTrue(condition())
     }
 
+    /** forceSync and shutdown flush the report on a thread of their own: a test lets it end before going on. */
+    private fun awaitNewThreadsEnded(running: Set<Thread>) =
+        awaitTrue { (Thread.getAllStackTraces().keys - running).none { it.name.startsWith("Thread-") } }
+
     @Before
     fun startSdk() {
         Robolectric.setupContentProvider(ContextProvider::class.java)
@@ -218,8 +222,10 @@ class AccountMeterJobsTest {
             // a diagnostic log event goes into the report, its e-mail masked whatever its case
             com.quavatix.accountmeter.sdk.internal.utils.AccountLogger.logWarning("netflix", "Signed in as {1}", "Ann.Smith@Example.COM")
             awaitTrue { runBlocking { database.getDiagnosticLogDao().getUnsent() }.isNotEmpty() }
+            val running = Thread.getAllStackTraces().keys
             AccountMeterFacade.forceSync()
             awaitTrue { reports().any { report(it).contains("\"forced\"") } }
+            awaitNewThreadsEnded(running)
             val wrappedKey = Regex("\"symmetricKey\": \"([^\"]+)\"").find(report(reports().first { report(it).contains("\"forced\"") }))!!.groupValues[1]
             val cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1PADDING").apply { init(javax.crypto.Cipher.DECRYPT_MODE, customerKeys.private) }
             assertTrue(cipher.doFinal(android.util.Base64.decode(wrappedKey, android.util.Base64.DEFAULT)).isNotEmpty())
@@ -338,8 +344,7 @@ class AccountMeterJobsTest {
             awaitTrue { !AccountMeterFacade.isPeriodicSyncScheduled() }
             assertTrue(!AccountMeterFacade.hasClientId())
             awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } == null }
-            // the logout's report flush runs on a thread of its own: it ends before the next test starts
-            awaitTrue { (Thread.getAllStackTraces().keys - running).none { it.name.startsWith("Thread-") } }
+            awaitNewThreadsEnded(running)
         } finally {
             server.stop()
         }
