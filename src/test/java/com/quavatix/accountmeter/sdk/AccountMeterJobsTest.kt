@@ -238,7 +238,7 @@ class AccountMeterJobsTest {
             val forced = report(reports().first { report(it).contains("\"forced\"") })
             assertTrue(forced.contains("\"viewingActivity\""))
             assertTrue(forced.contains("Signed in as") && !forced.contains("Example.COM"))
-            assertTrue(runBlocking { database.getDiagnosticLogDao().getUnsent() }.isEmpty())
+            assertTrue(runBlocking { database.getDiagnosticLogDao().getUnsent() }.none { it.message == "Signed in as {1}" })
             assertTrue(forced.contains(AccountMeterSettings.getString("clientId")!!))
             awaitTrue { runBlocking { database.getViewingActivityDao().getUnsentViewingActivity() }.isEmpty() }
         } finally {

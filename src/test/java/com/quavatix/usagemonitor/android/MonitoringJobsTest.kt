@@ -55,8 +55,10 @@ class MonitoringJobsTest {
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(ContextProvider::class.java)
-        // the settings objects outlive a test: each test starts from a fresh install
+        // the settings objects outlive a test: each test starts from a fresh install, where no earlier app's shared-mode controller listens
         listOf(PassiveSettings, InternalSettings, DiagnosticSettings, LegalDocumentSettings).forEach { it.resetToDefaults() }
+        val observers = com.quavatix.usagemonitor.android.settings.BaseSettings::class.java.getDeclaredField("observers").apply { isAccessible = true }
+        listOf(PassiveSettings, InternalSettings).forEach { (observers.get(it) as MutableList<*>).removeAll { it === SharedModeController } }
         // the host app's notifications, as it hands them to the SDK
         SDKCore.notificationProviderEx = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(UMNotificationProviderEx::class.java)) { _, method, args ->
             shown.add(method.name)

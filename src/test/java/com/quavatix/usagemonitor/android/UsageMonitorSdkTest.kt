@@ -61,6 +61,7 @@ class UsageMonitorSdkTest {
         InternalSettings.removeObserver(observer)
         assertEquals(listOf(setOf("guestModeActive")), told)
 
+        forgetOpenStores()
         val store = PersistentStoreImpl.getInstance(app, "DiagnosticSettings")
         SettingsBatch(store).apply { putString("acceptedTermsUrl", "https://terms") }.commit()
         awaitFile("diagnosticsettings", "\"str_acceptedTermsUrl\":\"https:\\/\\/terms\"")
