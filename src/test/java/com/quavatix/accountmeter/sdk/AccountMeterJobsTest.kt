@@ -48,7 +48,7 @@ class AccountMeterJobsTest {
         assertTrue(condition())
     }
 
-    /** forceSync and shutdown flush the report on a thread of their own: a test lets it end before going on. */
+    /** The report saves and flushes that the facade starts from the main thread run on threads of their own: a test lets them end. */
     private fun awaitNewThreadsEnded(running: Set<Thread>) =
         awaitTrue { (Thread.getAllStackTraces().keys - running).none { it.name.startsWith("Thread-") } }
 
@@ -208,9 +208,11 @@ class AccountMeterJobsTest {
             }
 
             // agreeing saves the registration report
+            val starting = Thread.getAllStackTraces().keys
             AccountMeterFacade.initialiseSettings()
             assertTrue(AccountMeterFacade.isTermsAgreed())
-            awaitTrue { reports().isNotEmpty() || com.quavatix.accountmeter.sdk.internal.core.DeviceInfo.dgpStore.files.isNotEmpty() }
+            awaitNewThreadsEnded(starting)
+            assertTrue(reports().isNotEmpty() || com.quavatix.accountmeter.sdk.internal.core.DeviceInfo.dgpStore.files.isNotEmpty())
 
             val bridge = WebViewBridge(ServiceProcessor("netflix", AccountMeterState.applicationScope, database), WebView(app))
             bridge.addViewingActivity("""{"title": "Film", "dateWatchedMillisecondsSinceEpoch": ${System.currentTimeMillis()}}""", "a1")
@@ -219,7 +221,7 @@ class AccountMeterJobsTest {
             AccountMeterSettings.edit().also {
                 it.putString("customerPublicKey", android.util.Base64.encodeToString(customerKeys.public.encoded, android.util.Base64.NO_WRAP))
             }.apply()
-            // a diagnostic log event goes into the report, its e-mail masked whatever its case
+            // a diagnostic log event goes into a report, its e-mail masked whatever its case
             com.quavatix.accountmeter.sdk.internal.utils.AccountLogger.logWarning("netflix", "Signed in as {1}", "Ann.Smith@Example.COM")
             awaitTrue { runBlocking { database.getDiagnosticLogDao().getUnsent() }.isNotEmpty() }
             val running = Thread.getAllStackTraces().keys
@@ -237,7 +239,9 @@ class AccountMeterJobsTest {
             assertTrue(reports().any { report(it).contains("\"dgpTimer\"") })
             val forced = report(reports().first { report(it).contains("\"forced\"") })
             assertTrue(forced.contains("\"viewingActivity\""))
-            assertTrue(forced.contains("Signed in as") && !forced.contains("Example.COM"))
+            // whichever report was saved next holds the event
+            val received = reports().joinToString("\n") { report(it) }
+            assertTrue(received.contains("Signed in as") && !received.contains("Example.COM"))
             assertTrue(runBlocking { database.getDiagnosticLogDao().getUnsent() }.none { it.message == "Signed in as {1}" })
             assertTrue(forced.contains(AccountMeterSettings.getString("clientId")!!))
             awaitTrue { runBlocking { database.getViewingActivityDao().getUnsentViewingActivity() }.isEmpty() }
