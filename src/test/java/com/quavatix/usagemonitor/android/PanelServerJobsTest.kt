@@ -37,7 +37,6 @@ import org.robolectric.annotation.Config
 import panelserver.PanelServer
 import java.io.File
 import java.nio.file.Files
-import java.nio.file.Paths
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

@@ -14,7 +14,6 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import com.quavatix.accountmeter.sdk.external.AccountMeterFacade
 import com.quavatix.accountmeter.sdk.external.ConnectionStatus

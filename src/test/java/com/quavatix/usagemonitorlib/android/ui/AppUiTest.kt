@@ -1,21 +1,13 @@
 package com.quavatix.usagemonitorlib.android.ui
 
 import android.app.Activity
-import android.content.BroadcastReceiver
-import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
-import android.widget.ListView
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quavatix.usagemonitor.android.UMSDK
 import com.quavatix.usagemonitor.android.core.SDKFacade
-import com.quavatix.usagemonitor.android.settings.DiagnosticSettings
 import com.quavatix.usagemonitor.android.settings.InternalSettings
-import com.quavatix.usagemonitor.android.settings.LegalDocumentSettings
-import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitorlib.android.ui.accountmeter.AddServiceActivity
 import com.quavatix.usagemonitorlib.android.ui.accountmeter.ServiceDetailsActivity
@@ -28,19 +20,13 @@ import com.quavatix.usagemonitorlib.android.ui.main.*
 import com.quavatix.usagemonitorlib.android.ui.onboarding.GuidanceTextActivity
 import com.quavatix.usagemonitorlib.android.ui.onboarding.OnBoardingSetupActivity
 import com.quavatix.usagemonitorlib.android.ui.onboarding.OnBoardingWelcomeActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import panelserver.PanelServer
-import java.io.File
-import java.nio.file.Files
 
 class AppUiTest : AppHarness() {
     @Test

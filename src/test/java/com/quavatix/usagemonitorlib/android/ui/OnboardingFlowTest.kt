@@ -4,13 +4,10 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.app.AppOpsManager
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
-import android.widget.ListView
 import android.widget.TextView
 import com.quavatix.android.ondevicevpn.vpnservice.OnDeviceVpnService
 import com.quavatix.usagemonitor.android.UMSDK
@@ -24,7 +21,6 @@ import com.quavatix.usagemonitorlib.android.ui.cards.BatteryOptimisationCard
 import com.quavatix.usagemonitorlib.android.ui.cards.CardFactory2
 import com.quavatix.usagemonitorlib.android.ui.cards.ConfiguredCard
 import com.quavatix.usagemonitorlib.android.ui.debug.DebugActivity
-import com.quavatix.usagemonitorlib.android.ui.onboarding.GuidanceTextActivity
 import com.quavatix.usagemonitorlib.android.ui.onboarding.OnBoardingSetupActivity
 import com.quavatix.usagemonitorlib.android.ui.onboarding.OnBoardingWelcomeActivity
 import com.quavatix.usagemonitorlib.android.ui.main.MainActivity

@@ -3,8 +3,6 @@ package com.quavatix.usagemonitorlib.android.ui
 import android.app.Activity
 import android.content.Intent
 import android.app.NotificationManager
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup

@@ -14,7 +14,6 @@ import com.quavatix.usagemonitor.android.UMSDK
 import com.quavatix.usagemonitor.android.core.SDKFacade
 import com.quavatix.usagemonitor.android.core.MonitorManager
 import com.quavatix.usagemonitor.android.settings.DiagnosticSettings
-import com.quavatix.usagemonitor.android.settings.InternalSettings
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitorlib.android.ui.cards.LicenceCard

@@ -12,8 +12,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import android.provider.Settings
-import android.view.View
-import android.widget.ListView
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
@@ -24,13 +22,10 @@ import com.quavatix.usagemonitor.android.core.MonitorManager
 import com.quavatix.usagemonitor.android.core.SDKFacade
 import com.quavatix.usagemonitor.android.settings.InternalSettings
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
-import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitorlib.android.ui.cards.AppUpdateCard
-import com.quavatix.usagemonitorlib.android.ui.cards.Card
 import com.quavatix.usagemonitorlib.android.ui.cards.CertificateInstallCard
 import com.quavatix.usagemonitorlib.android.ui.cards.VpnPermissionCard
 import com.quavatix.usagemonitorlib.android.ui.certificateinstall.SaveCertificateActivity
-import com.quavatix.usagemonitorlib.android.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
