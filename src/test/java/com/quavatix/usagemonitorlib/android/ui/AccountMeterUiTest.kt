@@ -72,7 +72,15 @@ class AccountMeterUiTest : AppHarness() {
         waitFor { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
         val rows = cardView(main, AccountMeterCard::class.java).findViewById<RecyclerView>(R.id.ServiceRecyclerView)
         waitFor { rows.adapter!!.itemCount == 1 }
+        // on a normal install the row keeps its sync tools, progress bar among them, out of sight
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1000, 1000)
+        val row = rows.getChildAt(0)
+        assertFalse(seen(row.findViewById(R.id.progressBar), row))
     }
+
+    /** Whether [view] shows in [root], as the user sees it: it and each parent up to [root] visible. */
+    private fun seen(view: View, root: View): Boolean = view.visibility == View.VISIBLE && (view === root || seen(view.parent as View, root))
 
     /** Signs the account meter in as the card's button does, and waits for the services of the server's manifest. */
     private fun signIn() {
@@ -235,6 +243,12 @@ class AccountMeterUiTest : AppHarness() {
         registerOnboarded()
         signIn()
         setStatus(ConnectionStatus.CONNECTED)
+        fun prompted(): Boolean {
+            val card = cardView(launchMain(), AccountMeterCard::class.java)
+            waitFor { card.findViewById<RecyclerView>(R.id.ServiceRecyclerView).adapter!!.itemCount == 1 }
+            return seen(card.findViewById(R.id.PromptText), card)
+        }
+        assertFalse(prompted())
         // online, a sync opens the service's page, whose script reports that its sign-in has lapsed
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
@@ -249,8 +263,7 @@ class AccountMeterUiTest : AppHarness() {
         val open = shadowOf(shadowOf(notifications).allNotifications.last().contentIntent).savedIntent
         assertEquals("accountMeterReconnectionRequired", open.getStringExtra("source"))
 
-        val main = launchMain()
-        waitFor { cardView(main, AccountMeterCard::class.java).findViewById<View>(R.id.ReconnectPromptCard).visibility == View.VISIBLE }
+        assertTrue(prompted())
     }
 
     @Test

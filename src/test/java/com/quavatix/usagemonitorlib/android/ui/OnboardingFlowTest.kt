@@ -90,6 +90,8 @@ class OnboardingFlowTest : AppHarness() {
     fun aNewUserGoesFromTheWelcomeScreenToOnboardingComplete() {
         registerAndAccept()
         val setup = startSetup()
+        val first = Robolectric.buildActivity(OnBoardingSetupActivity::class.java, setup).setup().get()
+        assertEquals("0 of 1 steps done", first.findViewById<TextView>(R.id.stepProgressText).text.toString())
         runStartedService()
         assertEquals(app.getString(R.string.service_status_continue_onboarding, app.getString(R.string.app_name)), runningNotificationText())
 

@@ -165,6 +165,7 @@ class OtherScreensTest : AppHarness() {
     fun supportDataMailsItsReportRunsTheServerDiagnosticsAndOpensCompliance() {
         registerAndAccept()
         val screen = Robolectric.buildActivity(SupportDataActivity::class.java).setup().get()
+        assertEquals("1.0", text(screen, R.id.SupportDataAppVersion))
         assertEquals("7", text(screen, R.id.SupportDataPassiveSettingsRevision))
         screen.findViewById<View>(R.id.SettingsDataSendDataButton).performClick()
         val email = shadowOf(screen).nextStartedActivity
