@@ -73,9 +73,7 @@ class AccountMeterUiTest : AppHarness() {
         val rows = cardView(main, AccountMeterCard::class.java).findViewById<RecyclerView>(R.id.ServiceRecyclerView)
         waitFor { rows.adapter!!.itemCount == 1 }
         // on a normal install the row keeps its sync tools, progress bar among them, out of sight
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
-        rows.layout(0, 0, 1000, 1000)
-        val row = rows.getChildAt(0)
+        val row = laidOut(rows).getChildAt(0)
         assertFalse(seen(row.findViewById(R.id.progressBar), row))
     }
 
@@ -100,10 +98,15 @@ class AccountMeterUiTest : AppHarness() {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.quavatix.connecttodevserver" })
     }
 
+    /** [list] laid out on a 1000-pixel square, so that it has its rows' views. */
+    private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 1000)
+    }
+
     private fun rows(screen: Activity): RecyclerView = screen.findViewById<RecyclerView>(R.id.addServiceRecycleView).also {
         waitFor { it.adapter!!.itemCount == 2 }
-        it.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
-        it.layout(0, 0, 1000, 1000)
+        laidOut(it)
     }
 
     @Test
