@@ -51,6 +51,12 @@ class AccountMeterJobsTest {
     private fun awaitNewThreadsEnded(running: Set<Thread>) =
         awaitTrue { (Thread.getAllStackTraces().keys - running).none { it.name.startsWith("Thread-") } }
 
+    /** The start's own work on the database (the manifest's rows made, the services it lacks removed) has ended. */
+    private fun awaitStartWork() {
+        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        runBlocking { kotlinx.coroutines.withTimeoutOrNull(10000) { AccountMeterState.applicationScope.coroutineContext[kotlinx.coroutines.Job]!!.children.forEach { it.join() } } }
+    }
+
     @Before
     fun startSdk() {
         Robolectric.setupContentProvider(ContextProvider::class.java)
@@ -251,14 +257,17 @@ class AccountMeterJobsTest {
 
     @Test
     fun aPeriodicRunSyncsConnectedServicesAndRecordsThoseThatNeedReconnection() {
-        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        // a service outside the manifest is added once the start has removed those it lacks
+        awaitStartWork()
         runBlocking {
             database.getAccountDao().insert(com.quavatix.accountmeter.sdk.internal.data.Service("disney", ConnectionStatus.REQUIRES_RECONNECTION))
             database.getAccountDao().updateService(database.getAccountDao().getServiceById("netflix")!!.apply { status = ConnectionStatus.CONNECTED })
         }
-        // a report was just ended, so the heartbeat that follows the run saves none of these rows into a new one yet
-        com.quavatix.accountmeter.sdk.internal.core.MonitorManager.lastDgpTime = com.quavatix.accountmeter.sdk.internal.utils.VirtualTime(
-            java.util.Date(com.quavatix.accountmeter.sdk.internal.utils.ClockSync.currentVirtualMillis()))
+        // a report was just ended and the settings just fetched, so the heartbeat that follows the run neither saves these
+        // rows into a new report yet nor updates the manifest (none is given here: that would remove the services, their rows with them)
+        val now = com.quavatix.accountmeter.sdk.internal.utils.ClockSync.currentVirtualMillis()
+        com.quavatix.accountmeter.sdk.internal.core.MonitorManager.lastDgpTime = com.quavatix.accountmeter.sdk.internal.utils.VirtualTime(java.util.Date(now))
+        com.quavatix.accountmeter.sdk.internal.settings.InternalSettings.edit().also { it.putLong("lastSettingsDownloadVirtualTime", now) }.apply()
         val result = com.quavatix.accountmeter.sdk.internal.background.PeriodicSyncWorker.runner.runSync(app, SyncTrigger.Periodic)
         assertEquals(androidx.work.ListenableWorker.Result.success(), result)
         val records = runBlocking { database.getSettingsDao().getUnsentSyncActivity() }.associateBy { it.serviceId }
@@ -286,8 +295,7 @@ class AccountMeterJobsTest {
     @Test
     fun aVersion30DatabaseIsMigratedWhenOpened() {
         // the start's own work on the database ends first, so that none of it reopens the file being replaced
-        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
-        runBlocking { kotlinx.coroutines.withTimeoutOrNull(10000) { AccountMeterState.applicationScope.coroutineContext[kotlinx.coroutines.Job]!!.children.forEach { it.join() } } }
+        awaitStartWork()
         AccountMeterState.database?.close()
         com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase.instance = null
         app.deleteDatabase("accountmeter")
