@@ -2,7 +2,9 @@ package com.quavatix.accountmeter.sdk
 
 import android.app.Application
 import android.content.Context
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.quavatix.accountmeter.sdk.external.AccountMeterFacade
 import com.quavatix.accountmeter.sdk.external.AccountMeterListener
@@ -12,6 +14,13 @@ import com.quavatix.accountmeter.sdk.external.ConnectionStatus
 import com.quavatix.accountmeter.sdk.internal.data.SyncActivityResult
 import com.quavatix.accountmeter.sdk.internal.data.SyncTrigger
 import com.quavatix.accountmeter.sdk.internal.init.ContextProvider
+import com.quavatix.accountmeter.sdk.internal.network.ApiStatus
+import com.quavatix.accountmeter.sdk.internal.network.HttpResponse
+import com.quavatix.accountmeter.sdk.internal.network.MapResponse
+import com.quavatix.accountmeter.sdk.internal.network.PostRequest
+import com.quavatix.accountmeter.sdk.internal.network.RegistrationResponse
+import com.quavatix.accountmeter.sdk.internal.network.TimeSyncRequest
+import com.quavatix.accountmeter.sdk.internal.network.TimeSyncResponse
 import com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceProcessor
 import com.quavatix.accountmeter.sdk.internal.serviceprocessors.WebViewBridge
 import com.quavatix.accountmeter.sdk.internal.settings.AccountMeterSettings
@@ -121,8 +130,8 @@ class AccountMeterJobsTest {
     }
 
     /** The stand-in server, with the account meter's server URLs pointed at it (the host's part). */
-    private fun startServer(uploads: java.nio.file.Path): PanelServer {
-        val server = PanelServer.start(0, Paths.get("stubs/panel-server/data").toAbsolutePath(), uploads)
+    private fun startServer(uploads: java.nio.file.Path, data: java.nio.file.Path = Paths.get("stubs/panel-server/data")): PanelServer {
+        val server = PanelServer.start(0, data.toAbsolutePath(), uploads)
         AccountMeterSettings.edit().also {
             it.putString("urlRegistration", server.baseUrl() + "/v1/registration")
             it.putString("urlGetSettings", server.baseUrl() + "/v1/settings")
@@ -151,6 +160,44 @@ class AccountMeterJobsTest {
         }
     }
 
+    @Test
+    fun aNewManifestIsStoredOnlyOnceAllItsFilesHaveDownloaded() {
+        val data = Files.createTempDirectory("panel-data")
+        java.io.File("stubs/panel-server/data").copyRecursively(data.toFile(), true)
+        data.resolve("manifest.json").toFile().apply { writeText(readText().replace("netflix.png", "missing.png")) }
+        val stored = app.getDir("rushsdk_serviceProcessors", Context.MODE_PRIVATE).resolve("manifest")
+        val before = stored.readText()
+        val server = startServer(Files.createTempDirectory("uploads"), data)
+        try {
+            var succeeded = false
+            AccountMeterFacade.signInWithUsername("ann@example.com", { succeeded = true }, { })
+            awaitTrue { succeeded }
+            assertEquals(before, stored.readText())
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun theServersAnswersAreReadWhole() {
+        val server = startServer(Files.createTempDirectory("uploads"))
+        try {
+            // an ambiguous panelist's identifiers and their screen's title, for the panelist to pick one
+            val url = server.baseUrl() + "/v1/registration"
+            val ambiguous = RegistrationResponse(PostRequest(url, null, "family@example.com", ByteArray(16)).post(url))
+            assertEquals(ApiStatus.AMBIGUOUS_CLIENT, ambiguous.status)
+            assertEquals(listOf("07700 900001", "Kitchen tablet"), ambiguous.clientIdentifierValues)
+            assertEquals("Which phone is this?", ambiguous.clientIdentifierTitle)
+            // the server's time
+            val time = TimeSyncRequest(server.baseUrl() + "/time").execute() as TimeSyncResponse
+            assertTrue(Math.abs(time.serverTimeMillis - System.currentTimeMillis()) < 60000)
+        } finally {
+            server.stop()
+        }
+        // a setting beyond 32 bits, such as a time in milliseconds
+        assertEquals("1700000000000", MapResponse(HttpResponse("""{"since": 1700000000000}""".toByteArray(), 200)).data!!["since"])
+    }
+
     /** The app's connect screen as the SDK drives it, with its hooks doing nothing. */
     class ConnectScreen : AccountMeterSetupActivity() {
         override fun setWebPortalStatusText(message: String) {}
@@ -176,6 +223,18 @@ class AccountMeterJobsTest {
         val bridge = WebViewBridge(processor, WebView(app))
         bridge.sendProfileList("""[{"profileName": "Ann", "profileId": "a1"}, {"profileName": "Kids", "profileId": "k2"}]""")
         bridge.setToken("session", "abc")
+        // a sign-in page's redirect is loaded by the screen alone, not continued by the web view as well
+        val webView = AccountMeterSetupActivity::class.java.getDeclaredField("webView").apply { isAccessible = true }.get(connect) as WebView
+        val redirect = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://service.example/signed-in")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(webView.webViewClient.shouldOverrideUrlLoading(webView, redirect))
+        assertEquals("https://service.example/signed-in", shadowOf(webView).lastLoadedUrl)
         connect.completeConnection()
         awaitTrue { shadowOf(connect).resultCode == 1 }
         assertEquals(listOf("Ann", "Kids"), runBlocking { database.getServiceDao().getByServiceId("netflix") }.map { it.profileName })
@@ -373,9 +432,16 @@ class AccountMeterJobsTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
-        ServiceProcessor("netflix", AccountMeterState.applicationScope, database).startSync(SyncTrigger.Manual, false, false)
+        val running = Thread.getAllStackTraces().keys
+        fun watchdogs() = (Thread.getAllStackTraces().keys - running).filter { it.name == "Sync Watchdog" && it.isAlive }
+        val processor = ServiceProcessor("netflix", AccountMeterState.applicationScope, database)
+        processor.startSync(SyncTrigger.Manual, false, false)
+        awaitTrue { watchdogs().size == 1 }
+        // a manual sync started meanwhile: its watchdog takes the place of the first one's
+        processor.startSync(SyncTrigger.Manual, false, false)
         awaitTrue { runBlocking { database.getSettingsDao().getUnsentSyncActivity() }.any { it.message == "Timeout" } }
         assertEquals(SyncActivityResult.InternalError, runBlocking { database.getSettingsDao().getUnsentSyncActivity() }.single().result)
+        awaitTrue { watchdogs().isEmpty() }
 
     }
 }

@@ -92,11 +92,11 @@ abstract class AccountMeterSetupActivity : AppCompatActivity(), ServiceCallback 
             if (request == null) return false
             // URLs with the intent: scheme are consumed here and never loaded in the WebView.
             if (request.url.toString().startsWith("intent:")) return true
-            // GET redirects are reloaded explicitly through loadUrl, and false is returned, so the
-            // WebView also continues the current load.
+            // GET redirects are reloaded explicitly through loadUrl, and true is returned, so the
+            // WebView does not also continue the current load.
             if (request.method == "GET" && request.isRedirect) {
                 view?.loadUrl(request.url.toString())
-                return false
+                return true
             }
             return super.shouldOverrideUrlLoading(view, request)
         }

@@ -5,7 +5,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.util.Date
 
-@Entity
+@Entity(tableName = "viewing_activity")
 data class ViewingActivity (
     @ColumnInfo(name = "service_id") val serviceId: String,
     @ColumnInfo(name = "service_version") val serviceVersion: String?,

@@ -107,6 +107,7 @@ object DgpUploader {
                 dataOutputStream.flush()
             } catch (ex: Exception) {
                 logError("Uploading file failed: " + ex.message)
+                return false
             } finally {
                 try {
                     dataOutputStream?.close()
@@ -179,6 +180,8 @@ object DgpUploader {
             }
         } catch (ex: Exception) {
             logError("Uploading file failed: " + ex.message)
+            // a part cut short must not count as uploaded
+            throw ex
         } finally {
             try {
                 inputStream?.close()

@@ -19,7 +19,7 @@ class MapResponse(genericResponse: HttpResponse) {
                     if (value is String) {
                         // don't mangle strings
                         responseMap[key] = value
-                    } else if (value is Int) {
+                    } else if (value is Int || value is Long) {
                         responseMap[key] = value.toString()
                     } else if (value is Float) {
                         responseMap[key] = value.toString()

@@ -24,19 +24,20 @@ abstract class RegistrationInfo {
         }
     }
 
-    companion object {
-        fun parseClientIdentifiers(payloadJson: JSONObject) : Unit {
-            val ids: MutableList<ClientIdentifier> = ArrayList()
-            val idStrings: MutableList<String> = ArrayList()
-            val ary: JSONArray = payloadJson.getJSONArray("clientIdentifiers")
-            for (i in 0..<ary.length()) {
-                val identifier = ary.getJSONObject(i)
-                val identifierType = identifier.getString("clientIdentifierType")
-                val identifierValue = identifier.getString("clientIdentifierValue")
-                ids.add(ClientIdentifier(identifierType, identifierValue))
-                idStrings.add(identifierValue)
-            }
-            val title = payloadJson.getString("clientIdentifierScreenTitle")
+    fun parseClientIdentifiers(payloadJson: JSONObject) : Unit {
+        val ids: MutableList<ClientIdentifier> = ArrayList()
+        val idStrings: MutableList<String> = ArrayList()
+        val ary: JSONArray = payloadJson.getJSONArray("clientIdentifiers")
+        for (i in 0..<ary.length()) {
+            val identifier = ary.getJSONObject(i)
+            val identifierType = identifier.getString("clientIdentifierType")
+            val identifierValue = identifier.getString("clientIdentifierValue")
+            ids.add(ClientIdentifier(identifierType, identifierValue))
+            idStrings.add(identifierValue)
         }
+        val title = payloadJson.getString("clientIdentifierScreenTitle")
+        clientIdentifiers = ids
+        clientIdentifierValues = idStrings
+        clientIdentifierTitle = title
     }
 }

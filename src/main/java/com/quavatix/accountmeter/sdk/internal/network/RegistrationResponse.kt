@@ -40,6 +40,8 @@ class RegistrationResponse(genericResponse: HttpResponse): RegistrationInfo() {
                         Logger.logInfo("RegistrationResponse result UNKNOWN_ERROR, can't parse error object")
                         status = ApiStatus.UNKNOWN_ERROR
                     }
+                } else {
+                    status = ApiStatus.UNKNOWN_ERROR
                 }
             }
             500 -> {

@@ -5,9 +5,8 @@ import org.json.JSONException
 
 class TimeSyncResponse(genericResponse: HttpResponse) {
 
-    init {
-        val result = parseServerTime(genericResponse)
-    }
+    /** The server's time in milliseconds, or -1 when none was read. */
+    val serverTimeMillis: Long = parseServerTime(genericResponse)
 
     companion object {
         fun parseServerTime(genericResponse: HttpResponse): Long {

@@ -117,7 +117,8 @@ class ServiceProcessor(val serviceId: String,
                         // Get the sync engine to start the sync
                         this@ServiceProcessor.syncStatusTracker.doSync(this@ServiceProcessor.syncMode)
 
-                        // Start a watchdog timer to warn if the sync is taking too long
+                        // Start a watchdog timer to warn if the sync is taking too long, in place of an earlier sync's
+                        this@ServiceProcessor.watchdogTimer?.cancel()
                         this@ServiceProcessor.watchdogTimer = Timer("Sync Watchdog")
 
                         // Get the watchdog interval period from the library settings - but with a default

@@ -23,6 +23,8 @@ internal object ServiceProcessorManifest {
     private val manifestItems = mutableMapOf<String, ServiceProcessorInfo>()
 
     suspend fun refreshServicesFromDatabase() {
+        // a copy, as the manifest may be reloaded meanwhile
+        val manifestItems = getManifestItems()
         for (serviceId in manifestItems.keys) {
             val dao = AccountMeterState.database?.getAccountDao()
             if (dao != null) {
@@ -96,19 +98,18 @@ internal object ServiceProcessorManifest {
 
                     // if it could be parsed and filtered,
                     if (filteredManifestBody != null) {
-                        InternalFileStore.writeFile(
-                            "rushsdk_serviceProcessors",
-                            "manifest",
-                            filteredManifestBody
-                        )
-                        Logger.logDebug("ServiceProcessorManifest store manifest succeeded")
-
                         val manifestContent = String(filteredManifestBody, Charsets.UTF_8)
                         val isManifestValid = isManifestValid(manifestContent)
 
-                        // if it is valid
+                        // if it is valid, store it
                         if (isManifestValid) {
                             Logger.logDebug("ServiceProcessorManifest file download succeeded")
+                            InternalFileStore.writeFile(
+                                "rushsdk_serviceProcessors",
+                                "manifest",
+                                filteredManifestBody
+                            )
+                            Logger.logDebug("ServiceProcessorManifest store manifest succeeded")
                             // load the new manifest from storage
                             loadStoredManifest()
 
