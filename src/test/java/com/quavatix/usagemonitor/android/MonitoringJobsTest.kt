@@ -118,6 +118,22 @@ class MonitoringJobsTest {
     }
 
     @Test
+    fun theDisplayMonitorRecordsTheBrightnessWhenItChanges() {
+        PassiveSettings.editor.apply { set("enableMonitor_display", true); set("displayBrightnessPollInterval", 1) }.commit()
+        android.provider.Settings.System.putInt(app.contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS, 120)
+        android.provider.Settings.System.putInt(app.contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
+            android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
+        LocalServiceLauncher.startMonitoringIfAllowed(app, "appStart")
+        val service = runService(startedService()!!)
+        // three polls of an automatic brightness that stays as it is
+        Thread.sleep(2500)
+        service.onDestroy()
+        val samples = newestDgp().getJSONObject("monitors").getJSONObject("display").getJSONObject("screen").getJSONArray("brightness")
+        assertEquals(1, samples.length())
+        assertEquals("auto", samples.getJSONObject(0).getString("mode"))
+    }
+
+    @Test
     fun systemBroadcastsStartAndStopMonitoring() {
         for (action in listOf(Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_MY_PACKAGE_REPLACED)) {
             app.sendBroadcast(Intent(action).setPackage(app.packageName))

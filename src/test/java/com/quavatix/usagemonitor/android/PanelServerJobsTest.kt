@@ -151,6 +151,10 @@ class PanelServerJobsTest {
         PassiveSettings.editor.apply { set("installReferrer", "") }.commit()
         SDKFacade.registerWithZeroConfigFromReferrer()
         assertEquals(3, awaitBroadcast().getIntExtra("EXTRA_REGISTRATION_FAILURE_REASON", -1))
+        // a referrer with a stray percent sign is read as far as it goes
+        PassiveSettings.editor.apply { set("installReferrer", "utm_medium=zeroconfig&utm_campaign=50%off&utm_content=PROV-2002") }.commit()
+        SDKFacade.registerWithZeroConfigFromReferrer()
+        assertEquals(3, awaitBroadcast().getIntExtra("EXTRA_REGISTRATION_FAILURE_REASON", -1))
 
         PassiveSettings.editor.apply { set("installReferrer", "utm_source=play&utm_medium=zeroconfig&utm_content=PROV-2002") }.commit()
         SDKFacade.registerWithZeroConfigFromReferrer()

@@ -32,6 +32,7 @@ class MapResponse(genericResponse: HttpResponse) {
                     when (val value = responseObj.get(key)) {
                         is String  -> map[key] = responseObj.get(key) as String
                         is Int     -> map[key] = value.toString()
+                        is Long    -> map[key] = value.toString()
                         is Float   -> map[key] = value.toString()
                         is Double  -> map[key] = value.toString()
                         is Boolean -> map[key] = value.toString()

@@ -46,6 +46,6 @@ object JsonPathRemover {
 
     // Removes the objects each path points to from the given JSON object
     fun remove2(json: JSONObject?, paths: Array<String>?) {
-        removeAtPaths(json as Any, paths)
+        removeAtPaths(json, paths)
     }
 }

@@ -3,9 +3,10 @@ package com.quavatix.usagemonitor.android.utils
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.quavatix.usagemonitor.android.init.ContextProvider
+import java.util.concurrent.CopyOnWriteArrayList
 
 object SdkBroadcaster {
-    private val cachedIntents = ArrayList<Intent>(1)
+    private val cachedIntents = CopyOnWriteArrayList<Intent>()
 
     private fun dispatch(intent: Intent?, cache: Boolean) {
         intent?.let {

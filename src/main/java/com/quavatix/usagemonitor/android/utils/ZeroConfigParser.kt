@@ -24,6 +24,8 @@ internal object ZeroConfigParser {
             }
         } catch (ex: UnsupportedEncodingException) {
             RMLog.logV("ZeroConfigParser failed to parse install referrer ${ex.message}")
+        } catch (ex: IllegalArgumentException) {
+            RMLog.logV("ZeroConfigParser failed to parse install referrer ${ex.message}")
         }
 
         return params

@@ -124,8 +124,8 @@ internal class DisplayMonitor : Monitor2() {
             brightnessMode = mode
             if (mode == "manual") {
               json.put("level", brightness)
-              lastBrightness = brightness
             }
+            lastBrightness = brightness
             VirtualClock.createRealtimeTimestamp(230).appendToJson(json, "time")
             samples.put(json)
           }
