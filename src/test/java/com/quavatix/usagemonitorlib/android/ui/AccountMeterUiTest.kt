@@ -14,6 +14,8 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.quavatix.accountmeter.sdk.external.AccountMeterFacade
 import com.quavatix.accountmeter.sdk.external.ConnectionStatus
@@ -29,6 +31,7 @@ import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitorlib.android.ui.accountmeter.AccountMeterEventHandler
 import com.quavatix.usagemonitorlib.android.ui.accountmeter.AddServiceActivity
 import com.quavatix.usagemonitorlib.android.ui.accountmeter.ServiceDetailsActivity
+import com.quavatix.usagemonitorlib.android.ui.accountmeter.ServiceViewModel
 import com.quavatix.usagemonitorlib.android.ui.accountmeter.WebViewActivity
 import com.quavatix.usagemonitorlib.android.ui.main.MainActivity
 import com.quavatix.usagemonitorlib.android.ui.cards.AccountMeterCard
@@ -132,6 +135,10 @@ class AccountMeterUiTest : AppHarness() {
         assertEquals(WebViewActivity::class.java.name, disconnect.component!!.className)
         assertEquals("disconnect", disconnect.getStringExtra("service_processor_mode"))
         assertFalse(again.isFinishing)
+        // the list comes again while the service is still connected, as when a sync attempt is recorded meanwhile
+        val services = ViewModelProvider(again, ServiceViewModel.Factory())[ServiceViewModel::class.java].services
+        runBlocking { database.getAccountDao().updateService(database.getAccountDao().getServiceById("netflix")!!.apply { virtualTimeOfLastSyncAttempt = 5 }) }
+        waitFor { services.value!!.single().lastSyncAttemptTime == 5L }
         // the screen closes once the web view has disconnected the service
         setStatus(ConnectionStatus.NOT_CONNECTED)
         waitFor { again.isFinishing }
@@ -145,6 +152,12 @@ class AccountMeterUiTest : AppHarness() {
         registerAndAccept()
         signIn()
         AccountMeterFacade.setSelectedServiceIds(arrayListOf("netflix"))
+        // left and come back to twice, the screen still observes the services once
+        val left = Robolectric.buildActivity(ServiceDetailsActivity::class.java, Intent().putExtra("service_id", "netflix")).setup()
+        repeat(2) { left.pause().stop().restart().start().resume() }
+        val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
+            .get(ViewModelProvider(left.get(), ServiceViewModel.Factory())[ServiceViewModel::class.java].services)
+        assertEquals(1, observers.javaClass.getMethod("size").invoke(observers))
         val screen = details()
         waitFor { screen.findViewById<View>(R.id.connect_button).visibility == View.VISIBLE }
         assertEquals("Netflix", screen.findViewById<TextView>(R.id.serviceName).text.toString())

@@ -50,10 +50,15 @@ class AppUiTest : AppHarness() {
 
         val navigation = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
         assertEquals(View.VISIBLE, navigation.visibility)
+        lateinit var opened: Intent
         for ((item, screen) in listOf(R.id.nav_menu_about to AboutActivity::class.java, R.id.nav_menu_faq to FaqBrowserActivity::class.java)) {
             navigation.selectedItemId = item
-            assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
+            opened = shadowOf(activity).nextStartedActivity
+            assertEquals(screen.name, opened.component!!.className)
         }
+        // rotated, the FAQ still shows its page once
+        val faq = Robolectric.buildActivity(FaqBrowserActivity::class.java, opened).setup().recreate().get()
+        assertEquals(1, faq.supportFragmentManager.fragments.count { it is BrowserFragment })
     }
 
     @Test

@@ -190,9 +190,12 @@ class OtherScreensTest : AppHarness() {
         PassiveSettings.editor.apply {
             set("userSelectableLanguages", """[{"languageCode": "en", "displayString": "English"}, {"languageCode": "de", "displayString": "Deutsch"}]""")
         }.commit()
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        assertEquals("Settings", settings.title.toString())
-        settings.findViewById<View>(R.id.UserSelectableLanguageButton).performClick()
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        assertEquals("Settings", controller.get().title.toString())
+        controller.get().findViewById<View>(R.id.UserSelectableLanguageButton).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        // the device rotates while the languages are offered
+        val settings = controller.recreate().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val dialog = (settings.supportFragmentManager.findFragmentByTag("LANGUAGE_DIALOG") as DialogFragment).dialog!!
         val languages = generateSequence(listOf(dialog.window!!.decorView)) { views ->

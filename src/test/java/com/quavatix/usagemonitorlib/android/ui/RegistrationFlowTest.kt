@@ -123,7 +123,9 @@ class RegistrationFlowTest : AppHarness() {
         val main = launchMain()
         val licence = started(main)
         assertEquals(SDKFacade.getLocalLicenceFileUrl(), licence.getStringExtra("EXTRA_LICENCE_FILE_URL"))
-        val screen1 = Robolectric.buildActivity(LicenceScreen1Activity::class.java, licence).setup().get()
+        // rotated, the screen still shows its page once
+        val screen1 = Robolectric.buildActivity(LicenceScreen1Activity::class.java, licence).setup().recreate().get()
+        assertEquals(1, screen1.supportFragmentManager.fragments.count { it is BrowserFragment })
         screen1.findViewById<TextView>(R.id.licenceRightButton).performClick()
         shadowOf(main).receiveResult(licence, shadowOf(screen1).resultCode, null)
 

@@ -2,9 +2,11 @@ package com.quavatix.usagemonitorlib.android.ui.accountmeter
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quavatix.accountmeter.sdk.external.AccountMeterFacade
+import com.quavatix.accountmeter.sdk.external.ServiceData
 import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitor.androidui.databinding.AccountmeterAddServiceActivityBinding
 import com.quavatix.usagemonitorlib.android.ui.baseactivities.BaseActionBarActivity
@@ -18,6 +20,8 @@ internal class AddServiceActivity : BaseActionBarActivity() {
 
     private lateinit var binding: AccountmeterAddServiceActivityBinding
     private val adapter = AddServiceAdapter()
+    // waits for the deselected services to be disconnected; a new press of continue replaces it
+    private var disconnectObserver: Observer<List<ServiceData>>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,8 +58,9 @@ internal class AddServiceActivity : BaseActionBarActivity() {
             AccountMeterFacade.instance.setSelectedServiceIds(newSelections)
             // Deselected services that are still connected must be disconnected;
             // the screen closes once all of them have been disconnected
-            val disconnectServices = mutableListOf<String>()
-            viewModel.services.observe(this) { services ->
+            val disconnectServices = mutableSetOf<String>()
+            disconnectObserver?.let { viewModel.services.removeObserver(it) }
+            disconnectObserver = Observer { services ->
                 services.forEach { service ->
                     if (!newSelections.contains(service.serviceId)) {
                         if (service.serviceStatus.isConnected()) {
@@ -71,6 +76,7 @@ internal class AddServiceActivity : BaseActionBarActivity() {
                     }
                 }
             }
+            viewModel.services.observe(this, disconnectObserver!!)
             if (disconnectServices.isNotEmpty()) {
                 disconnectServices.forEach {
                     val intent = Intent(this, WebViewActivity::class.java)

@@ -93,6 +93,8 @@ class ServiceDetailsActivity : BaseActionBarActivity() {
 
     override fun onResume() {
         super.onResume()
+        // the observer of an earlier resume is replaced, not added to
+        serviceViewModel.services.removeObservers(this)
         serviceViewModel.services.observe(this, ::onServicesChanged)
     }
 
@@ -103,6 +105,11 @@ class ServiceDetailsActivity : BaseActionBarActivity() {
                 updateUi(connected)
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        job.cancel()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -164,7 +164,7 @@ class WebViewActivity : AccountMeterSetupActivity() {
 
     override fun setWebPortalStatusText(message: String) {
         binding.statusText.text = message
-        binding.statusText.visibility = View.GONE
+        binding.statusText.visibility = View.VISIBLE
     }
 
     override fun showTopError(message: String) {

@@ -511,7 +511,7 @@ open class AppNotificationProvider : UMNotificationProvider {
         )
         val icon = R.drawable.ic_stat_info
         val pendingIntent =
-            createMainActivityIntent(context, "usagestats", 6)
+            createMainActivityIntent(context, "usagestats", 5)
         postNotification(context, 5,
                          buildNotification(
                              context,

@@ -31,9 +31,10 @@ class FaqBrowserActivity : BottomNavigationActivity()
             val args = Bundle()
             args.putString("ARG_URL", url)
 
-            // attach
+            // attach, unless the fragment was restored with the activity
             browserFragment.arguments = args
-            supportFragmentManager.beginTransaction().add(R.id.FaqBrowserFragment, browserFragment).commit()
+            if (savedInstanceState == null)
+                supportFragmentManager.beginTransaction().add(R.id.FaqBrowserFragment, browserFragment).commit()
 
             // bind up the bottom navigation buttons
             setupNavigation(binding.bottomNavigation.bottomNavigationView, R.id.nav_menu_faq)

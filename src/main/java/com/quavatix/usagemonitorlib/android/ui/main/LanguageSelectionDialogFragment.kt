@@ -10,7 +10,13 @@ import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitor.androidui.databinding.PopupLanguageBinding
 import com.quavatix.usagemonitorlib.android.ui.utils.StringResolver
 
-class LanguageSelectionDialogFragment(private val languagesJson: String?) : DialogFragment() {
+class LanguageSelectionDialogFragment() : DialogFragment() {
+    // kept in the arguments, so that the fragment manager can create the dialog again after a rotation
+    constructor(languagesJson: String?) : this() {
+        arguments = Bundle().apply { putString("languagesJson", languagesJson) }
+    }
+
+    private val languagesJson: String? get() = arguments?.getString("languagesJson")
     private lateinit var binding: PopupLanguageBinding
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

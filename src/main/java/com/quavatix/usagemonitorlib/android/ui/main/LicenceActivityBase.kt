@@ -45,6 +45,9 @@ abstract class LicenceActivityBase : BaseActionBarActivity(), BrowserFragment.Br
     //
     protected fun addPageFragment(containerId: Int, url: String)
     {
+        // a page restored with the activity is already there
+        if (supportFragmentManager.findFragmentById(containerId) != null) return
+
         // load the page
         val browserFragment = loadPage(url)
 

@@ -96,6 +96,7 @@ class LicenceScreen2Activity : LicenceActivityBase()
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle)
     {
+        super.onRestoreInstanceState(savedInstanceState)
         val selectedTab = savedInstanceState.getInt("selected_tab")
         binding.licenceViewPager.currentItem = selectedTab
     }

@@ -18,6 +18,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -71,6 +72,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
     private lateinit var binding: MainBinding
     private var splashBackgroundVisible = false
     private var splashShown = false
+    private var deactivatedDialog: AlertDialog? = null
 
     private val mMessageReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -567,7 +569,8 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
     }
 
     private fun maybeShowDeactivatedDialog() {
-        showDeactivatedDialog()
+        // one dialog, however often the state is checked
+        if (deactivatedDialog?.isShowing != true) deactivatedDialog = showDeactivatedDialog()
     }
 
     private fun checkDeviceDeactivated() {
@@ -748,8 +751,8 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
         }
     }
 
-    private fun showDeactivatedDialog() {
-        MaterialAlertDialogBuilder(this)
+    private fun showDeactivatedDialog(): AlertDialog {
+        return MaterialAlertDialogBuilder(this)
             .setTitle(StringResolver.resolve(R.string.app_name))
             .setMessage(StringResolver.resolve(R.string.app_status_device_deactivated))
             .setCancelable(false)
@@ -926,6 +929,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
                         this@MainActivity,
                         "force_upload_progress_dialog"
                     )
+                    timer.cancel()
                 }
 
             }

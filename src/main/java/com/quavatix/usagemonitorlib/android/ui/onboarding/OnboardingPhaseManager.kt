@@ -78,8 +78,8 @@ object OnboardingPhaseManager {
 
     fun getRemainingPhases(): List<OnboardingPhase> {
         val allNeededPhases = getNeededPhases()
-        val currentIndex = allNeededPhases.indexOf(getCurrentPhase())
-        return allNeededPhases.filterIndexed { index, _ -> index > currentIndex }
+        val currentPhase = getCurrentPhase()
+        return allNeededPhases.filter { it > currentPhase }
     }
 
     private fun getNeededPhases(): List<OnboardingPhase> {
