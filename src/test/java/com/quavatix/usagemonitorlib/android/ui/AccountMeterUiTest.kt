@@ -136,7 +136,7 @@ class AccountMeterUiTest : AppHarness() {
         assertEquals("disconnect", disconnect.getStringExtra("service_processor_mode"))
         assertFalse(again.isFinishing)
         // the list comes again while the service is still connected, as when a sync attempt is recorded meanwhile
-        val services = ViewModelProvider(again, ServiceViewModel.Factory())[ServiceViewModel::class.java].services
+        val services = services(again)
         runBlocking { database.getAccountDao().updateService(database.getAccountDao().getServiceById("netflix")!!.apply { virtualTimeOfLastSyncAttempt = 5 }) }
         waitFor { services.value!!.single().lastSyncAttemptTime == 5L }
         // the screen closes once the web view has disconnected the service
@@ -144,8 +144,14 @@ class AccountMeterUiTest : AppHarness() {
         waitFor { again.isFinishing }
     }
 
-    private fun details() = Robolectric.buildActivity(ServiceDetailsActivity::class.java,
-        Intent().putExtra("service_id", "netflix")).setup().get()
+    /** The services that [screen] observes, from its own view model. */
+    private fun services(screen: androidx.activity.ComponentActivity) =
+        ViewModelProvider(screen, ServiceViewModel.Factory())[ServiceViewModel::class.java].services
+
+    private fun detailsScreen() = Robolectric.buildActivity(ServiceDetailsActivity::class.java,
+        Intent().putExtra("service_id", "netflix")).setup()
+
+    private fun details() = detailsScreen().get()
 
     @Test
     fun serviceDetailsConnectsThroughTheWebViewOffersBatterySettingsAndRemovesTheService() {
@@ -153,10 +159,9 @@ class AccountMeterUiTest : AppHarness() {
         signIn()
         AccountMeterFacade.setSelectedServiceIds(arrayListOf("netflix"))
         // left and come back to twice, the screen still observes the services once
-        val left = Robolectric.buildActivity(ServiceDetailsActivity::class.java, Intent().putExtra("service_id", "netflix")).setup()
+        val left = detailsScreen()
         repeat(2) { left.pause().stop().restart().start().resume() }
-        val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
-            .get(ViewModelProvider(left.get(), ServiceViewModel.Factory())[ServiceViewModel::class.java].services)
+        val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(services(left.get()))
         assertEquals(1, observers.javaClass.getMethod("size").invoke(observers))
         val screen = details()
         waitFor { screen.findViewById<View>(R.id.connect_button).visibility == View.VISIBLE }
