@@ -48,7 +48,7 @@ abstract class AccountMeterSetupActivity : AppCompatActivity(), ServiceCallback 
             super.onPageStarted(view, url, favicon)
             if (view == null || url == null) return
             // Before a processor exists, nothing is tracked.
-            processor?.webBridge?.notifyPageStarted(view, url)
+            processor?.loginEngine?.notifyPageStarted(view, url)
         }
 
         override fun shouldInterceptRequest(
@@ -60,7 +60,7 @@ abstract class AccountMeterSetupActivity : AppCompatActivity(), ServiceCallback 
             val wv = view ?: return null
             // This runs on a WebView background thread for every resource request. It only records
             // the request; returning null lets the WebView load it as usual.
-            p.webBridge.handleInterceptedRequest(wv, request, p.connectionState, isConnecting)
+            p.loginEngine.handleInterceptedRequest(wv, request, p.connectionState, isConnecting)
             return null
         }
 

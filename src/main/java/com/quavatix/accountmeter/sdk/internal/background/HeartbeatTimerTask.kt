@@ -16,24 +16,21 @@ internal suspend fun heartbeatTimerTask(database: AccountMeterDatabase) {
     cal.time = Date()
     cal.add(Calendar.DAY_OF_YEAR, -14)
     database.deleteOldData(cal.time)
-    val monitorManager = MonitorManager
     MonitorManager.checkThread("MonitorManager.onHeartbeatTimerTask")
     val bootDate = TimeCorrectionSettings.store.getLong("bootDateTime")
     val t = SystemClock.elapsedRealtime() + bootDate
     val lastDgpTime = MonitorManager.lastDgpTime?.virtualTime?.time ?: 0L
-    val dgpUploadInterval = InternalSettings.store.run {
+    val (lastDgpUploadTime, lastSettingsDownloadTime) = InternalSettings.store.run {
         getLong("lastDgpUploadVirtualTime") to getLong("lastSettingsDownloadVirtualTime")
     }
 
-    val settings = AccountMeterSettings.store.run {
+    val (dgpPeriod, dgpUploadPeriod, settingsPeriod) = AccountMeterSettings.store.run {
         Triple(
             getInteger("dgpInterval") * 1000L,
             getInteger("dgpUploadIntervalNonroaming") * 1000L,
             getInteger("settingsInterval")
         )
     }
-    val (dgpPeriod, dgpUploadPeriod, settingsPeriod) = settings
-    val (lastDgpUploadTime, lastSettingsDownloadTime) = dgpUploadInterval
 
     // A time earlier than the last recorded one means the clock moved back, so the task runs anyway
     val needDgpUpload = t > lastDgpUploadTime + dgpUploadPeriod || t < lastDgpUploadTime
@@ -42,16 +39,16 @@ internal suspend fun heartbeatTimerTask(database: AccountMeterDatabase) {
             || t < lastSettingsDownloadTime
     val needsDgpSave = t > lastDgpTime + dgpPeriod || t < lastDgpTime
     if (needsDgpSave) {
-        monitorManager.saveDgpAndResetBlocking("dgpTimer")
+        MonitorManager.saveDgpAndResetBlocking("dgpTimer")
     }
     if (needDgpUpload) {
-        monitorManager.uploadDgpFilesBlocking()
+        MonitorManager.uploadDgpFilesBlocking()
     }
     if (needsSettingsFetch) {
-        monitorManager.fetchSettingsBlocking()
+        MonitorManager.fetchSettingsBlocking()
         PostSyncTasks.runPostSyncTasks()
         if (MonitorManager.uploadPending) {
-            monitorManager.uploadDgpFilesBlocking()
+            MonitorManager.uploadDgpFilesBlocking()
         }
     }
     Housekeeper.run()

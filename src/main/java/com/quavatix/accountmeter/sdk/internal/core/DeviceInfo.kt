@@ -67,7 +67,7 @@ internal object DeviceInfo {
         return Build.VERSION.RELEASE
     }
 
-    fun getPackageName2(): String {
+    fun getPackageName(): String {
         return ContextProvider.applicationContext.packageName
     }
 

@@ -29,18 +29,16 @@ object LegalDocumentsDownloader {
      * false otherwise.
      */
     fun downloadLegalDocuments(): Boolean {
-        val legalDocsSettings = LegalDocumentSettings
-
         // Terms
-        var ourLastKnownTermsUrl = legalDocsSettings.getString("downloadedTermsUrl")
+        var ourLastKnownUrl = LegalDocumentSettings.getString("downloadedTermsUrl")
         val termsUrl = AccountMeterSettings.getString("termsUrl")
-        val termsOk = downloadIfChanged(termsUrl, ourLastKnownTermsUrl, "terms.html")
+        val termsOk = downloadIfChanged(termsUrl, ourLastKnownUrl, "terms.html")
         if (termsOk) {
             val termsHtml = HtmlFileStore.readHtmlFile("terms.html")
             if (termsHtml != null) {
                 val digest = Sha256Hasher.sha256(termsHtml)
                 val termsVersion = LegalDocumentParser.extractLicenceVersion(termsHtml)
-                val le = SettingsEditor(legalDocsSettings, legalDocsSettings.store)
+                val le = SettingsEditor(LegalDocumentSettings, LegalDocumentSettings.store)
                 le.putString("downloadedTermsUrl", termsUrl ?: "")
                 le.putString("downloadedTermsHash", digest ?: "")
                 le.putString("downloadedTermsVersion", termsVersion)
@@ -50,15 +48,15 @@ object LegalDocumentsDownloader {
 
         if (termsOk) {
             // Privacy policy
-            ourLastKnownTermsUrl = legalDocsSettings.getString("downloadedPrivacyPolicyUrl")
+            ourLastKnownUrl = LegalDocumentSettings.getString("downloadedPrivacyPolicyUrl")
             val privacyUrl = AccountMeterSettings.getString("privacyPolicyUrl")
-            val privacyOk = downloadIfChanged(privacyUrl, ourLastKnownTermsUrl, "privacy.html")
+            val privacyOk = downloadIfChanged(privacyUrl, ourLastKnownUrl, "privacy.html")
             if (privacyOk) {
                 val privacyHtml = HtmlFileStore.readHtmlFile("privacy.html")
                 if (privacyHtml != null) {
                     val digest = Sha256Hasher.sha256(privacyHtml)
                     val privacyVersion = LegalDocumentParser.extractLicenceVersion(privacyHtml)
-                    val le = SettingsEditor(legalDocsSettings, legalDocsSettings.store)
+                    val le = SettingsEditor(LegalDocumentSettings, LegalDocumentSettings.store)
                     le.putString("downloadedPrivacyPolicyUrl", privacyUrl ?: "")
                     le.putString("downloadedPrivacyHash", digest ?: "")
                     le.putString("downloadedPrivacyVersion", privacyVersion)
@@ -68,20 +66,20 @@ object LegalDocumentsDownloader {
 
             if (privacyOk) {
                 // Licence
-                ourLastKnownTermsUrl = legalDocsSettings.getString("downloadedLicenceUrl")
+                ourLastKnownUrl = LegalDocumentSettings.getString("downloadedLicenceUrl")
                 val licenceUrl = AccountMeterSettings.getString("licenceUrl")
-                val licenceOk = downloadIfChanged(licenceUrl, ourLastKnownTermsUrl, "licence.html")
+                val licenceOk = downloadIfChanged(licenceUrl, ourLastKnownUrl, "licence.html")
                 if (licenceOk) {
-                    legalDocsSettings.edit().also { it.putString("downloadedLicenceUrl", licenceUrl ?: "") }.apply()
+                    LegalDocumentSettings.edit().also { it.putString("downloadedLicenceUrl", licenceUrl ?: "") }.apply()
                 }
 
                 if (licenceOk) {
                     // FAQ
-                    ourLastKnownTermsUrl = legalDocsSettings.getString("downloadedFaqUrl")
+                    ourLastKnownUrl = LegalDocumentSettings.getString("downloadedFaqUrl")
                     val faqUrl = AccountMeterSettings.getString("faqUrl")
-                    val faqOk = downloadIfChanged(faqUrl, ourLastKnownTermsUrl, "faq.html")
+                    val faqOk = downloadIfChanged(faqUrl, ourLastKnownUrl, "faq.html")
                     if (faqOk) {
-                        legalDocsSettings.edit().also { it.putString("downloadedFaqUrl", faqUrl ?: "") }.apply()
+                        LegalDocumentSettings.edit().also { it.putString("downloadedFaqUrl", faqUrl ?: "") }.apply()
                     }
 
                     if (faqOk) {

@@ -19,12 +19,11 @@ internal object PostSyncTasks {
 
         // Download the legal documents that changed and notify the listeners
         // if the terms or privacy policy content changed.
-        val legalDocsSettings = LegalDocumentSettings
-        val oldTermsHash = legalDocsSettings.getString("downloadedTermsHash")
-        val oldPrivacyHash = legalDocsSettings.getString("downloadedPrivacyHash")
+        val oldTermsHash = LegalDocumentSettings.getString("downloadedTermsHash")
+        val oldPrivacyHash = LegalDocumentSettings.getString("downloadedPrivacyHash")
         LegalDocumentsDownloader.downloadLegalDocuments()
-        val newTermsHash = legalDocsSettings.getString("downloadedTermsHash")
-        val newPrivacyHash = legalDocsSettings.getString("downloadedPrivacyHash")
+        val newTermsHash = LegalDocumentSettings.getString("downloadedTermsHash")
+        val newPrivacyHash = LegalDocumentSettings.getString("downloadedPrivacyHash")
         if (oldTermsHash != newTermsHash || oldPrivacyHash != newPrivacyHash) {
             synchronized(LegalDocumentsDownloader) {
                 for (listener in LegalDocumentsDownloader.listeners) {

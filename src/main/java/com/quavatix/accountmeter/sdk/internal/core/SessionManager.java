@@ -48,8 +48,8 @@ public final class SessionManager implements SettingsListener, SettingsProvider 
         MonitorManager.INSTANCE.forceEndDgpAndUploadAsync("logout");
         AccountMeterFacade.INSTANCE.cancelPeriodicSync();
 
-        // Close the active database:
-        BuildersKt.launch(AccountMeterState.INSTANCE.getApplicationScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CloseDatabaseAction());
+        // Clear the database:
+        BuildersKt.launch(AccountMeterState.INSTANCE.getApplicationScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClearDatabaseAction());
 
         // Reset session-level state:
         CookieManager.getInstance().removeAllCookies(null);

@@ -173,7 +173,7 @@ class DgpReport() {
             jsonObject.put("filename", filename)
             jsonObject.put("osName", "Android")
             jsonObject.put("osVersion", Build.VERSION.RELEASE)
-            jsonObject.put("brandId",deviceInfo.getPackageName2())
+            jsonObject.put("brandId",deviceInfo.getPackageName())
             jsonObject.put("deviceManufacturer", deviceInfo.getManufacturer())
             jsonObject.put("deviceModel", Build.MODEL)
             jsonObject.put("deviceBuildNumber", deviceInfo.getDisplayBuild())

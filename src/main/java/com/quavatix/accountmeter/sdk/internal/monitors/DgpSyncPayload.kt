@@ -19,11 +19,11 @@ class DgpSyncPayload {
     fun toJson(): JSONObject {
         // load the records not yet saved to the DGP; without a database the current lists are used
         runBlocking {
-            val state = AccountMeterState.database ?: return@runBlocking
+            val database = AccountMeterState.database ?: return@runBlocking
             viewingActivity =
-                state.getViewingActivityDao().getUnsentViewingActivity()
+                database.getViewingActivityDao().getUnsentViewingActivity()
             syncActivity =
-                state.getSettingsDao().getUnsentSyncActivity()
+                database.getSettingsDao().getUnsentSyncActivity()
         }
 
         val json = JSONObject()
@@ -33,26 +33,21 @@ class DgpSyncPayload {
     }
 
     fun sendToDgp() {
-        val state = AccountMeterState.database ?: return
+        val database = AccountMeterState.database ?: return
 
         runBlocking {
-            viewingActivity.let {
-                state.getViewingActivityDao().deleteAll(viewingActivity)
-            }
+            database.getViewingActivityDao().deleteAll(viewingActivity)
 
-            syncActivity.let {
-                state.getSettingsDao().replaceSyncActivity(syncActivity)
-            }
+            database.getSettingsDao().replaceSyncActivity(syncActivity)
 
-            state.getSettingsDao().clearCachedExternalIdentifier()
+            database.getSettingsDao().clearCachedExternalIdentifier()
         }
     }
 
     // applies the clock drift to the date and compares it with the time the terms were accepted
     private fun isAfterTermsAcceptance(date: Date) : Boolean {
-        val virtualTime =
+        val virtualTimeMillis =
             date.time + TimeCorrectionSettings.getLong("clockDrift")
-        val virtualTimeMillis = Date(virtualTime).time
         val acceptanceTime = DiagnosticSettings.getLong("acceptedTermsVirtualTime")
 
         return acceptanceTime > 0 && virtualTimeMillis > acceptanceTime

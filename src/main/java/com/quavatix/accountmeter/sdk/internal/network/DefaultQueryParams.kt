@@ -7,7 +7,7 @@ import java.util.Locale
 object DefaultQueryParams {
     fun defaultParams(): Map<String, String> {
         val locale = Locale.getDefault()
-        return mapOf("os" to "Android", "clientBrand" to DeviceInfo.getPackageName2(),
+        return mapOf("os" to "Android", "clientBrand" to DeviceInfo.getPackageName(),
                 "clientLocale" to "${locale.language}-${locale.country}")
     }
 }

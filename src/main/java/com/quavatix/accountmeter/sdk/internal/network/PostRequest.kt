@@ -70,7 +70,7 @@ class PostRequest(
             result["deviceIdVersion"] = 2.toString()
             result["clientType"] = "accountmeter"
             result["clientTime"] = TimestampFormatter.format2(Date())
-            result["brandId"] = DeviceInfo.getPackageName2()
+            result["brandId"] = DeviceInfo.getPackageName()
             if (totpSecret != null) {
                 val obfuscatedData = TotpCodec.encode(totpSecret)
                 result["totpSecret"] = Base64.encodeToString(obfuscatedData, Base64.NO_WRAP)

@@ -6,12 +6,12 @@ import org.json.JSONObject
 
 class ProfileListLoader(
 	private val database: AccountMeterDatabase?,
-	private val processor: WebViewBridge,
+	private val bridge: WebViewBridge,
 	private val profilesArray: JSONArray
 ) {
 	suspend fun load() {
 		val profileDao = database?.getServiceDao() ?: return
-		val profiles = profileDao.getServiceProfileList(processor.serviceProcessor.serviceId)
+		val profiles = profileDao.getServiceProfileList(bridge.serviceProcessor.serviceId)
 		for (profile in profiles) {
 			val profileData = JSONObject()
 			profileData.put("profileName", profile.profileName)

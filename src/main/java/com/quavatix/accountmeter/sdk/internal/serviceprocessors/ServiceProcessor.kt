@@ -36,8 +36,8 @@ class ServiceProcessor(val serviceId: String,
     // Reference to API library controller
     var accountMeterSdk: CallbackAdapter? = null
 
-    // Web bridge object
-    val webBridge = JavaScriptLoginEngine(serviceId)
+    // Login engine object
+    val loginEngine = JavaScriptLoginEngine(serviceId)
 
     // Status of a sync in progress
     var syncInProgress: Boolean = false
@@ -115,7 +115,7 @@ class ServiceProcessor(val serviceId: String,
                 try {
                     withContext(Dispatchers.IO) {
                         // Get the sync engine to start the sync
-                        this@ServiceProcessor.syncStatusTracker.doSync(this@ServiceProcessor.syncMode)
+                        this@ServiceProcessor.syncEngine.doSync(this@ServiceProcessor.syncMode)
 
                         // Start a watchdog timer to warn if the sync is taking too long, in place of an earlier sync's
                         this@ServiceProcessor.watchdogTimer?.cancel()
@@ -176,7 +176,7 @@ class ServiceProcessor(val serviceId: String,
         this@ServiceProcessor.watchdogTimer = null
 
         // Delete the WebView instance
-        this.syncStatusTracker.flushAndDestroyWebView()
+        this.syncEngine.flushAndDestroyWebView()
 
         applicationScope.launch {
             SyncCompletionHandler(this@ServiceProcessor, result)()
@@ -243,7 +243,7 @@ class ServiceProcessor(val serviceId: String,
     }
 
     // Sync engine for this service
-    private val syncStatusTracker: JavaScriptSyncEngine = JavaScriptSyncEngine(this, serviceId)
+    private val syncEngine: JavaScriptSyncEngine = JavaScriptSyncEngine(this, serviceId)
 
     // Type of sync - normal or deep (initialized as Normal but set based on the service's last sync time)
     var syncMode: SyncMode = SyncMode.Normal

@@ -16,7 +16,7 @@ import java.util.Date
  */
 class SyncCompletionHandler (
 	private val service: ServiceProcessor,
-	private val syncRequest: SyncResult
+	private val result: SyncResult
 ) {
 
 	suspend operator fun invoke() {
@@ -36,13 +36,13 @@ class SyncCompletionHandler (
 			service.lastSyncStart,
 			currentTime,
 			ServiceProcessor.getSyncTrigger(service),
-			syncRequest.syncActivityResult,
+			result.syncActivityResult,
 			service.syncMode,
-			syncRequest.message,
+			result.message,
 		)
 
-		val serviceActivityDao = ServiceProcessor.getDatabase(service).getSettingsDao()
-		val dbIds = serviceActivityDao.insertAll(listOf(syncActivity))
+		val syncActivityDao = ServiceProcessor.getDatabase(service).getSettingsDao()
+		val dbIds = syncActivityDao.insertAll(listOf(syncActivity))
 
 		val isInsertSuccessful = dbIds.isNotEmpty()
 
@@ -114,7 +114,7 @@ class SyncCompletionHandler (
 			}
 		}
 
-		service.accountMeterSdk?.onResult(syncRequest)
+		service.accountMeterSdk?.onResult(result)
 
 		try {
 			service.syncSignal.release()

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 class TokenValueLoader(
 	private val resultRef: Ref.ObjectRef<String?>,
 	private val database: AccountMeterDatabase?,
-	private val processor: WebViewBridge,
+	private val bridge: WebViewBridge,
 	private val keyName: String
 ) {
 	suspend fun load() {
@@ -16,7 +16,7 @@ class TokenValueLoader(
 			return
 		}
 
-		val token = tokenDao.getNonExpiredToken(processor.serviceProcessor.serviceId, keyName)
+		val token = tokenDao.getNonExpiredToken(bridge.serviceProcessor.serviceId, keyName)
 		resultRef.element = token?.value
 	}
 }

@@ -3,7 +3,7 @@ package com.quavatix.accountmeter.sdk.internal.core
 import kotlinx.coroutines.CoroutineScope
 import com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase
 
-class CloseDatabaseAction : suspend (CoroutineScope) -> Unit {
+class ClearDatabaseAction : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         AccountMeterDatabase.instance?.clearAllTables()
     }
