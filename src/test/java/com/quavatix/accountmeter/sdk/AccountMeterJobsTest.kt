@@ -62,7 +62,7 @@ class AccountMeterJobsTest {
 
     /** The start's own work on the database (the manifest's rows made, the services it lacks removed) has ended. */
     private fun awaitStartWork() {
-        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        awaitTrue { runBlocking { database.getServiceDao().getServiceById("netflix") } != null }
         runBlocking { kotlinx.coroutines.withTimeoutOrNull(10000) { AccountMeterState.applicationScope.coroutineContext[kotlinx.coroutines.Job]!!.children.forEach { it.join() } } }
     }
 
@@ -96,8 +96,8 @@ class AccountMeterJobsTest {
 
     @Test
     fun startingOpensTheDatabaseAndMakesARowForEachServiceOfTheManifest() {
-        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
-        assertEquals(ConnectionStatus.NOT_CONNECTED, runBlocking { database.getAccountDao().getServiceById("netflix") }!!.status)
+        awaitTrue { runBlocking { database.getServiceDao().getServiceById("netflix") } != null }
+        assertEquals(ConnectionStatus.NOT_CONNECTED, runBlocking { database.getServiceDao().getServiceById("netflix") }!!.status)
         val display = AccountMeterFacade.getServiceDisplayData("netflix")
         assertEquals("Netflix", display.displayName)
         assertEquals("#E50914", display.color)
@@ -105,7 +105,7 @@ class AccountMeterJobsTest {
 
     @Test
     fun theBridgeStoresTokensAndViewingActivityOnceAndAnOfflineSyncIsRecorded() {
-        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        awaitTrue { runBlocking { database.getServiceDao().getServiceById("netflix") } != null }
         val processor = ServiceProcessor("netflix", AccountMeterState.applicationScope, database)
         val bridge = WebViewBridge(processor, WebView(app))
         bridge.setToken("session", "first")
@@ -122,10 +122,10 @@ class AccountMeterJobsTest {
 
         // Robolectric has no network: the sync ends at once with a connectivity issue, recorded with the service's status
         processor.startSync(SyncTrigger.Manual, false, false)
-        awaitTrue { runBlocking { database.getSettingsDao().getUnsentSyncActivity() }.isNotEmpty() }
-        val sync = runBlocking { database.getSettingsDao().getUnsentSyncActivity() }.single()
+        awaitTrue { runBlocking { database.getSyncActivityDao().getUnsentSyncActivity() }.isNotEmpty() }
+        val sync = runBlocking { database.getSyncActivityDao().getUnsentSyncActivity() }.single()
         assertEquals(SyncActivityResult.ConnectivityIssue, sync.result)
-        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") }!!.status == ConnectionStatus.CONNECTIVITY_ISSUE }
+        awaitTrue { runBlocking { database.getServiceDao().getServiceById("netflix") }!!.status == ConnectionStatus.CONNECTIVITY_ISSUE }
         assertEquals(listOf(ConnectionStatus.CONNECTIVITY_ISSUE), statusChanges)
     }
 
@@ -214,7 +214,7 @@ class AccountMeterJobsTest {
 
     @Test
     fun connectingStoresTheChosenProfilesAndDisconnectingRemovesThemAndExpiresTokens() {
-        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        awaitTrue { runBlocking { database.getServiceDao().getServiceById("netflix") } != null }
         val connect = Robolectric.buildActivity(ConnectScreen::class.java).create().get()
         connect.open("netflix", AccountMeterSetupActivity.ProcessorMode.CONNECT)
         val processor = javaClass.classLoader.let {
@@ -237,8 +237,8 @@ class AccountMeterJobsTest {
         assertEquals("https://service.example/signed-in", shadowOf(webView).lastLoadedUrl)
         connect.completeConnection()
         awaitTrue { shadowOf(connect).resultCode == 1 }
-        assertEquals(listOf("Ann", "Kids"), runBlocking { database.getServiceDao().getByServiceId("netflix") }.map { it.profileName })
-        assertEquals(ConnectionStatus.CONNECTED, runBlocking { database.getAccountDao().getServiceById("netflix") }!!.status)
+        assertEquals(listOf("Ann", "Kids"), runBlocking { database.getProfileDao().getByServiceId("netflix") }.map { it.profileName })
+        assertEquals(ConnectionStatus.CONNECTED, runBlocking { database.getServiceDao().getServiceById("netflix") }!!.status)
 
         val disconnect = Robolectric.buildActivity(ConnectScreen::class.java).create().get()
         disconnect.open("netflix", AccountMeterSetupActivity.ProcessorMode.DISCONNECT)
@@ -246,9 +246,9 @@ class AccountMeterJobsTest {
         val disconnecting = AccountMeterSetupActivity::class.java.getDeclaredField("processor").apply { isAccessible = true }.get(disconnect) as ServiceProcessor
         disconnecting.connectionState = "DONE_DISCONNECTING"
         awaitTrue { shadowOf(disconnect).resultCode == 2 }
-        assertTrue(runBlocking { database.getServiceDao().getByServiceId("netflix") }.isEmpty())
+        assertTrue(runBlocking { database.getProfileDao().getByServiceId("netflix") }.isEmpty())
         assertNull(bridge.getToken("session"))
-        assertEquals(ConnectionStatus.NOT_CONNECTED, runBlocking { database.getAccountDao().getServiceById("netflix") }!!.status)
+        assertEquals(ConnectionStatus.NOT_CONNECTED, runBlocking { database.getServiceDao().getServiceById("netflix") }!!.status)
     }
 
     @Test
@@ -259,7 +259,7 @@ class AccountMeterJobsTest {
             var succeeded = false
             AccountMeterFacade.signInWithUsername("ann@example.com", { succeeded = true }, { })
             awaitTrue { succeeded }
-            awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+            awaitTrue { runBlocking { database.getServiceDao().getServiceById("netflix") } != null }
             fun reports() = uploads.toFile().listFiles()!!.filter { it.name.startsWith("dgp-upload") }
 
             // the reports of an upload, one file part each, decoded, then the form's other fields
@@ -319,8 +319,8 @@ class AccountMeterJobsTest {
         // a service outside the manifest is added once the start has removed those it lacks
         awaitStartWork()
         runBlocking {
-            database.getAccountDao().insert(com.quavatix.accountmeter.sdk.internal.data.Service("disney", ConnectionStatus.REQUIRES_RECONNECTION))
-            database.getAccountDao().updateService(database.getAccountDao().getServiceById("netflix")!!.apply { status = ConnectionStatus.CONNECTED })
+            database.getServiceDao().insert(com.quavatix.accountmeter.sdk.internal.data.Service("disney", ConnectionStatus.REQUIRES_RECONNECTION))
+            database.getServiceDao().updateService(database.getServiceDao().getServiceById("netflix")!!.apply { status = ConnectionStatus.CONNECTED })
         }
         // a report was just ended and the settings just fetched, so the heartbeat that follows the run neither saves these
         // rows into a new report yet nor updates the manifest (none is given here: that would remove the services, their rows with them)
@@ -329,21 +329,21 @@ class AccountMeterJobsTest {
         com.quavatix.accountmeter.sdk.internal.settings.InternalSettings.edit().also { it.putLong("lastSettingsDownloadVirtualTime", now) }.apply()
         val result = com.quavatix.accountmeter.sdk.internal.background.PeriodicSyncWorker.runner.runSync(app, SyncTrigger.Periodic)
         assertEquals(androidx.work.ListenableWorker.Result.success(), result)
-        val records = runBlocking { database.getSettingsDao().getUnsentSyncActivity() }.associateBy { it.serviceId }
+        val records = runBlocking { database.getSyncActivityDao().getUnsentSyncActivity() }.associateBy { it.serviceId }
         assertEquals(SyncActivityResult.NeedsReconnection, records["disney"]!!.result)
         assertEquals(SyncActivityResult.ConnectivityIssue, records["netflix"]!!.result)
     }
 
     @Test
     fun syncsRunWhenTheirIntervalHasPassedAndDeeplyOnceADay() {
-        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        awaitTrue { runBlocking { database.getServiceDao().getServiceById("netflix") } != null }
         val processor = ServiceProcessor("netflix", AccountMeterState.applicationScope, database)
         assertTrue(processor.shouldSync(SyncTrigger.Periodic))
         val now = com.quavatix.accountmeter.sdk.internal.utils.ClockSync.currentVirtualMillis()
-        val service = runBlocking { database.getAccountDao().getServiceById("netflix") }!!
+        val service = runBlocking { database.getServiceDao().getServiceById("netflix") }!!
         service.virtualTimeOfLastSuccessfulSync = now - 10 * 60000L
         service.virtualTimeOfLastSuccessfulDeepSync = now - 10 * 60000L
-        runBlocking { database.getAccountDao().updateService(service) }
+        runBlocking { database.getServiceDao().updateService(service) }
         assertTrue(!processor.shouldSync(SyncTrigger.Periodic))
         assertTrue(processor.shouldSync(SyncTrigger.Manual))
         assertEquals(com.quavatix.accountmeter.sdk.internal.data.SyncMode.Normal, ServiceProcessor.determineSyncMode(processor, service))
@@ -378,7 +378,7 @@ class AccountMeterJobsTest {
             db.version = 30
         }
         val migrated = com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase.provider.getDatabase(app, AccountMeterState.applicationScope)
-        val service = runBlocking { migrated.getAccountDao().getServiceById("netflix") }!!
+        val service = runBlocking { migrated.getServiceDao().getServiceById("netflix") }!!
         assertEquals(ConnectionStatus.CONNECTED, service.status)
         assertEquals(0L, service.virtualTimeOfLastSuccessfulDeepSync)
         assertEquals(34, migrated.openHelper.readableDatabase.version)
@@ -406,14 +406,14 @@ class AccountMeterJobsTest {
             initWorkManager()
             AccountMeterFacade.schedulePeriodicSync()
             awaitTrue { AccountMeterFacade.isPeriodicSyncScheduled() }
-            awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+            awaitTrue { runBlocking { database.getServiceDao().getServiceById("netflix") } != null }
             WebViewBridge(ServiceProcessor("netflix", AccountMeterState.applicationScope, database), WebView(app)).setToken("session", "abc")
 
             val running = Thread.getAllStackTraces().keys
             AccountMeterFacade.shutdown()
             awaitTrue { !AccountMeterFacade.isPeriodicSyncScheduled() }
             assertTrue(!AccountMeterFacade.hasClientId())
-            awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } == null }
+            awaitTrue { runBlocking { database.getServiceDao().getServiceById("netflix") } == null }
             awaitNewThreadsEnded(running)
         } finally {
             server.stop()
@@ -426,7 +426,7 @@ class AccountMeterJobsTest {
             """{"processors": [{"service_id": "netflix", "display_name": "Netflix", "display_index": 1, "max_sync_time_secs": 1,
                "sync_interval_mins": 60, "processor_file_url": "netflix.js", "color": "#E50914", "version": "1.2"}]}""")
         com.quavatix.accountmeter.sdk.internal.serviceprocessors.ServiceProcessorManifest.loadStoredManifest()
-        awaitTrue { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        awaitTrue { runBlocking { database.getServiceDao().getServiceById("netflix") } != null }
         // online, so the sync opens its page and waits for a script that never reports
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also {
@@ -439,8 +439,8 @@ class AccountMeterJobsTest {
         awaitTrue { watchdogs().size == 1 }
         // a manual sync started meanwhile: its watchdog takes the place of the first one's
         processor.startSync(SyncTrigger.Manual, false, false)
-        awaitTrue { runBlocking { database.getSettingsDao().getUnsentSyncActivity() }.any { it.message == "Timeout" } }
-        assertEquals(SyncActivityResult.InternalError, runBlocking { database.getSettingsDao().getUnsentSyncActivity() }.single().result)
+        awaitTrue { runBlocking { database.getSyncActivityDao().getUnsentSyncActivity() }.any { it.message == "Timeout" } }
+        assertEquals(SyncActivityResult.InternalError, runBlocking { database.getSyncActivityDao().getUnsentSyncActivity() }.single().result)
         awaitTrue { watchdogs().isEmpty() }
 
     }

@@ -16,11 +16,11 @@ suspend fun disableServiceSetup(
     )
     try {
         AccountLogger.logVerbose(service.id, "Clearing database entries for ${service.id}")
-        AccountMeterState.database?.getServiceDao()?.deleteByServiceId(service.id)
+        AccountMeterState.database?.getProfileDao()?.deleteByServiceId(service.id)
         AccountMeterState.database?.getTokenDao()
-            ?.updateTimestamp(service.id, Date())
+            ?.expireByServiceId(service.id, Date())
 
-        AccountMeterState.database?.getAccountDao()?.updateService(service)
+        AccountMeterState.database?.getServiceDao()?.updateService(service)
 
         activity.setResult(2)
         activity.finish()

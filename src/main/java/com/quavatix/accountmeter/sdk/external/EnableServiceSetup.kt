@@ -20,7 +20,7 @@ suspend fun enableServiceSetup(
     try {
         val profileEntries: MutableList<ProfileEntity> = mutableListOf()
 
-        AccountMeterState.database?.getServiceDao()?.deleteByServiceId(
+        AccountMeterState.database?.getProfileDao()?.deleteByServiceId(
             processor.serviceId
         )
 
@@ -37,10 +37,10 @@ suspend fun enableServiceSetup(
         }
 
         if (profileEntries.isNotEmpty()) {
-            AccountMeterState.database?.getServiceDao()?.deleteAll(profileEntries)
+            AccountMeterState.database?.getProfileDao()?.insertAll(profileEntries)
         }
 
-        AccountMeterState.database?.getAccountDao()?.updateService(service)
+        AccountMeterState.database?.getServiceDao()?.updateService(service)
 
         activity.setResult(1)
         activity.finish()

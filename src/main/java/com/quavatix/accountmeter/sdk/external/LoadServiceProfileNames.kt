@@ -9,8 +9,8 @@ suspend fun loadServiceProfileNames(
 ) {
     try {
         val database = AccountMeterState.database ?: return
-        database.getAccountDao().getServiceById(serviceId) ?: return
-        val profiles = database.getServiceDao().getByServiceId(serviceId)
+        database.getServiceDao().getServiceById(serviceId) ?: return
+        val profiles = database.getProfileDao().getByServiceId(serviceId)
         val names = profiles.map { it.profileName }
 
         return callback(names)

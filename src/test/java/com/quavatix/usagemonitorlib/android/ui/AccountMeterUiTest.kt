@@ -72,7 +72,7 @@ class AccountMeterUiTest : AppHarness() {
         assertEquals(AddServiceActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertTrue(AccountMeterFacade.isPeriodicSyncScheduled())
         // the services of the server's manifest come in with the sign-in and show on the card
-        waitFor { runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        waitFor { runBlocking { database.getServiceDao().getServiceById("netflix") } != null }
         val rows = cardView(main, AccountMeterCard::class.java).findViewById<RecyclerView>(R.id.ServiceRecyclerView)
         waitFor { rows.adapter!!.itemCount == 1 }
         // on a normal install the row keeps its sync tools, progress bar among them, out of sight
@@ -87,11 +87,11 @@ class AccountMeterUiTest : AppHarness() {
     private fun signIn() {
         var signedIn = false
         AccountMeterFacade.signInWithUsername("ann@example.com", { signedIn = true }, { })
-        waitFor { signedIn && runBlocking { database.getAccountDao().getServiceById("netflix") } != null }
+        waitFor { signedIn && runBlocking { database.getServiceDao().getServiceById("netflix") } != null }
     }
 
     private fun setStatus(status: ConnectionStatus) = runBlocking {
-        database.getAccountDao().updateService(database.getAccountDao().getServiceById("netflix")!!.apply { this.status = status })
+        database.getServiceDao().updateService(database.getServiceDao().getServiceById("netflix")!!.apply { this.status = status })
     }
 
     /** Signs in with the service connected, on a device that has the dev-server app, which turns on the dev tools. */
@@ -137,7 +137,7 @@ class AccountMeterUiTest : AppHarness() {
         assertFalse(again.isFinishing)
         // the list comes again while the service is still connected, as when a sync attempt is recorded meanwhile
         val services = services(again)
-        runBlocking { database.getAccountDao().updateService(database.getAccountDao().getServiceById("netflix")!!.apply { virtualTimeOfLastSyncAttempt = 5 }) }
+        runBlocking { database.getServiceDao().updateService(database.getServiceDao().getServiceById("netflix")!!.apply { virtualTimeOfLastSyncAttempt = 5 }) }
         waitFor { services.value!!.single().lastSyncAttemptTime == 5L }
         // the screen closes once the web view has disconnected the service
         setStatus(ConnectionStatus.NOT_CONNECTED)
@@ -201,7 +201,7 @@ class AccountMeterUiTest : AppHarness() {
         assertEquals("Deep sync of Netflix requested", ShadowToast.getTextOfLatestToast())
         // Robolectric has no network: the sync ends at once with a connectivity issue
         waitFor { ShadowToast.getTextOfLatestToast() == "Deep sync of Netflix complete" }
-        assertEquals(ConnectionStatus.CONNECTIVITY_ISSUE, runBlocking { database.getAccountDao().getServiceById("netflix") }!!.status)
+        assertEquals(ConnectionStatus.CONNECTIVITY_ISSUE, runBlocking { database.getServiceDao().getServiceById("netflix") }!!.status)
     }
 
     private fun webView(mode: String) = Robolectric.buildActivity(WebViewActivity::class.java,
@@ -236,8 +236,8 @@ class AccountMeterUiTest : AppHarness() {
         continueButton.performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         waitFor { shadowOf(screen).resultCode == 1 }
-        assertEquals(ConnectionStatus.CONNECTED, runBlocking { database.getAccountDao().getServiceById("netflix") }!!.status)
-        assertEquals(listOf("Ann"), runBlocking { database.getServiceDao().getByServiceId("netflix") }.map { it.profileName })
+        assertEquals(ConnectionStatus.CONNECTED, runBlocking { database.getServiceDao().getServiceById("netflix") }!!.status)
+        assertEquals(listOf("Ann"), runBlocking { database.getProfileDao().getByServiceId("netflix") }.map { it.profileName })
     }
 
     @Test
@@ -256,7 +256,7 @@ class AccountMeterUiTest : AppHarness() {
         assertEquals(View.VISIBLE, continueButton.visibility)
         continueButton.performClick()
         waitFor { shadowOf(screen).resultCode == 1 }
-        assertEquals(listOf("Kids"), runBlocking { database.getServiceDao().getByServiceId("netflix") }.map { it.profileName })
+        assertEquals(listOf("Kids"), runBlocking { database.getProfileDao().getByServiceId("netflix") }.map { it.profileName })
     }
 
     @Test
@@ -278,7 +278,7 @@ class AccountMeterUiTest : AppHarness() {
         val processor = ServiceProcessor("netflix", AccountMeterState.applicationScope, database)
         processor.startSync(SyncTrigger.Manual, false, false)
         WebViewBridge(processor, WebView(RuntimeEnvironment.getApplication())).setSyncStatus("NeedsReconnection", "signed out")
-        waitFor { runBlocking { database.getAccountDao().getServiceById("netflix") }!!.status == ConnectionStatus.REQUIRES_RECONNECTION }
+        waitFor { runBlocking { database.getServiceDao().getServiceById("netflix") }!!.status == ConnectionStatus.REQUIRES_RECONNECTION }
         val notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
         waitFor { shadowOf(notifications).allNotifications.isNotEmpty() }
         val open = shadowOf(shadowOf(notifications).allNotifications.last().contentIntent).savedIntent
@@ -294,6 +294,6 @@ class AccountMeterUiTest : AppHarness() {
         val main = launchMain()
         shadowOf(main).clickMenuItem(R.id.main_menu_sync_all_services)
         // Robolectric has no network: the sync ends at once with a connectivity issue
-        waitFor { runBlocking { database.getAccountDao().getServiceById("netflix") }!!.status == ConnectionStatus.CONNECTIVITY_ISSUE }
+        waitFor { runBlocking { database.getServiceDao().getServiceById("netflix") }!!.status == ConnectionStatus.CONNECTIVITY_ISSUE }
     }
 }

@@ -4,5 +4,5 @@ import com.quavatix.accountmeter.sdk.internal.data.AccountMeterDatabase
 import com.quavatix.accountmeter.sdk.internal.data.Service
 
 internal suspend fun loadServicesTask(database: AccountMeterDatabase): List<Service> {
-    return database.getAccountDao().getAllItemsAsList()
+    return database.getServiceDao().getAllItemsAsList()
 }

@@ -7,5 +7,5 @@ internal suspend fun saveSkippedSyncResult(
     database: AccountMeterDatabase,
     result: SyncActivityRecord
 ) {
-    database.getSettingsDao().insertAll(listOf(result))
+    database.getSyncActivityDao().insertAll(listOf(result))
 }

@@ -12,21 +12,21 @@ abstract class AccountMeterDatabase : RoomDatabase() {
     internal var instance: AccountMeterDatabase? = null
   }
 
-  abstract fun getViewingActivityDao(): EntryStore
+  abstract fun getViewingActivityDao(): ViewingActivityDao
 
   suspend fun deleteOldData(date: Date) {
     AccountLogger.logVerbose(null, "Deleting data older than $date")
     getTokenDao().deleteOlderThan(date)
   }
 
-  abstract fun getServiceDao(): LogStore
+  abstract fun getProfileDao(): ProfileDao
 
-  abstract fun getAccountDao(): ServiceDao
+  abstract fun getServiceDao(): ServiceDao
 
-  abstract fun getDiagnosticLogDao(): TokenDao
+  abstract fun getDiagnosticLogDao(): DiagnosticLogDao
 
 
-  abstract fun getTokenDao(): ViewingActivityMarker
+  abstract fun getTokenDao(): TokenDao
 
-  abstract fun getSettingsDao(): DataMarker
+  abstract fun getSyncActivityDao(): SyncActivityDao
 }

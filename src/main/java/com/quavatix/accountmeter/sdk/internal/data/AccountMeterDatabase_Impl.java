@@ -13,10 +13,10 @@ import java.util.Map;
 import java.util.Set;
 
 public final class AccountMeterDatabase_Impl extends AccountMeterDatabase {
-    public volatile ViewingActivityDao viewingActivityDao;
-    public volatile ServiceDao2 serviceDao2;
+    public volatile ViewingActivityDao_Impl viewingActivityDao;
+    public volatile ServiceDao_Impl serviceDaoImpl;
     public volatile KeyValueRepository keyValueRepository;
-    public volatile ViewingActivityDaoImpl viewingActivityDaoImpl;
+    public volatile SyncActivityDao_Impl syncActivityDaoImpl;
     public volatile LogRepository logRepository;
     public volatile ServiceProfileDao serviceProfileDao;
 
@@ -42,7 +42,7 @@ public final class AccountMeterDatabase_Impl extends AccountMeterDatabase {
     }
 
     @Override
-    public final TokenDao getDiagnosticLogDao() {
+    public final DiagnosticLogDao getDiagnosticLogDao() {
         if (this.logRepository != null) {
             return this.logRepository;
         } else {
@@ -58,7 +58,7 @@ public final class AccountMeterDatabase_Impl extends AccountMeterDatabase {
     }
 
     @Override
-    public final LogStore getServiceDao() {
+    public final ProfileDao getProfileDao() {
         if (this.serviceProfileDao != null) {
             return this.serviceProfileDao;
         } else {
@@ -74,39 +74,39 @@ public final class AccountMeterDatabase_Impl extends AccountMeterDatabase {
     }
 
     @Override
-    public final ServiceDao getAccountDao() {
-        if (this.serviceDao2 != null) {
-            return this.serviceDao2;
+    public final ServiceDao getServiceDao() {
+        if (this.serviceDaoImpl != null) {
+            return this.serviceDaoImpl;
         } else {
-            ServiceDao2 serviceDao2;
+            ServiceDao_Impl serviceDaoImpl;
             synchronized (this) {
-                if (this.serviceDao2 == null) {
-                    this.serviceDao2 = new ServiceDao2(this);
+                if (this.serviceDaoImpl == null) {
+                    this.serviceDaoImpl = new ServiceDao_Impl(this);
                 }
-                serviceDao2 = this.serviceDao2;
+                serviceDaoImpl = this.serviceDaoImpl;
             }
-            return serviceDao2;
+            return serviceDaoImpl;
         }
     }
 
     @Override
-    public final DataMarker getSettingsDao() {
-        if (this.viewingActivityDaoImpl != null) {
-            return this.viewingActivityDaoImpl;
+    public final SyncActivityDao getSyncActivityDao() {
+        if (this.syncActivityDaoImpl != null) {
+            return this.syncActivityDaoImpl;
         } else {
-            ViewingActivityDaoImpl viewingActivityDaoImpl;
+            SyncActivityDao_Impl syncActivityDaoImpl;
             synchronized (this) {
-                if (this.viewingActivityDaoImpl == null) {
-                    this.viewingActivityDaoImpl = new ViewingActivityDaoImpl(this);
+                if (this.syncActivityDaoImpl == null) {
+                    this.syncActivityDaoImpl = new SyncActivityDao_Impl(this);
                 }
-                viewingActivityDaoImpl = this.viewingActivityDaoImpl;
+                syncActivityDaoImpl = this.syncActivityDaoImpl;
             }
-            return viewingActivityDaoImpl;
+            return syncActivityDaoImpl;
         }
     }
 
     @Override
-    public final ViewingActivityMarker getTokenDao() {
+    public final TokenDao getTokenDao() {
         if (keyValueRepository != null) {
             return keyValueRepository;
         } else {
@@ -122,14 +122,14 @@ public final class AccountMeterDatabase_Impl extends AccountMeterDatabase {
     }
 
     @Override
-    public final EntryStore getViewingActivityDao() {
+    public final ViewingActivityDao getViewingActivityDao() {
         if (this.viewingActivityDao != null) {
             return this.viewingActivityDao;
         } else {
-            ViewingActivityDao viewingActivityDao;
+            ViewingActivityDao_Impl viewingActivityDao;
             synchronized (this) {
                 if (this.viewingActivityDao == null) {
-                    this.viewingActivityDao = new ViewingActivityDao(this);
+                    this.viewingActivityDao = new ViewingActivityDao_Impl(this);
                 }
                 viewingActivityDao = this.viewingActivityDao;
             }
@@ -192,12 +192,12 @@ public final class AccountMeterDatabase_Impl extends AccountMeterDatabase {
     @Override
     protected final Map getRequiredTypeConverters() {
         HashMap map = new HashMap<>();
-        map.put(EntryStore.class, Collections.emptyList());
+        map.put(ViewingActivityDao.class, Collections.emptyList());
         map.put(ServiceDao.class, Collections.emptyList());
-        map.put(ViewingActivityMarker.class, Collections.emptyList());
-        map.put(DataMarker.class, Collections.emptyList());
         map.put(TokenDao.class, Collections.emptyList());
-        map.put(LogStore.class, Collections.emptyList());
+        map.put(SyncActivityDao.class, Collections.emptyList());
+        map.put(DiagnosticLogDao.class, Collections.emptyList());
+        map.put(ProfileDao.class, Collections.emptyList());
         return map;
     }
 }

@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 public final class IdListCallable implements Callable {
-   public final ViewingActivityDao dao;
+   public final ViewingActivityDao_Impl dao;
    public final RoomSQLiteQuery statement;
 
-   public IdListCallable(ViewingActivityDao dao, RoomSQLiteQuery statement) {
+   public IdListCallable(ViewingActivityDao_Impl dao, RoomSQLiteQuery statement) {
       this.dao = dao;
       this.statement = statement;
    }

@@ -7,23 +7,23 @@ import java.util.Date
 import java.util.concurrent.Callable
 
 /** The token table. */
-class KeyValueRepository(@JvmField val database: RoomDatabase) : ViewingActivityMarker {
+class KeyValueRepository(@JvmField val database: RoomDatabase) : TokenDao {
     @JvmField val converter = Converters()
     @JvmField val insertAdapter = TokenInsertionAdapter(this, database)
-    @JvmField val updateAdapter = ExpireTokenByServiceQuery(database)
-    @JvmField val deleteAdapter = ExpireTokenByKeyQuery(database)
-    @JvmField val clearAdapter = DeleteExpiredTokensQuery(database)
+    @JvmField val expireByServiceQuery = ExpireTokenByServiceQuery(database)
+    @JvmField val expireByKeyQuery = ExpireTokenByKeyQuery(database)
+    @JvmField val deleteExpiredQuery = DeleteExpiredTokensQuery(database)
 
     override suspend fun deleteOlderThan(date: Date) {
-        CoroutinesRoom.execute(database, true, UpdateDateCallable(this, date))
+        CoroutinesRoom.execute(database, true, DeleteExpiredTokensCallable(this, date))
     }
 
-    override suspend fun updateTimestamp(serviceId: String, date: Date) {
-        CoroutinesRoom.execute(database, true, UpdateDateStringCallable(this, date, serviceId))
+    override suspend fun expireByServiceId(serviceId: String, date: Date) {
+        CoroutinesRoom.execute(database, true, ExpireTokensByServiceCallable(this, date, serviceId))
     }
 
-    override suspend fun updateDateStrings(date: Date, serviceId: String, keyName: String) {
-        CoroutinesRoom.execute(database, true, UpdateDateStringsCallable(this, date, serviceId, keyName))
+    override suspend fun expireByKey(date: Date, serviceId: String, keyName: String) {
+        CoroutinesRoom.execute(database, true, ExpireTokenByKeyCallable(this, date, serviceId, keyName))
     }
 
     override suspend fun insert(token: Token) {

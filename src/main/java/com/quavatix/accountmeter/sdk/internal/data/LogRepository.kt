@@ -7,10 +7,10 @@ import java.util.Date
 import java.util.concurrent.Callable
 
 /** The diagnostic_log table. */
-class LogRepository(@JvmField val database: RoomDatabase) : TokenDao {
+class LogRepository(@JvmField val database: RoomDatabase) : DiagnosticLogDao {
     @JvmField val converter = Converters()
     @JvmField val insertAdapter = DiagnosticLogInsertAdapter(this, database)
-    @JvmField val deleteAdapter = DiagnosticLogUpdateAdapter(this, database)
+    @JvmField val updateAdapter = DiagnosticLogUpdateAdapter(this, database)
     private val deleteSaved = DeleteSavedDiagnosticLogStatement(database)
 
     override suspend fun insertDiagnosticLog(log: DiagnosticLog) {
@@ -18,11 +18,11 @@ class LogRepository(@JvmField val database: RoomDatabase) : TokenDao {
     }
 
     /** Marks the rows as they are now (saved to a DGP). */
-    override suspend fun delete(logs: List<DiagnosticLog>) {
-        CoroutinesRoom.execute(database, true, DeleteDiagnosticLogsCallable(this, logs))
+    override suspend fun update(logs: List<DiagnosticLog>) {
+        CoroutinesRoom.execute(database, true, UpdateDiagnosticLogsCallable(this, logs))
     }
 
-    override suspend fun empty() {
+    override suspend fun deleteSaved() {
         CoroutinesRoom.execute(database, true, Callable {
             val statement = deleteSaved.acquire()
             try {

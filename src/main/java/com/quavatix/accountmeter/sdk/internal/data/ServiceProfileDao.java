@@ -9,7 +9,7 @@ import java.util.List;
 
 import kotlin.coroutines.Continuation;
 
-public final class ServiceProfileDao implements LogStore {
+public final class ServiceProfileDao implements ProfileDao {
     public final ProfileDeleteByServiceQuery deletionAdapter;
     public final RoomDatabase database;
     public final ProfileInsertAdapter insertionAdapter;
@@ -36,7 +36,7 @@ public final class ServiceProfileDao implements LogStore {
         return CoroutinesRoom.execute(this.database, true, new DeleteByValueCallable(this, serviceId), continuation);
     }
 
-    public final Object deleteAll(List arrayList, Continuation continuation) {
+    public final Object insertAll(List arrayList, Continuation continuation) {
         return CoroutinesRoom.execute(this.database, true, new InsertListCallable(this, arrayList), continuation);
     }
 }

@@ -4,9 +4,9 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class SyncActivityInsertAdapter extends EntityInsertionAdapter<SyncActivityRecord> {
-    public final ViewingActivityDaoImpl converters;
+    public final SyncActivityDao_Impl converters;
 
-    public SyncActivityInsertAdapter(ViewingActivityDaoImpl converters, AccountMeterDatabase __db) {
+    public SyncActivityInsertAdapter(SyncActivityDao_Impl converters, AccountMeterDatabase __db) {
         super(__db);
         this.converters = converters;
     }

@@ -5,9 +5,9 @@ import androidx.room.util.*;
 import androidx.sqlite.db.*;
 
 public final class SyncActivityUpdateAdapter extends EntityDeletionOrUpdateAdapter {
-    public final ViewingActivityDaoImpl dao;
+    public final SyncActivityDao_Impl dao;
 
-    public SyncActivityUpdateAdapter(ViewingActivityDaoImpl dao, AccountMeterDatabase database) {
+    public SyncActivityUpdateAdapter(SyncActivityDao_Impl dao, AccountMeterDatabase database) {
         super(database);
         this.dao = dao;
     }

@@ -5,7 +5,7 @@ import java.util.Date
 class TokenRepository {
     companion object {
         suspend fun updateToken(
-            tokenDao: ViewingActivityMarker,
+            tokenDao: TokenDao,
             serviceId: String,
             key: String,
             value: String
@@ -21,7 +21,7 @@ class TokenRepository {
 
             // Remove current token value(s)
             val currentDate = Date()
-            tokenDao.updateDateStrings(currentDate, serviceId, key)
+            tokenDao.expireByKey(currentDate, serviceId, key)
 
             // Insert new token
             tokenDao.insert(Token(serviceId, key, value, currentDate, null))

@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class ViewingActivityInsertAdapter extends EntityInsertionAdapter<ViewingActivity> {
-    public final ViewingActivityDao database;
+    public final ViewingActivityDao_Impl database;
 
-    public ViewingActivityInsertAdapter(ViewingActivityDao database, RoomDatabase __db) {
+    public ViewingActivityInsertAdapter(ViewingActivityDao_Impl database, RoomDatabase __db) {
         super(__db);
         this.database = database;
     }

@@ -11,10 +11,10 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 public final class ViewingActivityNamedQueryCallable implements Callable {
-    public final ViewingActivityDao dao;
+    public final ViewingActivityDao_Impl dao;
     public final RoomSQLiteQuery query;
 
-    public ViewingActivityNamedQueryCallable(ViewingActivityDao viewingActivityDao, RoomSQLiteQuery query) {
+    public ViewingActivityNamedQueryCallable(ViewingActivityDao_Impl viewingActivityDao, RoomSQLiteQuery query) {
         this.dao = viewingActivityDao;
         this.query = query;
     }

@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class ViewingActivityUpdateAdapter extends EntityDeletionOrUpdateAdapter<ViewingActivity> {
-    public final ViewingActivityDao database;
+    public final ViewingActivityDao_Impl database;
 
-    public ViewingActivityUpdateAdapter(ViewingActivityDao database, RoomDatabase __db) {
+    public ViewingActivityUpdateAdapter(ViewingActivityDao_Impl database, RoomDatabase __db) {
         super(__db);
         this.database = database;
     }

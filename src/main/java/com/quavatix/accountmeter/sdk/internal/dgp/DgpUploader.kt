@@ -99,7 +99,7 @@ object DgpUploader {
                 // Record the time on the client
                 val timestampFormatter = TimestampFormatter
                 val time = Date()
-                val clientTime = timestampFormatter.format2(time)
+                val clientTime = timestampFormatter.format(time)
                 writeClientTime(clientTime, dataOutputStream)
 
 
@@ -138,7 +138,7 @@ object DgpUploader {
             }
             logInfo("Read response: \"$response\"")
             val serverResponseCode = connection.responseCode
-            if (serverResponseCode == 200) {
+            if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                 success = true
                 logInfo("Upload completed successfully")
             } else {

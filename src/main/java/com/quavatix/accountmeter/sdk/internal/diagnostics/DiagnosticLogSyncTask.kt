@@ -5,8 +5,8 @@ import com.quavatix.accountmeter.sdk.internal.state.AccountMeterState
 internal class DiagnosticLogSyncTask {
     suspend operator fun invoke(): Unit? {
         val db = AccountMeterState.database ?: return null
-        db.getDiagnosticLogDao().delete(DiagnosticsEventsExporter.events)
-        db.getDiagnosticLogDao().empty()
+        db.getDiagnosticLogDao().update(DiagnosticsEventsExporter.events)
+        db.getDiagnosticLogDao().deleteSaved()
         return Unit
     }
 }

@@ -23,7 +23,7 @@ class DgpSyncPayload {
             viewingActivity =
                 database.getViewingActivityDao().getUnsentViewingActivity()
             syncActivity =
-                database.getSettingsDao().getUnsentSyncActivity()
+                database.getSyncActivityDao().getUnsentSyncActivity()
         }
 
         val json = JSONObject()
@@ -36,11 +36,11 @@ class DgpSyncPayload {
         val database = AccountMeterState.database ?: return
 
         runBlocking {
-            database.getViewingActivityDao().deleteAll(viewingActivity)
+            database.getViewingActivityDao().updateAll(viewingActivity)
 
-            database.getSettingsDao().replaceSyncActivity(syncActivity)
+            database.getSyncActivityDao().replaceSyncActivity(syncActivity)
 
-            database.getSettingsDao().clearCachedExternalIdentifier()
+            database.getSyncActivityDao().clearCachedExternalIdentifier()
         }
     }
 

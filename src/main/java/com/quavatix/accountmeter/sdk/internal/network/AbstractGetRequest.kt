@@ -40,13 +40,13 @@ abstract class AbstractGetRequest(
                 val url = buildUrl(baseUrl, params)
                 if (url == null) {
                     Logger.logDebug("AbstractGetRequest URL is null")
-                    status = 400
+                    status = HttpURLConnection.HTTP_BAD_REQUEST
                 } else {
                     val conn = url.openConnection() as HttpURLConnection
                     configureTimeouts(conn)
                     status = conn.responseCode
                     Logger.logInfo("GET Request returned status code: $status for $baseUrl")
-                    if (status == 200) {
+                    if (status == HttpURLConnection.HTTP_OK) {
                         responseData = readResponseBody(conn)
                     } else if (status in CLIENT_ERROR_RANGE) {
                         responseData = readErrorStream(conn)
@@ -54,7 +54,7 @@ abstract class AbstractGetRequest(
                 }
             } catch (ioe: IOException) {
                 Logger.logDebug("GET Request exception: " + ioe.message)
-                status = 500
+                status = HttpURLConnection.HTTP_INTERNAL_ERROR
             }
             return HttpResponse(responseData, status)
         }

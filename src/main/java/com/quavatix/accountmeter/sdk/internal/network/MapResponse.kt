@@ -1,6 +1,7 @@
 package com.quavatix.accountmeter.sdk.internal.network
 
 import org.json.JSONException
+import java.net.HttpURLConnection
 
 class MapResponse(genericResponse: HttpResponse) {
     val success: Boolean
@@ -36,6 +37,6 @@ class MapResponse(genericResponse: HttpResponse) {
             responseMap = null
         }
         this.data = responseMap
-        this.success = genericResponse.statusCode == 200 && data != null
+        this.success = genericResponse.statusCode == HttpURLConnection.HTTP_OK && data != null
     }
 }

@@ -2,7 +2,6 @@ package com.quavatix.accountmeter.sdk.internal.network
 
 import android.util.Base64
 import com.quavatix.accountmeter.sdk.internal.core.DeviceInfo
-import com.quavatix.accountmeter.sdk.internal.dgp.DgpConstants
 import com.quavatix.accountmeter.sdk.internal.dgp.TotpCodec
 import com.quavatix.accountmeter.sdk.internal.utils.Logger
 import com.quavatix.accountmeter.sdk.internal.utils.TimestampFormatter
@@ -10,7 +9,6 @@ import org.json.JSONObject
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
-import java.nio.charset.Charset
 import java.util.Date
 
 class PostRequest(
@@ -69,7 +67,7 @@ class PostRequest(
             result["deviceId"] = DeviceInfo.getDeviceId()
             result["deviceIdVersion"] = 2.toString()
             result["clientType"] = "accountmeter"
-            result["clientTime"] = TimestampFormatter.format2(Date())
+            result["clientTime"] = TimestampFormatter.format(Date())
             result["brandId"] = DeviceInfo.getPackageName()
             if (totpSecret != null) {
                 val obfuscatedData = TotpCodec.encode(totpSecret)
@@ -95,7 +93,7 @@ class PostRequest(
 
             val status = conn.responseCode
             Logger.logInfo("POST Request returned status code: $status")
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 responseData = readResponseBody(conn)
             } else if (status in CLIENT_ERROR_RANGE) {
                 responseData = readErrorStream(conn)
@@ -103,7 +101,7 @@ class PostRequest(
             return HttpResponse(responseData, status)
         } catch (ioe: IOException) {
             Logger.logDebug("POST Request exception: " + ioe.message)
-            return HttpResponse(responseData, 500)
+            return HttpResponse(responseData, HttpURLConnection.HTTP_INTERNAL_ERROR)
         }
     }
 
@@ -117,7 +115,7 @@ class PostRequest(
         conn.setRequestProperty("Content-Type", "application/json; utf-8");
         val jsonInputString = json.toString()
         conn.outputStream.use { os ->
-            val input = jsonInputString.toByteArray(charset("utf-8"))
+            val input = jsonInputString.toByteArray(Charsets.UTF_8)
             os.write(input, 0, input.size)
         }
     }

@@ -2,6 +2,7 @@ package com.quavatix.accountmeter.sdk.internal.network
 
 import com.quavatix.accountmeter.sdk.internal.utils.Logger
 import org.json.JSONException
+import java.net.HttpURLConnection
 
 class RegistrationResponse(genericResponse: HttpResponse): RegistrationInfo() {
 
@@ -11,7 +12,7 @@ class RegistrationResponse(genericResponse: HttpResponse): RegistrationInfo() {
 
     init {
         when (genericResponse.statusCode) {
-            200 -> {
+            HttpURLConnection.HTTP_OK -> {
                 handleSuccess(genericResponse)
             }
             in CLIENT_ERROR_RANGE -> {
@@ -44,7 +45,7 @@ class RegistrationResponse(genericResponse: HttpResponse): RegistrationInfo() {
                     status = ApiStatus.UNKNOWN_ERROR
                 }
             }
-            500 -> {
+            HttpURLConnection.HTTP_INTERNAL_ERROR -> {
                 status = ApiStatus.NETWORK_ERROR
             }
             else -> {

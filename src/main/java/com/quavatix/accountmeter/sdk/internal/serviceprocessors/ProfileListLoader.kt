@@ -10,7 +10,7 @@ class ProfileListLoader(
 	private val profilesArray: JSONArray
 ) {
 	suspend fun load() {
-		val profileDao = database?.getServiceDao() ?: return
+		val profileDao = database?.getProfileDao() ?: return
 		val profiles = profileDao.getServiceProfileList(bridge.serviceProcessor.serviceId)
 		for (profile in profiles) {
 			val profileData = JSONObject()

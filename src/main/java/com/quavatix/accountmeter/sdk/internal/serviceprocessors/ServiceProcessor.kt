@@ -56,14 +56,14 @@ class ServiceProcessor(val serviceId: String,
             item.markSavedToDgp()
         }
 
-        // Delete the rows for the unwatched items
-        this.database.getViewingActivityDao().deleteAll(unwatched)
+        // Store the unwatched items as saved
+        this.database.getViewingActivityDao().updateAll(unwatched)
 
         AccountLogger.logVerbose(this.serviceId, "ServiceProcessor first sync: number of discarded records with no date watched = ${unwatched.size}")
 
         // Update this service item with the flag to say the first sync has been performed
         service.markFirstSyncPerformed()
-        this.database.getAccountDao().updateService(service)
+        this.database.getServiceDao().updateService(service)
     }
 
     fun loadServiceWebView(viewToUse: WebView, startingUrl: String) {
@@ -84,7 +84,7 @@ class ServiceProcessor(val serviceId: String,
             else {
                 try {
                     val currentServiceRecord =
-                        stateDatabase.getAccountDao()
+                        stateDatabase.getServiceDao()
                             .getServiceById(this@ServiceProcessor.serviceId)
                     this@ServiceProcessor.syncMode =
                         determineSyncMode(this@ServiceProcessor, currentServiceRecord)
@@ -189,7 +189,7 @@ class ServiceProcessor(val serviceId: String,
 
     /** Seconds until the manifest's sync interval has passed since the last successful sync; 0 or less when due. */
     fun getSecondsUntilNextSync(): Int {
-        val service = runBlocking { database.getAccountDao().getServiceById(serviceId) }
+        val service = runBlocking { database.getServiceDao().getServiceById(serviceId) }
         val lastSync = service?.virtualTimeOfLastSuccessfulSync ?: 0L
         if (lastSync <= 0L) return 0
         val next = lastSync + ServiceProcessorManifest.getSyncIntervalMins(serviceId) * 60000L
@@ -214,7 +214,7 @@ class ServiceProcessor(val serviceId: String,
 
         // Get service object from our service db - wrap in runBlocking as it's a suspending call
         val serviceObj: Service? = runBlocking {
-            this@ServiceProcessor.database.getAccountDao().getServiceById(this@ServiceProcessor.serviceId)
+            this@ServiceProcessor.database.getServiceDao().getServiceById(this@ServiceProcessor.serviceId)
         }
 
         // Get the interval in minutes from the library settings
@@ -231,7 +231,7 @@ class ServiceProcessor(val serviceId: String,
             val syncReady = ClockSync.isOutOfWindow(virtualMillis, lastSyncMillis, intervalMillis)
 
             if (!syncReady) {
-                val lastSyncTime = TimestampFormatter.format2(Date(lastSyncMillis))
+                val lastSyncTime = TimestampFormatter.format(Date(lastSyncMillis))
                 AccountLogger.logVerbose(this@ServiceProcessor.serviceId, "ServiceProcessor skipping sync due to last sync time $lastSyncTime and interval $syncInterval minutes")
             }
 

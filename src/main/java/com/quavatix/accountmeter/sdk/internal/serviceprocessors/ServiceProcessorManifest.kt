@@ -26,7 +26,7 @@ internal object ServiceProcessorManifest {
         // a copy, as the manifest may be reloaded meanwhile
         val manifestItems = getManifestItems()
         for (serviceId in manifestItems.keys) {
-            val dao = AccountMeterState.database?.getAccountDao()
+            val dao = AccountMeterState.database?.getServiceDao()
             if (dao != null) {
                 val existingService = dao.getServiceById(serviceId)
                 if (existingService == null) {
@@ -42,12 +42,12 @@ internal object ServiceProcessorManifest {
         }
 
         // remove services that are no longer in the manifest
-        val allServices = AccountMeterState.database?.getAccountDao()?.getServices()
+        val allServices = AccountMeterState.database?.getServiceDao()?.getServices()
         if (allServices != null) {
             for (service in allServices) {
                 val serviceId = service.id
                 if (manifestItems[serviceId] == null) {
-                    AccountMeterState.database?.getAccountDao()?.delete(service)
+                    AccountMeterState.database?.getServiceDao()?.delete(service)
                 }
             }
         }

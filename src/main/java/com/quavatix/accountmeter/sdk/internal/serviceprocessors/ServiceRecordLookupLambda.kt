@@ -7,7 +7,7 @@ internal class ServiceRecordLookupLambda(private val serviceProcessor: ServicePr
 
     suspend fun lookUp(): Service? {
         val database = AccountMeterState.database ?: return null
-        return database.getAccountDao().getServiceById(serviceProcessor.serviceId)
+        return database.getServiceDao().getServiceById(serviceProcessor.serviceId)
     }
 
 }

@@ -41,7 +41,7 @@ class SyncCompletionHandler (
 			result.message,
 		)
 
-		val syncActivityDao = ServiceProcessor.getDatabase(service).getSettingsDao()
+		val syncActivityDao = ServiceProcessor.getDatabase(service).getSyncActivityDao()
 		val dbIds = syncActivityDao.insertAll(listOf(syncActivity))
 
 		val isInsertSuccessful = dbIds.isNotEmpty()
@@ -55,7 +55,7 @@ class SyncCompletionHandler (
 		// Update the Service object with relevant info
 		// ----------------------------------------------------
 
-		val serviceDao = ServiceProcessor.getDatabase(service).getAccountDao()
+		val serviceDao = ServiceProcessor.getDatabase(service).getServiceDao()
 		val serviceToUpdate = serviceDao.getServiceById(serviceId)
 
 		if (serviceToUpdate != null )

@@ -1,6 +1,11 @@
 package com.quavatix.accountmeter.sdk.internal.settings
 
 import com.quavatix.accountmeter.sdk.internal.utils.Logger
+import java.util.concurrent.Executor
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadFactory
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 /**
  * AccountMeterSettings
@@ -9,7 +14,7 @@ import com.quavatix.accountmeter.sdk.internal.utils.Logger
  * This settings identifies the endpoints in use.
  *
  */
-public object AccountMeterSettings : AccountMeterSettings2()
+public object AccountMeterSettings : BaseSettings("rushsdk_AccountMeterSettings")
 {
     init
     {
@@ -17,6 +22,21 @@ public object AccountMeterSettings : AccountMeterSettings2()
     }
 
     fun initialise() = applyDefaults(reset = false)
+
+    private val settingsRunner: Executor = ThreadPoolExecutor(0, 1, 1L, TimeUnit.SECONDS, LinkedBlockingQueue(), ThreadFactory { r: Runnable ->
+        Thread(r, "UMSettings updater")
+    })
+
+    fun updateSettings(token:String?) : Boolean {
+        var result = false
+        try {
+            val fetchTask = SettingsFetchTask(this, token)
+            result = fetchTask.call()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return result
+    }
 
     private fun applyDefaults(
         editor: StoreEditor,
@@ -33,7 +53,7 @@ public object AccountMeterSettings : AccountMeterSettings2()
 
         val urls = this.getServerUrls(serverGroup)
         for (pair in urls) {
-            editor.putStringIfAbsent(pair.first, pair.second as String)
+            editor.putStringIfAbsent(pair.first, pair.second)
             Logger.logInfo("setDefault ${pair.first} = ${pair.second}")
         }
     }
@@ -207,7 +227,7 @@ public object AccountMeterSettings : AccountMeterSettings2()
         val m = StoreEditor(store)
 
         for (pair in list) {
-            m.putString(pair.first, pair.second as String)
+            m.putString(pair.first, pair.second)
             Logger.logInfo("set ${pair.first} = ${pair.second}")
         }
 

@@ -71,8 +71,7 @@ class PersistentStore(context: Context, name: String) {
     fun getBoolean(key: String) : Boolean {
         val s = this.getString(key)
         if (s != null) {
-            val s2 = s.trim{ it <= ' ' }.lowercase()
-            return when (s2) {
+            return when (s.trim{ it <= ' ' }.lowercase()) {
                 "true" -> true
                 else -> false
             }

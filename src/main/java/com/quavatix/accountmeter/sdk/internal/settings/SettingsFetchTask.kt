@@ -5,7 +5,7 @@ import com.quavatix.accountmeter.sdk.internal.network.MapResponse
 import com.quavatix.accountmeter.sdk.internal.network.RevisionRequest
 import java.util.concurrent.Callable
 
-class SettingsFetchTask(private val settings: AccountMeterSettings2, private val accountToken: String?) :
+class SettingsFetchTask(private val settings: AccountMeterSettings, private val accountToken: String?) :
     Callable<Boolean> {
     override fun call(): Boolean {
         if (accountToken.isNullOrEmpty()) {
@@ -14,12 +14,12 @@ class SettingsFetchTask(private val settings: AccountMeterSettings2, private val
         val success: Boolean
         var data: Map<String, String>?
         var url: String = "null"
-        var variantId:Int = -1
+        var revision:Int = -1
         with(settings) {
-            variantId = store.getInteger("revision")
+            revision = store.getInteger("revision")
             url = store.getString("urlGetSettings") ?: return false
         }
-        val response = AbstractGetRequest.fetch(url, RevisionRequest(url,accountToken, variantId).params)
+        val response = AbstractGetRequest.fetch(url, RevisionRequest(url,accountToken, revision).params)
 
         val parsedResponse = MapResponse(response)
         success = parsedResponse.success

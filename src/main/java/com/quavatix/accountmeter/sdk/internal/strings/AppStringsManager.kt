@@ -197,14 +197,12 @@ internal object AppStringsManager {
 
         // override strings url from settings
 
-        val settings = AccountMeterSettings
         val downloadUrl =
-            settings.store.getString("appStringsUrl")
+            AccountMeterSettings.store.getString("appStringsUrl")
 
         // check if we have this exact url
-        val settings2 = InternalSettings
         val lastStringsUrl =
-            settings2!!.store.getString("lastAppStringsUrlLoaded")
+            InternalSettings.store.getString("lastAppStringsUrlLoaded")
 
         // if we have , nothing to do
         if (TextUtils.equals(downloadUrl, lastStringsUrl)) {
@@ -214,10 +212,10 @@ internal object AppStringsManager {
 
                 // modify last successful url only if we were able to download file, so we logic will try to
                 // download same file again.
-                val editor = StoreEditor(settings2.store)
+                val editor = StoreEditor(InternalSettings.store)
                 val keysChanged = HashSet<String>()
                 var lastUrlLoaded =
-                    settings2.store.getString("lastAppStringsUrlLoaded")
+                    InternalSettings.store.getString("lastAppStringsUrlLoaded")
 
                 if (lastUrlLoaded == null || lastUrlLoaded != downloadUrl) {
                     keysChanged.add("lastAppStringsUrlLoaded")
@@ -228,7 +226,7 @@ internal object AppStringsManager {
 
                 if (keysChanged.size > 0) {
                     editor.apply()
-                    settings2.notifyKeysChanged(keysChanged)
+                    InternalSettings.notifyKeysChanged(keysChanged)
                 }
 
                 // by this time the file will be replaced
@@ -240,15 +238,14 @@ internal object AppStringsManager {
             }
         } else {
             // blank url: delete the old override strings file
-            val context = ContextProvider.applicationContext
             val localDirectory: File =
                 ContextProvider.applicationContext.getDir("rushsdk_appStrings", Context.MODE_PRIVATE)
 
-            val gsonFile = File(
+            val stringsFile = File(
                 localDirectory,
                 "strings.json"
             )
-            gsonFile.delete()
+            stringsFile.delete()
 
             ///delete strings
             synchronized(this) {
@@ -256,11 +253,11 @@ internal object AppStringsManager {
             }
 
 
-            val editor = StoreEditor(settings2.store)
+            val editor = StoreEditor(InternalSettings.store)
             val keysChanged = HashSet<String>()
 
             val lastUrlLoaded =
-                settings2.store.getString("lastAppStringsUrlLoaded")
+                InternalSettings.store.getString("lastAppStringsUrlLoaded")
 
             if (lastUrlLoaded == null || lastUrlLoaded != "") {
                 keysChanged.add("lastAppStringsUrlLoaded")
@@ -269,7 +266,7 @@ internal object AppStringsManager {
 
             if (keysChanged.size > 0) {
                 editor.apply()
-                settings2.notifyKeysChanged(keysChanged)
+                InternalSettings.notifyKeysChanged(keysChanged)
             }
 
         }

@@ -18,8 +18,7 @@ object ClockSync {
     var synced: Boolean = false
 
     fun toVirtualMillis(millis: Long): Long {
-        val virtualMillis = readLong("clockDrift") + millis
-        return Date(virtualMillis).time
+        return readLong("clockDrift") + millis
     }
 
     fun readLong(key: String): Long {
@@ -38,7 +37,7 @@ object ClockSync {
         val date = Date(bootDateTime)
         synchronized(lock) {
             val delta = bootDateTime - now.time
-            val settings = TimeCorrectionSettings as TimeCorrectionSettings
+            val settings = TimeCorrectionSettings
 
             val editor = StoreEditor(settings.store)
             val changes = HashSet<String>()

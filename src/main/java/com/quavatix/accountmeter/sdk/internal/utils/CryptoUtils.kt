@@ -33,8 +33,8 @@ object CryptoUtils {
         val cleanedString: String = replaceNewLines.replace("\r", "")
 
         try {
-            val b1: ByteArray = android.util.Base64.decode(cleanedString, Base64.DEFAULT)
-            val spec: X509EncodedKeySpec = X509EncodedKeySpec(b1)
+            val keyBytes: ByteArray = Base64.decode(cleanedString, Base64.DEFAULT)
+            val spec: X509EncodedKeySpec = X509EncodedKeySpec(keyBytes)
             val kf: KeyFactory = KeyFactory.getInstance("RSA")
             val pubKeyFull: PublicKey = kf.generatePublic(spec)
             val keySpec = kf.getKeySpec(pubKeyFull, RSAPublicKeySpec::class.java)

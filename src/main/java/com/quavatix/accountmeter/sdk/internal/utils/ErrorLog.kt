@@ -41,7 +41,7 @@ object ErrorLog {
             }
 
             if (!checkedInternet) {
-                error.put("time", TimestampFormatter.format2(Date()))
+                error.put("time", TimestampFormatter.format(Date()))
             }
 
             error.put("message", message)

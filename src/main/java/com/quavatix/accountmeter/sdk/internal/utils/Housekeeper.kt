@@ -17,8 +17,8 @@ object Housekeeper {
     fun clean() {
         val database = AccountMeterState.database ?: return
         AccountMeterState.applicationScope.launch {
-            database.getDiagnosticLogDao().empty()
-            database.getSettingsDao().clearCachedExternalIdentifier()
+            database.getDiagnosticLogDao().deleteSaved()
+            database.getSyncActivityDao().clearCachedExternalIdentifier()
         }
     }
 }

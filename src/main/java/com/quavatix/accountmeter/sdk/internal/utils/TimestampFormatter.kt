@@ -12,7 +12,7 @@ import kotlin.math.abs
 object TimestampFormatter {
 
     @JvmStatic
-    fun format2(date: Date): String {
+    fun format(date: Date): String {
         return formatWithTimezone(date)
     }
 
@@ -25,10 +25,9 @@ object TimestampFormatter {
         val sign = if (offset >= 0) "+" else "-"
         val hours = abs(offset) / 3600000
         val minutes = abs(offset) / 60000 % 60
-        val sb = String.format(locale, " %s%02d:%02d", sign, hours, minutes)
+        val offsetText = String.format(locale, " %s%02d:%02d", sign, hours, minutes)
         timeFormat.timeZone = timeZone
-        val value: String = timeFormat.format(date) + sb
-        return value
+        return timeFormat.format(date) + offsetText
     }
 
     private const val DATE_FORMAT = "yyyy/MM/dd HH:mm:ss.SSS"

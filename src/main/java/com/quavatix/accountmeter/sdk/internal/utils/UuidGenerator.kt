@@ -4,8 +4,6 @@ import java.util.UUID
 
 object UuidGenerator {
     fun generateUuidBytes(): ByteArray {
-        val uuidStr = UUID.randomUUID().toString()
-        val uuidBytes = uuidStr.toByteArray(Charsets.UTF_8)
-        return uuidBytes
+        return UUID.randomUUID().toString().toByteArray(Charsets.UTF_8)
     }
 }

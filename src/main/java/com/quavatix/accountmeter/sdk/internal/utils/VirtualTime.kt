@@ -4,6 +4,6 @@ import java.util.Date
 
 class VirtualTime(val virtualTime: Date) {
     fun format(): String {
-        return TimestampFormatter.format2(this.virtualTime)
+        return TimestampFormatter.format(this.virtualTime)
     }
 }

@@ -5,11 +5,11 @@ import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-public final class DeleteDiagnosticLogsCallable implements Callable {
+public final class UpdateDiagnosticLogsCallable implements Callable {
     public final LogRepository dao;
     public final List entities;
 
-    public DeleteDiagnosticLogsCallable(LogRepository logRepository, List list) {
+    public UpdateDiagnosticLogsCallable(LogRepository logRepository, List list) {
         this.dao = logRepository;
         this.entities = list;
     }
@@ -19,7 +19,7 @@ public final class DeleteDiagnosticLogsCallable implements Callable {
     public final Object call() {
         this.dao.database.beginTransaction();
         try {
-            this.dao.deleteAdapter.handleMultiple(this.entities);
+            this.dao.updateAdapter.handleMultiple(this.entities);
             this.dao.database.setTransactionSuccessful();
             return Unit.INSTANCE;
         } finally {

@@ -9,12 +9,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-public final class ViewingActivityQueryCallable implements Callable {
+public final class SyncActivityQueryCallable implements Callable {
 
     public final RoomSQLiteQuery query;
-    public final ViewingActivityDaoImpl viewingActivityDao;
+    public final SyncActivityDao_Impl viewingActivityDao;
 
-    public ViewingActivityQueryCallable(ViewingActivityDaoImpl viewingActivityDao, RoomSQLiteQuery query) {
+    public SyncActivityQueryCallable(SyncActivityDao_Impl viewingActivityDao, RoomSQLiteQuery query) {
         this.viewingActivityDao = viewingActivityDao;
         this.query = query;
     }
@@ -42,9 +42,9 @@ public final class ViewingActivityQueryCallable implements Callable {
                 if (endDate == null) {
                     throw new IllegalStateException("Expected NON-NULL 'java.util.Date', but it was NULL.");
                 }
-                ViewingActivityDaoImpl viewingActivityDaoImpl = this.viewingActivityDao;
+                SyncActivityDao_Impl syncActivityDaoImpl = this.viewingActivityDao;
                 String string = cursor.getString(4);
-                viewingActivityDaoImpl.getClass();
+                syncActivityDaoImpl.getClass();
                 switch (string) {
                     case "Manual":
                         sessionType = SyncTrigger.Manual;
@@ -58,7 +58,7 @@ public final class ViewingActivityQueryCallable implements Callable {
                     default:
                         throw new IllegalArgumentException("Can't convert value to enum, unknown value: ".concat(string));
                 }
-                ViewingActivityDaoImpl viewingActivityDaoImpl2 = this.viewingActivityDao;
+                SyncActivityDao_Impl viewingActivityDaoImpl2 = this.viewingActivityDao;
                 String string2 = cursor.getString(5);
                 viewingActivityDaoImpl2.getClass();
                 switch (string2) {
@@ -77,7 +77,7 @@ public final class ViewingActivityQueryCallable implements Callable {
                     default:
                         throw new IllegalArgumentException("Can't convert value to enum, unknown value: ".concat(string2));
                 }
-                ViewingActivityDaoImpl viewingActivityDaoImpl3 = this.viewingActivityDao;
+                SyncActivityDao_Impl viewingActivityDaoImpl3 = this.viewingActivityDao;
                 String string3 = cursor.getString(6);
                 viewingActivityDaoImpl3.getClass();
                 if (string3.equals("Normal")) {

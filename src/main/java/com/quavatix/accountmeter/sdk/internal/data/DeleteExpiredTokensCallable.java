@@ -9,23 +9,19 @@ import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-public final class UpdateDateStringsCallable implements Callable {
+public final class DeleteExpiredTokensCallable implements Callable {
     public final KeyValueRepository dao;
     public final Date date;
-    public final String key;
-    public final String value;
 
-    public UpdateDateStringsCallable(KeyValueRepository keyValueRepository, Date date, String key, String value) {
+    public DeleteExpiredTokensCallable(KeyValueRepository keyValueRepository, Date date) {
         this.dao = keyValueRepository;
         this.date = date;
-        this.key = key;
-        this.value = value;
     }
 
-    // Binds the arguments and runs the shared statement inside a transaction
+    // Binds the date and runs the shared statement inside a transaction
     @Override
     public final Object call() {
-        SupportSQLiteStatement acquire = this.dao.deleteAdapter.acquire();
+        SupportSQLiteStatement acquire = this.dao.deleteExpiredQuery.acquire();
         Converters converters = this.dao.converter;
         Date date = this.date;
         converters.getClass();
@@ -35,8 +31,6 @@ public final class UpdateDateStringsCallable implements Callable {
         } else {
             acquire.bindLong(1, millis.longValue());
         }
-        acquire.bindString(2, this.key);
-        acquire.bindString(3, this.value);
         try {
             this.dao.database.beginTransaction();
             try {
@@ -47,7 +41,7 @@ public final class UpdateDateStringsCallable implements Callable {
                 this.dao.database.endTransaction();
             }
         } finally {
-            this.dao.deleteAdapter.release(acquire);
+            this.dao.deleteExpiredQuery.release(acquire);
         }
     }
 }

@@ -9,7 +9,7 @@ import com.quavatix.accountmeter.sdk.external.ServiceData
 import java.util.concurrent.Callable
 
 /** The service table. */
-class ServiceDao2(private val database: RoomDatabase) : ServiceDao {
+class ServiceDao_Impl(private val database: RoomDatabase) : ServiceDao {
     private val db get() = database.openHelper.writableDatabase
 
     /** A write in Room's own transaction, whose end tells the observers of the table. */

@@ -9,12 +9,12 @@ import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-public final class UpdateDateStringCallable implements Callable {
+public final class ExpireTokensByServiceCallable implements Callable {
     public final KeyValueRepository dao;
     public final Date date;
     public final String key;
 
-    public UpdateDateStringCallable(KeyValueRepository keyValueRepository, Date date, String key) {
+    public ExpireTokensByServiceCallable(KeyValueRepository keyValueRepository, Date date, String key) {
         this.dao = keyValueRepository;
         this.date = date;
         this.key = key;
@@ -23,7 +23,7 @@ public final class UpdateDateStringCallable implements Callable {
     // Binds the arguments and runs the shared statement inside a transaction
     @Override
     public final Object call() {
-        SupportSQLiteStatement acquire = this.dao.updateAdapter.acquire();
+        SupportSQLiteStatement acquire = this.dao.expireByServiceQuery.acquire();
         Converters converters = this.dao.converter;
         Date date = this.date;
         converters.getClass();
@@ -44,7 +44,7 @@ public final class UpdateDateStringCallable implements Callable {
                 this.dao.database.endTransaction();
             }
         } finally {
-            this.dao.updateAdapter.release(acquire);
+            this.dao.expireByServiceQuery.release(acquire);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.quavatix.accountmeter.sdk.internal.dgp
 
 /** A DGP's JSON as the bytes that are stored and uploaded: UTF-8, encoded with the protocol key. */
-class DgpConstants(private val json: String) {
+class DgpPayload(private val json: String) {
     fun toByteArray(): ByteArray? = TotpCodec.encode(json.toByteArray(Charsets.UTF_8))
 
     companion object {

@@ -5,11 +5,11 @@ import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-public final class InsertAllCallable implements Callable {
-    public final ViewingActivityDao viewingActivityDao;
+public final class UpdateViewingActivityCallable implements Callable {
+    public final ViewingActivityDao_Impl viewingActivityDao;
     public final List items;
 
-    public InsertAllCallable(ViewingActivityDao viewingActivityDao, List items) {
+    public UpdateViewingActivityCallable(ViewingActivityDao_Impl viewingActivityDao, List items) {
         this.viewingActivityDao = viewingActivityDao;
         this.items = items;
     }
@@ -18,7 +18,7 @@ public final class InsertAllCallable implements Callable {
     public final Object call() {
         this.viewingActivityDao.database.beginTransaction();
         try {
-            this.viewingActivityDao.deletionAdapter.handleMultiple(items);
+            this.viewingActivityDao.updateAdapter.handleMultiple(items);
             this.viewingActivityDao.database.setTransactionSuccessful();
             return Unit.INSTANCE;
         } finally {

@@ -9,14 +9,14 @@ import java.util.List;
 import kotlin.coroutines.Continuation;
 
 /** The sync_activity table. */
-public final class ViewingActivityDaoImpl implements DataMarker {
+public final class SyncActivityDao_Impl implements SyncActivityDao {
     public final Converters converters;
     public final AccountMeterDatabase database;
     public final SyncActivityInsertAdapter insertAdapter;
     public final SyncActivityUpdateAdapter updateAdapter;
     public final DeleteSavedSyncActivityStatement deleteAdapter;
 
-    public ViewingActivityDaoImpl(AccountMeterDatabase accountMeterDatabase) {
+    public SyncActivityDao_Impl(AccountMeterDatabase accountMeterDatabase) {
         this.converters = new Converters();
         this.database = accountMeterDatabase;
         this.insertAdapter = new SyncActivityInsertAdapter(this, accountMeterDatabase);
@@ -26,22 +26,22 @@ public final class ViewingActivityDaoImpl implements DataMarker {
 
     @Override
     public final Object insertAll(List records, Continuation continuation) {
-        return CoroutinesRoom.execute(this.database, true, new QueryListCallable(this, records), continuation);
+        return CoroutinesRoom.execute(this.database, true, new InsertSyncActivityCallable(this, records), continuation);
     }
 
     @Override
     public final Object getUnsentSyncActivity(Continuation continuation) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT service_id, service_version, start_date, end_date, trigger, result, sync_type, message, saved_to_dgp, id FROM sync_activity WHERE saved_to_dgp = 0", 0);
-        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new ViewingActivityQueryCallable(this, query), continuation);
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new SyncActivityQueryCallable(this, query), continuation);
     }
 
     @Override
     public final Object replaceSyncActivity(List records, Continuation continuation) {
-        return CoroutinesRoom.execute(this.database, true, new InsertAllSyncCallable(this, records), continuation);
+        return CoroutinesRoom.execute(this.database, true, new UpdateSyncActivityCallable(this, records), continuation);
     }
 
     @Override
     public final Object clearCachedExternalIdentifier(Continuation continuation) {
-        return CoroutinesRoom.execute(this.database, true, new ClearAllCallable(this), continuation);
+        return CoroutinesRoom.execute(this.database, true, new DeleteSavedSyncActivityCallable(this), continuation);
     }
 }

@@ -9,19 +9,23 @@ import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-public final class UpdateDateCallable implements Callable {
+public final class ExpireTokenByKeyCallable implements Callable {
     public final KeyValueRepository dao;
     public final Date date;
+    public final String key;
+    public final String value;
 
-    public UpdateDateCallable(KeyValueRepository keyValueRepository, Date date) {
+    public ExpireTokenByKeyCallable(KeyValueRepository keyValueRepository, Date date, String key, String value) {
         this.dao = keyValueRepository;
         this.date = date;
+        this.key = key;
+        this.value = value;
     }
 
-    // Binds the date and runs the shared statement inside a transaction
+    // Binds the arguments and runs the shared statement inside a transaction
     @Override
     public final Object call() {
-        SupportSQLiteStatement acquire = this.dao.clearAdapter.acquire();
+        SupportSQLiteStatement acquire = this.dao.expireByKeyQuery.acquire();
         Converters converters = this.dao.converter;
         Date date = this.date;
         converters.getClass();
@@ -31,6 +35,8 @@ public final class UpdateDateCallable implements Callable {
         } else {
             acquire.bindLong(1, millis.longValue());
         }
+        acquire.bindString(2, this.key);
+        acquire.bindString(3, this.value);
         try {
             this.dao.database.beginTransaction();
             try {
@@ -41,7 +47,7 @@ public final class UpdateDateCallable implements Callable {
                 this.dao.database.endTransaction();
             }
         } finally {
-            this.dao.clearAdapter.release(acquire);
+            this.dao.expireByKeyQuery.release(acquire);
         }
     }
 }

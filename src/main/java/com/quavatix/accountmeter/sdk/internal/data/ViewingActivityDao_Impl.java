@@ -10,16 +10,16 @@ import java.util.List;
 
 import kotlin.coroutines.Continuation;
 
-public final class ViewingActivityDao implements EntryStore {
-    public final ViewingActivityUpdateAdapter deletionAdapter;
+public final class ViewingActivityDao_Impl implements ViewingActivityDao {
+    public final ViewingActivityUpdateAdapter updateAdapter;
     public final ViewingActivityInsertAdapter insertionAdapter;
     public final RoomDatabase database;
     public final Converters converters = new Converters();
 
-    public ViewingActivityDao(RoomDatabase roomDatabase) {
+    public ViewingActivityDao_Impl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
         this.insertionAdapter = new ViewingActivityInsertAdapter(this, roomDatabase);
-        this.deletionAdapter = new ViewingActivityUpdateAdapter(this, roomDatabase);
+        this.updateAdapter = new ViewingActivityUpdateAdapter(this, roomDatabase);
     }
 
     public final Object findUnwatchedByServiceId(String serviceId, Continuation serviceProcessorContinuation) {
@@ -109,10 +109,10 @@ public final class ViewingActivityDao implements EntryStore {
     }
 
     public final Object insertAll(List list, Continuation continuation) {
-        return CoroutinesRoom.execute(this.database, true, new ListQueryTransaction(this, list), continuation);
+        return CoroutinesRoom.execute(this.database, true, new InsertViewingActivityCallable(this, list), continuation);
     }
 
-    public final Object deleteAll(List list, Continuation continuation) {
-        return CoroutinesRoom.execute(this.database, true, new InsertAllCallable(this, list), continuation);
+    public final Object updateAll(List list, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new UpdateViewingActivityCallable(this, list), continuation);
     }
 }

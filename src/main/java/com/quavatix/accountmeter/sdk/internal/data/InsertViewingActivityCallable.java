@@ -5,11 +5,11 @@ import androidx.room.RoomDatabase;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class ListQueryTransaction implements Callable<List<? extends Long>> {
-    public final ViewingActivityDao dao;
+public final class InsertViewingActivityCallable implements Callable<List<? extends Long>> {
+    public final ViewingActivityDao_Impl dao;
     public final List<? extends ViewingActivity> items;
 
-    public ListQueryTransaction(ViewingActivityDao viewingActivityDao, List<? extends ViewingActivity> list) {
+    public InsertViewingActivityCallable(ViewingActivityDao_Impl viewingActivityDao, List<? extends ViewingActivity> list) {
         this.dao = viewingActivityDao;
         this.items = list;
     }

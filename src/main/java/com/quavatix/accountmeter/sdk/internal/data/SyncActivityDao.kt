@@ -1,7 +1,7 @@
 package com.quavatix.accountmeter.sdk.internal.data
 
 /** The sync_activity table. */
-interface DataMarker {
+interface SyncActivityDao {
     suspend fun insertAll(records: List<SyncActivityRecord>): List<Long>
     suspend fun getUnsentSyncActivity(): List<SyncActivityRecord>
     suspend fun replaceSyncActivity(records: List<SyncActivityRecord>)
