@@ -27,7 +27,7 @@ public interface AccessibilityNode {
 
     public boolean isVisibleToUser();
 
-    public Rect2 getBoundsInScreen();
+    public Rect getBoundsInScreen();
 
     public CharSequence getHintText();
 
@@ -78,13 +78,13 @@ public interface AccessibilityNode {
     public boolean isEnabled();
 
     // Screen bounds of a node.
-    final class Rect2 {
+    final class Rect {
         private final int bottom;
         private final int left;
         private final int right;
         private final int top;
         
-        public Rect2(int left, int top, int right, int bottom) {
+        public Rect(int left, int top, int right, int bottom) {
             this.left = left;
             this.top = top;
             this.right = right;
@@ -110,12 +110,12 @@ public interface AccessibilityNode {
         @Override
         public boolean equals(Object obj) {
             if(this == obj) return true;
-            if(obj instanceof Rect2) {
-                var rect2 = (Rect2) obj;
-                if(this.left != rect2.left) return false;
-                if(this.top != rect2.top) return false;
-                if(this.right != rect2.right) return false;
-                if(this.bottom != rect2.bottom) return false;
+            if(obj instanceof Rect) {
+                var other = (Rect) obj;
+                if(this.left != other.left) return false;
+                if(this.top != other.top) return false;
+                if(this.right != other.right) return false;
+                if(this.bottom != other.bottom) return false;
                 return true;
             }
             return false;

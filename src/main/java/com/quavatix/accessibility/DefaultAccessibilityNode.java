@@ -53,14 +53,14 @@ public final class DefaultAccessibilityNode implements AccessibilityNode {
     }
 
     @Override
-    public Rect2 getBoundsInScreen() {
-        Rect2 result;
+    public Rect getBoundsInScreen() {
+        Rect result;
         var parent = this.getParent();
         if (parent != null) {
             var rect = parent.getBoundsInScreen();
-            result = rect != null ? rect : new Rect2(0, 0, 0, 0);
+            result = rect != null ? rect : new Rect(0, 0, 0, 0);
         } else {
-            result = new Rect2(0, 0, 0, 0);
+            result = new Rect(0, 0, 0, 0);
         }
         return result;
     }

@@ -53,7 +53,7 @@ object UMSDK {
 
     /** Whether this process is the app's main process (the others have names of the form package:name). */
     fun isMainProcess(): Boolean {
-        val name = if (Build.VERSION.SDK_INT >= 28) Application.getProcessName()
+        val name = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Application.getProcessName()
                    else File("/proc/self/cmdline").readText().trim { it <= ' ' || it == '\u0000' }
         return !name.contains(':')
     }

@@ -46,7 +46,7 @@ class OnDeviceVpnService : VpnService() {
         }
         configuration = config
         val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-        secureDnsActive = Build.VERSION.SDK_INT >= 28 &&
+        secureDnsActive = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
                 cm?.getLinkProperties(cm.activeNetwork)?.isPrivateDnsActive == true
         running = true
         return START_STICKY

@@ -19,7 +19,7 @@ object DeviceEnvironment {
     /** The version of the device id scheme: ANDROID_ID, or a stored GUID where that is missing. */
     const val platformCode: Int = 2
 
-    val packageName4: String? get() = ContextProvider.applicationContext.packageName
+    val packageName: String? get() = ContextProvider.applicationContext.packageName
 
     val appVersionName: String?
         get() = try {

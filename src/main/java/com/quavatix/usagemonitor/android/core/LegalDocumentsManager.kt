@@ -49,26 +49,26 @@ object LegalDocumentsManager {
      */
     private fun resolveRevision(downloadedUrl: String?, acceptedUrl: String?): RevisionLevel {
         // Get URLs as non-null strings
-        val dLandUrl: String
+        val downloaded: String
         if (downloadedUrl != null && !downloadedUrl.isEmpty()) {
-            dLandUrl = downloadedUrl
+            downloaded = downloadedUrl
         } else
         {
-            dLandUrl = ""
+            downloaded = ""
         }
-        val aLandUrl: String
+        val accepted: String
         if (acceptedUrl != null && !acceptedUrl.isEmpty()) {
-            aLandUrl = acceptedUrl
+            accepted = acceptedUrl
         } else
         {
-            aLandUrl = ""
+            accepted = ""
         }
 
-        if (dLandUrl.isEmpty() || (dLandUrl == aLandUrl)) {
+        if (downloaded.isEmpty() || (downloaded == accepted)) {
             return RevisionLevel.None
         }
 
-        if (aLandUrl.isEmpty()) {
+        if (accepted.isEmpty()) {
             // First acceptance (no previous URL stored); always Major
             return RevisionLevel.Major
         }
@@ -113,13 +113,12 @@ object LegalDocumentsManager {
      * @return true on success, false on failure
      */
     private fun downloadFaq(): Boolean {
-        val legalSettings = LegalDocumentSettings
-        val storedFaqUrl = legalSettings.getString("downloadedFaqUrl")
+        val storedFaqUrl = LegalDocumentSettings.getString("downloadedFaqUrl")
         val faqUrl = PassiveSettings.getString("faqUrl")
 
         val success = downloadDocument(faqUrl, storedFaqUrl, "faq.html")
         if (success) {
-            val editor = legalSettings.editor
+            val editor = LegalDocumentSettings.editor
             editor.set("downloadedFaqUrl", if (faqUrl != null) faqUrl else "")
             editor.commit()
         }
@@ -131,13 +130,12 @@ object LegalDocumentsManager {
      * @return true on success, false on failure
      */
     private fun downloadLicence(): Boolean {
-        val legalSettings = LegalDocumentSettings
-        val storedLicenceUrl = legalSettings.getString("downloadedLicenceUrl")
+        val storedLicenceUrl = LegalDocumentSettings.getString("downloadedLicenceUrl")
         val licenceUrl = PassiveSettings.getString("licenceUrl")
 
         val success = downloadDocument(licenceUrl, storedLicenceUrl, "licence.html")
         if (success) {
-            val editor = legalSettings.editor
+            val editor = LegalDocumentSettings.editor
             editor.set("downloadedLicenceUrl", if (licenceUrl != null) licenceUrl else "")
             editor.commit()
         }
@@ -150,8 +148,7 @@ object LegalDocumentsManager {
      * @return true on success, false on failure
      */
     private fun downloadPrivacyPolicy(): Boolean {
-        val legalSettings = LegalDocumentSettings
-        val storedPrivacyUrl = legalSettings.getString("downloadedPrivacyPolicyUrl")
+        val storedPrivacyUrl = LegalDocumentSettings.getString("downloadedPrivacyPolicyUrl")
         val privacyUrl = PassiveSettings.getString("privacyPolicyUrl")
 
         val success = downloadDocument(privacyUrl, storedPrivacyUrl, "privacy.html")
@@ -161,7 +158,7 @@ object LegalDocumentsManager {
                 val hash = Sha256Hasher.sha256Hex(htmlContent)
                 val version = LegalDocumentParser.getLicenceDocumentVersion(htmlContent)
 
-                val editor = legalSettings.editor
+                val editor = LegalDocumentSettings.editor
                 editor.set("downloadedPrivacyPolicyUrl", if (privacyUrl != null) privacyUrl else "")
                 editor.set("downloadedPrivacyHash", if (hash != null) hash else "")
                 editor.set("downloadedPrivacyVersion", version)
@@ -177,8 +174,7 @@ object LegalDocumentsManager {
      * @return true on success, false on failure
      */
     private fun downloadTerms(): Boolean {
-        val legalSettings = LegalDocumentSettings
-        val storedTermsUrl = legalSettings.getString("downloadedTermsUrl")
+        val storedTermsUrl = LegalDocumentSettings.getString("downloadedTermsUrl")
         val termsUrl = PassiveSettings.getString("termsUrl")
 
         val success = downloadDocument(termsUrl, storedTermsUrl, "terms.html")
@@ -188,7 +184,7 @@ object LegalDocumentsManager {
                 val hash = Sha256Hasher.sha256Hex(htmlContent)
                 val version = LegalDocumentParser.getLicenceDocumentVersion(htmlContent)
 
-                val editor = legalSettings.editor
+                val editor = LegalDocumentSettings.editor
                 editor.set("downloadedTermsUrl", if (termsUrl != null) termsUrl else "")
                 editor.set("downloadedTermsHash", if (hash != null) hash else "")
                 editor.set("downloadedTermsVersion", version)
@@ -202,20 +198,20 @@ object LegalDocumentsManager {
      * Determines the revision level of the privacy policy.
      */
     private fun getPrivacyRevision(): RevisionLevel {
-        val dLandUrl = LegalDocumentSettings.getString("downloadedPrivacyPolicyUrl")
-        val aLandUrl = DiagnosticSettings.getString("acceptedPrivacyPolicyUrl")
+        val downloaded = LegalDocumentSettings.getString("downloadedPrivacyPolicyUrl")
+        val accepted = DiagnosticSettings.getString("acceptedPrivacyPolicyUrl")
 
-        return resolveRevision(dLandUrl, aLandUrl)
+        return resolveRevision(downloaded, accepted)
     }
 
     /**
      * Determines the revision level of the terms.
      */
     private fun getTermsRevision(): RevisionLevel {
-        val dLandUrl = LegalDocumentSettings.getString("downloadedTermsUrl")
-        val aLandUrl = DiagnosticSettings.getString("acceptedTermsUrl")
+        val downloaded = LegalDocumentSettings.getString("downloadedTermsUrl")
+        val accepted = DiagnosticSettings.getString("acceptedTermsUrl")
 
-        return resolveRevision(dLandUrl, aLandUrl)
+        return resolveRevision(downloaded, accepted)
     }
 
     private fun isNotificationProviderMissing(): Boolean {
@@ -264,8 +260,7 @@ object LegalDocumentsManager {
         if (isNotificationProviderMissing()) {
             // Without a notification provider, fall back to a simple check:
             // if the accepted terms virtual time is set, consider documents accepted.
-            val diagnosticSettings = DiagnosticSettings
-            var utc = diagnosticSettings.getLong("acceptedTermsVirtualTime")
+            var utc = DiagnosticSettings.getLong("acceptedTermsVirtualTime")
             return utc > 0;
         }
         // Determine if either Terms or Privacy have a major revision requiring re-acceptance
@@ -281,12 +276,11 @@ object LegalDocumentsManager {
      * privacy policy hash changed.
      */
     fun refreshDocuments() {
-        val legalSettings = LegalDocumentSettings
-        val previousTermsHash = legalSettings.getString("downloadedTermsHash")
-        val previousPrivacyHash = legalSettings.getString("downloadedPrivacyHash")
+        val previousTermsHash = LegalDocumentSettings.getString("downloadedTermsHash")
+        val previousPrivacyHash = LegalDocumentSettings.getString("downloadedPrivacyHash")
         downloadAllDocuments()
-        val currentTermsHash = legalSettings.getString("downloadedTermsHash")
-        val currentPrivacyHash = legalSettings.getString("downloadedPrivacyHash")
+        val currentTermsHash = LegalDocumentSettings.getString("downloadedTermsHash")
+        val currentPrivacyHash = LegalDocumentSettings.getString("downloadedPrivacyHash")
         if (previousTermsHash != currentTermsHash || previousPrivacyHash != currentPrivacyHash) {
             notifyObservers()
             // documents accepted before have changed: the user is asked to accept them again
@@ -300,8 +294,7 @@ object LegalDocumentsManager {
         if (isNotificationProviderMissing()) {
             // Without a notification provider, fall back to a simple check:
             // if the accepted terms virtual time is set, consider documents accepted.
-            val diagnosticSettings = DiagnosticSettings
-            var utc = diagnosticSettings.getLong("acceptedTermsVirtualTime")
+            var utc = DiagnosticSettings.getLong("acceptedTermsVirtualTime")
             return utc <= 0;
         }
         // Determine revision levels from URL comparison
@@ -321,19 +314,17 @@ object LegalDocumentsManager {
     }
 
     fun acceptDocuments(termsUrl: String?, privacyUrl: String?) {
-        val diagnosticSettings = DiagnosticSettings
-        val editor = diagnosticSettings.editor
+        val editor = DiagnosticSettings.editor
 
         val utc = VirtualClock.getCurrentVirtualTime()
 
         // Read the current downloaded URL from LegalDocumentSettings
-        val legalSettings = LegalDocumentSettings
-        val currentTermsUrl = legalSettings.getString("downloadedTermsUrl")
-        val currentPrivacyUrl = legalSettings.getString("downloadedPrivacyPolicyUrl")
+        val currentTermsUrl = LegalDocumentSettings.getString("downloadedTermsUrl")
+        val currentPrivacyUrl = LegalDocumentSettings.getString("downloadedPrivacyPolicyUrl")
 
         if (termsUrl != null && !termsUrl.isEmpty() && (termsUrl == currentTermsUrl)) {
-            val hash = legalSettings.getString("downloadedTermsHash")
-            val version = legalSettings.getString("downloadedTermsVersion")
+            val hash = LegalDocumentSettings.getString("downloadedTermsHash")
+            val version = LegalDocumentSettings.getString("downloadedTermsVersion")
 
             editor.set("acceptedTermsUrl", if (currentTermsUrl != null) currentTermsUrl else "")
             editor.set("acceptedTermsHash", if (hash != null) hash else "")
@@ -342,8 +333,8 @@ object LegalDocumentsManager {
         }
 
         if (privacyUrl != null && !privacyUrl.isEmpty() && (privacyUrl == currentPrivacyUrl)) {
-            val hash = legalSettings.getString("downloadedPrivacyHash")
-            val version = legalSettings.getString("downloadedPrivacyVersion")
+            val hash = LegalDocumentSettings.getString("downloadedPrivacyHash")
+            val version = LegalDocumentSettings.getString("downloadedPrivacyVersion")
 
             editor.set("acceptedPrivacyPolicyUrl", if (currentPrivacyUrl != null) currentPrivacyUrl else "")
             editor.set("acceptedPrivacyHash", if (hash != null) hash else "")

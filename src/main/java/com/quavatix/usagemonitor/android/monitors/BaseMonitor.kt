@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Base of the monitors: the [Monitor] calls that the monitor manager makes in a loop, each handed on to the
  * monitor's own hook. A monitor's data goes into the DGP under its [id].
  */
-abstract class Monitor2 : Monitor {
+abstract class BaseMonitor : Monitor {
     abstract val id: String
 
     abstract fun onGetDgpData(dgpStartDate: VirtualDate, dgpEndDate: VirtualDate, fieldEncryptionKey: ByteArray): JSONObject

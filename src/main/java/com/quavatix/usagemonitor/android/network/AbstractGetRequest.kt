@@ -33,16 +33,16 @@ abstract class AbstractGetRequest(private val baseUrl: String, private val param
                 operationStatusCode = conn.responseCode
                 RMLog.logV("GET Request returned status code: $operationStatusCode for $url")
                 when (operationStatusCode) {
-                    200 -> result = readInputStream(conn)
+                    HttpURLConnection.HTTP_OK -> result = readInputStream(conn)
                     in ClientErrorRange -> result = readErrorStream(conn)
                 }
             } else {
                 RMLog.logE("AbstractGetRequest URL is null")
-                operationStatusCode = 400
+                operationStatusCode = HttpURLConnection.HTTP_BAD_REQUEST
             }
         } catch (ex: IOException) {
             RMLog.logE("GET Request exception: " + ex.message)
-            operationStatusCode = 500
+            operationStatusCode = HttpURLConnection.HTTP_INTERNAL_ERROR
         }
         return HttpResponse(result, operationStatusCode)
     }

@@ -31,12 +31,12 @@ abstract class AbstractPostRequest(private val baseUrl: String, root: NetworkBas
             operationStatusCode = conn.responseCode
             RMLog.logV("POST Request returned status code: $operationStatusCode")
             when (operationStatusCode) {
-                200 -> result = readInputStream(conn)
+                HttpURLConnection.HTTP_OK -> result = readInputStream(conn)
                 in ClientErrorRange -> result = readErrorStream(conn)
             }
         } catch (ex: IOException) {
             RMLog.logE("POST Request exception: " + ex.message)
-            operationStatusCode = 500
+            operationStatusCode = HttpURLConnection.HTTP_INTERNAL_ERROR
         }
         return HttpResponse(result, operationStatusCode)
     }

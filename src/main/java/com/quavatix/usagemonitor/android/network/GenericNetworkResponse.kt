@@ -2,6 +2,7 @@ package com.quavatix.usagemonitor.android.network
 
 import com.quavatix.usagemonitor.android.utils.RMLog
 
+import java.net.HttpURLConnection
 import kotlin.text.Charsets
 
 import org.json.JSONObject
@@ -17,7 +18,7 @@ class GenericNetworkResponse(val rawResponse: ByteArray?, val httpStatusCode: In
     /**
      * Only 200 counts as success, so other 2xx codes such as 201 or 204 leave this false.
      */
-    val successful = httpStatusCode == 200
+    val successful = httpStatusCode == HttpURLConnection.HTTP_OK
 
     /** Return response as JSON object
      * @return parsed JSON object or null if response is not a valid JSON

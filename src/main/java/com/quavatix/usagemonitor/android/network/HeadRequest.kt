@@ -21,13 +21,13 @@ class HeadRequest(mUrl: String) : HttpRequestBase() {
             operationStatusCode = conn.responseCode
             RMLog.logV("HEAD Request returned status code: $operationStatusCode")
             when (operationStatusCode) {
-                200 -> result = readInputStream(conn)
+                HttpURLConnection.HTTP_OK -> result = readInputStream(conn)
                 in ClientErrorRange -> result = readErrorStream(conn)
             }
 
         } catch (ex: IOException) {
             RMLog.logE("HEAD Request exception: " + ex.message)
-            operationStatusCode = 500
+            operationStatusCode = HttpURLConnection.HTTP_INTERNAL_ERROR
         }
         return HttpResponse(result, operationStatusCode)
     }

@@ -1,5 +1,6 @@
 package com.quavatix.usagemonitor.android.network
 
+import java.net.HttpURLConnection
 import org.json.JSONException
 
 /**
@@ -13,7 +14,7 @@ import org.json.JSONException
 class MapResponse(genericResponse: HttpResponse) {
 
     val values      = parseValues(genericResponse)
-    val success     = genericResponse.statusCode == 200 && values != null
+    val success     = genericResponse.statusCode == HttpURLConnection.HTTP_OK && values != null
 
     /**
      * Parses the response into a Map.

@@ -77,7 +77,7 @@ class RegistrationRequest private constructor(baseUrl: String, private val provI
                 cleanParams["clientType"] = "passivemeter"
                 cleanParams["clientTime"] = DateFormatter.format(Date())
 
-                cleanParams["brandId"] = DeviceEnvironment.packageName4
+                cleanParams["brandId"] = DeviceEnvironment.packageName
 
                 // totp secret
                 if (totpSecret != null) {

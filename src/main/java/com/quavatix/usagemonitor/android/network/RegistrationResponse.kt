@@ -1,6 +1,7 @@
 package com.quavatix.usagemonitor.android.network
 
 import com.quavatix.usagemonitor.android.utils.RMLog
+import java.net.HttpURLConnection
 import org.json.JSONException
 
 class RegistrationResponse(genericResponse: HttpResponse) : RegistrationResult() {
@@ -40,10 +41,10 @@ class RegistrationResponse(genericResponse: HttpResponse) : RegistrationResult()
 
     init {
         when (genericResponse.statusCode) {
-            200 -> {
+            HttpURLConnection.HTTP_OK -> {
                 parseSuccess(genericResponse)
             }
-            500 -> {
+            HttpURLConnection.HTTP_INTERNAL_ERROR -> {
                 status = RegistrationStatus.NETWORK_ERROR
             }
             in ClientErrorRange -> {

@@ -12,7 +12,7 @@ class SystemInfoGetRequest(baseUrl: String) : AbstractGetRequest(baseUrl, create
         private fun buildParams(): MutableMap<String, String?> {
             val params: MutableMap<String, String?> = HashMap()
             params["os"] = DeviceEnvironment.osName
-            params["clientBrand"] = DeviceEnvironment.packageName4
+            params["clientBrand"] = DeviceEnvironment.packageName
 
             var locale = Locale.getDefault().country
             locale = "${Locale.getDefault().language}-$locale"

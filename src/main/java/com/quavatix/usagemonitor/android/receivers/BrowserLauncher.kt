@@ -92,14 +92,13 @@ object BrowserLauncher : BroadcastReceiver() {
      * Called when registered events (screen turning on, screen turning off, user entering PIN) occur.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        val passiveSettings = PassiveSettings
-        if (!passiveSettings.isRegistered() || !LegalDocumentsManager.hasAcceptedLegalDocuments() || !InternalSettings.getBoolean("onboardingComplete") || !passiveSettings.getBoolean("enableBrowserLauncher")) {
+        if (!PassiveSettings.isRegistered() || !LegalDocumentsManager.hasAcceptedLegalDocuments() || !InternalSettings.getBoolean("onboardingComplete") || !PassiveSettings.getBoolean("enableBrowserLauncher")) {
             cancelBrowserLaunchNotification()
             cancelOpenBrowserNotification()
             return
         }
 
-        val url = passiveSettings.getString("browserLauncherUrl")
+        val url = PassiveSettings.getString("browserLauncherUrl")
         if (url?.isEmpty() != false) {
             cancelBrowserLaunchNotification()
             cancelOpenBrowserNotification()
@@ -107,8 +106,8 @@ object BrowserLauncher : BroadcastReceiver() {
         }
 
         val nowInMs = Date().time
-        val lastNotificationInMs = passiveSettings.getLong("lastBrowserLauncherNotificationTime")
-        val intervalInMs = passiveSettings.getInteger("browserLauncherInterval") * 1000L
+        val lastNotificationInMs = PassiveSettings.getLong("lastBrowserLauncherNotificationTime")
+        val intervalInMs = PassiveSettings.getInteger("browserLauncherInterval") * 1000L
 
         if (nowInMs - intervalInMs <= lastNotificationInMs) {
             return

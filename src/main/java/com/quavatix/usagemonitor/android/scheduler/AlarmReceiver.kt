@@ -14,7 +14,7 @@ public class AlarmReceiver : android.content.BroadcastReceiver() {
 		if (UMSDK.isSDKActivated()) {
 			var taskId = intent.getIntExtra("TASK_ID", 0);
 			RMLog.logV("AlarmReceiver called for task $taskId");
-			com.quavatix.usagemonitor.android.scheduler.TaskScheduler.instance.processTask(taskId);
+			TaskScheduler.instance.processTask(taskId);
 		}
 
 	}

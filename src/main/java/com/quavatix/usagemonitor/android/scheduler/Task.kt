@@ -13,7 +13,7 @@ public class Task : android.app.job.JobService() {
 		if (UMSDK.isSDKActivated()) {
 			var taskId = jobParameters.jobId;
 			RMLog.logV("JobService called for task $taskId");
-			com.quavatix.usagemonitor.android.scheduler.TaskScheduler.instance.processTask(taskId);
+			TaskScheduler.instance.processTask(taskId);
 		}
 
 		return false;	// the work has already been done

@@ -18,78 +18,77 @@ import com.quavatix.usagemonitor.android.utils.RMLog;
 public final class TaskScheduler {
     public static final TaskScheduler instance = new TaskScheduler();
 
-    private final PendingIntent createPendingIntent(Context context, int i, int i2) {
+    private final PendingIntent createPendingIntent(Context context, int taskId, int flags) {
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra("TASK_ID", i);
+        intent.putExtra("TASK_ID", taskId);
         intent.setPackage(context.getPackageName());
-        return PendingIntent.getBroadcast(context, i, intent, i2);
+        return PendingIntent.getBroadcast(context, taskId, intent, flags);
     }
 
-    public final void cancelTask(int i) {
+    public final void cancelTask(int taskId) {
         if (UMSDK.isSDKActivated()) {
             Context context = ContextProvider.Companion.getApplicationContext();
-            if (Build.VERSION.SDK_INT >= 26) {
-                JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 if (jobScheduler != null) {
-                    jobScheduler.cancel(i);
-                    RMLog.logV("Cancelled scheduled job for task " + i);
+                    jobScheduler.cancel(taskId);
+                    RMLog.logV("Cancelled scheduled job for task " + taskId);
                 }
             } else {
-                AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
-                PendingIntent pfi = createPendingIntent(context, i, 134217728);
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                PendingIntent pfi = createPendingIntent(context, taskId, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (alarmManager != null && pfi != null) {
                     alarmManager.cancel(pfi);
-                    RMLog.logV("Cancelled alarm for task " + i);
+                    RMLog.logV("Cancelled alarm for task " + taskId);
                 }
             }
         }
     }
 
-    public final void scheduleTask(int i, long j, boolean z) {
+    public final void scheduleTask(int taskId, long delayMs, boolean repeating) {
         if (UMSDK.isSDKActivated()) {
             Context context = ContextProvider.Companion.getApplicationContext();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ComponentName componentName = new ComponentName(context, Task.class);
-                JobInfo.Builder builder = new JobInfo.Builder(i, componentName);
-                if (z) {
-                    builder.setPeriodic(j);
+                JobInfo.Builder builder = new JobInfo.Builder(taskId, componentName);
+                if (repeating) {
+                    builder.setPeriodic(delayMs);
                 } else {
-                    long j2 = (5 * j) / 100;
-                    builder.setMinimumLatency(j);
-                    builder.setOverrideDeadline(j + j2);
+                    long deadlineSlackMs = (5 * delayMs) / 100;
+                    builder.setMinimumLatency(delayMs);
+                    builder.setOverrideDeadline(delayMs + deadlineSlackMs);
                 }
                 builder.setPersisted(true);
-                JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 if (jobScheduler != null) {
-                    RMLog.logV("Scheduled job for task " + i + " with min delay of " + (j / 1000) + " seconds, repeats = " + z);
+                    RMLog.logV("Scheduled job for task " + taskId + " with min delay of " + (delayMs / 1000) + " seconds, repeats = " + repeating);
                     jobScheduler.schedule(builder.build());
                 }
                 return;
             }
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
-                RMLog.logV("Set alarm for task " + i + " with delay = " + (j / 1000) + " seconds, repeats = " + z);
+                RMLog.logV("Set alarm for task " + taskId + " with delay = " + (delayMs / 1000) + " seconds, repeats = " + repeating);
                 long currentTimeMillis = System.currentTimeMillis();
-                PendingIntent pendingIntent = createPendingIntent(context, i, 134217728);
+                PendingIntent pendingIntent = createPendingIntent(context, taskId, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (pendingIntent != null) {
-                    if (z) {
-                        alarmManager.setInexactRepeating(AlarmManager.RTC, currentTimeMillis + j, j, pendingIntent);
+                    if (repeating) {
+                        alarmManager.setInexactRepeating(AlarmManager.RTC, currentTimeMillis + delayMs, delayMs, pendingIntent);
                     } else {
-                        alarmManager.set(AlarmManager.RTC, currentTimeMillis + j, pendingIntent);
+                        alarmManager.set(AlarmManager.RTC, currentTimeMillis + delayMs, pendingIntent);
                     }
                 }
             }
         }
     }
 
-    public final void processTask(int i) {
+    public final void processTask(int taskId) {
         if (UMSDK.isSDKActivated()) {
-            ContextProvider.Companion companion = ContextProvider.Companion;
-            Context context = companion.getApplicationContext();
-            RMLog.logV("TaskScheduler.onProcessTask for task " + i);
-            if (i == 1) {
+            Context context = ContextProvider.Companion.getApplicationContext();
+            RMLog.logV("TaskScheduler.onProcessTask for task " + taskId);
+            if (taskId == LocalService.TASK_SET_FOREGROUND) {
                 LocalService.Companion.setServiceForeground();
-            } else if (i == 2) {
+            } else if (taskId == PrivacyModeManager.TASK_END_PRIVACY_MODE) {
                 PrivacyModeManager.INSTANCE.stopPrivacyMode(context);
             }
         }

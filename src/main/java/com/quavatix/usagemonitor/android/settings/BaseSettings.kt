@@ -17,7 +17,7 @@ abstract class BaseSettings(storeName: String) {
     }
 
     fun exists(key: String): Boolean {
-        return persistentStore.containsKey2(key)
+        return persistentStore.containsKey(key)
     }
 
     fun getBoolean(key: String): Boolean {

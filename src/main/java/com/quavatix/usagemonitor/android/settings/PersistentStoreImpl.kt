@@ -128,7 +128,7 @@ class PersistentStoreImpl private constructor(context: Context, fileName: String
         return rval
     }
 
-    fun containsKey2(key: String): Boolean {
+    fun containsKey(key: String): Boolean {
         lock.lock()
         val rval = values.containsKey(key)
         lock.unlock()

@@ -45,7 +45,7 @@ object JsonPathRemover {
 
 
     // Removes the objects each path points to from the given JSON object
-    fun remove2(json: JSONObject?, paths: Array<String>?) {
+    fun remove(json: JSONObject?, paths: Array<String>?) {
         removeAtPaths(json, paths)
     }
 }

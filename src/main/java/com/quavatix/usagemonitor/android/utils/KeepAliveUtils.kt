@@ -91,7 +91,7 @@ internal object KeepAliveUtils {
         try {
             // This will show the app details settings page
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            val uri = Uri.parse("package:${DeviceEnvironment.packageName4}")
+            val uri = Uri.parse("package:${DeviceEnvironment.packageName}")
             intent.data = uri
             activity.startActivity(intent)
         } catch (ex: Exception) {

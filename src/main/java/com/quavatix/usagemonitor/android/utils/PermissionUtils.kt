@@ -18,8 +18,8 @@ object PermissionUtils {
     /** Whether this version of Android has the permission at all. */
     fun isPermissionSupported(permission: String): Boolean {
         return when (permission) {
-            Manifest.permission.POST_NOTIFICATIONS -> Build.VERSION.SDK_INT >= 33
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION -> Build.VERSION.SDK_INT >= 29
+            Manifest.permission.POST_NOTIFICATIONS -> Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION -> Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
             else -> true
         }
     }

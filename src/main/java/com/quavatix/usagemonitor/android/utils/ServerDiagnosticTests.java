@@ -8,9 +8,9 @@ import com.quavatix.usagemonitor.android.settings.BaseSettings;
 import com.quavatix.usagemonitor.android.settings.InternalSettings;
 import com.quavatix.usagemonitor.android.settings.PassiveSettings;
 
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 
-import kotlin.text.StringsKt;
 
 public final class ServerDiagnosticTests {
   public static final ServerDiagnosticTests instance = new ServerDiagnosticTests();
@@ -19,16 +19,16 @@ public final class ServerDiagnosticTests {
   }
 
   // Returns 0 if the url is empty or answers, otherwise the given failure bit
-  private final int testUrl(String str, int result) {
-    if (str != null) {
-      if (str.length() == 0) {
+  private final int testUrl(String url, int result) {
+    if (url != null) {
+      if (url.length() == 0) {
         return 0;
       }
-      if (new HeadRequest(str).send().getStatusCode() != 500) {
-        RMLog.logV("ServerDiagnosticTests: received response from " + str);
+      if (new HeadRequest(url).send().getStatusCode() != HttpURLConnection.HTTP_INTERNAL_ERROR) {
+        RMLog.logV("ServerDiagnosticTests: received response from " + url);
         return 0;
       }
-      RMLog.logV("ServerDiagnosticTests: no response from " + str);
+      RMLog.logV("ServerDiagnosticTests: no response from " + url);
       return result;
     }
     return 0;
@@ -46,10 +46,10 @@ public final class ServerDiagnosticTests {
     return code;
   }
 
-  private final boolean isResolvable(String str) {
+  private final boolean isResolvable(String host) {
     boolean result;
     try {
-      String hostAddress = InetAddress.getByName(str).getHostAddress();
+      String hostAddress = InetAddress.getByName(host).getHostAddress();
       if (hostAddress == null || hostAddress.length() == 0) {
         result = true;
       } else {
@@ -66,8 +66,8 @@ public final class ServerDiagnosticTests {
     BaseSettings ps = PassiveSettings.INSTANCE;
     String clientId = ps.getString("clientId");
     if (clientId != null && clientId.length() != 0) {
-      int revision2 = ps.getInteger("revision");
-      if (revision2 == 0) {
+      int revision = ps.getInteger("revision");
+      if (revision == 0) {
         return "S";
       }
       if (InternalSettings.INSTANCE.getBoolean("onboardingComplete")) {
@@ -100,20 +100,18 @@ public final class ServerDiagnosticTests {
   }
 
   private final String getTermsUrlStatus() {
-    BaseSettings ServerSettings = PassiveSettings.INSTANCE;
-    int code = testUrl(ServerSettings.getString("termsUrl"), 1);
-    int code2 = code | testUrl(ServerSettings.getString("privacyPolicyUrl"), 2);
-    int code3 = code2 | testUrl(ServerSettings.getString("licenceUrl"), 4) | testUrl(ServerSettings.getString("faqUrl"), 8);
-    int code4 = code3 | testUrl(ServerSettings.getString("urlDgpUpload"), 16);
-    int tempCode = code4 | testUrl("https://api.service.example/v1/translation-manager/os/1/translations/en/", 128);
-    int code5 = tempCode;
-    return String.valueOf(code5 | testUrl(ServerSettings.getString("appStringsUrl"), 256) | testUrl(ServerSettings.getString("ipv4TimeSyncUrl"), 2048));
+    BaseSettings settings = PassiveSettings.INSTANCE;
+    int code = testUrl(settings.getString("termsUrl"), 1);
+    int code2 = code | testUrl(settings.getString("privacyPolicyUrl"), 2);
+    int code3 = code2 | testUrl(settings.getString("licenceUrl"), 4) | testUrl(settings.getString("faqUrl"), 8);
+    int code4 = code3 | testUrl(settings.getString("urlDgpUpload"), 16);
+    int code5 = code4 | testUrl("https://api.service.example/v1/translation-manager/os/1/translations/en/", 128);
+    return String.valueOf(code5 | testUrl(settings.getString("appStringsUrl"), 256) | testUrl(settings.getString("ipv4TimeSyncUrl"), 2048));
   }
 
   private static final void runTests() {
-    ServerDiagnosticTests instance1 = instance;
-    String result = instance1.buildResultCode();
-    boolean isSuccess = StringsKt.endsWith(result, "00-0", false);
+    String result = instance.buildResultCode();
+    boolean isSuccess = result.endsWith("00-0");
     SdkBroadcaster.INSTANCE.broadcastServerDiagnosticTestsComplete(isSuccess, result);
   }
 

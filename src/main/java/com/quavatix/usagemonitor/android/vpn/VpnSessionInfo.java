@@ -9,14 +9,14 @@ public final class VpnSessionInfo {
     public final Date getTimestamp() {
         return this.timestamp;
     }
-    public final void setName(String s) {
-        this.name = s;
+    public final void setName(String name) {
+        this.name = name;
     }
-    public final void setTimestamp(Date o7) {
-        this.timestamp = o7;
+    public final void setTimestamp(Date timestamp) {
+        this.timestamp = timestamp;
     }
-    public final void setActive(boolean z7) {
-        this.active = z7;
+    public final void setActive(boolean active) {
+        this.active = active;
     }
     public final boolean isActive() {
         return this.active;

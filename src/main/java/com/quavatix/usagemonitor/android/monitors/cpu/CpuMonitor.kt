@@ -2,7 +2,7 @@ package com.quavatix.usagemonitor.android.monitors.cpu
 
 import android.util.Pair
 
-import com.quavatix.usagemonitor.android.monitors.Monitor2
+import com.quavatix.usagemonitor.android.monitors.BaseMonitor
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitor.android.utils.RMLog
 import com.quavatix.usagemonitor.android.utils.VirtualClock
@@ -40,7 +40,7 @@ import org.json.JSONObject
  * ]
  */
 
-internal class CpuMonitor : Monitor2() {
+internal class CpuMonitor : BaseMonitor() {
     private val monitorId = "cpu"
     private var pollTimer: Timer? = null
     private var prevIdleTime = 0L

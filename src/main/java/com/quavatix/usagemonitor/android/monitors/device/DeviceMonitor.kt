@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.core.content.ContextCompat
 import com.quavatix.usagemonitor.android.init.ContextProvider
-import com.quavatix.usagemonitor.android.monitors.Monitor2
+import com.quavatix.usagemonitor.android.monitors.BaseMonitor
 import com.quavatix.usagemonitor.android.utils.ErrorLogger
 import com.quavatix.usagemonitor.android.utils.VirtualClock
 import com.quavatix.usagemonitor.android.utils.VirtualDate
@@ -18,7 +18,7 @@ import org.json.JSONObject
 /**
  * The [DeviceMonitor] class contains information about the status of the device screen.
  */
-internal class DeviceMonitor : Monitor2() {
+internal class DeviceMonitor : BaseMonitor() {
   override val id = "device"
   private val sessions = ArrayList<ScreenSession>()
   private var currentSession: ScreenSession? = null
@@ -54,7 +54,7 @@ internal class DeviceMonitor : Monitor2() {
   }
 
   /**
-   * Resets the collected data of this [Monitor2].
+   * Resets the collected data of this [BaseMonitor].
    */
   @Synchronized
   override fun onReset(dgpEndDate: VirtualDate) {
@@ -62,7 +62,7 @@ internal class DeviceMonitor : Monitor2() {
   }
 
   /**
-   * Called upon registration to start the [Monitor2].
+   * Called upon registration to start the [BaseMonitor].
    * Start all required intent receivers.
    */
   @Synchronized
@@ -75,7 +75,7 @@ internal class DeviceMonitor : Monitor2() {
   }
 
   /**
-   * Called upon de-registration to stop the [Monitor2].
+   * Called upon de-registration to stop the [BaseMonitor].
    * Unregister all intent receivers.
    */
   @Synchronized

@@ -6,7 +6,7 @@ import android.provider.Settings
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import com.quavatix.usagemonitor.android.init.ContextProvider
-import com.quavatix.usagemonitor.android.monitors.Monitor2
+import com.quavatix.usagemonitor.android.monitors.BaseMonitor
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitor.android.utils.ErrorLogger
 import com.quavatix.usagemonitor.android.utils.RMLog
@@ -22,7 +22,7 @@ import org.json.JSONObject
 /**
  * The [DisplayMonitor] class contains information about the screen size and the polled screen brightness.
  */
-internal class DisplayMonitor : Monitor2() {
+internal class DisplayMonitor : BaseMonitor() {
   override val id = "display"
   private var brightnessMode: String? = null
   private var lastBrightness: Int = -1
@@ -60,7 +60,7 @@ internal class DisplayMonitor : Monitor2() {
   }
 
   /**
-   * Resets the collected data of this [Monitor2].
+   * Resets the collected data of this [BaseMonitor].
    */
   @Synchronized
   override fun onReset(dgpEndDate: VirtualDate) {
@@ -71,7 +71,7 @@ internal class DisplayMonitor : Monitor2() {
   }
 
   /**
-   * Called upon registration to start the [Monitor2].
+   * Called upon registration to start the [BaseMonitor].
    */
   @Synchronized
   override fun onStart(dgpStartDate: VirtualDate) {
@@ -86,7 +86,7 @@ internal class DisplayMonitor : Monitor2() {
   }
 
   /**
-   * Called upon de-registration to stop the [Monitor2].
+   * Called upon de-registration to stop the [BaseMonitor].
    */
   @Synchronized
   override fun onStop() {

@@ -1,6 +1,6 @@
 package com.quavatix.usagemonitor.android.monitors.ipLocationInfo
 
-import com.quavatix.usagemonitor.android.monitors.Monitor2
+import com.quavatix.usagemonitor.android.monitors.BaseMonitor
 import com.quavatix.usagemonitor.android.network.LocationResponse
 import com.quavatix.usagemonitor.android.utils.DateFormatter
 import com.quavatix.usagemonitor.android.utils.RMLog
@@ -13,7 +13,7 @@ import org.json.JSONObject
 /**
  * The [IpLocationInfoMonitor] class contains information about the IP based location of the user.
  */
-internal class IpLocationInfoMonitor : Monitor2() {
+internal class IpLocationInfoMonitor : BaseMonitor() {
   override val id = "ipLocationInfo"
 
   /**
@@ -50,19 +50,19 @@ internal class IpLocationInfoMonitor : Monitor2() {
   }
 
   /**
-   * Resets the collected data of this [Monitor2].
+   * Resets the collected data of this [BaseMonitor].
    */
   override fun onReset(dgpEndDate: VirtualDate) {
   }
 
   /**
-   * Called upon registration to start the [Monitor2].
+   * Called upon registration to start the [BaseMonitor].
    */
   override fun onStart(dgpStartDate: VirtualDate) {
   }
 
   /**
-   * Called upon de-registration to stop the [Monitor2].
+   * Called upon de-registration to stop the [BaseMonitor].
    */
   override fun onStop() {
   }

@@ -6,7 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import com.quavatix.usagemonitor.android.init.ContextProvider
-import com.quavatix.usagemonitor.android.monitors.Monitor2
+import com.quavatix.usagemonitor.android.monitors.BaseMonitor
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitor.android.utils.ErrorLogger
 import com.quavatix.usagemonitor.android.utils.PermissionUtils
@@ -19,7 +19,7 @@ import org.json.JSONObject
  * Records the device's location from the network provider, at most every "locationPollInterval" seconds, when the
  * app holds a location permission.
  */
-class CellStateMonitor : Monitor2() {
+class CellStateMonitor : BaseMonitor() {
     override val id = "location"
     private var locations = JSONArray()
     private val listener = LocationListenerAdapter(this)
