@@ -46,7 +46,7 @@ class AppUiTest : AppHarness() {
         registerOnboarded()
         val activity = launchMain()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(cards(activity).any { it.javaClass == CardFactory2.selectCard().javaClass })
+        assertTrue(cards(activity).any { it.javaClass == StatusCardFactory.selectCard().javaClass })
 
         val navigation = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
         assertEquals(View.VISIBLE, navigation.visibility)
@@ -70,12 +70,12 @@ class AppUiTest : AppHarness() {
         assertTrue(CardFactory.INSTANCE.cards.isEmpty())
 
         UMSDK.startPrivacyMode(15 * 60000L)
-        assertTrue(CardFactory2.selectCard() is PrivacyModeActiveCard)
+        assertTrue(StatusCardFactory.selectCard() is PrivacyModeActiveCard)
         UMSDK.stopPrivacyMode()
         InternalSettings.editor.apply { set("guestModeActive", true) }.commit()
-        assertTrue(CardFactory2.selectCard() is GuestModeCard)
+        assertTrue(StatusCardFactory.selectCard() is GuestModeCard)
         InternalSettings.editor.apply { set("guestModeActive", false) }.commit()
-        assertFalse(CardFactory2.selectCard() is GuestModeCard)
+        assertFalse(StatusCardFactory.selectCard() is GuestModeCard)
     }
 
     @Test

@@ -18,7 +18,7 @@ import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitorlib.android.ui.cards.AndroidPermissionsCard
 import com.quavatix.usagemonitorlib.android.ui.cards.BatteryOptimisationCard
-import com.quavatix.usagemonitorlib.android.ui.cards.CardFactory2
+import com.quavatix.usagemonitorlib.android.ui.cards.StatusCardFactory
 import com.quavatix.usagemonitorlib.android.ui.cards.ConfiguredCard
 import com.quavatix.usagemonitorlib.android.ui.debug.DebugActivity
 import com.quavatix.usagemonitorlib.android.ui.onboarding.OnBoardingSetupActivity
@@ -148,7 +148,7 @@ class OnboardingFlowTest : AppHarness() {
         assertTrue(generateSequence { shadowOf(again).nextStartedActivity }.any { it.action.orEmpty().contains("BATTERY_OPTIMIZATION") })
 
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
-        assertTrue(CardFactory2.selectCard() is ConfiguredCard)
+        assertTrue(StatusCardFactory.selectCard() is ConfiguredCard)
     }
 
     @Test

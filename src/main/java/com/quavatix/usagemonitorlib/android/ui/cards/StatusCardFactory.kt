@@ -11,7 +11,7 @@ import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitor.android.utils.VirtualClock
 
 /** The one status card of a registered, onboarded app: the first thing that needs the user, or that all is well. */
-object CardFactory2 {
+object StatusCardFactory {
     fun selectCard(): Card {
         return when {
             SDKFacade.guestModeActive -> GuestModeCard()

@@ -11,7 +11,7 @@ import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitor.androidui.databinding.ConnectToDevActivityBinding
 import com.quavatix.usagemonitorlib.android.ui.baseactivities.BaseActionBarActivity
 import com.quavatix.usagemonitorlib.android.ui.utils.DateFormatter
-import com.quavatix.usagemonitorlib.android.ui.utils.LOGFF
+import com.quavatix.usagemonitorlib.android.ui.utils.AppLogger
 import com.quavatix.usagemonitorlib.android.ui.utils.StringResolver
 
 class ConnectToDevActivity : BaseActionBarActivity() {
@@ -43,9 +43,9 @@ class ConnectToDevActivity : BaseActionBarActivity() {
 		val editor : UMSettingsEditor = InternalSettings.editor
 		editor.set("enableAutostartNotification", startupNotification)
 		editor.commit()
-		LOGFF("======== Connect to dev ========")
-		LOGFF(" Server group id: $mainServerAddress")
-		LOGFF("================================")
+		AppLogger.info("======== Connect to dev ========")
+		AppLogger.info(" Server group id: $mainServerAddress")
+		AppLogger.info("================================")
 
 		// change the url and good bye!
 		mainServerAddress?.let {

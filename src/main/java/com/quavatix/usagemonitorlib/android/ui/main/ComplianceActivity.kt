@@ -39,7 +39,7 @@ class ComplianceActivity : BaseActionBarActivity() {
 		dataList.add(ComplianceManager.buildReport(ComplianceMetric.A11yApps))
 		dataList.add(ComplianceManager.buildReport(ComplianceMetric.DgpUploads))
 
-		val adapter = ComplianceAdapter2(this, dataList)
+		val adapter = ComplianceRowAdapter(this, dataList)
 		recyclerView.adapter = adapter
 	}
 }

@@ -13,8 +13,8 @@ import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitorlib.android.ui.utils.StringResolver
 import java.util.ArrayList
 
-class ComplianceAdapter2(private val parentActivity: AppCompatActivity, private val dataSet: ArrayList<ComplianceMetricReport>) :
-    RecyclerView.Adapter<ComplianceAdapter2.ComplianceViewHolder>() {
+class ComplianceRowAdapter(private val parentActivity: AppCompatActivity, private val dataSet: ArrayList<ComplianceMetricReport>) :
+    RecyclerView.Adapter<ComplianceRowAdapter.ComplianceViewHolder>() {
 
     private fun metricLabel(metric: ComplianceMetric):String {
         return when(metric) {

@@ -42,7 +42,7 @@ import com.quavatix.usagemonitorlib.android.ui.cards.CardActionListener
 import com.quavatix.usagemonitorlib.android.ui.cards.CardFactory
 import com.quavatix.usagemonitorlib.android.ui.cards.PermissionCardFactory
 import com.quavatix.usagemonitorlib.android.ui.cards.AccountMeterCard
-import com.quavatix.usagemonitorlib.android.ui.cards.CardFactory2
+import com.quavatix.usagemonitorlib.android.ui.cards.StatusCardFactory
 import com.quavatix.usagemonitorlib.android.ui.cards.KeepAliveTestCard
 import com.quavatix.usagemonitorlib.android.ui.cards.PrivacyModeStartCard
 import com.quavatix.usagemonitorlib.android.ui.cards.StatusCard
@@ -92,7 +92,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
     private val signInLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             showSplashScreenIfNotShown(true)
-            if (result.resultCode == 1) {
+            if (result.resultCode == Activity.RESULT_FIRST_USER) {
                 startLicenceFlow()
             } else {
                 hideSplashScreen()
@@ -102,7 +102,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
     private val licenceLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             showSplashScreenIfNotShown(true)
-            if (result.resultCode == 1) {
+            if (result.resultCode == Activity.RESULT_FIRST_USER) {
                 startLegalsFlow()
             } else {
                 onRegistrationCancelled()
@@ -112,7 +112,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
     private val licenceScreen2Launcher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             showSplashScreenIfNotShown(true)
-            if (result.resultCode == 1) {
+            if (result.resultCode == Activity.RESULT_FIRST_USER) {
                 val data = result.data
                 acceptLegals(
                     data?.getStringExtra("EXTRA_ACCEPTED_TERMS_ORIGINAL_URL"),
@@ -272,7 +272,7 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
     private fun refreshCardList() {
         val cards = CardFactory.INSTANCE.cards
         if (cards.isEmpty()) {
-            val watchForVpnConnect = CardFactory2.selectCard()
+            val watchForVpnConnect = StatusCardFactory.selectCard()
             val vpnPermissionCard = PermissionCardFactory.INSTANCE.createVpnPermissionCard()
             if (watchForVpnConnect.style == Card.CardStyle.ACTION) {
                 cards.add(watchForVpnConnect)

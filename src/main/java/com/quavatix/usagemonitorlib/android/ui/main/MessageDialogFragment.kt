@@ -42,10 +42,7 @@ class MessageDialogFragment : DialogFragment() {
 
         fun dismissExisting(parent: FragmentActivity, tag: String) {
             val existing = parent.supportFragmentManager.findFragmentByTag(tag)
-            existing?.let {
-                val dfrag: DialogFragment = existing as DialogFragment
-                dfrag.dismiss()
-            }
+            (existing as DialogFragment?)?.dismiss()
         }
     }
 }

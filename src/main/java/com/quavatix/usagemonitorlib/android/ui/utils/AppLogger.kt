@@ -20,5 +20,3 @@ object AppLogger {
 
     fun logError(message: String) = error(message)
 }
-
-fun LOGFF(message: String) = AppLogger.info(message)
