@@ -4,6 +4,6 @@ package com.quavatix.accountmeter.sdk.internal.data
 interface SyncActivityDao {
     suspend fun insertAll(records: List<SyncActivityRecord>): List<Long>
     suspend fun getUnsentSyncActivity(): List<SyncActivityRecord>
-    suspend fun replaceSyncActivity(records: List<SyncActivityRecord>)
-    suspend fun clearCachedExternalIdentifier()
+    suspend fun updateAll(records: List<SyncActivityRecord>)
+    suspend fun deleteSaved()
 }

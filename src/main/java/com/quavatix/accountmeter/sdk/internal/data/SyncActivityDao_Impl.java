@@ -36,12 +36,12 @@ public final class SyncActivityDao_Impl implements SyncActivityDao {
     }
 
     @Override
-    public final Object replaceSyncActivity(List records, Continuation continuation) {
+    public final Object updateAll(List records, Continuation continuation) {
         return CoroutinesRoom.execute(this.database, true, new UpdateSyncActivityCallable(this, records), continuation);
     }
 
     @Override
-    public final Object clearCachedExternalIdentifier(Continuation continuation) {
+    public final Object deleteSaved(Continuation continuation) {
         return CoroutinesRoom.execute(this.database, true, new DeleteSavedSyncActivityCallable(this), continuation);
     }
 }

@@ -116,11 +116,9 @@ class DgpReport() {
 
     fun addEncryptionFields(fieldEncryptionKey: ByteArray)
     {
-        val settings = AccountMeterSettings
+        val publicKey = AccountMeterSettings.getString("customerPublicKey")
 
-        val publicKey = settings.getString("customerPublicKey")
-
-        val publicKeyFileName = settings.getString("customerPublicKeyFileName")
+        val publicKeyFileName = AccountMeterSettings.getString("customerPublicKeyFileName")
 
         if (publicKey != null)
         {
@@ -160,30 +158,28 @@ class DgpReport() {
     }
 
     fun collectGlobalData() {
-        val settings = AccountMeterSettings
-        val settingsRevision = settings.store.getInteger("revision")
-        val clientId = settings.getString("clientId")
+        val settingsRevision = AccountMeterSettings.store.getInteger("revision")
+        val clientId = AccountMeterSettings.getString("clientId")
         val filename = filename
 
         val jsonObject = JSONObject()
-        val deviceInfo = DeviceInfo
-        val installReferrer = settings.getString("installReferrer")
+        val installReferrer = AccountMeterSettings.getString("installReferrer")
 
         try {
             jsonObject.put("filename", filename)
             jsonObject.put("osName", "Android")
             jsonObject.put("osVersion", Build.VERSION.RELEASE)
-            jsonObject.put("brandId",deviceInfo.getPackageName())
-            jsonObject.put("deviceManufacturer", deviceInfo.getManufacturer())
+            jsonObject.put("brandId",DeviceInfo.getPackageName())
+            jsonObject.put("deviceManufacturer", DeviceInfo.getManufacturer())
             jsonObject.put("deviceModel", Build.MODEL)
-            jsonObject.put("deviceBuildNumber", deviceInfo.getDisplayBuild())
+            jsonObject.put("deviceBuildNumber", DeviceInfo.getDisplayBuild())
             jsonObject.put("settingsRevision", settingsRevision)
-            jsonObject.put("appVersion", deviceInfo.getAppVersion())
+            jsonObject.put("appVersion", DeviceInfo.getAppVersion())
             jsonObject.put("sdkVersion", AccountMeterFacade.getVersion())
             jsonObject.put("advertiserId", InternalSettings.getString("advertiserId"))
             jsonObject.put("deviceToken", InternalSettings.getString("firebaseToken"))
             jsonObject.put("clientKey", clientId)
-            jsonObject.put("deviceId", deviceInfo.getDeviceId())
+            jsonObject.put("deviceId", DeviceInfo.getDeviceId())
             jsonObject.put("deviceIdVersion", 2)
             jsonObject.put("installReferrer", installReferrer)
             jsonObject.put("gitBranch", "origin/master")

@@ -22,14 +22,12 @@ object DgpUploader {
     /**
      * Upload all stored DGP files
      */
-    fun uploadAll(dpFileStore: DgpFileStore, clientId: String): Boolean {
-        val files = dpFileStore.files
+    fun uploadAll(dgpFileStore: DgpFileStore, clientId: String): Boolean {
+        val files = dgpFileStore.files
 
-        val settings = AccountMeterSettings
+        val disableUpload = AccountMeterSettings.getBoolean("deactivateDevice")
 
-        val disableUpload = settings.getBoolean("deactivateDevice")
-
-        val uploadFileSizeThreshold = settings.getLong("dgpUploadFileSizeThreshold")
+        val uploadFileSizeThreshold = AccountMeterSettings.getLong("dgpUploadFileSizeThreshold")
 
         if (disableUpload) return true
 
@@ -51,7 +49,7 @@ object DgpUploader {
             logInfo("Uploading DGP files: " + uploadList.size)
             val uploaded = uploadBatch(uploadList, clientId)
             if (!uploaded) return false
-            dpFileStore.delete(uploadList)
+            dgpFileStore.delete(uploadList)
             files.removeAll(uploadList)
         }
         return true
@@ -71,8 +69,7 @@ object DgpUploader {
             val lineEnd = "\r\n"
             val twoHyphens = "--"
 
-            val settings = AccountMeterSettings
-            val urlString = settings.getString("urlDgpUpload")
+            val urlString = AccountMeterSettings.getString("urlDgpUpload")
             val url = URL(urlString)
 
             logInfo("Opening $url")
@@ -97,9 +94,7 @@ object DgpUploader {
                 writeClientKey(clientId, dataOutputStream)
 
                 // Record the time on the client
-                val timestampFormatter = TimestampFormatter
-                val time = Date()
-                val clientTime = timestampFormatter.format(time)
+                val clientTime = TimestampFormatter.format(Date())
                 writeClientTime(clientTime, dataOutputStream)
 
 

@@ -9,18 +9,17 @@ import java.util.Date
 internal object AcceptedTermsInfo {
     fun buildAcceptedTermsJson(): JSONObject {
         val json = JSONObject()
-        val settings = DiagnosticSettings
-        val acceptedTermsVirtualTime = settings.getLong("acceptedTermsVirtualTime")
-        val acceptedPrivacyVirtualTime = settings.getLong("acceptedPrivacyVirtualTime")
+        val acceptedTermsVirtualTime = DiagnosticSettings.getLong("acceptedTermsVirtualTime")
+        val acceptedPrivacyVirtualTime = DiagnosticSettings.getLong("acceptedPrivacyVirtualTime")
         if (acceptedTermsVirtualTime > 0) {
             val date = Date(acceptedTermsVirtualTime)
             json.put(
                 "acceptedTermsTime",
                 TimestampFormatter.formatWithTimezone(date),
             )
-            json.put("acceptedTermsUrl", settings.getString("acceptedTermsUrl"))
-            json.put("acceptedTermsHash", settings.getString("acceptedTermsHash"))
-            json.put("acceptedTermsVersion", settings.getString("acceptedTermsVersion"))
+            json.put("acceptedTermsUrl", DiagnosticSettings.getString("acceptedTermsUrl"))
+            json.put("acceptedTermsHash", DiagnosticSettings.getString("acceptedTermsHash"))
+            json.put("acceptedTermsVersion", DiagnosticSettings.getString("acceptedTermsVersion"))
         }
         if (acceptedPrivacyVirtualTime > 0) {
             val date = Date(acceptedPrivacyVirtualTime)
@@ -28,9 +27,9 @@ internal object AcceptedTermsInfo {
                 "acceptedPrivacyTime",
                 TimestampFormatter.formatWithTimezone(date),
             )
-            json.put("acceptedPrivacyUrl", settings.getString("acceptedPrivacyPolicyUrl"))
-            json.put("acceptedPrivacyHash", settings.getString("acceptedPrivacyHash"))
-            json.put("acceptedPrivacyVersion", settings.getString("acceptedPrivacyVersion"))
+            json.put("acceptedPrivacyUrl", DiagnosticSettings.getString("acceptedPrivacyPolicyUrl"))
+            json.put("acceptedPrivacyHash", DiagnosticSettings.getString("acceptedPrivacyHash"))
+            json.put("acceptedPrivacyVersion", DiagnosticSettings.getString("acceptedPrivacyVersion"))
         }
         return json
     }

@@ -4,15 +4,14 @@ import com.quavatix.accountmeter.sdk.internal.data.DiagnosticLog;
 import com.quavatix.accountmeter.sdk.internal.utils.ClockSync;
 import com.quavatix.accountmeter.sdk.internal.utils.Logger;
 
+import java.util.Collections;
 import java.util.List;
-
-import kotlin.collections.CollectionsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class DiagnosticsEventsExporter {
-    public static List<DiagnosticLog> events = CollectionsKt.emptyList();
+    public static List<DiagnosticLog> events = Collections.emptyList();
 
     public static JSONArray toJson(List<DiagnosticLog> list) {
         try {

@@ -38,9 +38,9 @@ class DgpSyncPayload {
         runBlocking {
             database.getViewingActivityDao().updateAll(viewingActivity)
 
-            database.getSyncActivityDao().replaceSyncActivity(syncActivity)
+            database.getSyncActivityDao().updateAll(syncActivity)
 
-            database.getSyncActivityDao().clearCachedExternalIdentifier()
+            database.getSyncActivityDao().deleteSaved()
         }
     }
 
@@ -66,7 +66,7 @@ class DgpSyncPayload {
                 record.put("timeCreated", ClockSync.toVirtualTime(it.dateCreated).format())
                 record.put("serviceId", it.serviceId)
                 record.put("serviceVersion", it.serviceVersion)
-                record.put("profileId", it.profile?.hashCode()?.let { it1 -> Integer.toHexString(it1) })
+                record.put("profileId", it.profile?.hashCode()?.let { hash -> Integer.toHexString(hash) })
                 record.put("title", it.title)
                 it.dateWatched?.let { date -> record.put("timeWatched", ClockSync.toVirtualTime(date).format()) }
                 record.put("mediaId", it.mediaId)

@@ -195,12 +195,12 @@ public object AccountMeterSettings : BaseSettings("rushsdk_AccountMeterSettings"
         // the server URLs the host set survive a reset, as the server group does
         store.keys().filter { it.startsWith("url") }.forEach { key -> store.getString(key)?.let { m.putString(key, it) } }
 
-        m.putInt("revision", 0)
-        m.putInt("dgpInterval", 1800)
-        m.putInt("dgpUploadIntervalNonroaming", 3600)
-        m.putInt("heartbeatInterval", 900)
-        m.putInt("settingsInterval", 3600)
-        m.putInt("dgpUploadFileSizeThreshold", 50 * 1024)
+        m.putIntIfAbsent("revision", 0)
+        m.putIntIfAbsent("dgpInterval", 1800)
+        m.putIntIfAbsent("dgpUploadIntervalNonroaming", 3600)
+        m.putIntIfAbsent("heartbeatInterval", 900)
+        m.putIntIfAbsent("settingsInterval", 3600)
+        m.putIntIfAbsent("dgpUploadFileSizeThreshold", 50 * 1024)
 
         if (!m.existingKeys.contains("jitterThreshold")) {
             m.setLong("jitterThreshold", 2000)

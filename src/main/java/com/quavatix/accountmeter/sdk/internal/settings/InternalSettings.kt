@@ -98,9 +98,9 @@ public object InternalSettings : BaseSettings(
             m.setBoolean("sdkActivated", true)
         }
         
-        m.putInt("lastDgpCreatedVirtualTime", 0)
-        m.putInt("lastDgpUploadVirtualTime", 0)
-        m.putInt("lastSettingsDownloadVirtualTime", 0)
+        m.putIntIfAbsent("lastDgpCreatedVirtualTime", 0)
+        m.putIntIfAbsent("lastDgpUploadVirtualTime", 0)
+        m.putIntIfAbsent("lastSettingsDownloadVirtualTime", 0)
 
         m.apply()
     }

@@ -124,21 +124,21 @@ class PersistentStore(context: Context, name: String) {
             var bos: BufferedOutputStream? = null
             var tmp: File? = null
             var done = false
-            var d: ByteArray
+            var data: ByteArray
             try {
-                d = serialize(temp)
+                data = serialize(temp)
             } catch (e: Exception) {
                 ErrorLog.recordError("PersistentStoreImpl.writeToDiskAsync - exception in mapToByteArray", e)
                 return
             }
-            if (d.isEmpty()) {
+            if (data.isEmpty()) {
                 ErrorLog.reportError("PersistentStoreImpl.writeToDiskAsync - zero length file")
             }
             try {
                 tmp = File(store.file.absolutePath + "_tmp")
                 fos = FileOutputStream(tmp)
                 bos = BufferedOutputStream(fos)
-                bos.write(d)
+                bos.write(data)
                 bos.flush()
                 (fos as FileOutputStream).fd?.sync()
                 done = true

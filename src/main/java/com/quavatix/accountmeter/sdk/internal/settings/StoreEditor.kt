@@ -14,7 +14,7 @@ class StoreEditor(private val store: PersistentStore) {
         modifications[key] = value
     }
 
-    fun putInt(key: String, value: Int) {
+    fun putIntIfAbsent(key: String, value: Int) {
         if (existingKeys.contains(key).not()) {
             modifications[key] = value.toString()
         }

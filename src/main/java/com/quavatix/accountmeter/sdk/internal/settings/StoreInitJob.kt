@@ -10,7 +10,7 @@ class StoreInitJob(
 ) {
     suspend operator fun invoke() = CoroutineScope(Dispatchers.IO)
         .launch {
-        StoreFlushJob(storeRef)
+        StoreReadJob(storeRef)
             .invoke()
     }.join()
 }

@@ -21,11 +21,11 @@ object TimeCorrectionSettings : BaseSettings("rushsdk_TimeCorrectionSettings")  
             editor.existingKeys.clear()
             editor.clearAll = true
         }
-        editor.putInt("bootDateTime", 0)
+        editor.putIntIfAbsent("bootDateTime", 0)
 
-        editor.putInt("clockDrift", 0)
+        editor.putIntIfAbsent("clockDrift", 0)
 
-        editor.putInt("globalEventCounter", 0)
+        editor.putIntIfAbsent("globalEventCounter", 0)
         editor.apply()
     }
 }

@@ -30,8 +30,6 @@ object AppStringLookup {
 
 
         // not found -look in OS
-        val context = ContextProvider.applicationContext
-
         val appContext = ContextProvider.applicationContext
         val packageName =  appContext.packageName
 

@@ -25,11 +25,6 @@ internal object StringEntriesParser {
 
 
 
-        val stringEntries = entries.toTypedArray()
-
-
-        val localizedStrings = LocalizedStrings(stringEntries)
-
-        return localizedStrings
+        return LocalizedStrings(entries.toTypedArray())
     }
 }

@@ -37,17 +37,16 @@ object ClockSync {
         val date = Date(bootDateTime)
         synchronized(lock) {
             val delta = bootDateTime - now.time
-            val settings = TimeCorrectionSettings
 
-            val editor = StoreEditor(settings.store)
+            val editor = StoreEditor(TimeCorrectionSettings.store)
             val changes = HashSet<String>()
-            if (settings.store.getLong("clockDrift") != delta) {
+            if (TimeCorrectionSettings.store.getLong("clockDrift") != delta) {
                 changes.add("clockDrift")
                 editor.modifications["clockDrift"] = delta.toString()
             }
             if (changes.isNotEmpty()) {
                 editor.apply()
-                settings.notifyKeysChanged(changes)
+                TimeCorrectionSettings.notifyKeysChanged(changes)
             }
         }
         return VirtualTime(date)
@@ -90,8 +89,7 @@ object ClockSync {
     if they differ by more than the jitter threshold.
      */
     fun syncWithServer() {
-        val settings = AccountMeterSettings
-        val url : String = settings.store.getString("ipv4TimeSyncUrl") ?: return
+        val url : String = AccountMeterSettings.store.getString("ipv4TimeSyncUrl") ?: return
         // Recalibrate clock drift only when we have a valid time-extraction from a server.
         val req = TimeSyncRequest(url)
         val serverTime = AbstractGetRequest.fetch(url, null)
@@ -105,12 +103,10 @@ object ClockSync {
             val nowDate = Date()
             val bootDateUsingServerTime = trustedNow - SystemClock.elapsedRealtime()
             val drift = bootDateUsingServerTime - readLong("bootDateTime")
-            val maxJitter = settings.store.getLong("jitterThreshold")
+            val maxJitter = AccountMeterSettings.store.getLong("jitterThreshold")
             if (abs(drift) > maxJitter) {
                 synchronized(lock) {
-                    val correctionSettings =
-                        TimeCorrectionSettings as TimeCorrectionSettings
-                    val editor = SettingsEditor(correctionSettings, correctionSettings.store)
+                    val editor = SettingsEditor(TimeCorrectionSettings, TimeCorrectionSettings.store)
                     editor.putLong("bootDateTime", bootDateUsingServerTime)
                     editor.putLong("clockDrift", trustedNow - nowDate.time)
                     editor.apply()

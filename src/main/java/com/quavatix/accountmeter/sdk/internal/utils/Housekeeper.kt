@@ -18,7 +18,7 @@ object Housekeeper {
         val database = AccountMeterState.database ?: return
         AccountMeterState.applicationScope.launch {
             database.getDiagnosticLogDao().deleteSaved()
-            database.getSyncActivityDao().clearCachedExternalIdentifier()
+            database.getSyncActivityDao().deleteSaved()
         }
     }
 }

@@ -2,7 +2,7 @@ package com.quavatix.accountmeter.sdk.internal.settings
 
 import kotlin.jvm.internal.Ref
 
-class StoreFlushJob(
+class StoreReadJob(
     private val storeRef: Ref.ObjectRef<PersistentStore?>
 ) {
     suspend operator fun invoke() {
