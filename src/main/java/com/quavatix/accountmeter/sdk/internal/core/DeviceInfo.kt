@@ -41,11 +41,10 @@ internal object DeviceInfo {
 
         val cleaned = androidId.replace("*", "").replace("0", "")
         if (cleaned.isEmpty()) {
-            val settings = AccountMeterSettings
-            var guid = settings.getString("deviceIdGuid") ?: ""
+            var guid = AccountMeterSettings.getString("deviceIdGuid") ?: ""
             if (guid.isEmpty()) {
                 guid = UUID.randomUUID().toString().replace("-", "")
-                settings.edit().also { it.putString("deviceIdGuid", guid) }.apply()
+                AccountMeterSettings.edit().also { it.putString("deviceIdGuid", guid) }.apply()
             }
             return guid
         }

@@ -8,7 +8,7 @@ import java.util.Date
 
 class ViewingActivitySaver(
 	private val database: AccountMeterDatabase?,
-	private val processorArg: WebViewBridge,
+	private val bridge: WebViewBridge,
 	private val profile: String?,
 	private val title: String,
 	private val mediaId: String?,
@@ -29,7 +29,7 @@ class ViewingActivitySaver(
 			val viewingActivityDao = db.getViewingActivityDao()
 
 			val existingId = viewingActivityDao.findMatchingId(
-				serviceId = processorArg.serviceProcessor.serviceId,
+				serviceId = bridge.serviceProcessor.serviceId,
 				profile = profile,
 				title = title,
 				mediaId = mediaId,
@@ -45,9 +45,9 @@ class ViewingActivitySaver(
 			)
 
 			if (existingId.isEmpty()) {
-				val serviceVersion = ServiceProcessorManifest.getVersion(processorArg.serviceProcessor.serviceId)
+				val serviceVersion = ServiceProcessorManifest.getVersion(bridge.serviceProcessor.serviceId)
 				val viewingActivity = ViewingActivity(
-					serviceId = processorArg.serviceProcessor.serviceId,
+					serviceId = bridge.serviceProcessor.serviceId,
 					serviceVersion = serviceVersion,
 					profile = profile,
 					dateCreated = Date(),
@@ -69,13 +69,13 @@ class ViewingActivitySaver(
 				if (result.isNotEmpty()) {
 					Logger.logInfo("addViewingActivity inserted new ViewingActivity record for: $title")
 				} else {
-					AccountLogger.logErrorWithDefaults(processorArg.serviceProcessor.serviceId, "addViewingActivity failed to insert new ViewingActivity record for: $title")
+					AccountLogger.logErrorWithDefaults(bridge.serviceProcessor.serviceId, "addViewingActivity failed to insert new ViewingActivity record for: $title")
 				}
 			} else {
 				Logger.logInfo("addViewingActivity ViewingActivity record already exists for: $title")
 			}
 		} catch (e: Exception) {
-			AccountLogger.logErrorWithDefaults(processorArg.serviceProcessor.serviceId, "Error saving to database ${e.message}")
+			AccountLogger.logErrorWithDefaults(bridge.serviceProcessor.serviceId, "Error saving to database ${e.message}")
 		}
 	}
 }
