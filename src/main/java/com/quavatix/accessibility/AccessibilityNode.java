@@ -3,7 +3,7 @@ package com.quavatix.accessibility;
 public interface AccessibilityNode {
     public int getChildCount();
 
-    public AccessibilityNode getChild(int paramInt);
+    public AccessibilityNode getChild(int index);
 
     public int getDepth();
 

@@ -131,9 +131,8 @@ internal object AppStringsManager : SetListener {
                     json = JSONTokener(data).nextValue() as JSONObject
                 }
 
-                val parser = AppStringJsonParser
-                if (parser.isValidHeader(json)) {
-                    return parser.parseStrings(json)
+                if (AppStringJsonParser.isValidHeader(json)) {
+                    return AppStringJsonParser.parseStrings(json)
                 } else {
                     RMLog.logE("AppStringsManage: invalid JSON header")
                 }
