@@ -150,11 +150,9 @@ class ServiceDetailsActivity : BaseActionBarActivity() {
     }
 
     private fun onRemoveClick(view: View) {
-        val registeredAccountsAdapter = AccountMeterFacade
-
-        val serviceIds = registeredAccountsAdapter.getSelectedServiceIds()
+        val serviceIds = AccountMeterFacade.getSelectedServiceIds()
         serviceIds.remove(serviceId)
-        registeredAccountsAdapter.setSelectedServiceIds(serviceIds)
+        AccountMeterFacade.setSelectedServiceIds(serviceIds)
 
         if (connected) {
             startDisconnect(serviceId)
@@ -172,8 +170,7 @@ class ServiceDetailsActivity : BaseActionBarActivity() {
     }
 
     private fun onDeepSyncClick(view: View) {
-        val registeredAccountsAdapter = AccountMeterFacade
-        registeredAccountsAdapter.syncService(serviceId) {
+        AccountMeterFacade.syncService(serviceId) {
             launchDeepSync()
         }
         binding.progressBar.visibility = View.VISIBLE

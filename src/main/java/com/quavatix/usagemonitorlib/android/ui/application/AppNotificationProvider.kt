@@ -415,7 +415,7 @@ open class AppNotificationProvider : UMNotificationProvider {
         val icon = R.drawable.ic_stat_info
         var pendingIntent: PendingIntent? = installationIntent
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Perform a custom installation of our certificate on Android 11 and newer
             val certificateInstallIntent = Intent(context, SaveCertificateActivity::class.java)
             pendingIntent =

@@ -314,9 +314,8 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
                     )
                 )
             } else {
-                val facade = AccountMeterFacade
-                if (facade.isPeriodicSyncScheduled()) {
-                    facade.shutdown()
+                if (AccountMeterFacade.isPeriodicSyncScheduled()) {
+                    AccountMeterFacade.shutdown()
                 }
             }
         }
@@ -553,15 +552,14 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
 
     // Onboarding
     private fun startOnboarding() {
-        val onboardingUtils = OnboardingPhaseManager
-        val hasStoredPhase = onboardingUtils.hasStoredPhase()
+        val hasStoredPhase = OnboardingPhaseManager.hasStoredPhase()
 
         if (hasStoredPhase) {
             onboardingSetupLauncher.launch(Intent(this, OnBoardingSetupActivity::class.java))
         } else {
             UMSDK.prepareForOnboarding()
 
-            onboardingUtils.initPhasesIfNeeded()
+            OnboardingPhaseManager.initPhasesIfNeeded()
 
             val intent = Intent(this, OnBoardingWelcomeActivity::class.java)
             onboardingWelcomeLauncher.launch(intent)
@@ -1008,13 +1006,13 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
     }
 
     override fun onResume() {
-        val intentFilter2 = IntentFilter()
+        val intentFilter = IntentFilter()
 
-        intentFilter2.addAction("ACTION_UPDATE_STATE")
+        intentFilter.addAction("ACTION_UPDATE_STATE")
 
         // Register broadcast receivers
         LocalBroadcastManager.getInstance(this).registerReceiver(
-            mMessageReceiver, intentFilter2
+            mMessageReceiver, intentFilter
         )
 
         super.onResume()
@@ -1077,10 +1075,9 @@ class MainActivity : RegistrationBaseActivity(), CardActionListener, ServiceList
             val job = SupervisorJob()
             val scope = CoroutineScope(Dispatchers.Main + job)
 
-            val facade = AccountMeterFacade
             val serviceName =
-                facade.getServiceDisplayData(serviceAndLastSyncActivity.serviceId).displayName
-            facade.syncServiceSilently(serviceAndLastSyncActivity.serviceId) {
+                AccountMeterFacade.getServiceDisplayData(serviceAndLastSyncActivity.serviceId).displayName
+            AccountMeterFacade.syncServiceSilently(serviceAndLastSyncActivity.serviceId) {
                 launchSyncCompletion(scope, serviceName, progressBar, syncNowText)
             }
 

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.quavatix.usagemonitor.android.settings.BaseSettings
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitor.androidui.R
 import com.quavatix.usagemonitor.androidui.databinding.MainHelpActivityBinding
@@ -22,11 +21,9 @@ class MainHelpActivity : BottomNavigationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val settings: BaseSettings = PassiveSettings
-
-        phoneNumber = settings.getString("supportPhoneNumber")
-        email = settings.getString("supportEmail")
-        url = settings.getString("supportUrl")
+        phoneNumber = PassiveSettings.getString("supportPhoneNumber")
+        email = PassiveSettings.getString("supportEmail")
+        url = PassiveSettings.getString("supportUrl")
 
         // inflate view
         binding = MainHelpActivityBinding.inflate(layoutInflater)
@@ -77,7 +74,7 @@ class MainHelpActivity : BottomNavigationActivity() {
 
         // support passcode
 
-        val supportScreenEnabled = settings.getBoolean("supportScreenEnabled")
+        val supportScreenEnabled = PassiveSettings.getBoolean("supportScreenEnabled")
         if (!supportScreenEnabled) {
             binding.supportInfoCard.visibility = View.GONE
         } else {
