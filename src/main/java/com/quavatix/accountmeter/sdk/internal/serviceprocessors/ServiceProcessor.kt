@@ -33,8 +33,8 @@ class ServiceProcessor(val serviceId: String,
     // Callback notified of connection changes
     var callback: ServiceCallback? = null
 
-    // Reference to API library controller
-    var accountMeterSdk: CallbackAdapter? = null
+    // Told the result once a sync completes
+    var syncCallback: CallbackAdapter? = null
 
     // Login engine object
     val loginEngine = JavaScriptLoginEngine(serviceId)

@@ -15,7 +15,7 @@ import java.util.Date
  * reports the result to the SDK callback and finally releases the service's sync semaphore.
  */
 class SyncCompletionHandler (
-	private val service: ServiceProcessor,
+	private val processor: ServiceProcessor,
 	private val result: SyncResult
 ) {
 
@@ -23,25 +23,25 @@ class SyncCompletionHandler (
 
 		val currentTime = Date()
 
-		val serviceId = service.serviceId
+		val serviceId = processor.serviceId
 
 		// ----------------------------------------------------
 		// Create a SyncActivityRecord and store it in the database
 		// ----------------------------------------------------
-		val version = ServiceProcessorManifest.getVersion(service.serviceId)
+		val version = ServiceProcessorManifest.getVersion(processor.serviceId)
 
 		val syncActivity = SyncActivityRecord(
-			service.serviceId,
+			processor.serviceId,
 			version,
-			service.lastSyncStart,
+			processor.lastSyncStart,
 			currentTime,
-			ServiceProcessor.getSyncTrigger(service),
+			ServiceProcessor.getSyncTrigger(processor),
 			result.syncActivityResult,
-			service.syncMode,
+			processor.syncMode,
 			result.message,
 		)
 
-		val syncActivityDao = ServiceProcessor.getDatabase(service).getSyncActivityDao()
+		val syncActivityDao = ServiceProcessor.getDatabase(processor).getSyncActivityDao()
 		val dbIds = syncActivityDao.insertAll(listOf(syncActivity))
 
 		val isInsertSuccessful = dbIds.isNotEmpty()
@@ -55,7 +55,7 @@ class SyncCompletionHandler (
 		// Update the Service object with relevant info
 		// ----------------------------------------------------
 
-		val serviceDao = ServiceProcessor.getDatabase(service).getServiceDao()
+		val serviceDao = ServiceProcessor.getDatabase(processor).getServiceDao()
 		val serviceToUpdate = serviceDao.getServiceById(serviceId)
 
 		if (serviceToUpdate != null )
@@ -86,7 +86,7 @@ class SyncCompletionHandler (
 			{
 				serviceToUpdate.virtualTimeOfLastSuccessfulSync = timeToStore
 
-				if (service.syncMode == SyncMode.Deep)
+				if (processor.syncMode == SyncMode.Deep)
 				{
 					serviceToUpdate.virtualTimeOfLastSuccessfulDeepSync = timeToStore
 				}
@@ -99,7 +99,7 @@ class SyncCompletionHandler (
 
 				SessionManager.account?.onServiceStatusChanged(
 					ContextProvider.applicationContext,
-					service.serviceId,
+					processor.serviceId,
 					serviceToUpdate.status
 				)
 			}
@@ -110,14 +110,14 @@ class SyncCompletionHandler (
 			if ( syncActivity.result == SyncActivityResult.Success 	&&
 				!serviceToUpdate.performedFirstSync)
 			{
-				ServiceProcessor.completeFirstSync(service, serviceToUpdate)
+				ServiceProcessor.completeFirstSync(processor, serviceToUpdate)
 			}
 		}
 
-		service.accountMeterSdk?.onResult(result)
+		processor.syncCallback?.onResult(result)
 
 		try {
-			service.syncSignal.release()
+			processor.syncSignal.release()
 		}
 		catch (runtimeException: Exception) {
 			AccountLogger.logError(serviceId, "ERROR: onSyncComplete semaphore release error " + runtimeException.message)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Coroutine body that runs the registration sequence of a [RegistrationRequest].
  */
-class RegistrationLambda(private val registration: RegistrationRequest) {
+class RegistrationTask(private val registration: RegistrationRequest) {
 
     @Suppress("unused")
     suspend operator fun invoke() {

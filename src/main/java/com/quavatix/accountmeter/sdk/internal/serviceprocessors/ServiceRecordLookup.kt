@@ -3,7 +3,7 @@ package com.quavatix.accountmeter.sdk.internal.serviceprocessors
 import com.quavatix.accountmeter.sdk.internal.data.Service
 import com.quavatix.accountmeter.sdk.internal.state.AccountMeterState
 
-internal class ServiceRecordLookupLambda(private val serviceProcessor: ServiceProcessor) {
+internal class ServiceRecordLookup(private val serviceProcessor: ServiceProcessor) {
 
     suspend fun lookUp(): Service? {
         val database = AccountMeterState.database ?: return null
